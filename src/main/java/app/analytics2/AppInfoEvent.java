@@ -1,0 +1,45 @@
+package app.analytics2;
+
+import android.text.TextUtils;
+
+public final class AppInfoEvent extends FrameEvent {
+	/**
+	 * Private, so instances come only from sendAppInfo.
+	 */
+	private AppInfoEvent(EventParams eventParams) {
+		super(eventParams);
+	}
+
+	@Override
+	public final FrameType getEventType() {
+		return FrameType.APP_INFO;
+	}
+
+	public static void sendAppInfo() {
+
+		String appKey = AppConfig.getInstance().getAppId();
+		String appVersion = AppConfig.getInstance().versionName;
+		String appWebVersion = null; // this is the version code
+		String reportingId = null; // this is the version name
+
+		// A null or empty version name becomes "", so the payload never receives a null
+		// reportingId.
+		if (!TextUtils.isEmpty(appVersion)) {
+			reportingId = appVersion;
+		} else {
+			// The version name doesn't exist, fallback
+			reportingId = "";
+		}
+
+		// The version code is sent as its decimal string.
+		appWebVersion = String.valueOf(DeviceUtils.getVersionCode(AppContextProvider.getContext()));
+
+		String installerPackage = DeviceUtils.getInstaller(AppContextProvider.getContext());
+
+		AppInfoPayload appInfoPayload = new AppInfoPayload(appKey, reportingId, appWebVersion, installerPackage);
+
+		AppInfoEvent appInfoEvent = new AppInfoEvent(appInfoPayload);
+		// Building and posting happen on the caller's thread with the values read at call time.
+		EventBus.getInstance().post(appInfoEvent);
+	}
+}

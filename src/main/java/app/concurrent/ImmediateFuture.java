@@ -1,0 +1,73 @@
+package app.concurrent;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Complete from the start: it cannot be cancelled, and isDone is always true. await never blocks.
+ */
+public abstract class ImmediateFuture<V> extends BaseFuture<V> {
+
+    private final Executor executor;
+
+
+    protected ImmediateFuture(final Executor executor) {
+        this.executor = executor;
+    }
+
+
+    @Override
+    public boolean cancel(final boolean mayInterruptIfRunning) {
+        return false;
+    }
+
+
+    @Override
+    public boolean isCancelled() {
+        return false;
+    }
+
+
+    @Override
+    public boolean isDone() {
+        return true;
+    }
+
+    @Override
+    public ListenableFuture<V> await() throws InterruptedException {
+        // Thread.interrupted clears the flag. A pending interrupt is still reported, even though
+        // there is nothing to wait for.
+        if (Thread.interrupted()) {
+            throw new InterruptedException();
+        }
+
+        return this;
+    }
+
+
+    @Override
+    public boolean awaitTimeout(final long timeout, final TimeUnit unit) throws InterruptedException {
+        if (Thread.interrupted()) {
+            throw new InterruptedException();
+        }
+
+        return true;
+    }
+
+
+    @Override
+    public ListenableFuture<V> addListener(final FutureListener<? extends ListenableFuture<? super V>> listener) {
+        if (listener == null) {
+            throw new NullPointerException("listener");
+        }
+
+        // Already complete, so the listener is notified at once through the executor.
+        FutureCallbacks.notifyListener(getExecutor(), this, listener);
+        return this;
+    }
+
+
+    protected Executor getExecutor() {
+        return executor;
+    }
+
+}

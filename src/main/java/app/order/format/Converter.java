@@ -1,0 +1,5 @@
+package app.order.format;
+
+public interface Converter<I, O> {
+    O convert(I input);
+}

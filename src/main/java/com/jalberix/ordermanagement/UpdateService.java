@@ -1,0 +1,381 @@
+package com.jalberix.ordermanagement;
+
+import a6.AppSettings;
+import a6.StringIds;
+import core.UpdateFrequency;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+
+import api.TransportManager;
+
+import listener.TransportListener;
+import app.util.AccessUtils;
+import app.util.AppUtils;
+import util.MessageUtils;
+
+import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl;
+import com.jalberix.ordermanagement.transport.request.OrderListRequest;
+import com.jalberix.ordermanagement.transport.request.ReadMessagesRequest;
+import com.jalberix.ordermanagement.transport.request.UnitRequest;
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
+import com.jalberix.ordermanagement.transport.response.OrderListResponse;
+import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
+import com.jalberix.ordermanagement.transport.response.UnitResponse;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
+import com.jalberix.ordermanagement.ui.main.HomeAction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bound service that polls orders and unit data, with at most one listener per target. It stops
+ * itself 8 hours after it is left with no listener.
+ */
+public class UpdateService extends Service {
+
+    /**
+     * Static and created when the class loads, so these handlers use that thread's looper and are
+     * shared by every instance.
+     */
+    private static final Map<UpdateTarget, Handler> handlers = new HashMap<UpdateTarget, Handler>() {{
+        put(UpdateTarget.ORDERS, new Handler());
+        put(UpdateTarget.UNIT, new Handler());
+    }};
+
+    public enum UpdateTarget {
+        ORDERS,
+        UNIT
+    }
+
+    public interface UpdateListener {
+        void onData(UpdateTarget target, HomeAction action);
+        void onError(UpdateTarget target, int errorCode);
+    }
+
+    public class LocalBinder extends Binder {
+        public UpdateService getService() {
+            return UpdateService.this;
+        }
+    }
+
+    private TransportManager dataManager;
+    private final Binder binder = new LocalBinder();
+    private final Handler handler = new Handler();
+    private final Handler retryHandler = new Handler();
+    private final Runnable stopRunnable = new StopRunnable();
+    private final TransportListener dataListener = new DataCallback();
+    private final Map<UpdateTarget, UpdateListener> listeners = new HashMap<>();
+
+    private final Map<UpdateTarget, Runnable> updateTasks = new HashMap<UpdateTarget, Runnable>() {{
+        put(UpdateTarget.ORDERS, new OrdersRefreshRunnable());
+        put(UpdateTarget.UNIT, new UnitRefreshRunnable());
+    }};
+
+    /**
+     * Passed to postDelayed, so the values are milliseconds.
+     */
+    private final Map<UpdateTarget, Integer> priorities = new HashMap<UpdateTarget, Integer>() {{
+        put(UpdateTarget.ORDERS, UpdateFrequency.HIGH.interval);
+        put(UpdateTarget.UNIT, UpdateFrequency.HIGH.interval);
+    }};
+
+    private final Map<UpdateTarget, Runnable> scheduledTasks = new HashMap<UpdateTarget, Runnable>() {{
+        put(UpdateTarget.ORDERS, new FetchRunnable(UpdateTarget.ORDERS));
+        put(UpdateTarget.UNIT, new FetchRunnable(UpdateTarget.UNIT));
+    }};
+
+    /**
+     * True while a target's polling cycle is active. Only targets present here can be scheduled.
+     */
+    private final Map<UpdateTarget, Boolean> pendingFetches = new HashMap<UpdateTarget, Boolean>() {{
+        put(UpdateTarget.ORDERS, false);
+        put(UpdateTarget.UNIT, false);
+    }};
+
+    private boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Logs out with the stored credentials before clearing preferences, since clear() removes
+     * them.
+     */
+    private void finishWithReason(int stringResId) {
+        if (AppUtils.isServiceRunning(this, WiaTagServiceImpl.class)) {
+            WiaTagServiceImpl.stop(this);
+        }
+
+        AppSettings settings = OrderApp.getPreferences(this);
+        String username = settings.getUsername();
+        String password = settings.getPassword();
+        dataManager.logout(password, username);
+        OrderApp.getPreferences(this).clear();
+        AppUtils.openLogin(UpdateService.this);
+        MessageUtils.show(this, stringResId);
+        stopSelf();
+    }
+
+    /**
+     * Removes only the timed refresh, not the FetchRunnable posted on retryHandler.
+     */
+    private void cancelScheduled(UpdateTarget ordersUpdate) {
+        Handler handler = handlers.get(ordersUpdate);
+        Runnable runnable = updateTasks.get(ordersUpdate);
+        handler.removeCallbacks(runnable);
+    }
+
+    private void cancelAllScheduled() {
+        for (UpdateTarget updateTarget : UpdateTarget.values()) {
+            cancelScheduled(updateTarget);
+        }
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, UpdateService.class);
+        context.startService(intent);
+    }
+
+    private void scheduleStopIfIdle() {
+        for (UpdateTarget updateTarget : UpdateTarget.values()) {
+            if (listeners.get(updateTarget) != null) return;
+        }
+
+        // 8 * 60 * 60 * 1000 = 28,800,000 ms, i.e. 8 hours.
+        handler.postDelayed(stopRunnable, 8 * 60 * 60 * 1000);
+    }
+
+    private void scheduleUpdate(UpdateTarget utarget) {
+        if (!pendingFetches.containsKey(utarget)) {
+            return;
+        }
+        handlers.get(utarget).postDelayed(updateTasks.get(utarget), priorities.get(utarget));
+    }
+
+    private void loadUnitData() {
+        AppSettings settings = OrderApp.getPreferences(this);
+        String username = settings.getUnitUsername();
+        String password = settings.getUnitPassword();
+        dataManager.loadUnit(username, password);
+    }
+
+    /**
+     * Drops the pending timed refresh and loads now. The next refresh is scheduled from the
+     * response callback.
+     */
+    public void requestUpdate(UpdateTarget updateTarget, HomeAction homeAction) {
+        cancelScheduled(updateTarget);
+        switch (updateTarget) {
+            case ORDERS:
+                dataManager.loadOrders(homeAction);
+                break;
+            case UNIT:
+                loadUnitData();
+                break;
+        }
+    }
+
+    private UnitResponse unitResponse;
+
+    public UnitResponse getUnitResponse() {
+        return unitResponse;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        dataManager = OrderApp.getOrderManager(getApplicationContext());
+        dataManager.addListener(dataListener);
+        scheduleStopIfIdle();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dataManager.removeListener(dataListener);
+        listeners.clear();
+        cancelAllScheduled();
+    }
+
+    public void unregisterListener(UpdateTarget orders, UpdateListener listener) {
+        // Removes the entry only if this exact listener is still registered, so a newer
+        // registration survives.
+        if (listeners.get(orders) == listener) {
+            listeners.remove(orders);
+        }
+        // Four seconds later FetchRunnable ends the cycle unless a listener has registered again.
+        scheduleFetchRetry(orders);
+        scheduleStopIfIdle();
+    }
+
+    public void registerListener(UpdateTarget orders, UpdateListener listener) {
+        listeners.put(orders, listener);
+    }
+
+    /**
+     * The first call starts a cycle whose first refresh runs after the interval, not at once.
+     * Later calls cancel the pending 4-second end check.
+     */
+    public void requestFetch(UpdateTarget utarget) {
+        if (!pendingFetches.get(utarget)) {
+            scheduleUpdate(utarget);
+            pendingFetches.put(utarget, true);
+        } else {
+            retryHandler.removeCallbacks(scheduledTasks.get(utarget));
+        }
+    }
+
+    public void scheduleFetchRetry(UpdateTarget target) {
+        retryHandler.postDelayed(scheduledTasks.get(target), 4000);
+    }
+
+    private class DataCallback implements TransportListener {
+        @Override
+        public void onFailure(TransportTask task, int taskId, ErrorWithReason errorWithReason) {
+            if (task.isFor(OrderListRequest.class, UnitRequest.class, ReadMessagesRequest.class)) {
+                int reason = errorWithReason.code;
+                // These codes log the user out and stop the service.
+                if(reason == -5) {
+                    finishWithReason(StringIds.accessDeniedMessage);
+                }
+                else if (reason == 4 || reason == 1) {
+                    finishWithReason(StringIds.authErrorMessage);
+                }
+            }
+            // Failures still reschedule, so polling continues while the cycle is active.
+            if (task.isFor(OrderListRequest.class)
+                    && pendingFetches.get(UpdateTarget.ORDERS)) {
+                notifyOrdersFailure(errorWithReason.code);
+                scheduleUpdate(UpdateTarget.ORDERS);
+            }
+
+            if (task.isFor(UnitRequest.class)
+                    && pendingFetches.get(UpdateTarget.UNIT)) {
+                notifyUnitFailure(errorWithReason.code);
+                scheduleUpdate(UpdateTarget.UNIT);
+            }
+        }
+
+        private void notifyOrdersFailure(int statusCode) {
+            // Only code 7 is forwarded to the orders listener.
+            if (statusCode == 7
+                    && listeners.get(UpdateTarget.ORDERS) != null) {
+                listeners.get(UpdateTarget.ORDERS).onError(UpdateTarget.ORDERS, statusCode);
+            }
+        }
+
+        private void notifyUnitFailure(int statusCode) {
+            // On code 7 the cached unit loses its position, and the listener gets a null action so
+            // it rereads getUnitResponse().
+            if (statusCode == 7 && unitResponse != null) {
+                unitResponse.getUnit().setPosition(null);
+                if (listeners.get(UpdateTarget.UNIT) != null) {
+                    listeners.get(UpdateTarget.UNIT).onData(UpdateTarget.UNIT, null);
+                }
+            }
+        }
+
+        @Override
+        public void onSuccess(TransportTask task, int taskId, Object responseData) {
+            // Response type is chosen from the API mode stored in preferences when the response
+            // arrives.
+            if (AccessUtils.isLegacyApi(OrderApp.getPreferences(UpdateService.this))) {
+                if (task.isFor(OrderListRequest.class)
+                        && pendingFetches.get(UpdateTarget.ORDERS)) {
+                    if (listeners.get(UpdateTarget.ORDERS) != null) {
+                        listeners.get(UpdateTarget.ORDERS).onData(UpdateTarget.ORDERS, ((OrderListResponse) responseData).getOrderFilter());
+                    }
+                    scheduleUpdate(UpdateTarget.ORDERS);
+                }
+            } else {
+                if (task.isFor(OrderListRequest.class)
+                        && pendingFetches.get(UpdateTarget.ORDERS)) {
+                    if (listeners.get(UpdateTarget.ORDERS) != null) {
+                        listeners.get(UpdateTarget.ORDERS).onData(UpdateTarget.ORDERS, ((OrderListResponseNewApi) responseData).getListener());
+                    }
+                    scheduleUpdate(UpdateTarget.ORDERS);
+                }
+            }
+            if (task.isFor(UnitRequest.class)
+                    && pendingFetches.get(UpdateTarget.UNIT)) {
+                // Cached before notifying, so a listener calling getUnitResponse() sees the new
+                // data.
+                unitResponse = (UnitResponse) responseData;
+                if (listeners.get(UpdateTarget.UNIT) != null) {
+                    listeners.get(UpdateTarget.UNIT).onData(UpdateTarget.UNIT, null);
+                }
+                OrderApp.getPreferences(UpdateService.this).setVisibleFields(unitResponse.getUnit().getVisibleFields());
+                OrderApp.getPreferences(UpdateService.this).setSignatureNeeded(unitResponse.getUnit().getIsSignatureNeeded());
+                OrderApp.getPreferences(UpdateService.this).setRejectReasons(unitResponse.getUnit().getRejectReasons());
+                scheduleUpdate(UpdateTarget.UNIT);
+            }
+        }
+
+        @Override
+        public void onStarted(TransportTask task, int taskId) {
+        }
+    }
+
+    private class OrdersRefreshRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            // When skipped, no request is sent, so this run produces no response callback and no
+            // next refresh.
+            if(!isServiceRunning(SyncService.class)) {
+                dataManager.refreshOrders();
+            }
+        }
+    }
+
+    private class UnitRefreshRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            loadUnitData();
+        }
+    }
+
+    private class FetchRunnable implements Runnable {
+
+        private final UpdateTarget type;
+
+        FetchRunnable(UpdateTarget utype) {
+            type = utype;
+        }
+
+        @Override
+        public void run() {
+            // Ends the cycle only if no listener is registered for this target when the delay
+            // expires.
+            if (!listeners.containsKey(type)) {
+                if (pendingFetches.get(type)) {
+                    cancelScheduled(type);
+                    pendingFetches.put(type, false);
+                }
+            }
+        }
+    }
+
+    private class StopRunnable implements Runnable {
+        @Override
+        public void run() {
+            stopSelf();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.jalberix.ordermanagement.transport.request;
+
+import android.content.Context;
+
+import com.jalberix.ordermanagement.OrderApp;
+
+import api.OrderApiClient;
+
+import app.json.ApiResponse;
+import app.json.OfflineApiRequest;
+import a6.AppSettings;
+import app.util.FileUtils;
+
+import java.io.File;
+
+public class UpdateOrderFileRequest extends ReloginRequest implements OfflineApiRequest {
+    private final long orderId;
+    private final File file;
+
+    public UpdateOrderFileRequest(long orderId, File file) {
+        this.orderId = orderId;
+        this.file = file;
+    }
+
+    public long getOrderId() {
+        return orderId;
+    }
+
+    @Override
+    public ApiResponse offlineResponse(Context context) {
+        return new ApiResponse();
+    }
+
+    @Override
+    public ApiResponse login(Context context, OrderApiClient client) {
+        AppSettings prefs = OrderApp.getPreferences(context);
+        String sid = prefs.getSid();
+        long unitId = prefs.getUnitId();
+        String internalPath = file.getAbsolutePath();
+        String filePath = file != null ? FileUtils.fixImageOrientation(internalPath, prefs.getImageSize()) : internalPath;
+        return client.attachFile(orderId, unitId, new File(filePath), sid);
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalberix.ordermanagement.transport.response;
+
+public final class EmptyResponse {
+}

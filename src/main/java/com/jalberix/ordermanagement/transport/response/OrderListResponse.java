@@ -1,0 +1,84 @@
+package com.jalberix.ordermanagement.transport.response;
+
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.ui.main.HomeAction;
+
+import app.json.ApiResponse;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Parses and holds a list of orders for a given action filter. Sets an error code on parse failure.
+ */
+public class OrderListResponse extends ApiResponse {
+    private HomeAction orderFilter;
+    private List<Order> orders;
+
+    public OrderListResponse() {
+        super();
+    }
+
+    /** @param responseJson raw JSON string, @param errorCode error code */
+    public OrderListResponse(String responseJson, int errorCode) {
+        super();
+        if (errorCode == 0) {
+            parseOrders(responseJson);
+        } else {
+            error.code = errorCode;
+        }
+    }
+
+    /**
+     * Parses JSON into Order objects. Sets an error code when parsing yields no list.
+     */
+    private void parseOrders(String json) {
+        Gson gson = new GsonBuilder().registerTypeAdapter(String.class, new JsonDeserializer<String>() {
+            @Override
+            public String deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
+                return element.isJsonPrimitive() ? element.getAsString() : element.toString();
+            }
+        }).create();
+        orders = gson.fromJson(json, new TypeToken<List<Order>>() {}.getType());
+        if (orders == null) {
+            error.code = -4;
+        }
+    }
+
+    /** Returns the action filter this response corresponds to. */
+    public HomeAction getOrderFilter() {
+        return orderFilter;
+    }
+
+    /** Returns the parsed order list. Throws if called before initialization. */
+    public List<Order> getOrders() {
+        if (orders != null) {
+            return orders;
+        }
+        throw new IllegalStateException("You cann't use not initialized field");
+    }
+
+    /** Sets the action filter for this response. Ignores null. */
+    public void setOrderFilter(HomeAction homeAction) {
+        if (homeAction != null) {
+            orderFilter = homeAction;
+        }
+    }
+
+    /** @param responseJson raw JSON string, @param errorWithReason parsed error info */
+    public OrderListResponse(String responseJson, ErrorWithReason errorWithReason) {
+        super();
+        if (errorWithReason.code == 0) {
+            parseOrders(responseJson);
+        } else {
+            error = errorWithReason;
+        }
+    }
+}

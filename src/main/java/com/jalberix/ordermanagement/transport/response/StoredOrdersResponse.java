@@ -1,0 +1,41 @@
+package com.jalberix.ordermanagement.transport.response;
+
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.ui.main.HomeAction;
+
+import app.json.ApiResponse;
+
+import java.util.List;
+import java.util.Map;
+
+public class StoredOrdersResponse extends ApiResponse {
+    private HomeAction orderFilter;
+    private long timestamp;
+    private Map<Long, List<Order>> ordersByUnit;
+
+    public HomeAction getOrderFilter() {
+        return orderFilter;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public Map<Long, List<Order>> getOrdersByUnit() {
+        return ordersByUnit;
+    }
+
+    public void setOrderFilter(HomeAction homeAction) {
+        if (homeAction != null) {
+            orderFilter = homeAction;
+        }
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setOrdersByUnit(Map<Long, List<Order>> ordersByUnit) {
+        this.ordersByUnit = ordersByUnit;
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalberix.ordermanagement.transport.response;
+
+import app.json.ApiResponse;
+
+public class UpdateOrderBatchResponse extends ApiResponse {
+}

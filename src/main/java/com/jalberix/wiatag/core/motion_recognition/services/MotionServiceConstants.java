@@ -1,0 +1,4 @@
+package com.jalberix.wiatag.core.motion_recognition.services;
+
+public final class MotionServiceConstants {
+}
