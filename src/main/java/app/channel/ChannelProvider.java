@@ -1,11 +1,11 @@
 package app.channel;
 
-import io.netty.channel.d_2;
+import io.netty.channel.Channel;
 
 /**
  * Gives callers the channel as T, with no cast needed.
  */
-public interface ChannelProvider<T extends d_2> {
+public interface ChannelProvider<T extends Channel> {
 
     T getChannel();
 }

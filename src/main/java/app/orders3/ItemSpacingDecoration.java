@@ -28,7 +28,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         // 60, 333 - 313 = 20. The row then gets right 20, then 10 + 10, then left 20, so it adds
         // up to 60.
         int spacingH = parent.getWidth() / spanCount - (int) (((float) parent.getWidth() - totalSpacing) / (float) spanCount);
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a(); // item position
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition(); // item position
 
         // first row
         if (position < spanCount) {

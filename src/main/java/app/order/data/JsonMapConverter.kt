@@ -1,6 +1,7 @@
 package app.order.data
 
 import androidx.room.TypeConverter
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -9,11 +10,11 @@ import com.google.gson.reflect.TypeToken
  */
 class JsonMapConverter {
     @TypeConverter
-    fun toJson(map: LinkedHashMap<String, String>?) = map?.let { t5.f_2().n(map).toString() }
+    fun toJson(map: LinkedHashMap<String, String>?) = map?.let { Gson().toJson(map).toString() }
 
     @TypeConverter
     fun fromJson(text: String?): LinkedHashMap<String, String>? {
-        return text?.let { t5.f_2().g<LinkedHashMap<String, String>>(text, MapTypeToken().type) }
+        return text?.let { Gson().fromJson<LinkedHashMap<String, String>>(text, MapTypeToken().type) }
     }
 
     /**

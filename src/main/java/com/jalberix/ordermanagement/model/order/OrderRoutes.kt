@@ -1,13 +1,13 @@
 package com.jalberix.ordermanagement.model.order
 
-import u5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both properties default to null, so a no-argument instance is possible.
  */
 class OrderRoutes(
-    @b_2(value = "route")
+    @SerializedName(value = "route")
     var route:RouteInfo? = null,
-    @b_2(value = "orders")
+    @SerializedName(value = "orders")
     var ordersWithFiles: List<OrderWithFiles>? = null
 )

@@ -1,13 +1,13 @@
 package com.jalberix.ordermanagement.model.order
 
-import u5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both properties default to null, so a no-argument instance is possible.
  */
 class OrderWithFiles(
-    @b_2("data")
+    @SerializedName("data")
     var order: Order? = null,
-    @b_2(value = "files")
+    @SerializedName(value = "files")
     var files: Map<String, String>? = null
 )

@@ -1,17 +1,17 @@
 package com.jalberix.ordermanagement.model.order
 
-import u5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable with a null default, so an absent value stays null.
  */
 class RouteInfo(
-    @b_2("id")
+    @SerializedName("id")
     var id:Long? = null,
-    @b_2("n")
+    @SerializedName("n")
     var name:String? = null,
-    @b_2("uid")
+    @SerializedName("uid")
     var uid:Long? = null,
-    @b_2("f")
+    @SerializedName("f")
     var flags:Long? = null,
 )

@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.ui.main;
 
 import app.orders2.OrderAction;
 
-import d4.e_2;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class HomeAction implements Serializable{
         }
 
         public Builder setAction(OrderAction action){
-            e_2.i(action, "Action must be not null");
+            Objects.requireNonNull(action, "Action must be not null");
             result.action = action;
             return this;
         }
@@ -67,7 +67,7 @@ public class HomeAction implements Serializable{
 
 
         public HomeAction build(){
-            e_2.i(result.action, "You must add action");
+            Objects.requireNonNull(result.action, "You must add action");
             return result;
         }
     }
