@@ -7,7 +7,7 @@ import androidx.room.TypeConverters
 
 /**
  * Queries must use the column names tindex, tc and ttd, not the field names tf, tt and trt.
- * customFields goes through JsonMapConverter. flag and status_flag are var so they can be changed
+ * customFields goes through JsonMapConverter. flag and statusFlag are var so they can be changed
  * before update.
  */
 @Entity(tableName = "orders")
@@ -21,8 +21,8 @@ data class OrderEntity(
         val x: Float,
         val y: Float,
         val status: Int,
-        var status_flag: Long,
-        val status_time: Long,
+        var statusFlag: Long,
+        val statusTime: Long,
         val filesCount: Int,
         @ColumnInfo(name = "tindex") val tf: String,
         @ColumnInfo(name = "tc") val tt: String,
@@ -44,15 +44,15 @@ data class OrderEntity(
         val pcost: String?,
         val pUnloadingTime: Long,
         val pDescription: String?,
-        val p_e: String,
-        val p_t: String,
-        val r_id: Long?,
-        val r_index: Long?,
-        val r_mileage: Double?,
-        val r_time: Long?,
-        val r_visit_time: Long?,
-        val r_name: String?,
-        val r_time_to_notify: Long?,
-        val r_r: String?,
+        val pExtraOne: String,
+        val pExtraTwo: String,
+        val rId: Long?,
+        val rIndex: Long?,
+        val rMileage: Double?,
+        val rTime: Long?,
+        val rVisitTime: Long?,
+        val rName: String?,
+        val rTimeToNotify: Long?,
+        val rR: String?,
         val customFields: LinkedHashMap<String, String>?
 )

@@ -20,7 +20,7 @@ fun Order.toEntity(): OrderEntity {
         id = id,
         name = n,
         encodedPath = rp,
-        flags = f,
+        flag = f,
         x = x,
         y = y,
         status = s,
@@ -39,11 +39,11 @@ fun Order.toEntity(): OrderEntity {
         puic = p?.uic ?: "",
         pntf = p?.ntf,
         ptags = p?.tags ?: "",
-        pName = p?.n ?: "",
-        pPhone = p?.p ?: "",
-        pPhone2 = p?.p2 ?: "",
-        pAddress = p?.a ?: "",
-        pVolume = p?.v ?: "",
+        pname = p?.n ?: "",
+        pphone = p?.p ?: "",
+        pphone2 = p?.p2 ?: "",
+        paddress = p?.a ?: "",
+        pvolume = p?.v ?: "",
         pUnloadingTime = p?.ut!!,
         pcost = p?.c ?: "",
         pDescription = p?.d ?: "",
@@ -55,7 +55,7 @@ fun Order.toEntity(): OrderEntity {
         rTime = p?.r?.t,
         rVisitTime = p?.r?.vt,
         rName = p?.r?.n,
-        rNextDeliveryTime = p?.r?.ndt,
+        rTimeToNotify = p?.r?.ndt,
         rR = p?.r?.r ?: "",
         customFields = cf
     )
@@ -69,7 +69,7 @@ fun OrderEntity.toOrder(): Order {
         id = this@toOrder.id
         n = this@toOrder.name
         rp = this@toOrder.encodedPath
-        f = this@toOrder.flags
+        f = this@toOrder.flag
         x = this@toOrder.x
         y = this@toOrder.y
         s = this@toOrder.status
@@ -84,11 +84,11 @@ fun OrderEntity.toOrder(): Order {
         cf = this@toOrder.customFields
     }
     val params = Params().apply {
-        n = this@toOrder.pName
-        p = this@toOrder.pPhone
-        p2 =this@toOrder.pPhone2
-        a = this@toOrder.pAddress
-        v = this@toOrder.pVolume
+        n = this@toOrder.pname
+        p = this@toOrder.pphone
+        p2 =this@toOrder.pphone2
+        a = this@toOrder.paddress
+        v = this@toOrder.pvolume
         c = this@toOrder.pcost
         ut = this@toOrder.pUnloadingTime
         d = this@toOrder.pDescription
