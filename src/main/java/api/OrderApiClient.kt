@@ -274,7 +274,7 @@ class OrderApiClient(context: Context) {
         try {
             val params = JSONObject().put("token", alohalytics).toString()
             val sidResponse = requestWithParams(params, "token/login").body!!.string()
-            return SidResponse(sidResponse = sidResponse, error = parseError(sidResponse))
+            return SidResponse(sidResponse, parseError(sidResponse))
         } catch (e: JSONException) {
             return SidResponse(null, -3)
         } catch (e: IOException) {
@@ -295,14 +295,14 @@ class OrderApiClient(context: Context) {
                 params.put("fl", 4).put("app", "logistics")
             // No resource is passed, so the default driver_operate is used, and no sid is sent.
             val response = requestWithParams(params.toString()).body!!.string()
-            val unitResponse = UnitResponse(unitStatusResponse = response, parseError(response))
+            val unitResponse = UnitResponse(response, parseError(response))
             return unitResponse
         } catch (e: JSONException) {
-            return UnitResponse(unitStatusResponse = null, error = -3)
+            return UnitResponse(null, -3)
         } catch (e: IOException) {
-            return UnitResponse(unitStatusResponse = null, error = -2)
+            return UnitResponse(null, -2)
         } catch (e: Exception) {
-            return UnitResponse(unitStatusResponse = null, error = -2)
+            return UnitResponse(null, -2)
         }
     }
 
@@ -376,9 +376,9 @@ class OrderApiClient(context: Context) {
             val response = postMultipart(params, "resource/driver_operate", sid, *imageFiles).body!!.string()
             SendMessageResponse(response, parseError(response))
         } catch (e: JSONException) {
-            SendMessageResponse(-3L)
+            SendMessageResponse(null, ErrorWithReason(-3))
         } catch (e: IOException) {
-            SendMessageResponse(-2L)
+            SendMessageResponse(null, ErrorWithReason(-2))
         }
     }
 

@@ -9,5 +9,5 @@ import org.json.JSONObject
  */
 interface JsonConverter {
     fun convertDefault(context: Context, any: Any): JSONObject?
-    fun convert(context: Context, any: Any, related: Boolean): JSONObject?
+    fun convert(context: Context, any: Any?, related: Boolean): JSONObject?
 }

@@ -43,14 +43,14 @@ public class DriverPushesRequest extends TransportTask {
 		this.replace = replace;
 		driverId = preferences.getDriverId();
 		itemId = preferences.getItemId();
-		token = preferences.getToken();
+		token = preferences.getSessionId();
 	}
 
 	@Override
 	protected ApiResponse execute(Context context,
 	                        OrderApiClient apiClient) {
 		AppSettings preferences = OrderApp.getPreferences(context);
-		boolean fcmEnabled = preferences.isFcmEnabled();
+		boolean fcmEnabled = preferences.isNotificationEnabled();
 
 		DriversResponse response = apiClient.searchItem(itemId, driverId, token);
 		JSONObject ej = response.getDriverData();

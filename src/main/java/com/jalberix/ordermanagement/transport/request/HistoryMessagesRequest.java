@@ -54,7 +54,7 @@ public class HistoryMessagesRequest extends ReloginRequest implements CachedRequ
 		AppSettings p = OrderApp.getPreferences(context);
 		String login = p.getLogin();
 		String password = p.getPassword();
-		String token = p.getToken();
+		String token = p.getSessionId();
 		MessageStore store = MessageStore.getInstance(context);
 		List<Message> messages = store.getMessages(chatId, count);
 

@@ -10,12 +10,12 @@ import app.json.ApiResponse;
 
 public class LogoutRequest extends TransportTask {
 	
-	private final String password;
-	private final String login;
+	private final String sessionId;
+	private final String token;
 
-	public LogoutRequest(String login, String password) {
-		this.password = password;
-		this.login = login;
+	public LogoutRequest(String token, String sessionId) {
+		this.sessionId = sessionId;
+		this.token = token;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class LogoutRequest extends TransportTask {
 	                        OrderApiClient apiClient) {
 		// The result is returned whether or not the token deletion succeeded. This class does not
 		// act on it.
-		ApiResponse response = apiClient.deleteToken(login, password);
+		ApiResponse response = apiClient.deleteToken(token, sessionId);
 		response.isSuccessful();
 		return response;
 	}

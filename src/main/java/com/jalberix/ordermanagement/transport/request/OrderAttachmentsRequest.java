@@ -21,7 +21,7 @@ public class OrderAttachmentsRequest extends ReloginRequest {
 	@Override
 	public ApiResponse login(Context context, OrderApiClient apiClient) {
 		AppSettings p = OrderApp.getPreferences(context);
-		String token = p.getToken();
+		String token = p.getSessionId();
 		long itemId = p.getItemId();
 
 		// Lists attachments for this order under the item id and session token saved in settings.

@@ -49,7 +49,7 @@ public class OrderListRequest extends ReloginRequest implements CachedRequest {
 		AppSettings p = OrderApp.getPreferences(context);
 		String login = p.getLogin();
 		String password = p.getPassword();
-		String token = p.getToken();
+		String token = p.getSessionId();
 
 		if (AccessUtils.isLegacyApi(p)) {
 			OrderListResponse response = apiClient.getOrdersList(context, login, password, token);

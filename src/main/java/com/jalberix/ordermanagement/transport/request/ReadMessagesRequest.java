@@ -48,7 +48,7 @@ public class ReadMessagesRequest extends ReloginRequest implements CachedRequest
 		AppSettings p = OrderApp.getPreferences(context);
 		String login = p.getLogin();
 		String password = p.getPassword();
-		String token = p.getToken();
+		String token = p.getSessionId();
 
 		MessagesResponse response;
 		// Folder 1 is treated as chat history. messageId is then passed as the chat id to

@@ -13,7 +13,10 @@ import app.util.AccessUtils
  * copy the new session fields into preferences and run login a second time.
  */
 abstract class ReloginRequest : TransportTask() {
+    @Throws(Exception::class)
     abstract fun login(context: Context, webClient: OrderApiClient): ApiResponse
+
+    override fun execute(context: Context, webClient: OrderApiClient) = executeWithRelogin(context, webClient)
 
     override fun executeWithRelogin(context: Context, webClient: OrderApiClient): ApiResponse {
         val response = login(context, webClient)
@@ -26,20 +29,20 @@ abstract class ReloginRequest : TransportTask() {
         }
         // The cast assumes the client's login returns a SidResponse. If relogin fails, the caller
         // gets the first error, not the relogin one.
-        val loginResponse = webClient.login(OrderApp.getPreferences(context).userLogin) as SidResponse
+        val loginResponse = webClient.login(OrderApp.getPreferences(context).token) as SidResponse
         if (loginResponse.isSuccess) {
             OrderApp.getPreferences(context).userGroup = loginResponse.userGroup
-            OrderApp.getPreferences(context).eid = loginResponse.eid
+            OrderApp.getPreferences(context).sessionId = loginResponse.eid
             OrderApp.getPreferences(context).userId = loginResponse.userId
-            OrderApp.getPreferences(context).gatewayIp = loginResponse.gatewayIp
+            OrderApp.getPreferences(context).trackerHost = loginResponse.gatewayIp
             OrderApp.getPreferences(context).gisRenderUrl = loginResponse.gisRenderUrl
             OrderApp.getPreferences(context).localVersion = loginResponse.localVersion
             OrderApp.getPreferences(context).wsdkVersion = loginResponse.wsdkVersion
 
-            // In offline mode, or when the server sends a blank value, the stored baseUrl stays as
-            // it was.
-            if(!AccessUtils.isOfflineMode && !loginResponse.baseUrl.isNullOrBlank()) {
-                OrderApp.getPreferences(context).baseUrl = loginResponse.baseUrl
+            // When the driver typed the server's address, or the server sends a blank value, the
+            // stored address stays as it was.
+            if(!AccessUtils.isRestricted() && !loginResponse.baseUrl.isNullOrBlank()) {
+                OrderApp.getPreferences(context).serverUrl = loginResponse.baseUrl
             }
 
             // The second result is returned as it is, so another code 1 is not retried.

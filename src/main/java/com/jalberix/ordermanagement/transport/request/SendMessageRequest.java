@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,11 +61,11 @@ public class SendMessageRequest extends ReloginRequest implements
 		AppSettings preferences = OrderApp.getPreferences(context);
 		String login = preferences.getLogin();
 		String password = preferences.getPassword();
-		String token = preferences.getToken();
+		String token = preferences.getSessionId();
 
 		// Each file uri goes through orientation correction first, and the resulting path is the
 		// one that gets sent.
-		File[] files = resolveFiles(message.getFilesUris(), preferences.getImageOrientation());
+		File[] files = resolveFiles(message.getFilesUris(), preferences.getImageQuality());
 
 		JsonObject ej = buildMultipart(context, message.getUuid(), files);
 

@@ -18,13 +18,12 @@ public class SidRequest extends TransportTask {
 	                        OrderApiClient apiClient) {
 
 		AppSettings preferences = OrderApp.getPreferences(context);
-		String url = preferences.getServerUrl();
+		String token = preferences.getToken();
 
-		// Logs in against the stored server url. The local database is refreshed only on success,
-		// so a failed login leaves it as it was.
-		ApiResponse response = apiClient.login(url);
+		// Opens a session for the status reply's token. Analytics hear of it only on success.
+		ApiResponse response = apiClient.login(token);
 		if (response.isSuccessful()) {
-			OrderApp.getDatabase(context).refresh();
+			OrderApp.getDatabase(context).onSidOpened();
 		}
 		return response;
 	}

@@ -35,14 +35,12 @@ public class StrategyOrdersRequest extends TransportTask implements CachedReques
 	                        OrderApiClient apiClient) {
 		AppSettings preferences = OrderApp.getPreferences(context);
 		long lastUpdate = preferences.getOrdersUpdateTime();
-		// The difference is in milliseconds, as currentTimeMillis is. Math.abs makes an update
-		// time in the future count the same as one in the past.
-		long timeDiffInSeconds = Math.abs(System.currentTimeMillis() - lastUpdate);
+		// Math.abs makes an update time in the future count the same as one in the past.
+		long timeDiffInSeconds = Math.abs(System.currentTimeMillis() - lastUpdate) / 1000;
 
 		StrategyOrdersResponse response = new StrategyOrdersResponse();
 
-		// The thresholds are compared against that millisecond value. For example, an update 20000
-		// ms ago gives MEDIUM, and a stored time of 0 gives OLD.
+		// Up to 5 hours is FRESH, up to 20 hours MEDIUM, anything older (or never) OLD.
 		if (timeDiffInSeconds < 18000L) {
 			response.setStrategy(OrderFreshness.FRESH);
 

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import api.OrderApiClient;
 
-import app.json.ApiRequest;
 import app.json.ApiResponse;
 import app.order.data.MessageStore;
 import a6.AppSettings;
 import app.util.AccessUtils;
+import remote.CachedRequest;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
@@ -22,7 +22,7 @@ import java.security.NoSuchProviderException;
 /**
  * HTTP request to load a unit via getStatus, supporting online, local, and cached-offline modes.
  */
-public class UnitRequest extends ReloginRequest implements ApiRequest {
+public class UnitRequest extends ReloginRequest implements CachedRequest {
     private final String login;
     private final String password;
     private final boolean useLocal;
@@ -42,7 +42,7 @@ public class UnitRequest extends ReloginRequest implements ApiRequest {
      * Returns the cached unit response. In local mode returns an error response.
      */
     @Override
-    public ApiResponse cachedResponse(Context context) {
+    public ApiResponse fromCache(Context context) {
         if (useLocal) {
             return new UnitResponse("", -1);
         }
@@ -58,7 +58,7 @@ public class UnitRequest extends ReloginRequest implements ApiRequest {
             throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         String customUrl = getBaseUrl(context);
         UnitResponse response;
-        if (AccessUtils.isLocalModeEnabled() && TextUtils.isEmpty(customUrl)) {
+        if (AccessUtils.isRestricted() && TextUtils.isEmpty(customUrl)) {
             response = loginWithUrlFallback(context);
         } else {
             response = client.getStatus(login, password, useLocal);
@@ -72,7 +72,7 @@ public class UnitRequest extends ReloginRequest implements ApiRequest {
     /** Returns the custom base URL from preferences. */
     private String getBaseUrl(Context context) {
         AppSettings prefs = OrderApp.getPreferences(context);
-        return prefs.getCustomUrl();
+        return prefs.getServerUrl();
     }
 
     /**
@@ -89,7 +89,7 @@ public class UnitRequest extends ReloginRequest implements ApiRequest {
         String httpsUrl = "https://" + cleanUrl;
 
         prefs.setServerUrl(httpUrl);
-        OrderApp.resetHttpClient();
+        OrderApp.clearHttpClient();
         UnitResponse result = OrderApp.getHttpClient(context).getStatus(login, password, useLocal);
 
         if (!result.isSuccess()) {
@@ -97,7 +97,7 @@ public class UnitRequest extends ReloginRequest implements ApiRequest {
             result = OrderApp.getHttpClient(context).getStatus(login, password, useLocal);
             if (!result.isSuccess()) {
                 prefs.setServerUrl(fullUrl);
-                OrderApp.resetHttpClient();
+                OrderApp.clearHttpClient();
             }
         }
         return result;

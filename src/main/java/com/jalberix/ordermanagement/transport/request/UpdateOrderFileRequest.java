@@ -7,13 +7,14 @@ import com.jalberix.ordermanagement.OrderApp;
 import api.OrderApiClient;
 
 import app.json.ApiResponse;
-import app.json.OfflineApiRequest;
 import a6.AppSettings;
 import app.util.FileUtils;
 
 import java.io.File;
 
-public class UpdateOrderFileRequest extends ReloginRequest implements OfflineApiRequest {
+import remote.DeferredRequest;
+
+public class UpdateOrderFileRequest extends ReloginRequest implements DeferredRequest {
     private final long orderId;
     private final File file;
 
@@ -27,17 +28,17 @@ public class UpdateOrderFileRequest extends ReloginRequest implements OfflineApi
     }
 
     @Override
-    public ApiResponse offlineResponse(Context context) {
+    public ApiResponse saveForLater(Context context) {
         return new ApiResponse();
     }
 
     @Override
     public ApiResponse login(Context context, OrderApiClient client) {
         AppSettings prefs = OrderApp.getPreferences(context);
-        String sid = prefs.getSid();
-        long unitId = prefs.getUnitId();
+        String sid = prefs.getSessionId();
+        long itemId = prefs.getItemId();
         String internalPath = file.getAbsolutePath();
-        String filePath = file != null ? FileUtils.fixImageOrientation(internalPath, prefs.getImageSize()) : internalPath;
-        return client.attachFile(orderId, unitId, new File(filePath), sid);
+        String filePath = file != null ? FileUtils.fixImageOrientation(internalPath, prefs.getImageQuality()) : internalPath;
+        return client.attachFile(orderId, itemId, new File(filePath), sid);
     }
 }

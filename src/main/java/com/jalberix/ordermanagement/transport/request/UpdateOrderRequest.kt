@@ -5,7 +5,6 @@ import android.util.Log
 import api.OrderApiClient
 import app.json.ApiResponse
 import app.json.JsonConverter
-import app.json.UserProfile
 import app.order.data.MessageStore
 import app.util.AccessUtils
 import app.util.OrderFormatter
@@ -16,6 +15,7 @@ import com.jalberix.ordermanagement.transport.response.ServerTimeResponse
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import remote.DeferredRequest
 
 /**
  * Instances come only from confirm and reject, so callMode is always "confirm" or "reject".
@@ -25,7 +25,7 @@ class UpdateOrderRequest private constructor(
         private val callMode: String,
         private val comment: String,
         private val position: UnitEntity.Position?
-) : ReloginRequest(), UserProfile, JsonConverter {
+) : ReloginRequest(), DeferredRequest, JsonConverter {
     companion object {
         @JvmStatic
         fun confirm(order: Order, comment: String, position: UnitEntity.Position?) =
@@ -41,15 +41,14 @@ class UpdateOrderRequest private constructor(
      * error is passed back as it is, and a JSON error while building the batch becomes code -3.
      */
     override fun login(context: Context, webClient: OrderApiClient): ApiResponse {
-        val serverUrl = OrderApp.getPreferences(context).serverUrl
+        val sessionId = OrderApp.getPreferences(context).sessionId
         val userId = OrderApp.getPreferences(context).itemId
-        // Throws if no server URL is stored.
-        val response: ServerTimeResponse = webClient.getServerTime(serverUrl!!)
+        val response: ServerTimeResponse = webClient.getServerTime(sessionId)
         if (response.isSuccess) {
             val callMode = buildOrderJson(comment, position, response.serverTime)
             return try {
                 val batch = buildBatch(context, userId, callMode).toString()
-                webClient.runBatch(batch, serverUrl)
+                webClient.runBatch(batch, sessionId)
             } catch (ignore: JSONException) {
                 ApiResponse(-3)
             }
@@ -134,7 +133,7 @@ class UpdateOrderRequest private constructor(
     /**
      * Only sets the local flag and returns a success response. No server call is made.
      */
-    override fun markProcessed(context: Context): ApiResponse {
+    override fun saveForLater(context: Context): ApiResponse {
         // 512 flags a confirmed order, 256 a rejected one
         if (callMode == "confirm") {
             MessageStore.getInstance(context).updateFlags(order.id, 512)

@@ -4,8 +4,8 @@ import app.json.ApiResponse
 import com.jalberix.ordermanagement.model.order.Order
 import com.jalberix.ordermanagement.model.order.OrderRoutes
 import com.jalberix.ordermanagement.ui.main.HomeAction
-import t5.g_2
-import t5.k_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 
 /**
  * Holds the order routes parsed from a JSON page. orders flattens them into one list.
@@ -82,16 +82,16 @@ class OrderListResponseNewApi : ApiResponse {
         }
 
     private fun parse(contentPage: String) {
-        orderRoutes = g_2()
-                .c(String::class.java, k_2<String> { json, typeOfT, context ->
-                    if (json.y()) {
-                        json.r()
+        orderRoutes = GsonBuilder()
+                .registerTypeAdapter(String::class.java, JsonDeserializer<String> { json, typeOfT, context ->
+                    if (json.isJsonPrimitive) {
+                        json.asString
                     } else {
                         json.toString()
                     }
                 })
-                .b()
-                .g<List<OrderRoutes>>(contentPage, object : com.google.gson.reflect.a_2<List<OrderRoutes>>() {}.e())
+                .create()
+                .fromJson<List<OrderRoutes>>(contentPage, object : com.google.gson.reflect.TypeToken<List<OrderRoutes>>() {}.type)
 
         // A null parse result is reported as error code -4.
         if (orderRoutes == null) {

@@ -2,17 +2,17 @@ package com.jalberix.ordermanagement.transport.response;
 
 import app.json.ApiResponse;
 
-import app.listener.StrategyListener;
+import listener.OrderFreshness;
 
 public class StrategyOrdersResponse extends ApiResponse {
     private StoredOrdersResponse storedOrders;
-    private StrategyListener strategy;
+    private OrderFreshness strategy;
 
     public StoredOrdersResponse getStoredOrders() {
         return storedOrders;
     }
 
-    public StrategyListener getStrategy() {
+    public OrderFreshness getStrategy() {
         return strategy;
     }
 
@@ -20,7 +20,7 @@ public class StrategyOrdersResponse extends ApiResponse {
         storedOrders = response;
     }
 
-    public void setStrategy(StrategyListener strategyListener) {
+    public void setStrategy(OrderFreshness strategyListener) {
         strategy = strategyListener;
     }
 }

@@ -58,7 +58,7 @@ public class SendMessageBatchRequest extends TransportTask {
     /** Sends all messages in a single batch request. */
     private void sendBatch(List<SendMessageRequest> requests, Context context, OrderApiClient client) {
         AppSettings prefs = OrderApp.getPreferences(context);
-        String sid = prefs.getSid();
+        String sid = prefs.getSessionId();
         String messagesJson = buildMessagesJson(context, requests);
         client.runBatch(messagesJson, sid);
     }

@@ -30,7 +30,7 @@ public class UpdateOrderBatchRequest extends TransportTask {
     protected ApiResponse execute(Context context, OrderApiClient client) {
         MessageStore store = MessageStore.getInstance(context);
         AppSettings prefs = OrderApp.getPreferences(context);
-        String sid = prefs.getSid();
+        String sid = prefs.getSessionId();
         List<TransportTask> updateItems = null;
         try {
             updateItems = store.getPendingUpdates();
