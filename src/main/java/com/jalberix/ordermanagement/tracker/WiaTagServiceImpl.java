@@ -32,7 +32,7 @@ public class WiaTagServiceImpl extends WiaTagService {
 
     /**
      * From Android O on, a service started this way must call startForeground soon after it
-     * starts, or the system stops it. u() below is where startForeground is called.
+     * starts, or the system stops it. onStartWork() below is where startForeground is called.
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, WiaTagServiceImpl.class);
@@ -49,10 +49,10 @@ public class WiaTagServiceImpl extends WiaTagService {
     }
 
     @Override
-    protected AuthData j() {
+    protected AuthData getAuthData() {
         AppSettings preferences = OrderApp.getPreferences(this);
-        String login = preferences.getTrackerLogin();
-        String password = preferences.getTrackerPassword();
+        String login = preferences.getUnitId();
+        String password = preferences.getUnitPassword();
         String server = preferences.getTrackerHost();
         int port = preferences.getTrackerPort();
         // Tracker host, port and credentials are read fresh from settings on every call, so
@@ -61,32 +61,32 @@ public class WiaTagServiceImpl extends WiaTagService {
     }
 
     @Override
-    protected PositionalData m() {
+    protected PositionalData getPositionalData() {
         return new PositionalData(true, true, true, true, null, null, false, false);
     }
 
     @Override
-    protected boolean o() {
+    protected boolean isThereFailedSendingAttempt() {
         return false;
     }
 
     @Override
-    protected void G() {
+    protected void prepareService() {
 
     }
 
     @Override
-    protected void g() {
+    protected void onServiceDestroyed() {
 
     }
 
     @Override
-    protected void r(String state) {
+    protected void onMotionOccurred(String state) {
 
     }
 
     @Override
-    protected void u() {
+    protected void onStartWork() {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O on. Earlier versions build the
         // notification without one, and the "start_service" id is then ignored.
@@ -122,17 +122,17 @@ public class WiaTagServiceImpl extends WiaTagService {
     }
 
     @Override
-    protected void n() {
-        c = 0;
-        d = 0;
-        e = 0;
-        f = 5;
-        i = 5;
-        l = 31;
-        m = 1;
-        y = false;
-        v = 0;
-        w = "com.example.ordertracker";
-        t = new LocationsFilter.Builder().m(30000L).k(500.0F).j(15.0F).l(2.777778F).i(30.0F).h(true).g();
+    protected void initServiceState() {
+        serviceMode = 0;
+        connectMode = 0;
+        locationSource = 0;
+        serviceModeTimeout = 5;
+        connectModeTimeout = 5;
+        motionDetectors = 31;
+        motionTimeout = 1;
+        isCollecting = false;
+        serviceId = 0;
+        targetPackage = "com.example.ordertracker";
+        locationsFilter = new LocationsFilter.Builder().m(30000L).k(500.0F).j(15.0F).l(2.777778F).i(30.0F).h(true).g();
     }
 }

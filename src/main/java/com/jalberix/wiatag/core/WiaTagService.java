@@ -26,8 +26,8 @@ import com.jalberix.wiatag.core.motion_recognition.MotionService;
 import com.jalberix.wiatag.core.util.CoreUtils;
 import com.jalberix.wiatag.core.util.ParcelableUtil;
 
-import j9.b_2;
-import j9.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 
@@ -52,16 +52,16 @@ public abstract class WiaTagService extends Service {
 
     private LocationServicesReceiver locationReceiver;
     private BroadcastReceiver motionReceiver;
-    private b_2 logger = c_2.f(WiaTagService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(WiaTagService.class.getSimpleName());
     private Handler handler = new Handler();
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Boolean isThereFailedSendingAttempt = isThereFailedSendingAttempt();
-            logger.j("Network changed -> isThereFailedSendingAttempt " + isThereFailedSendingAttempt);
+            logger.info("Network changed -> isThereFailedSendingAttempt " + isThereFailedSendingAttempt);
             if (isThereFailedSendingAttempt && CoreUtils.isNetworkConnected(getApplicationContext())) {
                 if (connectMode == 0 || connectMode == 1) {
-                    logger.j("Network connected -> send earlier failed to send messages");
+                    logger.info("Network connected -> send earlier failed to send messages");
                     intent.putExtras(buildConnectionIntent());
                     ConnectionReceiver.scheduleConnection(getApplicationContext(), intent);
                 }
@@ -76,7 +76,7 @@ public abstract class WiaTagService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    logger.j("Received new location at continuous connection mode with entity " + locationEntity.toString());
+                    logger.info("Received new location at continuous connection mode with entity " + locationEntity.toString());
                     ConnectionReceiver.scheduleConnection(getApplicationContext(), buildConnectionIntent());
                 }
             });
@@ -85,7 +85,7 @@ public abstract class WiaTagService extends Service {
     private Runnable idleCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            logger.j("mCheckForIdleRunnable");
+            logger.info("mCheckForIdleRunnable");
             DatabaseManager.getInstance(getApplicationContext()).fetchLastAsync(new DatabaseManager.FetchLocationCallback() {
                 @Override
                 public void onLocation(LocationEntity location) {
@@ -103,14 +103,14 @@ public abstract class WiaTagService extends Service {
                                         }
                                     }
                                     if (zeroSpeed) {
-                                        logger.j("mCheckForIdleRunnable zeroSpeed");
+                                        logger.info("mCheckForIdleRunnable zeroSpeed");
                                         enterSmartIdleMode();
                                     }
                                 }
                             }
                         });
                     } else {
-                        logger.j("mCheckForIdleRunnable noNewPosition");
+                        logger.info("mCheckForIdleRunnable noNewPosition");
                         enterSmartIdleMode();
                     }
                 }
@@ -147,7 +147,7 @@ public abstract class WiaTagService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        logger.j("onCreate");
+        logger.info("onCreate");
         serviceRunning = true;
         getSharedPreferences(WiaTagService.class.getSimpleName(), Context.MODE_PRIVATE).edit().putBoolean("is_service_must_be_running", true).commit();
         sendStatusUpdate();
@@ -187,7 +187,7 @@ public abstract class WiaTagService extends Service {
         stopLocationListening();
         onServiceDestroyed();
         stopForeground(true);
-        logger.j("onDestroy");
+        logger.info("onDestroy");
         sendStatusUpdate();
         super.onDestroy();
     }
@@ -195,7 +195,7 @@ public abstract class WiaTagService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        logger.j("onStartCommand");
+        logger.info("onStartCommand");
 
         prepareService();
         onStartWork();
@@ -223,7 +223,7 @@ public abstract class WiaTagService extends Service {
     }
 
     private void startServiceMode() {
-        logger.j("Start service mode");
+        logger.info("Start service mode");
         startDataCollection();
         startConnectionMode();
         if (serviceMode == 2) {
@@ -272,7 +272,7 @@ public abstract class WiaTagService extends Service {
             public void onReceive(Context context, Intent intent) {
                 String motionExtra = intent.getStringExtra("motion_key");
                 onMotionOccurred(motionExtra);
-                logger.j("mMotionReceiver ACTION_MOTION_OCCURRED");
+                logger.info("mMotionReceiver ACTION_MOTION_OCCURRED");
                 exitSmartIdleMode();
             }
         };
@@ -291,12 +291,12 @@ public abstract class WiaTagService extends Service {
     protected abstract void onMotionOccurred(String motionExtra);
 
     private void startCheckingForIdle() {
-        logger.j("startCheckingForIdle");
+        logger.info("startCheckingForIdle");
         handler.postDelayed(idleCheckRunnable, 60 * 3 * 1000);
     }
 
     private void stopIdleCheck() {
-        logger.j("stopCheckingForIdle");
+        logger.info("stopCheckingForIdle");
         handler.removeCallbacks(idleCheckRunnable);
     }
 
@@ -324,14 +324,14 @@ public abstract class WiaTagService extends Service {
     protected abstract AuthData getAuthData();
 
     private void enterSmartIdleMode() {
-        logger.j("enterSmartIdleMode");
+        logger.info("enterSmartIdleMode");
         startMotionService();
         stopDataCollection();
         stopIdleCheck();
     }
 
     private void exitSmartIdleMode() {
-        logger.j("exitSmartIdleMode");
+        logger.info("exitSmartIdleMode");
         startDataCollection();
         stopMotionService();
         startCheckingForIdle();

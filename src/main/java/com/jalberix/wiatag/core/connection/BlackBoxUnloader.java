@@ -13,8 +13,8 @@ import com.jalberix.wiatag.core.protocol.Packet;
 import com.jalberix.wiatag.core.protocol.ServerCommandHandler;
 import com.jalberix.wiatag.core.util.CoreUtils;
 
-import j9.b_2;
-import j9.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
     boolean showErrors;
 
     private List<LocationEntity> pendingLocations;
-    private b_2 logger = c_2.f(BlackBoxUnloader.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(BlackBoxUnloader.class.getSimpleName());
 
     public BlackBoxUnloader(final Context context,
                             final AuthData authData,
@@ -53,10 +53,10 @@ public class BlackBoxUnloader implements NettyClientObserver {
         if (CoreUtils.isNetworkConnected(context)) {
             if ((CoreUtils.isRoaming(context)) && !authData.allowRoaming) {
                 senderHandler.setStatus((byte) 2);
-                logger.j("Black box unloader - data sending in roaming disabled");
+                logger.info("Black box unloader - data sending in roaming disabled");
                 client = null;
             } else {
-                logger.j("Black box unloader - start connecting to server");
+                logger.info("Black box unloader - start connecting to server");
                 client = new NettyClient();
                 client.connect(authData.host,
                         authData.port,
@@ -64,7 +64,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
                         new ServerCommandHandler() {
 
                             @Override
-                            public void onCommand(String command) {
+                            public void handleCommand(String command) {
                                 final Intent intent = new Intent("com.jalberix.wiatag.NEW_TCP_COMMAND");
                                 intent.setPackage(WiaTagService.targetPackage);
                                 intent.putExtra("server_tcp_command_extra", command);
@@ -74,7 +74,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
             }
         } else {
             senderHandler.setStatus((byte) 1);
-            logger.j("Black box unloader - no network connection");
+            logger.info("Black box unloader - no network connection");
             client = null;
         }
     }
@@ -86,9 +86,9 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
         if (keepWaiting) {
             waiting = true;
-            logger.j("Black box unloader - go to waiting mode");
+            logger.info("Black box unloader - go to waiting mode");
         } else {
-            logger.j("Black box unloader - exit from waiting mode");
+            logger.info("Black box unloader - exit from waiting mode");
             client.disconnect();
             senderHandler.finish();
         }
@@ -110,7 +110,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
             if(size < 10485760) {
                 blocks.add(locationBytes);
             }else if(locationBytes.length >= 10485760){
-                logger.j("Black box unloader - message is too big for sending, delete it from db");
+                logger.info("Black box unloader - message is too big for sending, delete it from db");
                 DatabaseManager.getInstance(context)
                         .deleteById(locationEntities.get(i).getTimestamp());
             } else {
@@ -120,14 +120,14 @@ public class BlackBoxUnloader implements NettyClientObserver {
         final Packet compressedPacket;
         compressedPacket = new Packet.CompressedBatchDataBuilder().setBatchData(blocks).build();
 
-        logger.j("Black box unloader - sending compressed batch packet with length " + size);
+        logger.info("Black box unloader - sending compressed batch packet with length " + size);
         client.sendPacket(compressedPacket);
     }
 
     @Override
     public void onConnectFailed() {
         senderHandler.setStatus((byte) 3);
-        logger.j("Black box unloader - failed to connect");
+        logger.info("Black box unloader - failed to connect");
         if (showErrors) {
             final Intent i = new Intent("com.jalberix.wiatag.BG_ERROR");
             i.putExtra("bg_connection_error", 1);
@@ -137,12 +137,12 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
     @Override
     public void onDisconnected() {
-        logger.j("Black box unloader - on disconnected");
+        logger.info("Black box unloader - on disconnected");
     }
 
     @Override
     public void onConnected() {
-        logger.j("Black box unloader - connected to server");
+        logger.info("Black box unloader - connected to server");
         if (showErrors) {
             final Intent i = new Intent("com.jalberix.wiatag.BG_ERROR");
             i.putExtra("bg_connection_error", 0);
@@ -155,8 +155,8 @@ public class BlackBoxUnloader implements NettyClientObserver {
     }
 
     @Override
-    public void onSendFailed() {
-        logger.j("Black box unloader - failed to send");
+    public void onPacketSendFailed() {
+        logger.info("Black box unloader - failed to send");
         client.disconnect();
         senderHandler.setStatus((byte) 4);
     }
@@ -172,15 +172,15 @@ public class BlackBoxUnloader implements NettyClientObserver {
                 int errorCode = 0;
                 if (packet.getPacketResult() == Packet.PacketResult.ErrorNoSuchUnit) {
                     senderHandler.setStatus((byte) 5);
-                    logger.j("Black box unloader - invalid unique id");
+                    logger.info("Black box unloader - invalid unique id");
                     errorCode = 1;
                 } else if (packet.getPacketResult() == Packet.PacketResult.ErrorIncorrectPassword) {
                     senderHandler.setStatus((byte) 6);
-                    logger.j("Black box unloader - incorrect password");
+                    logger.info("Black box unloader - incorrect password");
                     errorCode = 2;
                 } else {
                     senderHandler.setStatus((byte) 4);
-                    logger.j("Black box unloader - failed to send");
+                    logger.info("Black box unloader - failed to send");
                 }
                 if (showErrors) {
                     final Intent i = new Intent("com.jalberix.wiatag.BG_ERROR");
@@ -200,13 +200,13 @@ public class BlackBoxUnloader implements NettyClientObserver {
         } else {
             client.disconnect();
             senderHandler.setStatus((byte) 4);
-            logger.j("Black box unloader - failed to send, unknown packet type");
+            logger.info("Black box unloader - failed to send, unknown packet type");
         }
     }
 
     void forceDisconnect() {
         if (client != null) {
-            logger.j("Black box unloader - force disconnecting");
+            logger.info("Black box unloader - force disconnecting");
             client.disconnect();
         }
     }

@@ -13,8 +13,8 @@ import com.jalberix.wiatag.core.util.CoreUtils;
 import com.jalberix.wiatag.core.util.RestoreRunningServiceReceiver;
 import com.jalberix.wiatag.core.util.WakefulBroadcastReceiver;
 
-import j9.b_2;
-import j9.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class ConnectionReceiver extends WakefulBroadcastReceiver {
 
-    private static b_2 logger = c_2.f(ConnectionReceiver.class.getSimpleName());
+    private static Logger logger = LoggerFactory.getLogger(ConnectionReceiver.class.getSimpleName());
 
     /**
      * Create {@link PendingIntent} with "com.jalberix.wiatag.CONNECTION" action.
@@ -63,16 +63,16 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
                 @Override
                 public void onLocations(ArrayList<LocationEntity> locationEntities) {
                     if(locationEntities.size() > 0) {
-                        logger.j("startConnectionService");
+                        logger.info("startConnectionService");
                         final Intent intent = new Intent(context, ConnectionService.class);
                         WakefulBroadcastReceiver.startWakefulService(context, intent);
                     } else {
-                        logger.j("locationEntities.size() = 0 -> do not start ConnectionService");
+                        logger.info("locationEntities.size() = 0 -> do not start ConnectionService");
                     }
                 }
             });
         } else {
-            logger.j("no network -> do not start ConnectionService");
+            logger.info("no network -> do not start ConnectionService");
 
             final Intent i = new Intent("com.jalberix.wiatag.BG_ERROR");
             i.putExtra("bg_connection_error", 2);
@@ -83,7 +83,7 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
         if (connectMode == 1) {
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             final PendingIntent pendingIntent = createConnectionPendingIntent(intent, context);
-            logger.j("setAlarmManager min=" + intent.getIntExtra("key_connect_mode_timeout", 5));
+            logger.info("setAlarmManager min=" + intent.getIntExtra("key_connect_mode_timeout", 5));
             alarmManager.cancel(pendingIntent);
             final long minuteInMillis = 60 * 1000;
             long timeout = intent.getIntExtra("key_connect_mode_timeout", 5) * minuteInMillis;
@@ -103,7 +103,7 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
     }
 
     public static void stopConnectionService(final Context context) {
-        logger.j("stopConnectionService");
+        logger.info("stopConnectionService");
         final Intent intent = new Intent(context, ConnectionService.class);
         context.stopService(intent);
 
@@ -118,7 +118,7 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
         context.sendBroadcast(restoreIntent);
 
         if ("com.jalberix.wiatag.CONNECTION".equals(intent.getAction())) {
-            logger.j("### Receive some intent in the on receive method " + intent.getAction() + " " + intent.toString());
+            logger.info("### Receive some intent in the on receive method " + intent.getAction() + " " + intent.toString());
             scheduleConnection(context, intent);
         }
     }

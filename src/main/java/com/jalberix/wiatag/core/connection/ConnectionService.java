@@ -10,8 +10,8 @@ import com.jalberix.wiatag.core.AppInterface;
 import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import j9.b_2;
-import j9.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Service sending packets of black box.
@@ -24,7 +24,7 @@ public class ConnectionService extends WakefulService {
     private AuthData authData;
     private boolean active;
     private BlackBoxUnloader blackBoxUnloader;
-    private b_2 logger = c_2.f(ConnectionService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(ConnectionService.class.getSimpleName());
     private Handler handler = new Handler();
     /**
      * Fires 10 s after the last command; each onStartCommand reschedules it, so the service stops
@@ -33,7 +33,7 @@ public class ConnectionService extends WakefulService {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            logger.j("Connection service stopping itself by fired timeout");
+            logger.info("Connection service stopping itself by fired timeout");
             stopSelf();
         }
     };
@@ -46,17 +46,17 @@ public class ConnectionService extends WakefulService {
     @Override
     public void onCreate() {
         super.onCreate();
-        logger.j("Connection service started");
+        logger.info("Connection service started");
         // getting and unbinding service to get configurations
-        bindService(new Intent(this, ((AppInterface) getApplication()).a()), new ServiceConnection() {
+        bindService(new Intent(this, ((AppInterface) getApplication()).getServiceClass()), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                logger.j("Connection service receive settings from main app service");
+                logger.info("Connection service receive settings from main app service");
                 // The unloader is created only once these settings arrive. Until then
                 // blackBoxUnloader is null, and commands are only handed to addPendingIntent.
-                positionalData = ((WiaTagService.LocalBinder) iBinder).b();
-                authData = ((WiaTagService.LocalBinder) iBinder).a();
-                active = ((WiaTagService.LocalBinder) iBinder).c();
+                positionalData = ((WiaTagService.LocalBinder) iBinder).getPositionalData();
+                authData = ((WiaTagService.LocalBinder) iBinder).getAuthData();
+                active = ((WiaTagService.LocalBinder) iBinder).isContinuousMode();
                 startBlackBoxUnloader();
                 // The binding is needed just once to copy the settings, so it is dropped right
                 // away.
@@ -71,7 +71,7 @@ public class ConnectionService extends WakefulService {
 
     @Override
     public void onDestroy() {
-        logger.j("Connection service is destroying");
+        logger.info("Connection service is destroying");
         // Removed first so the timeout cannot call stopSelf on a service that is already
         // destroyed.
         handler.removeCallbacks(timeoutTask);
@@ -83,7 +83,7 @@ public class ConnectionService extends WakefulService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        logger.j("Connection service received new command");
+        logger.info("Connection service received new command");
         addPendingIntent(intent);
         // The intent is added before a waiting unloader is asked to send.
         if (blackBoxUnloader != null && blackBoxUnloader.waiting) blackBoxUnloader.sendPendingLocations();
@@ -100,16 +100,16 @@ public class ConnectionService extends WakefulService {
         blackBoxUnloader = new BlackBoxUnloader(this, authData, positionalData, active, true, new PacketSenderHandler() {
 
             @Override
-            protected void a(byte code) {
-                super.a(code);
-                logger.j("Connection service failure to unload black box with code " + code);
+            protected void onError(byte code) {
+                super.onError(code);
+                logger.info("Connection service failure to unload black box with code " + code);
                 stopSelf();
             }
 
             @Override
-            protected void b() {
-                super.b();
-                logger.j("Connection service successfully unloaded black box and stopping");
+            protected void onFinished() {
+                super.onFinished();
+                logger.info("Connection service successfully unloaded black box and stopping");
                 stopSelf();
             }
 

@@ -10,7 +10,7 @@ class CloseDatabaseRunnable implements Runnable {
 
     @Override
     public void run() {
-        DatabaseManager.getLogger(manager).k("close");
+        DatabaseManager.getLogger(manager).debug("close");
         if (DatabaseManager.getDatabase(manager) != null && DatabaseManager.getDatabase(manager).isOpen()) {
             DatabaseManager.getDatabase(manager).close();
             DatabaseManager.setInstance(null);

@@ -8,8 +8,8 @@ import android.location.Location;
 
 import com.jalberix.wiatag.core.model.LocationEntity;
 
-import j9.b_2;
-import j9.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,10 +46,10 @@ public class DatabaseManager {
     };
     private SQLiteDatabase database;
     private List<DatabaseListener> listeners;
-    private b_2 logger = c_2.f(DatabaseManager.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(DatabaseManager.class.getSimpleName());
 
     private DatabaseManager(Context pContext) {
-        logger.k("open");
+        logger.debug("open");
         database = new LocationsDatabase(pContext).getWritableDatabase();
         listeners = new ArrayList<>();
     }
@@ -57,7 +57,7 @@ public class DatabaseManager {
     /**
      * These static accessors let the package's runnables reach private state.
      */
-    static b_2 getLogger(DatabaseManager manager) {
+    static Logger getLogger(DatabaseManager manager) {
         return manager.logger;
     }
 
@@ -218,13 +218,13 @@ public class DatabaseManager {
 		loc.setFlags(8);
         if (locationStatus != null) {
             loc.addParam("ls", locationStatus);
-            logger.j("Location Services Status = " + locationStatus);
+            logger.info("Location Services Status = " + locationStatus);
         } else if (crashStatus != null) {
             loc.addParam("cr", crashStatus ? 1 : 0);
-            logger.j("Crash Status = " + crashStatus);
+            logger.info("Crash Status = " + crashStatus);
         } else if (isServiceOn != null) {
             loc.addParam("s_on", isServiceOn);
-            logger.j("Service on Status = " + isServiceOn + ", send to server = " + sendToServer);
+            logger.info("Service on Status = " + isServiceOn + ", send to server = " + sendToServer);
         }
         if (sendToServer) insertAsync(loc);
 	}
@@ -236,7 +236,7 @@ public class DatabaseManager {
 				"<" + outdatedTime +
 				" AND (flags&1)=1" +
 				" AND _id NOT IN (SELECT _id FROM locations ORDER BY _id DESC LIMIT 1)", null);
-		logger.j("Notifications DB Clearing out of date messages, deleted " + deleted + " messages");
+		logger.info("Notifications DB Clearing out of date messages, deleted " + deleted + " messages");
     }
 
     public synchronized void clearAll(final EmptyCallback callback) {
@@ -397,7 +397,7 @@ public class DatabaseManager {
             for (DatabaseListener listener : listeners) listener.onLocationUpdated(eventToUpdate);
         }
 
-        if (eventsLeft != 0) logger.k("not all locations were updated: " + eventsToUpdate.size() + " " + eventsLeft);
+        if (eventsLeft != 0) logger.debug("not all locations were updated: " + eventsToUpdate.size() + " " + eventsLeft);
     }
 
     /**

@@ -17,8 +17,8 @@ import com.jalberix.wiatag.core.motion_recognition.services.WifiStateService;
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 import com.jalberix.wiatag.core.util.WakefulBroadcastReceiver;
 
-import logging.TagLogger;
-import logging.TagLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Alarm-driven receiver that starts the detectors selected by the "key_motion_detectors" bit mask
@@ -26,7 +26,7 @@ import logging.TagLoggerFactory;
  */
 public class MotionReceiver extends WakefulBroadcastReceiver {
 
-    private TagLogger log = TagLoggerFactory.create(MotionReceiver.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(MotionReceiver.class.getSimpleName());
 
     private AlarmManager alarmManager;
     private PendingIntent alarmIntent;

@@ -11,8 +11,8 @@ import android.os.IBinder;
 
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 
-import logging.TagLogger;
-import logging.TagLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Service that owns a MotionReceiver, starts the detectors on each start command and relays
@@ -20,7 +20,7 @@ import logging.TagLoggerFactory;
  */
 public class MotionService extends Service {
 
-	private TagLogger log = TagLoggerFactory.create(MotionService.class.getSimpleName());
+	private Logger log = LoggerFactory.getLogger(MotionService.class.getSimpleName());
 	private MotionReceiver motionReceiver;
 	private BroadcastReceiver motionActionReceiver;
 

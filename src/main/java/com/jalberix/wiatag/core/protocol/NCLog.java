@@ -1,18 +1,18 @@
 package com.jalberix.wiatag.core.protocol;
 
-import j9.b_2;
-import j9.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class NCLog {
 
 	public static boolean enabled = true;
 
-	private static b_2 logger = c_2.f(NCLog.class.getSimpleName());
+	private static Logger logger = LoggerFactory.getLogger(NCLog.class.getSimpleName());
 
 
 	public static void log(String msg) {
 		if (enabled) {
-			logger.j(msg);
+			logger.info(msg);
 		}
 	}
 }

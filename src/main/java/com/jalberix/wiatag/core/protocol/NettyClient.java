@@ -1,26 +1,26 @@
 package com.jalberix.wiatag.core.protocol;
 
-import io.netty.channel.d_2;
-import io.netty.channel.g0_2;
-import io.netty.channel.h_2;
-import io.netty.channel.o_2;
-import io.netty.channel.q_2;
+import io.netty.channel.Channel;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.channel.b_2;
+import io.netty.bootstrap.Bootstrap;
 
-import p7.c_2;
+import io.netty.handler.timeout.IdleStateHandler;
 
 public class NettyClient implements NettyClientApi {
 
 	private NettyClient.NettyClientDelegate delegate = new NettyClient.NettyClientDelegate();
 	private NettyClientObserver observer;
 
-	private d_2 channel;
-	private g0_2 group;
+	private Channel channel;
+	private EventLoopGroup group;
 	private PacketDecoder decoder;
 	private NettyClientHandler handler;
 
@@ -30,22 +30,22 @@ public class NettyClient implements NettyClientApi {
 	private String logPrefix = "Id:" + new Random().nextInt(100) + " ";
 
 
-	private b_2 configureBootstrap(b_2 b, g0_2 g, final String host, final int port, final int timeout, final ServerCommandHandler commandHandler) {
+	private Bootstrap configureBootstrap(Bootstrap b, EventLoopGroup g, final String host, final int port, final int timeout, final ServerCommandHandler commandHandler) {
 		decoder = new PacketDecoder(commandHandler);
 
-		b.g(g).b(o7.b_2.class)
-				.u(host, port)
-				.i(new o_2<d_2>() {
+		b.group(g).channel(io.netty.channel.socket.nio.NioSocketChannel.class)
+				.remoteAddress(host, port)
+				.handler(new ChannelInitializer<Channel>() {
 					@Override
-					protected void b(d_2 channel) {
+					protected void initChannel(Channel channel) {
 						handler = new NettyClientHandler(delegate);
-						channel.i().a0(new c_2(0, 0, 300),
+						channel.pipeline().addLast(new IdleStateHandler(0, 0, 300),
 								decoder,
 								new PacketEncoder(),
 								handler);
 					}
 				});
-		if (timeout != -1) b.m(q_2.k, timeout);
+		if (timeout != -1) b.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, timeout);
 
 		return b;
 	}
@@ -71,7 +71,7 @@ public class NettyClient implements NettyClientApi {
 			channel = null;
 		}
 		if (group != null) {
-			group.i0();
+			group.shutdownGracefully();
 			group = null;
 		}
 
@@ -123,10 +123,10 @@ public class NettyClient implements NettyClientApi {
 				NCLog.log(logPrefix + "connect to: " + host + ":" + port);
 				NettyClient.this.observer = observer;
 				try {
-					group = new m7.d_2();
-					b_2 b = configureBootstrap(new b_2(), group, host, port, timeout, commandHandler);
-					h_2 channelFuture = b.r().s();
-					channel = channelFuture.c();
+					group = new io.netty.channel.nio.NioEventLoopGroup();
+					Bootstrap b = configureBootstrap(new Bootstrap(), group, host, port, timeout, commandHandler);
+					ChannelFuture channelFuture = b.connect().sync();
+					channel = channelFuture.channel();
 				} catch (Exception e) {
 					NettyClient.this.observer.onConnectFailed();
 					e.printStackTrace();

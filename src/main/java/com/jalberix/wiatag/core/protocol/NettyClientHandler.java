@@ -1,14 +1,14 @@
 package com.jalberix.wiatag.core.protocol;
 
-import io.netty.channel.h_2;
-import io.netty.channel.i_2;
-import io.netty.channel.l0_2;
-import io.netty.channel.l_2;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.ChannelHandlerContext;
 
-import p7.b_2;
+import io.netty.handler.timeout.IdleStateEvent;
 
-final class NettyClientHandler extends l0_2<Packet> {
-    private io.netty.channel.l_2 channel;
+final class NettyClientHandler extends SimpleChannelInboundHandler<Packet> {
+    private io.netty.channel.ChannelHandlerContext channel;
     private NettyClient.NettyClientDelegate delegate;
 
     public NettyClientHandler(NettyClient.NettyClientDelegate delegate) {
@@ -16,57 +16,57 @@ final class NettyClientHandler extends l0_2<Packet> {
     }
 
     @Override
-    public void y(final io.netty.channel.l_2 ctx) {
+    public void channelActive(final io.netty.channel.ChannelHandlerContext ctx) {
         NCLog.log("channelActive");
         channel = ctx;
         if (delegate != null) delegate.onConnected();
     }
 
     @Override
-    public void H(io.netty.channel.l_2 ctx, Object msg) {
+    public void channelRead(io.netty.channel.ChannelHandlerContext ctx, Object msg) {
         NCLog.log("channelRead " + msg);
         if (delegate != null) delegate.onPacketReceived((Packet) msg);
     }
 
     @Override
-    public void R(io.netty.channel.l_2 ctx) {
+    public void channelInactive(io.netty.channel.ChannelHandlerContext ctx) {
         NCLog.log("channelInactive");
         if (delegate != null) delegate.onDisconnected();
     }
 
     @Override
-    public void t(final io.netty.channel.l_2 ctx, Object evt) {
+    public void userEventTriggered(final io.netty.channel.ChannelHandlerContext ctx, Object evt) {
         NCLog.log("userEventTriggered " + evt);
-        if (!(evt instanceof b_2)) return;
-        if (((b_2) evt).a() == p7.a_2.ALL_IDLE) {
+        if (!(evt instanceof IdleStateEvent)) return;
+        if (((IdleStateEvent) evt).state() == io.netty.handler.timeout.IdleState.ALL_IDLE) {
             ctx.close();
             if (delegate != null) delegate.onIdleTimeout();
         }
     }
 
     @Override
-    public void F(final io.netty.channel.l_2 ctx, final Throwable cause) {
+    public void exceptionCaught(final io.netty.channel.ChannelHandlerContext ctx, final Throwable cause) {
         NCLog.log("Internal exception: " + cause.toString());
         cause.printStackTrace();
         ctx.close();
     }
 
     @Override
-    public void C(final io.netty.channel.l_2 ctx) {
+    public void channelReadComplete(final io.netty.channel.ChannelHandlerContext ctx) {
 
     }
 
     @Override
-    protected void c(io.netty.channel.l_2 channelHandlerContext, final Packet packet) {
+    protected void channelRead0(io.netty.channel.ChannelHandlerContext channelHandlerContext, final Packet packet) {
 
     }
 
     public void writePacket(final Packet packet) {
-        channel.z(packet).e(new i_2() {
+        channel.write(packet).addListener(new ChannelFutureListener() {
             @Override
-            public void a(h_2 channelFuture) {
-                NCLog.log("operationComplete isSuccess " + channelFuture.f());
-                if (delegate != null) delegate.onPacketSent(packet, channelFuture.f());
+            public void operationComplete(ChannelFuture channelFuture) {
+                NCLog.log("operationComplete isSuccess " + channelFuture.isSuccess());
+                if (delegate != null) delegate.onPacketSent(packet, channelFuture.isSuccess());
             }
         });
         channel.flush();

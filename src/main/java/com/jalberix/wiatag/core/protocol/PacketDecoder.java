@@ -1,13 +1,13 @@
 package com.jalberix.wiatag.core.protocol;
 
-import io.netty.channel.l_2;
-import io.netty.handler.codec.a_2;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.ByteToMessageDecoder;
 
 import java.util.List;
 
-import l7.h_2;
+import io.netty.buffer.ByteBuf;
 
-final class PacketDecoder extends a_2 {
+final class PacketDecoder extends ByteToMessageDecoder {
 	// 127 means no response to the pending packet has been started yet
 	private byte state = 127;
 	private Packet pending;
@@ -18,18 +18,18 @@ final class PacketDecoder extends a_2 {
 	}
 
 	@Override
-	protected void c(l_2 channelHandlerContext, h_2 byteBuf, List<Object> out) {
-		NCLog.log("decode " + byteBuf.t0());
-		if (state == 127 && byteBuf.t0() > 0) {
-			if (byteBuf.D(byteBuf.u0()) == ProtocolConstants.REMOTE_COMMAND) {
-				int size = byteBuf.t0();
+	protected void decode(ChannelHandlerContext channelHandlerContext, ByteBuf byteBuf, List<Object> out) {
+		NCLog.log("decode " + byteBuf.readableBytes());
+		if (state == 127 && byteBuf.readableBytes() > 0) {
+			if (byteBuf.getByte(byteBuf.readerIndex()) == ProtocolConstants.REMOTE_COMMAND) {
+				int size = byteBuf.readableBytes();
 				byte[] bytes = new byte[size];
-				byteBuf.J(byteBuf.u0(), bytes);
+				byteBuf.getBytes(byteBuf.readerIndex(), bytes);
 				int start = 0;
 				for (int i = 0; i < bytes.length; i++) {
 					if (bytes[i] == '\0') {
 						int length = i - start;
-						byteBuf.p0(length + 1);
+						byteBuf.skipBytes(length + 1);
 						if (length > 0) {
 							byte[] cmdByte = new byte[length - 1];
 							System.arraycopy(bytes, start + 1, cmdByte, 0, cmdByte.length);
@@ -48,9 +48,9 @@ final class PacketDecoder extends a_2 {
 			return;
 		}
 
-		if (byteBuf.t0() > 0) {
+		if (byteBuf.readableBytes() > 0) {
 			if (state == 127) {
-				byte id = byteBuf.m0();
+				byte id = byteBuf.readByte();
 				if (id != pending.getId())
 					throw new RuntimeException("incoming packet id: " + id + " != outgoing packet id:  " + pending.getId());
 				byte type = pending.getType();
@@ -60,25 +60,25 @@ final class PacketDecoder extends a_2 {
 				NCLog.log("packet received type=" + state + " id=" + pending.getId());
 			}
 			if (state == ProtocolConstants.PACKET_TYPE_SIZE) {
-				if (byteBuf.t0() == 4) {
-					int size = byteBuf.q0();
+				if (byteBuf.readableBytes() == 4) {
+					int size = byteBuf.readInt();
 					pending.setSize(size);
 					out.add(pending);
 					NCLog.log("size = " + size);
 					state = 127;
 				}
 			} else if (state == ProtocolConstants.PACKET_TYPE_AUTH_ENC) {
-				if (byteBuf.t0() == 3) {
-					byte result = byteBuf.m0();
+				if (byteBuf.readableBytes() == 3) {
+					byte result = byteBuf.readByte();
 					pending.setResult(result);
 					out.add(pending);
-					int length = byteBuf.s0();
+					int length = byteBuf.readUnsignedShort();
 					pending.setLength(length);
 					NCLog.log("src result = " + pending.describeResult());
 					state = 127;
 				}
 			} else if (state > 0) {
-				byte result = byteBuf.m0();
+				byte result = byteBuf.readByte();
 				pending.setResult(result);
 				out.add(pending);
 				NCLog.log("result = " + pending.describeResult());

@@ -1,16 +1,16 @@
 package com.jalberix.wiatag.core.protocol;
 
-import io.netty.channel.l_2;
-import io.netty.handler.codec.f_2;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToByteEncoder;
 
-import l7.h_2;
+import io.netty.buffer.ByteBuf;
 
-final class PacketEncoder extends f_2<Packet> {
+final class PacketEncoder extends MessageToByteEncoder<Packet> {
 	@Override
-	protected void d(l_2 channelHandlerContext, Packet packet, h_2 out) {
+	protected void encode(ChannelHandlerContext channelHandlerContext, Packet packet, ByteBuf out) {
 		NCLog.log("encode");
 
-		out.I0(packet.header);
-		out.I0(packet.body);
+		out.writeBytes(packet.header);
+		out.writeBytes(packet.body);
 	}
 }

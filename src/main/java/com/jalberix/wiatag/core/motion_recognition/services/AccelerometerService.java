@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import logging.TagLogger;
-import logging.TagLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Samples the accelerometer for about two seconds and broadcasts
@@ -20,7 +20,7 @@ import logging.TagLoggerFactory;
  */
 public class AccelerometerService extends WakefulService implements SensorEventListener {
 
-	private TagLogger log = TagLoggerFactory.create(AccelerometerService.class.getSimpleName());
+	private Logger log = LoggerFactory.getLogger(AccelerometerService.class.getSimpleName());
 	private SensorManager sensorManager;
 	private Sensor accelerometer;
 	private float[] lastValues;

@@ -7,12 +7,12 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.jalberix.wiatag.core.WiaTagService;
 
-import logging.TagLogger;
-import logging.TagLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ActivityRecognitionIntentService extends IntentService {
 
-	private TagLogger log = TagLoggerFactory.create(ActivityRecognitionIntentService.class.getSimpleName());
+	private Logger log = LoggerFactory.getLogger(ActivityRecognitionIntentService.class.getSimpleName());
 
 	public ActivityRecognitionIntentService() {
 		super("Activity Recognition Service");

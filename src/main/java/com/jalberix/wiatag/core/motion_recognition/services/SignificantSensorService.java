@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import logging.TagLogger;
-import logging.TagLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Arms the one-shot significant motion sensor and broadcasts "action_sensor_recognition" when it
@@ -24,7 +24,7 @@ import logging.TagLoggerFactory;
 @TargetApi(18)
 public class SignificantSensorService extends WakefulService {
 
-	private TagLogger log = TagLoggerFactory.create(SignificantSensorService.class.getSimpleName());
+	private Logger log = LoggerFactory.getLogger(SignificantSensorService.class.getSimpleName());
 	private SensorManager sensorManager;
 	private Sensor significantSensor;
 	private TriggerListener triggerListener;

@@ -12,8 +12,8 @@ import android.telephony.gsm.GsmCellLocation;
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import logging.TagLogger;
-import logging.TagLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class TelephonyService extends WakefulService {
 
-	private TagLogger log = TagLoggerFactory.create(TelephonyService.class.getSimpleName());
+	private Logger log = LoggerFactory.getLogger(TelephonyService.class.getSimpleName());
 	private TelephonyManager telephonyManager;
 
 	@Override

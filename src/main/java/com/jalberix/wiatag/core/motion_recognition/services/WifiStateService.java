@@ -12,15 +12,15 @@ import android.os.IBinder;
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import j9.b_2;
-import j9.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WifiStateService extends WakefulService {
 
     private static final String ACTION_WIFI_STATE_CHANGE = "action_wifi_state_change";
     private static final String KEY_IS_CONNECTED = "key_is_connected";
 
-    private b_2 logger = c_2.f(WifiStateService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(WifiStateService.class.getSimpleName());
 
     public boolean isWifiEnabled2() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -41,12 +41,12 @@ public class WifiStateService extends WakefulService {
     @Override
     public void onCreate() {
         super.onCreate();
-        logger.j("onCreate");
+        logger.info("onCreate");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        logger.j("onStartCommand");
+        logger.info("onStartCommand");
         addPendingIntent(intent);
 
         if (!isRunning) {
@@ -79,7 +79,7 @@ public class WifiStateService extends WakefulService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logger.j("onDestroy");
+        logger.info("onDestroy");
     }
 
 }
