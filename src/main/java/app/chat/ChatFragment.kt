@@ -240,7 +240,7 @@ class ChatFragment : BaseFragment() {
                 val message = Message.createLocalTextMessage(text, timestamp++)!!
                 messages.add(message)
                 adapter.addPending(message)
-                OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_TEXT)
+                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
             }
 
             if (binding.attachView.hasAttaches()) {
@@ -248,7 +248,7 @@ class ChatFragment : BaseFragment() {
                     val message = Message.createLocalFileMessage(attach, timestamp++)!!
                     messages.add(message)
                     adapter.addPending(message)
-                    OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_FILE)
+                    OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
                 }
             }
 
@@ -267,12 +267,12 @@ class ChatFragment : BaseFragment() {
             var message: Message? = null
             if (!TextUtils.isEmpty(text)) {
                 message = Message.createLocalTextMessage(text, timestamp)
-                OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_TEXT)
+                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
             } else if (binding.attachView.hasAttaches()) {
                 // Only the first attachment is sent here. hasContent routes every case with more
                 // than one item to the batch path.
                 message = Message.createLocalFileMessage(binding.attachView.attaches[0] as String, timestamp)
-                OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_FILE)
+                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
             }
 
             if (message != null) {
@@ -638,18 +638,18 @@ class ChatFragment : BaseFragment() {
     }
 
     override fun onTaskSuccess(request: TransportTask, code: Int, result: Any) {
-        if (request.isOf(SendMessageRequest::class.java)) {
+        if (request.isFor(SendMessageRequest::class.java)) {
             val response = result as SendMessageResponse
             adapter.confirmSent(response.getContent())
         }
-        if (request.isOf(HistoryMessagesRequest::class.java)) {
+        if (request.isFor(HistoryMessagesRequest::class.java)) {
             onHistoryLoaded(result as MessagesResponse)
         }
-        if (request.isOf(ReadMessagesRequest::class.java)) {
+        if (request.isFor(ReadMessagesRequest::class.java)) {
             onMessagesRead(result as MessagesResponse)
         }
         // A UnitRequest success triggers a read of newer messages, but only while online.
-        if (request.isOf(UnitRequest::class.java) && AppUtils.isNetworkConnected(activity)) {
+        if (request.isFor(UnitRequest::class.java) && AppUtils.isNetworkConnected(activity)) {
             requestMessages()
         }
     }
@@ -681,7 +681,7 @@ class ChatFragment : BaseFragment() {
     }
 
     override fun onTaskError(request: TransportTask, code: Int, error: ErrorWithReason) {
-        if (request.isOf(SendMessageRequest::class.java)) {
+        if (request.isFor(SendMessageRequest::class.java)) {
             // The alert appears even if the message has already left the sending list.
             val message = String.format("[Chat] Error code: %d", error.code)
             AlertUtils.show(context, message)
