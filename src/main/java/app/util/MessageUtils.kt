@@ -51,8 +51,9 @@ object MessageUtils {
     }
 
     /**
-     * Download URL of a chat file, built like OrderFormatter.buildAttachmentUrl. The file name
-     * goes last, so the URL tells what kind of file it is (see ChatAttachView).
+     * Download URL of a chat file: the attachment service of OrderFormatter.buildAttachmentUrl
+     * with the file's server path. The file name goes last, so the URL tells what kind of file it
+     * is (see ChatAttachView).
      */
     @JvmStatic
     fun buildFileUrl(context: Context, name: String, path: String): String {
@@ -61,7 +62,7 @@ object MessageUtils {
             val params = JSONObject()
                 .put("itemId", preferences.itemId)
                 .put("path", path)
-            String.format(preferences.serverUrlFormat!!, "file/get&params=") + URLEncoder.encode(params.toString(), "UTF-8") +
+            String.format(preferences.serverEndpoint, "order/get_attachment&params=") + URLEncoder.encode(params.toString(), "UTF-8") +
                 "&sid=" + preferences.sessionId + "&name=" + URLEncoder.encode(name, "UTF-8")
         } catch (e: JSONException) {
             ""
