@@ -2,13 +2,13 @@ package app.order.data;
 
 import android.database.Cursor;
 import androidx.room.RoomDatabase;
-import m0.f_2;
-import m0.g_2;
-import m0.l_2;
-import m0.m_2;
-import o0.b_2;
-import o0.c_2;
-import q0.k_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,17 +28,17 @@ public final class OrderDaoImpl extends OrderDao {
   private final RoomDatabase __db;
 
   // Builds the INSERT OR REPLACE statement. Only insertAll uses it.
-  private final g_2<OrderEntity> __insertionAdapterOfOrderEntity;
+  private final EntityInsertionAdapter<OrderEntity> __insertionAdapterOfOrderEntity;
 
   // Builds the UPDATE OR REPLACE statement keyed on `_id`. The method named insert uses this
   // adapter, not the insertion adapter.
-  private final f_2<OrderEntity> __updateAdapterOfOrderEntity;
+  private final EntityDeletionOrUpdateAdapter<OrderEntity> __updateAdapterOfOrderEntity;
 
   // Holds the delete-all statement, which is built once and reused by every call to clear.
-  private final m_2 __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   // Prepared here, but no method of this DAO runs it.
-  private final m_2 __preparedStmtOfUpdateStatus;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
   // One converter instance serves both bind methods and all four readers. It turns customFields
   // into text for column 41 and back into a LinkedHashMap on read.
@@ -48,9 +48,9 @@ public final class OrderDaoImpl extends OrderDao {
   // bound values differ per call.
   public OrderDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfOrderEntity = new g_2<OrderEntity>(__db) {
+    this.__insertionAdapterOfOrderEntity = new EntityInsertionAdapter<OrderEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This statement lists 41 columns and 41 placeholders. Each placeholder's position is the
         // number used in g below, so `_id` is 1 and `customFields` is 41. Under OR REPLACE, SQLite
         // deletes any existing row that clashes on a unique constraint before inserting, instead
@@ -59,197 +59,197 @@ public final class OrderDaoImpl extends OrderDao {
       }
 
       @Override
-      public void g(final k_2 stmt, final OrderEntity entity) {
+      public void bind(final SupportSQLiteStatement stmt, final OrderEntity entity) {
         // Positions start at 1, not 0, and must follow the column list in d() exactly. Inserting a
         // column in the middle shifts every later number.
-        stmt.p0(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
         // Nullable fields are tested first. A null and a present value reach the statement through
         // different calls at the same position.
         if (entity.getName() == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.C(2, entity.getName());
+          stmt.bindString(2, entity.getName());
         }
         if (entity.getEncodedPath() == null) {
-          stmt.T(3);
+          stmt.bindNull(3);
         } else {
-          stmt.C(3, entity.getEncodedPath());
+          stmt.bindString(3, entity.getEncodedPath());
         }
         // Positions 4 to 10 and 29 come from primitive getters and are never null, so they have no
         // null branch.
-        stmt.p0(4, entity.getFlag());
-        stmt.X(5, entity.getX());
-        stmt.X(6, entity.getY());
-        stmt.p0(7, entity.getStatus());
-        stmt.p0(8, entity.getStatusFlag());
-        stmt.p0(9, entity.getStatusTime());
-        stmt.p0(10, entity.getFilesCount());
+        stmt.bindLong(4, entity.getFlag());
+        stmt.bindDouble(5, entity.getX());
+        stmt.bindDouble(6, entity.getY());
+        stmt.bindLong(7, entity.getStatus());
+        stmt.bindLong(8, entity.getStatusFlag());
+        stmt.bindLong(9, entity.getStatusTime());
+        stmt.bindLong(10, entity.getFilesCount());
         if (entity.getTf() == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.C(11, entity.getTf());
+          stmt.bindString(11, entity.getTf());
         }
         if (entity.getTt() == null) {
-          stmt.T(12);
+          stmt.bindNull(12);
         } else {
-          stmt.C(12, entity.getTt());
+          stmt.bindString(12, entity.getTt());
         }
         if (entity.getTrt() == null) {
-          stmt.T(13);
+          stmt.bindNull(13);
         } else {
-          stmt.C(13, entity.getTrt());
+          stmt.bindString(13, entity.getTrt());
         }
         if (entity.getR() == null) {
-          stmt.T(14);
+          stmt.bindNull(14);
         } else {
-          stmt.C(14, entity.getR());
+          stmt.bindString(14, entity.getR());
         }
         if (entity.getU() == null) {
-          stmt.T(15);
+          stmt.bindNull(15);
         } else {
-          stmt.C(15, entity.getU());
+          stmt.bindString(15, entity.getU());
         }
         if (entity.getPw() == null) {
-          stmt.T(16);
+          stmt.bindNull(16);
         } else {
-          stmt.C(16, entity.getPw());
+          stmt.bindString(16, entity.getPw());
         }
         if (entity.getPz() == null) {
-          stmt.T(17);
+          stmt.bindNull(17);
         } else {
-          stmt.C(17, entity.getPz());
+          stmt.bindString(17, entity.getPz());
         }
         if (entity.getPaff() == null) {
-          stmt.T(18);
+          stmt.bindNull(18);
         } else {
-          stmt.C(18, entity.getPaff());
+          stmt.bindString(18, entity.getPaff());
         }
         if (entity.getPcid() == null) {
-          stmt.T(19);
+          stmt.bindNull(19);
         } else {
-          stmt.C(19, entity.getPcid());
+          stmt.bindString(19, entity.getPcid());
         }
         if (entity.getPuic() == null) {
-          stmt.T(20);
+          stmt.bindNull(20);
         } else {
-          stmt.C(20, entity.getPuic());
+          stmt.bindString(20, entity.getPuic());
         }
         // pntf is a boxed Long, unlike the primitive flag and status values, so it needs the null
         // branch the other integer columns skip.
         if (entity.getPntf() == null) {
-          stmt.T(21);
+          stmt.bindNull(21);
         } else {
-          stmt.p0(21, entity.getPntf());
+          stmt.bindLong(21, entity.getPntf());
         }
         if (entity.getPtags() == null) {
-          stmt.T(22);
+          stmt.bindNull(22);
         } else {
-          stmt.C(22, entity.getPtags());
+          stmt.bindString(22, entity.getPtags());
         }
         if (entity.getPname() == null) {
-          stmt.T(23);
+          stmt.bindNull(23);
         } else {
-          stmt.C(23, entity.getPname());
+          stmt.bindString(23, entity.getPname());
         }
         if (entity.getPphone() == null) {
-          stmt.T(24);
+          stmt.bindNull(24);
         } else {
-          stmt.C(24, entity.getPphone());
+          stmt.bindString(24, entity.getPphone());
         }
         if (entity.getPphone2() == null) {
-          stmt.T(25);
+          stmt.bindNull(25);
         } else {
-          stmt.C(25, entity.getPphone2());
+          stmt.bindString(25, entity.getPphone2());
         }
         if (entity.getPaddress() == null) {
-          stmt.T(26);
+          stmt.bindNull(26);
         } else {
-          stmt.C(26, entity.getPaddress());
+          stmt.bindString(26, entity.getPaddress());
         }
         if (entity.getPvolume() == null) {
-          stmt.T(27);
+          stmt.bindNull(27);
         } else {
-          stmt.C(27, entity.getPvolume());
+          stmt.bindString(27, entity.getPvolume());
         }
         if (entity.getPcost() == null) {
-          stmt.T(28);
+          stmt.bindNull(28);
         } else {
-          stmt.C(28, entity.getPcost());
+          stmt.bindString(28, entity.getPcost());
         }
-        stmt.p0(29, entity.getPUnloadingTime());
+        stmt.bindLong(29, entity.getPUnloadingTime());
         if (entity.getPDescription() == null) {
-          stmt.T(30);
+          stmt.bindNull(30);
         } else {
-          stmt.C(30, entity.getPDescription());
+          stmt.bindString(30, entity.getPDescription());
         }
         // The getter names and the column names differ here. getPExtraOne fills `p_e` at position
         // 31, and getPExtraTwo fills `p_t` at 32. Swapping them would store each value in the
         // other's column with no error.
         if (entity.getPExtraOne() == null) {
-          stmt.T(31);
+          stmt.bindNull(31);
         } else {
-          stmt.C(31, entity.getPExtraOne());
+          stmt.bindString(31, entity.getPExtraOne());
         }
         if (entity.getPExtraTwo() == null) {
-          stmt.T(32);
+          stmt.bindNull(32);
         } else {
-          stmt.C(32, entity.getPExtraTwo());
+          stmt.bindString(32, entity.getPExtraTwo());
         }
         // Every r_* value, positions 33 to 40, is boxed and may be null, so each one goes through
         // the null branch.
         if (entity.getRId() == null) {
-          stmt.T(33);
+          stmt.bindNull(33);
         } else {
-          stmt.p0(33, entity.getRId());
+          stmt.bindLong(33, entity.getRId());
         }
         if (entity.getRIndex() == null) {
-          stmt.T(34);
+          stmt.bindNull(34);
         } else {
-          stmt.p0(34, entity.getRIndex());
+          stmt.bindLong(34, entity.getRIndex());
         }
         if (entity.getRMileage() == null) {
-          stmt.T(35);
+          stmt.bindNull(35);
         } else {
-          stmt.X(35, entity.getRMileage());
+          stmt.bindDouble(35, entity.getRMileage());
         }
         if (entity.getRTime() == null) {
-          stmt.T(36);
+          stmt.bindNull(36);
         } else {
-          stmt.p0(36, entity.getRTime());
+          stmt.bindLong(36, entity.getRTime());
         }
         if (entity.getRVisitTime() == null) {
-          stmt.T(37);
+          stmt.bindNull(37);
         } else {
-          stmt.p0(37, entity.getRVisitTime());
+          stmt.bindLong(37, entity.getRVisitTime());
         }
         if (entity.getRName() == null) {
-          stmt.T(38);
+          stmt.bindNull(38);
         } else {
-          stmt.C(38, entity.getRName());
+          stmt.bindString(38, entity.getRName());
         }
         if (entity.getRTimeToNotify() == null) {
-          stmt.T(39);
+          stmt.bindNull(39);
         } else {
-          stmt.p0(39, entity.getRTimeToNotify());
+          stmt.bindLong(39, entity.getRTimeToNotify());
         }
         if (entity.getRR() == null) {
-          stmt.T(40);
+          stmt.bindNull(40);
         } else {
-          stmt.C(40, entity.getRR());
+          stmt.bindString(40, entity.getRR());
         }
         // The null check applies to the converter's output, not to getCustomFields() itself.
         // Column 41 is null exactly when toJson returns null.
         final String _tmp = __jsonMapConverter.toJson(entity.getCustomFields());
         if (_tmp == null) {
-          stmt.T(41);
+          stmt.bindNull(41);
         } else {
-          stmt.C(41, _tmp);
+          stmt.bindString(41, _tmp);
         }
       }
     };
-    this.__updateAdapterOfOrderEntity = new f_2<OrderEntity>(__db) {
+    this.__updateAdapterOfOrderEntity = new EntityDeletionOrUpdateAdapter<OrderEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This statement has 41 SET placeholders in the same order as the INSERT, plus a 42nd for
         // the WHERE. `_id` is both set and matched, so a row keeps its own key. OR REPLACE makes
         // SQLite delete another row that would clash on a unique constraint, rather than abort the
@@ -258,195 +258,195 @@ public final class OrderDaoImpl extends OrderDao {
       }
 
       @Override
-      public void g(final k_2 stmt, final OrderEntity entity) {
+      public void bind(final SupportSQLiteStatement stmt, final OrderEntity entity) {
         // Positions 1 to 41 mirror the insert binding one for one. A change made to one bind
         // method but not the other would write values into the wrong columns on update only.
-        stmt.p0(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
         if (entity.getName() == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.C(2, entity.getName());
+          stmt.bindString(2, entity.getName());
         }
         if (entity.getEncodedPath() == null) {
-          stmt.T(3);
+          stmt.bindNull(3);
         } else {
-          stmt.C(3, entity.getEncodedPath());
+          stmt.bindString(3, entity.getEncodedPath());
         }
-        stmt.p0(4, entity.getFlag());
-        stmt.X(5, entity.getX());
-        stmt.X(6, entity.getY());
-        stmt.p0(7, entity.getStatus());
-        stmt.p0(8, entity.getStatusFlag());
-        stmt.p0(9, entity.getStatusTime());
-        stmt.p0(10, entity.getFilesCount());
+        stmt.bindLong(4, entity.getFlag());
+        stmt.bindDouble(5, entity.getX());
+        stmt.bindDouble(6, entity.getY());
+        stmt.bindLong(7, entity.getStatus());
+        stmt.bindLong(8, entity.getStatusFlag());
+        stmt.bindLong(9, entity.getStatusTime());
+        stmt.bindLong(10, entity.getFilesCount());
         if (entity.getTf() == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.C(11, entity.getTf());
+          stmt.bindString(11, entity.getTf());
         }
         if (entity.getTt() == null) {
-          stmt.T(12);
+          stmt.bindNull(12);
         } else {
-          stmt.C(12, entity.getTt());
+          stmt.bindString(12, entity.getTt());
         }
         if (entity.getTrt() == null) {
-          stmt.T(13);
+          stmt.bindNull(13);
         } else {
-          stmt.C(13, entity.getTrt());
+          stmt.bindString(13, entity.getTrt());
         }
         if (entity.getR() == null) {
-          stmt.T(14);
+          stmt.bindNull(14);
         } else {
-          stmt.C(14, entity.getR());
+          stmt.bindString(14, entity.getR());
         }
         if (entity.getU() == null) {
-          stmt.T(15);
+          stmt.bindNull(15);
         } else {
-          stmt.C(15, entity.getU());
+          stmt.bindString(15, entity.getU());
         }
         if (entity.getPw() == null) {
-          stmt.T(16);
+          stmt.bindNull(16);
         } else {
-          stmt.C(16, entity.getPw());
+          stmt.bindString(16, entity.getPw());
         }
         if (entity.getPz() == null) {
-          stmt.T(17);
+          stmt.bindNull(17);
         } else {
-          stmt.C(17, entity.getPz());
+          stmt.bindString(17, entity.getPz());
         }
         if (entity.getPaff() == null) {
-          stmt.T(18);
+          stmt.bindNull(18);
         } else {
-          stmt.C(18, entity.getPaff());
+          stmt.bindString(18, entity.getPaff());
         }
         if (entity.getPcid() == null) {
-          stmt.T(19);
+          stmt.bindNull(19);
         } else {
-          stmt.C(19, entity.getPcid());
+          stmt.bindString(19, entity.getPcid());
         }
         if (entity.getPuic() == null) {
-          stmt.T(20);
+          stmt.bindNull(20);
         } else {
-          stmt.C(20, entity.getPuic());
+          stmt.bindString(20, entity.getPuic());
         }
         if (entity.getPntf() == null) {
-          stmt.T(21);
+          stmt.bindNull(21);
         } else {
-          stmt.p0(21, entity.getPntf());
+          stmt.bindLong(21, entity.getPntf());
         }
         if (entity.getPtags() == null) {
-          stmt.T(22);
+          stmt.bindNull(22);
         } else {
-          stmt.C(22, entity.getPtags());
+          stmt.bindString(22, entity.getPtags());
         }
         if (entity.getPname() == null) {
-          stmt.T(23);
+          stmt.bindNull(23);
         } else {
-          stmt.C(23, entity.getPname());
+          stmt.bindString(23, entity.getPname());
         }
         if (entity.getPphone() == null) {
-          stmt.T(24);
+          stmt.bindNull(24);
         } else {
-          stmt.C(24, entity.getPphone());
+          stmt.bindString(24, entity.getPphone());
         }
         if (entity.getPphone2() == null) {
-          stmt.T(25);
+          stmt.bindNull(25);
         } else {
-          stmt.C(25, entity.getPphone2());
+          stmt.bindString(25, entity.getPphone2());
         }
         if (entity.getPaddress() == null) {
-          stmt.T(26);
+          stmt.bindNull(26);
         } else {
-          stmt.C(26, entity.getPaddress());
+          stmt.bindString(26, entity.getPaddress());
         }
         if (entity.getPvolume() == null) {
-          stmt.T(27);
+          stmt.bindNull(27);
         } else {
-          stmt.C(27, entity.getPvolume());
+          stmt.bindString(27, entity.getPvolume());
         }
         if (entity.getPcost() == null) {
-          stmt.T(28);
+          stmt.bindNull(28);
         } else {
-          stmt.C(28, entity.getPcost());
+          stmt.bindString(28, entity.getPcost());
         }
-        stmt.p0(29, entity.getPUnloadingTime());
+        stmt.bindLong(29, entity.getPUnloadingTime());
         if (entity.getPDescription() == null) {
-          stmt.T(30);
+          stmt.bindNull(30);
         } else {
-          stmt.C(30, entity.getPDescription());
+          stmt.bindString(30, entity.getPDescription());
         }
         if (entity.getPExtraOne() == null) {
-          stmt.T(31);
+          stmt.bindNull(31);
         } else {
-          stmt.C(31, entity.getPExtraOne());
+          stmt.bindString(31, entity.getPExtraOne());
         }
         if (entity.getPExtraTwo() == null) {
-          stmt.T(32);
+          stmt.bindNull(32);
         } else {
-          stmt.C(32, entity.getPExtraTwo());
+          stmt.bindString(32, entity.getPExtraTwo());
         }
         if (entity.getRId() == null) {
-          stmt.T(33);
+          stmt.bindNull(33);
         } else {
-          stmt.p0(33, entity.getRId());
+          stmt.bindLong(33, entity.getRId());
         }
         if (entity.getRIndex() == null) {
-          stmt.T(34);
+          stmt.bindNull(34);
         } else {
-          stmt.p0(34, entity.getRIndex());
+          stmt.bindLong(34, entity.getRIndex());
         }
         if (entity.getRMileage() == null) {
-          stmt.T(35);
+          stmt.bindNull(35);
         } else {
-          stmt.X(35, entity.getRMileage());
+          stmt.bindDouble(35, entity.getRMileage());
         }
         if (entity.getRTime() == null) {
-          stmt.T(36);
+          stmt.bindNull(36);
         } else {
-          stmt.p0(36, entity.getRTime());
+          stmt.bindLong(36, entity.getRTime());
         }
         if (entity.getRVisitTime() == null) {
-          stmt.T(37);
+          stmt.bindNull(37);
         } else {
-          stmt.p0(37, entity.getRVisitTime());
+          stmt.bindLong(37, entity.getRVisitTime());
         }
         if (entity.getRName() == null) {
-          stmt.T(38);
+          stmt.bindNull(38);
         } else {
-          stmt.C(38, entity.getRName());
+          stmt.bindString(38, entity.getRName());
         }
         if (entity.getRTimeToNotify() == null) {
-          stmt.T(39);
+          stmt.bindNull(39);
         } else {
-          stmt.p0(39, entity.getRTimeToNotify());
+          stmt.bindLong(39, entity.getRTimeToNotify());
         }
         if (entity.getRR() == null) {
-          stmt.T(40);
+          stmt.bindNull(40);
         } else {
-          stmt.C(40, entity.getRR());
+          stmt.bindString(40, entity.getRR());
         }
         final String _tmp = __jsonMapConverter.toJson(entity.getCustomFields());
         if (_tmp == null) {
-          stmt.T(41);
+          stmt.bindNull(41);
         } else {
-          stmt.C(41, _tmp);
+          stmt.bindString(41, _tmp);
         }
         // The WHERE placeholder takes the same getId value as position 1. The statement therefore
         // only touches a row whose `_id` already equals the entity's id.
-        stmt.p0(42, entity.getId());
+        stmt.bindLong(42, entity.getId());
       }
     };
-    this.__preparedStmtOfClear = new m_2(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This has no WHERE clause, so every row in `orders` is removed.
         final String _query = "DELETE FROM orders";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateStatus = new m_2(__db) {
+    this.__preparedStmtOfUpdateStatus = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The values bind in the order status_flag (1), status (2), then `_id` (3). The order
         // differs from the method name's wording, so callers must follow the placeholders.
         final String _query = "UPDATE orders SET status_flag = ?, status = ? WHERE _id = ? ";
@@ -465,13 +465,13 @@ public final class OrderDaoImpl extends OrderDao {
   // throws, nothing is removed.
   @Override
   public void clear() {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfClear.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     // The statement is obtained before the transaction starts, so it is held for the full span of
     // the transaction.
     __db.beginTransaction();
     try {
-      _stmt.N();
+      _stmt.executeUpdateDelete();
       // This is reached only if the delete did not throw. Without it, endTransaction rolls the
       // delete back.
       __db.setTransactionSuccessful();
@@ -479,7 +479,7 @@ public final class OrderDaoImpl extends OrderDao {
       __db.endTransaction();
       // This runs after the transaction has ended, both on success and when the delete throws, so
       // the shared statement is always passed back to its holder.
-      __preparedStmtOfClear.f(_stmt);
+      __preparedStmtOfClear.release(_stmt);
     }
   }
 
@@ -491,57 +491,57 @@ public final class OrderDaoImpl extends OrderDao {
     // any timed one. For example, with matching rows at 300, NULL and 100, the NULL row is
     // returned. Rows that tie on r_visit_time have no further order, so any of them may come back.
     final String _sql = "SELECT * FROM orders WHERE status = ?  ORDER BY r_visit_time LIMIT 1";
-    final l_2 _statement = l_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.p0(_argIndex, status);
-    __db.d();
+    _statement.bindLong(_argIndex, status);
+    __db.assertNotSuspendingTransaction();
     // Everything from here on sits inside try, so the cursor is closed and the statement released
     // even if reading a column throws.
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // These _cursorIndexOf values are fixed once from the column names, before any row is read.
       // That way the order of columns in SELECT * does not matter.
-      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.e(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.e(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.e(_cursor, "x");
-      final int _cursorIndexOfY = b_2.e(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.e(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.e(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.e(_cursor, "files_count");
-      final int _cursorIndexOfTf = b_2.e(_cursor, "tf");
-      final int _cursorIndexOfTt = b_2.e(_cursor, "tt");
-      final int _cursorIndexOfTrt = b_2.e(_cursor, "trt");
-      final int _cursorIndexOfR = b_2.e(_cursor, "r");
-      final int _cursorIndexOfU = b_2.e(_cursor, "u");
-      final int _cursorIndexOfPw = b_2.e(_cursor, "pw");
-      final int _cursorIndexOfPz = b_2.e(_cursor, "pz");
-      final int _cursorIndexOfPaff = b_2.e(_cursor, "paff");
-      final int _cursorIndexOfPcid = b_2.e(_cursor, "pcid");
-      final int _cursorIndexOfPuic = b_2.e(_cursor, "puic");
-      final int _cursorIndexOfPntf = b_2.e(_cursor, "pntf");
-      final int _cursorIndexOfPtags = b_2.e(_cursor, "ptags");
-      final int _cursorIndexOfPname = b_2.e(_cursor, "pname");
-      final int _cursorIndexOfPphone = b_2.e(_cursor, "pphone");
-      final int _cursorIndexOfPphone2 = b_2.e(_cursor, "pphone2");
-      final int _cursorIndexOfPaddress = b_2.e(_cursor, "paddress");
-      final int _cursorIndexOfPvolume = b_2.e(_cursor, "pvolume");
-      final int _cursorIndexOfPcost = b_2.e(_cursor, "pcost");
-      final int _cursorIndexOfPunloadingTime = b_2.e(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPdescription = b_2.e(_cursor, "p_description");
-      final int _cursorIndexOfPe = b_2.e(_cursor, "p_e");
-      final int _cursorIndexOfPt = b_2.e(_cursor, "p_t");
-      final int _cursorIndexOfRid = b_2.e(_cursor, "r_id");
-      final int _cursorIndexOfRindex = b_2.e(_cursor, "r_index");
-      final int _cursorIndexOfRmileage = b_2.e(_cursor, "r_mileage");
-      final int _cursorIndexOfRtime = b_2.e(_cursor, "r_time");
-      final int _cursorIndexOfRvisitTime = b_2.e(_cursor, "r_visit_time");
-      final int _cursorIndexOfRname = b_2.e(_cursor, "r_name");
-      final int _cursorIndexOfRtimeToNotify = b_2.e(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRr = b_2.e(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.e(_cursor, "customFields");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTf = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTt = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTrt = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfR = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfU = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPw = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPz = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPaff = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPcid = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPuic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPntf = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPtags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPname = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPphone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPphone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPaddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPvolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPcost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPunloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPe = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPt = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRid = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRindex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRmileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRtime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRvisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRname = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRtimeToNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRr = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       final OrderEntity _result;
       // Only the first row is read. An empty result gives null, not an exception.
       if (_cursor.moveToFirst()) {
@@ -790,53 +790,53 @@ public final class OrderDaoImpl extends OrderDao {
   public OrderEntity getById(final long id) {
     // The single placeholder takes the id at position 1.
     final String _sql = "SELECT * FROM orders WHERE _id = ?";
-    final l_2 _statement = l_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.p0(_argIndex, id);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.e(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.e(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.e(_cursor, "x");
-      final int _cursorIndexOfY = b_2.e(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.e(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.e(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.e(_cursor, "files_count");
-      final int _cursorIndexOfTf = b_2.e(_cursor, "tf");
-      final int _cursorIndexOfTt = b_2.e(_cursor, "tt");
-      final int _cursorIndexOfTrt = b_2.e(_cursor, "trt");
-      final int _cursorIndexOfR = b_2.e(_cursor, "r");
-      final int _cursorIndexOfU = b_2.e(_cursor, "u");
-      final int _cursorIndexOfPw = b_2.e(_cursor, "pw");
-      final int _cursorIndexOfPz = b_2.e(_cursor, "pz");
-      final int _cursorIndexOfPaff = b_2.e(_cursor, "paff");
-      final int _cursorIndexOfPcid = b_2.e(_cursor, "pcid");
-      final int _cursorIndexOfPuic = b_2.e(_cursor, "puic");
-      final int _cursorIndexOfPntf = b_2.e(_cursor, "pntf");
-      final int _cursorIndexOfPtags = b_2.e(_cursor, "ptags");
-      final int _cursorIndexOfPname = b_2.e(_cursor, "pname");
-      final int _cursorIndexOfPphone = b_2.e(_cursor, "pphone");
-      final int _cursorIndexOfPphone2 = b_2.e(_cursor, "pphone2");
-      final int _cursorIndexOfPaddress = b_2.e(_cursor, "paddress");
-      final int _cursorIndexOfPvolume = b_2.e(_cursor, "pvolume");
-      final int _cursorIndexOfPcost = b_2.e(_cursor, "pcost");
-      final int _cursorIndexOfPunloadingTime = b_2.e(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPdescription = b_2.e(_cursor, "p_description");
-      final int _cursorIndexOfPe = b_2.e(_cursor, "p_e");
-      final int _cursorIndexOfPt = b_2.e(_cursor, "p_t");
-      final int _cursorIndexOfRid = b_2.e(_cursor, "r_id");
-      final int _cursorIndexOfRindex = b_2.e(_cursor, "r_index");
-      final int _cursorIndexOfRmileage = b_2.e(_cursor, "r_mileage");
-      final int _cursorIndexOfRtime = b_2.e(_cursor, "r_time");
-      final int _cursorIndexOfRvisitTime = b_2.e(_cursor, "r_visit_time");
-      final int _cursorIndexOfRname = b_2.e(_cursor, "r_name");
-      final int _cursorIndexOfRtimeToNotify = b_2.e(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRr = b_2.e(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.e(_cursor, "customFields");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTf = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTt = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTrt = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfR = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfU = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPw = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPz = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPaff = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPcid = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPuic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPntf = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPtags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPname = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPphone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPphone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPaddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPvolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPcost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPunloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPe = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPt = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRid = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRindex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRmileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRtime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRvisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRname = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRtimeToNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRr = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       final OrderEntity _result;
       // This handles an empty result the same way as getByIndex: it yields null, not an exception.
       if (_cursor.moveToFirst()) {
@@ -1070,51 +1070,51 @@ public final class OrderDaoImpl extends OrderDao {
     // With GROUP BY, the non-grouped columns of a multi-row group come from an arbitrary row of
     // that group. MIN only affects the ordering, not which row's values are returned.
     final String _sql = "SELECT * FROM orders GROUP BY _id ORDER BY MIN(r_visit_time)";
-    final l_2 _statement = l_2.d(_sql, 0);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.e(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.e(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.e(_cursor, "x");
-      final int _cursorIndexOfY = b_2.e(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.e(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.e(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.e(_cursor, "files_count");
-      final int _cursorIndexOfTf = b_2.e(_cursor, "tf");
-      final int _cursorIndexOfTt = b_2.e(_cursor, "tt");
-      final int _cursorIndexOfTrt = b_2.e(_cursor, "trt");
-      final int _cursorIndexOfR = b_2.e(_cursor, "r");
-      final int _cursorIndexOfU = b_2.e(_cursor, "u");
-      final int _cursorIndexOfPw = b_2.e(_cursor, "pw");
-      final int _cursorIndexOfPz = b_2.e(_cursor, "pz");
-      final int _cursorIndexOfPaff = b_2.e(_cursor, "paff");
-      final int _cursorIndexOfPcid = b_2.e(_cursor, "pcid");
-      final int _cursorIndexOfPuic = b_2.e(_cursor, "puic");
-      final int _cursorIndexOfPntf = b_2.e(_cursor, "pntf");
-      final int _cursorIndexOfPtags = b_2.e(_cursor, "ptags");
-      final int _cursorIndexOfPname = b_2.e(_cursor, "pname");
-      final int _cursorIndexOfPphone = b_2.e(_cursor, "pphone");
-      final int _cursorIndexOfPphone2 = b_2.e(_cursor, "pphone2");
-      final int _cursorIndexOfPaddress = b_2.e(_cursor, "paddress");
-      final int _cursorIndexOfPvolume = b_2.e(_cursor, "pvolume");
-      final int _cursorIndexOfPcost = b_2.e(_cursor, "pcost");
-      final int _cursorIndexOfPunloadingTime = b_2.e(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPdescription = b_2.e(_cursor, "p_description");
-      final int _cursorIndexOfPe = b_2.e(_cursor, "p_e");
-      final int _cursorIndexOfPt = b_2.e(_cursor, "p_t");
-      final int _cursorIndexOfRid = b_2.e(_cursor, "r_id");
-      final int _cursorIndexOfRindex = b_2.e(_cursor, "r_index");
-      final int _cursorIndexOfRmileage = b_2.e(_cursor, "r_mileage");
-      final int _cursorIndexOfRtime = b_2.e(_cursor, "r_time");
-      final int _cursorIndexOfRvisitTime = b_2.e(_cursor, "r_visit_time");
-      final int _cursorIndexOfRname = b_2.e(_cursor, "r_name");
-      final int _cursorIndexOfRtimeToNotify = b_2.e(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRr = b_2.e(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.e(_cursor, "customFields");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTf = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTt = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTrt = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfR = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfU = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPw = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPz = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPaff = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPcid = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPuic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPntf = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPtags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPname = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPphone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPphone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPaddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPvolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPcost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPunloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPe = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPt = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRid = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRindex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRmileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRtime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRvisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRname = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRtimeToNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRr = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       // The capacity is taken from the cursor's row count, so the list never has to grow while it
       // is being filled.
       final List<OrderEntity> _result = new ArrayList<OrderEntity>(_cursor.getCount());
@@ -1352,51 +1352,51 @@ public final class OrderDaoImpl extends OrderDao {
     // SQLite sorts rows with a NULL r_index ahead of all numbered ones. For example, r_index
     // values 2, NULL and 1 come back in the order NULL, 1, 2.
     final String _sql = "SELECT * FROM orders ORDER BY r_index";
-    final l_2 _statement = l_2.d(_sql, 0);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.e(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.e(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.e(_cursor, "x");
-      final int _cursorIndexOfY = b_2.e(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.e(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.e(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.e(_cursor, "files_count");
-      final int _cursorIndexOfTf = b_2.e(_cursor, "tf");
-      final int _cursorIndexOfTt = b_2.e(_cursor, "tt");
-      final int _cursorIndexOfTrt = b_2.e(_cursor, "trt");
-      final int _cursorIndexOfR = b_2.e(_cursor, "r");
-      final int _cursorIndexOfU = b_2.e(_cursor, "u");
-      final int _cursorIndexOfPw = b_2.e(_cursor, "pw");
-      final int _cursorIndexOfPz = b_2.e(_cursor, "pz");
-      final int _cursorIndexOfPaff = b_2.e(_cursor, "paff");
-      final int _cursorIndexOfPcid = b_2.e(_cursor, "pcid");
-      final int _cursorIndexOfPuic = b_2.e(_cursor, "puic");
-      final int _cursorIndexOfPntf = b_2.e(_cursor, "pntf");
-      final int _cursorIndexOfPtags = b_2.e(_cursor, "ptags");
-      final int _cursorIndexOfPname = b_2.e(_cursor, "pname");
-      final int _cursorIndexOfPphone = b_2.e(_cursor, "pphone");
-      final int _cursorIndexOfPphone2 = b_2.e(_cursor, "pphone2");
-      final int _cursorIndexOfPaddress = b_2.e(_cursor, "paddress");
-      final int _cursorIndexOfPvolume = b_2.e(_cursor, "pvolume");
-      final int _cursorIndexOfPcost = b_2.e(_cursor, "pcost");
-      final int _cursorIndexOfPunloadingTime = b_2.e(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPdescription = b_2.e(_cursor, "p_description");
-      final int _cursorIndexOfPe = b_2.e(_cursor, "p_e");
-      final int _cursorIndexOfPt = b_2.e(_cursor, "p_t");
-      final int _cursorIndexOfRid = b_2.e(_cursor, "r_id");
-      final int _cursorIndexOfRindex = b_2.e(_cursor, "r_index");
-      final int _cursorIndexOfRmileage = b_2.e(_cursor, "r_mileage");
-      final int _cursorIndexOfRtime = b_2.e(_cursor, "r_time");
-      final int _cursorIndexOfRvisitTime = b_2.e(_cursor, "r_visit_time");
-      final int _cursorIndexOfRname = b_2.e(_cursor, "r_name");
-      final int _cursorIndexOfRtimeToNotify = b_2.e(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRr = b_2.e(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.e(_cursor, "customFields");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTf = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTt = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTrt = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfR = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfU = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPw = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPz = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPaff = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPcid = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPuic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPntf = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPtags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPname = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPphone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPphone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPaddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPvolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPcost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPunloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPe = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPt = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRid = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRindex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRmileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRtime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRvisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRname = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRtimeToNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRr = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       final List<OrderEntity> _result = new ArrayList<OrderEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final OrderEntity _item;
@@ -1626,13 +1626,13 @@ public final class OrderDaoImpl extends OrderDao {
   // remain.
   @Override
   public void insertAll(final List<OrderEntity> orders) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Each row goes through INSERT OR REPLACE. If the list holds two entities with the same
       // `_id` and `_id` is unique, the later one replaces the earlier, because SQLite deletes the
       // clashing row first.
-      __insertionAdapterOfOrderEntity.h(orders);
+      __insertionAdapterOfOrderEntity.insert(orders);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1643,13 +1643,13 @@ public final class OrderDaoImpl extends OrderDao {
   // the update adapter reports, starting from 0.
   @Override
   public int insert(final OrderEntity order) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
     try {
       // The update runs inside its own transaction. If it throws, setTransactionSuccessful is
       // skipped and endTransaction rolls the change back.
-      _total +=__updateAdapterOfOrderEntity.h(order);
+      _total +=__updateAdapterOfOrderEntity.handle(order);
       __db.setTransactionSuccessful();
       // The value is fixed before finally runs. endTransaction still executes after this return
       // and commits the update.

@@ -19,12 +19,11 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import api.TransportManager;
+import api.OrderManager;
 
-import listener.TransportListener;
+import json.TransportListener;
 import app.util.ViewUtils;
 
-import com.google.android.gms.common.e_2;
 import com.jalberix.ordermanagement.model.OrderAttachment;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.transport.request.UpdateOrderFileRequest;
@@ -50,7 +49,7 @@ public class FilesUploadService extends Service {
     private static final String EXTRA_IS_DONE = FilesUploadService.class.getName() + ".arg_is_done";
     private static final String EXTRA_COUNTER = FilesUploadService.class.getName() + ".arg_counter";
 
-    private TransportManager fileUploader;
+    private OrderManager fileUploader;
     private TransportListener uploadListener;
     private Order order;
     private String[] attachUrls;
@@ -72,14 +71,14 @@ public class FilesUploadService extends Service {
     private void showForegroundProgress() {
         Bitmap largeIcon = ViewUtils.loadLargeIcon(this, DrawableIds.largeIcon);
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
-                .v(DrawableIds.smallIcon)
-                .k(getString(StringIds.uploadTitle))
-                .j(getString(StringIds.uploadProgress, String.valueOf(currentIndex), String.valueOf(attachUrls.length)))
+                .setSmallIcon(DrawableIds.smallIcon)
+                .setContentTitle(getString(StringIds.uploadTitle))
+                .setContentText(getString(StringIds.uploadProgress, String.valueOf(currentIndex), String.valueOf(attachUrls.length)))
                 .setProgress(attachUrls.length, currentIndex, true);
         if (largeIcon != null) {
             notificationBuilder.setLargeIcon(largeIcon);
         }
-        startForeground(2, notificationBuilder.b());
+        startForeground(2, notificationBuilder.build());
     }
 
     /**
@@ -90,7 +89,7 @@ public class FilesUploadService extends Service {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = e_2.a("files_upload_service", getString(StringIds.uploadTitle),
+            NotificationChannel channel = new NotificationChannel("files_upload_service", getString(StringIds.uploadTitle),
                     NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
@@ -119,8 +118,8 @@ public class FilesUploadService extends Service {
     }
 
     private void updateProgressNotification(int uploadCount) {
-        notificationBuilder.j(getString(StringIds.uploadProgress, String.valueOf(uploadCount), String.valueOf(attachUrls.length))).setProgress(attachUrls.length, uploadCount, true);
-        notificationManager.notify(2, notificationBuilder.b());
+        notificationBuilder.setContentText(getString(StringIds.uploadProgress, String.valueOf(uploadCount), String.valueOf(attachUrls.length))).setProgress(attachUrls.length, uploadCount, true);
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     private void showFailureNotification() {
@@ -141,15 +140,15 @@ public class FilesUploadService extends Service {
             cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
         }
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
-                .v(DrawableIds.smallIcon)
-                .k(getString(StringIds.uploadFailedTitle))
-                .j(getString(StringIds.uploadFailedText))
+                .setSmallIcon(DrawableIds.smallIcon)
+                .setContentTitle(getString(StringIds.uploadFailedTitle))
+                .setContentText(getString(StringIds.uploadFailedText))
                 .addAction(DrawableIds.actionRepeat, getString(StringIds.repeat), repeatPendingIntent)
                 .addAction(DrawableIds.actionCancel, getString(StringIds.cancel), cancelPendingIntent);
         if (largeIcon != null) {
             notificationBuilder.setLargeIcon(largeIcon);
         }
-        notificationManager.notify(2, notificationBuilder.b());
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     @Nullable
@@ -174,7 +173,7 @@ public class FilesUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fileUploader.removeListener(uploadListener);
+        fileUploader.unregisterListener(uploadListener);
         unregisterReceiver(this.receiver);
     }
 
@@ -182,7 +181,7 @@ public class FilesUploadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.startIntent = intent;
         fileUploader = OrderApp.getOrderManager(this);
-        fileUploader.addListener(uploadListener = new UploadCallback());
+        fileUploader.registerListener(uploadListener = new UploadCallback());
         order = (Order) intent.getSerializableExtra(EXTRA_ORDER);
         attachUrls = intent.getStringArrayExtra(EXTRA_ATTACHES);
         isDone = intent.getBooleanExtra(EXTRA_IS_DONE, true);
@@ -191,7 +190,7 @@ public class FilesUploadService extends Service {
             // Resumes from the stored counter, which is 0 on the first start.
             currentIndex = this.startIntent.getIntExtra(EXTRA_COUNTER, 0);
             showForegroundProgress();
-            // Only one upload is in flight at a time; onSuccess starts the next one.
+            // Only one upload is in flight at a time; onResult starts the next one.
             pendingRequestIds.add(fileUploader.uploadOrderFile(order.getId(), new File(attachUrls[currentIndex])));
         }
         return START_STICKY;
@@ -199,7 +198,7 @@ public class FilesUploadService extends Service {
 
     private class UploadCallback implements TransportListener {
         @Override
-        public void onSuccess(TransportTask task, int taskId, Object result) {
+        public void onResult(TransportTask task, int taskId, Object result) {
             // The transport manager is shared, so only tasks whose ids this service recorded are
             // handled.
             if (task.isFor(UpdateOrderFileRequest.class)
@@ -222,11 +221,11 @@ public class FilesUploadService extends Service {
         }
 
         @Override
-        public void onStarted(TransportTask task, int taskId) {
+        public void onCancelled(TransportTask task, int taskId) {
         }
 
         @Override
-        public void onFailure(TransportTask task, int taskId, ErrorWithReason errorWithReason) {
+        public void onError(TransportTask task, int taskId, ErrorWithReason errorWithReason) {
             if (task.isFor(UpdateOrderFileRequest.class)
                     && pendingRequestIds.contains(taskId)) {
                 pendingRequestIds.remove(taskId);

@@ -168,8 +168,8 @@ class SyncService : Service() {
             val messageStore = MessageStore.getInstance(this)
             // Rebuilt from the store before loadOrders, so the order list response is compared
             // against current local state.
-            ordersByRouteId = messageStore.getEmptyRouteIdsMap()
-            messageStore.fillRouteIdsMap(ordersByRouteId)
+            ordersByRouteId = messageStore.getOrdersByUnit()
+            messageStore.prepareOrders(ordersByRouteId)
             orderManager!!.loadOrders(null)
             return
         }
@@ -185,7 +185,7 @@ class SyncService : Service() {
                 // refresh reaches UpdateService only if it was already running, since the bind
                 // never creates it.
                 if (updateService != null) {
-                    updateService!!.refresh(UpdateService.UpdateTarget.ORDERS, null)
+                    updateService!!.requestUpdate(UpdateService.UpdateTarget.ORDERS, null)
                 }
             }
             stopForeground(true)
@@ -199,7 +199,7 @@ class SyncService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        orderManager!!.removeListener(listener)
+        orderManager!!.unregisterListener(listener)
         if (bound) {
             unbindService(updateServiceConnection)
         }
@@ -208,7 +208,7 @@ class SyncService : Service() {
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         orderManager = OrderApp.getOrderManager(this)
-        orderManager!!.addListener(listener)
+        orderManager!!.registerListener(listener)
         // On Android O and later, startForeground must follow startForegroundService promptly, so
         // the notification goes up before any network work.
         startForegroundNotification()
@@ -266,18 +266,18 @@ class SyncService : Service() {
 
     private inner class RequestListener : TransportListener {
         override fun onResult(request: TransportTask, requestId: Int, response: Any) {
-            if (request.isInstance(SidRequest::class.java)) {
+            if (request.isFor(SidRequest::class.java)) {
                 applySidResponse(response as SidResponse)
             }
-            if (request.isInstance(WrappedRequest::class.java)) {
+            if (request.isFor(WrappedRequest::class.java)) {
                 onRequestFinished(request, requestId)
             }
-            if (request.isInstance(UpdateOrderBatchRequest::class.java)) {
+            if (request.isFor(UpdateOrderBatchRequest::class.java)) {
                 // Files are uploaded only after the update batch succeeds. A failed batch marks
                 // updates done without uploading.
                 LoadUpdateFilesTask().execute()
             }
-            if (request.isInstance(SendMessageBatchRequest::class.java)) {
+            if (request.isFor(SendMessageBatchRequest::class.java)) {
                 messagesDone = true
                 // Cleared whether the batch succeeds or fails.
                 isSyncing = false
@@ -286,7 +286,7 @@ class SyncService : Service() {
                 LocalBroadcastManager.getInstance(this@SyncService).sendBroadcast(intent)
                 finishIfDone()
             }
-            if (request.isInstance(SyncOrderListRequest::class.java) && fetchingOrders) {
+            if (request.isFor(SyncOrderListRequest::class.java) && fetchingOrders) {
                 val orders = if (AccessUtils.isLegacyApi(OrderApp.getPreferences(this@SyncService))) {
                     (response as OrderListResponse).orders
                 } else {
@@ -302,7 +302,7 @@ class SyncService : Service() {
             // running.
             onRequestFinished(request, requestId)
 
-            if (request.isInstance(SidRequest::class.java)) {
+            if (request.isFor(SidRequest::class.java)) {
                 // Allows one retry: the first failure asks for a new session id, and the second
                 // gives up and stops the service. The counter lasts for the life of this instance.
                 sidRetries++
@@ -315,29 +315,29 @@ class SyncService : Service() {
                 }
             }
 
-            if (request.isInstance(UpdateOrderBatchRequest::class.java)) {
+            if (request.isFor(UpdateOrderBatchRequest::class.java)) {
                 updatesDone = true
                 finishIfDone()
             }
 
-            if (request.isInstance(SendMessageBatchRequest::class.java)) {
+            if (request.isFor(SendMessageBatchRequest::class.java)) {
                 messagesDone = true
                 isSyncing = false
                 finishIfDone()
             }
 
-            if (request.isInstance(SyncOrderListRequest::class.java) && fetchingOrders) {
+            if (request.isFor(SyncOrderListRequest::class.java) && fetchingOrders) {
                 fetchingOrders = false
             }
         }
 
-        override fun onRequestRemoved(request: TransportTask, requestId: Int) {
+        override fun onCancelled(request: TransportTask, requestId: Int) {
         }
     }
 
     private fun onRequestFinished(request: TransportTask, requestId: Int) {
         // Results of wrapped requests not started by this pass are ignored.
-        if (request.isInstance(WrappedRequest::class.java) && pendingRequestIds.contains(requestId)) {
+        if (request.isFor(WrappedRequest::class.java) && pendingRequestIds.contains(requestId)) {
             pendingRequestIds.remove(requestId)
             if (pendingRequestIds.isEmpty()) {
                 updatesDone = true

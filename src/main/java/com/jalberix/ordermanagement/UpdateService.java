@@ -12,9 +12,9 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import api.TransportManager;
+import api.OrderManager;
 
-import listener.TransportListener;
+import json.TransportListener;
 import app.util.AccessUtils;
 import app.util.AppUtils;
 import util.MessageUtils;
@@ -64,7 +64,7 @@ public class UpdateService extends Service {
         }
     }
 
-    private TransportManager dataManager;
+    private OrderManager dataManager;
     private final Binder binder = new LocalBinder();
     private final Handler handler = new Handler();
     private final Handler retryHandler = new Handler();
@@ -200,14 +200,14 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         dataManager = OrderApp.getOrderManager(getApplicationContext());
-        dataManager.addListener(dataListener);
+        dataManager.registerListener(dataListener);
         scheduleStopIfIdle();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dataManager.removeListener(dataListener);
+        dataManager.unregisterListener(dataListener);
         listeners.clear();
         cancelAllScheduled();
     }
@@ -246,7 +246,7 @@ public class UpdateService extends Service {
 
     private class DataCallback implements TransportListener {
         @Override
-        public void onFailure(TransportTask task, int taskId, ErrorWithReason errorWithReason) {
+        public void onError(TransportTask task, int taskId, ErrorWithReason errorWithReason) {
             if (task.isFor(OrderListRequest.class, UnitRequest.class, ReadMessagesRequest.class)) {
                 int reason = errorWithReason.code;
                 // These codes log the user out and stop the service.
@@ -291,7 +291,7 @@ public class UpdateService extends Service {
         }
 
         @Override
-        public void onSuccess(TransportTask task, int taskId, Object responseData) {
+        public void onResult(TransportTask task, int taskId, Object responseData) {
             // Response type is chosen from the API mode stored in preferences when the response
             // arrives.
             if (AccessUtils.isLegacyApi(OrderApp.getPreferences(UpdateService.this))) {
@@ -327,7 +327,7 @@ public class UpdateService extends Service {
         }
 
         @Override
-        public void onStarted(TransportTask task, int taskId) {
+        public void onCancelled(TransportTask task, int taskId) {
         }
     }
 

@@ -22,7 +22,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.jalberix.ordermanagement.OrderApp
 import com.jalberix.ordermanagement.SyncService
 import com.jalberix.ordermanagement.ui.main.HomeActivity
-import j0.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.Random
 
 class MessagingService : FirebaseMessagingService() {
@@ -35,29 +35,29 @@ class MessagingService : FirebaseMessagingService() {
         if (params.notificationId == null && params.type == null) {
             return
         }
-        val pending = MessageStore.getInstance(this).pending()
+        val pending = MessageStore.getInstance(this).getWrappedRequests()
         val type = params.type
         // With no sync running, nothing pending and no notification id, the push only requests a
         // sync and never builds the per-change notification below.
-        if (!SyncService.isRunning() && AppUtils.isNullOrEmpty(pending)
+        if (!SyncService.isSyncing && AppUtils.isNullOrEmpty(pending)
             && params.notificationId == null
         ) {
             // While the chat screen is started, no message notification is shown, but the sync
             // broadcast is still sent.
-            if (!ChatFragment.isStarted()) {
+            if (!ChatFragment.isStarted) {
                 OrderApp.getPreferences(this).syncRequested = true
                 AppUtils.showMessageNotification(this, 1, type)
             }
             // The is_push extra marks this sync as triggered by a push.
             val intent = Intent("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES")
             intent.putExtra("is_push", true)
-            a_2.b(this).d(intent)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
             return
         }
         // A random id keeps each notification from replacing an earlier one. As the request code
         // it also keeps the one-shot PendingIntents apart.
         val id = Random().nextInt()
-        val intent = HomeActivity.intentFor(this, params)
+        val intent = HomeActivity.createMessageIntent(this, params)
         // From Android 12, a PendingIntent must state its mutability explicitly, so FLAG_MUTABLE
         // is added there.
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
