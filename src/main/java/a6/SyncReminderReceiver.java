@@ -81,7 +81,7 @@ public class SyncReminderReceiver extends BroadcastReceiver {
     public void onReceive(@NonNull final Context context, @NonNull final Intent intent) {
         final AppSettings preferences = OrderApp.getPreferences(context);
         // When inactive, nothing runs, not even the offline flag update below.
-        if (!preferences.isActive()) {
+        if (!preferences.isLoggedIn()) {
             return;
         }
         notificationManager = (NotificationManager) context.getSystemService(

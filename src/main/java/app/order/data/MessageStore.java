@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.room.Room;
@@ -26,6 +27,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +38,8 @@ import json.WrappedRequest;
 /**
  * The one owner of local data: orders (Room), chat messages and their cached files, the queue of
  * requests kept to run later, the cached unit reply and the per-unit login state. Public methods
- * lock the instance. Queued requests are stored as Java-serialized bytes.
+ * lock the instance. Queued requests are stored as Java-serialized bytes; messages kept to send
+ * later are the messages saved as offline.
  */
 public class MessageStore {
     private static MessageStore instance;
@@ -45,7 +48,7 @@ public class MessageStore {
     private final SQLiteDatabase db;
     private final SharedPreferences preferences;
 
-    // Queue rows handed out by getPendingUpdates and getPendingMessages, deleted on commit.
+    // Rows handed out by getPendingUpdates and getPendingMessages, settled on commit.
     private final List<Long> takenUpdateIds = new ArrayList<>();
     private final List<Long> takenMessageIds = new ArrayList<>();
     private boolean sendingLocked;
@@ -137,6 +140,9 @@ public class MessageStore {
         values.put("flags", message.getParams().getFromDriver());
         values.put("files", message.getParams().getFiles());
         values.put("ej", message.getParams().getEj());
+        if (message.getFilesUris() != null) {
+            values.put("files_uris", TextUtils.join("\n", message.getFilesUris()));
+        }
         values.put("offline", offline ? 1 : 0);
         values.put("sent_here", sentHere ? 1 : 0);
         return db.insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -167,7 +173,7 @@ public class MessageStore {
     public synchronized List<Message> getMessages(long timeTo, int count) {
         List<Message> messages = readMessages(db.rawQuery(
                 "SELECT * FROM messages WHERE time < ? ORDER BY time DESC LIMIT ?",
-                new String[]{String.valueOf(timeTo), String.valueOf(count)}));
+                new String[]{String.valueOf(timeTo), String.valueOf(count)}), null);
         Collections.reverse(messages);
         return messages;
     }
@@ -176,7 +182,7 @@ public class MessageStore {
      * Every stored message, oldest first.
      */
     public synchronized List<Message> getStoredMessages() {
-        return readMessages(db.rawQuery("SELECT * FROM messages ORDER BY time", null));
+        return readMessages(db.rawQuery("SELECT * FROM messages ORDER BY time", null), null);
     }
 
     /**
@@ -215,13 +221,13 @@ public class MessageStore {
     // ---------------- Request queue ----------------
 
     /**
-     * Queues a request to run later (after its saveForLater) and returns its id.
+     * Queues a request to run later (after its saveForLater).
      */
-    public synchronized long saveRequest(TransportTask request) {
+    public synchronized void saveRequest(TransportTask request) {
         ContentValues values = new ContentValues();
         values.put("type", request.getClass().getName());
         values.put("data", serialize(request));
-        return db.insert("requests", null, values);
+        db.insert("requests", null, values);
     }
 
     public synchronized void deleteRequest(long id) {
@@ -240,10 +246,10 @@ public class MessageStore {
     }
 
     /**
-     * True while requests are queued, so a sync has work to do.
+     * True while requests or messages wait, so a sync has work to do.
      */
     public synchronized boolean isSyncEnabled() {
-        return queryLong("SELECT COUNT(*) FROM requests") > 0;
+        return queryLong("SELECT COUNT(*) FROM requests") + queryLong("SELECT COUNT(*) FROM messages WHERE offline = 1") > 0;
     }
 
     /**
@@ -272,21 +278,22 @@ public class MessageStore {
     }
 
     /**
-     * The queued messages. Until releaseSendingLock, a second call gets none, so no message is
-     * sent twice; commitMessages removes the ones handed out from the queue.
+     * The messages saved as offline, oldest first, as requests to send. Until releaseSendingLock,
+     * a second call gets none, so no message is sent twice; commitMessages marks the ones handed
+     * out as sent.
      */
     public synchronized List<SendMessageRequest> getPendingMessages() {
-        List<SendMessageRequest> messages = new ArrayList<>();
+        List<SendMessageRequest> requests = new ArrayList<>();
         if (sendingLocked) {
-            return messages;
+            return requests;
         }
         sendingLocked = true;
         takenMessageIds.clear();
-        for (WrappedRequest request : readRequests(queryRequests(SendMessageRequest.class))) {
-            takenMessageIds.add(request.getId());
-            messages.add((SendMessageRequest) request.getRequest());
+        for (Message message : readMessages(db.rawQuery("SELECT * FROM messages WHERE offline = 1 ORDER BY time", null),
+                takenMessageIds)) {
+            requests.add(new SendMessageRequest(message));
         }
-        return messages;
+        return requests;
     }
 
     public synchronized void releaseSendingLock() {
@@ -294,8 +301,10 @@ public class MessageStore {
     }
 
     public synchronized void commitMessages() {
+        ContentValues values = new ContentValues();
+        values.put("offline", 0);
         for (long id : takenMessageIds) {
-            deleteRequest(id);
+            db.update("messages", values, "_id = ?", new String[]{String.valueOf(id)});
         }
         takenMessageIds.clear();
     }
@@ -376,10 +385,16 @@ public class MessageStore {
         return db.rawQuery("SELECT _id, data FROM requests WHERE type = ? ORDER BY _id", new String[]{type.getName()});
     }
 
-    private List<Message> readMessages(Cursor cursor) {
+    /**
+     * Reads the messages; the row ids go into ids when it is given.
+     */
+    private List<Message> readMessages(Cursor cursor, List<Long> ids) {
         List<Message> messages = new ArrayList<>();
         try {
             while (cursor.moveToNext()) {
+                if (ids != null) {
+                    ids.add(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+                }
                 Message message = Message.createMessageFromDb(
                         cursor.getString(cursor.getColumnIndexOrThrow("uuid")),
                         cursor.getString(cursor.getColumnIndexOrThrow("text")),
@@ -388,6 +403,10 @@ public class MessageStore {
                         cursor.getString(cursor.getColumnIndexOrThrow("files")),
                         cursor.getString(cursor.getColumnIndexOrThrow("ej")));
                 message.setOffline(cursor.getInt(cursor.getColumnIndexOrThrow("offline")) == 1);
+                String filesUris = cursor.getString(cursor.getColumnIndexOrThrow("files_uris"));
+                if (filesUris != null) {
+                    message.setFilesUris(new ArrayList<>(Arrays.asList(TextUtils.split(filesUris, "\n"))));
+                }
                 messages.add(message);
             }
         } finally {
@@ -455,7 +474,7 @@ public class MessageStore {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT UNIQUE, text TEXT, "
-                    + "time INTEGER NOT NULL, flags INTEGER NOT NULL, files TEXT, ej TEXT, "
+                    + "time INTEGER NOT NULL, flags INTEGER NOT NULL, files TEXT, ej TEXT, files_uris TEXT, "
                     + "offline INTEGER NOT NULL, sent_here INTEGER NOT NULL)");
             db.execSQL("CREATE TABLE attachments (uuid TEXT PRIMARY KEY, path TEXT NOT NULL)");
             db.execSQL("CREATE TABLE requests (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT NOT NULL, data BLOB NOT NULL)");

@@ -161,7 +161,7 @@ class SyncService : Service() {
     private fun applySidResponse(response: SidResponse) {
         val sid = response.eid
         if (!TextUtils.isEmpty(sid)) {
-            OrderApp.getPreferences(this).setSid(sid)
+            OrderApp.getPreferences(this).setSessionId(sid)
             OrderApp.getPreferences(this).setLocalVersion(response.localVersion)
             OrderApp.getPreferences(this).setWsdkVersion(response.wsdkVersion)
             OrderApp.getPreferences(this).setUserGroup(response.userGroup)
@@ -170,7 +170,7 @@ class SyncService : Service() {
             // against current local state.
             ordersByRouteId = messageStore.getOrdersByUnit()
             messageStore.prepareOrders(ordersByRouteId)
-            orderManager!!.loadOrders(null)
+            orderManager!!.syncOrders()
             return
         }
         NotificationHelper.showText(this, "Не удалось синхронизировать данные")

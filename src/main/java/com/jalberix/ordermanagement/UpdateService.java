@@ -118,9 +118,9 @@ public class UpdateService extends Service {
         }
 
         AppSettings settings = OrderApp.getPreferences(this);
-        String username = settings.getUsername();
-        String password = settings.getPassword();
-        dataManager.logout(password, username);
+        String token = settings.getToken();
+        String sessionId = settings.getSessionId();
+        dataManager.clearSession(token, sessionId);
         OrderApp.getPreferences(this).clear();
         AppUtils.openLogin(UpdateService.this);
         MessageUtils.show(this, stringResId);
@@ -165,9 +165,9 @@ public class UpdateService extends Service {
 
     private void loadUnitData() {
         AppSettings settings = OrderApp.getPreferences(this);
-        String username = settings.getUnitUsername();
-        String password = settings.getUnitPassword();
-        dataManager.loadUnit(username, password);
+        String username = settings.getLogin();
+        String password = settings.getPassword();
+        dataManager.sendLoginRequest(username, password);
     }
 
     /**
@@ -320,7 +320,7 @@ public class UpdateService extends Service {
                     listeners.get(UpdateTarget.UNIT).onData(UpdateTarget.UNIT, null);
                 }
                 OrderApp.getPreferences(UpdateService.this).setVisibleFields(unitResponse.getUnit().getVisibleFields());
-                OrderApp.getPreferences(UpdateService.this).setSignatureNeeded(unitResponse.getUnit().getIsSignatureNeeded());
+                OrderApp.getPreferences(UpdateService.this).setSignatureRequired(unitResponse.getUnit().getIsSignatureNeeded());
                 OrderApp.getPreferences(UpdateService.this).setRejectReasons(unitResponse.getUnit().getRejectReasons());
                 scheduleUpdate(UpdateTarget.UNIT);
             }

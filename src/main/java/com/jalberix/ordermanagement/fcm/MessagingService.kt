@@ -35,17 +35,17 @@ class MessagingService : FirebaseMessagingService() {
         if (params.notificationId == null && params.type == null) {
             return
         }
-        val pending = MessageStore.getInstance(this).getWrappedRequests()
+        val pending = MessageStore.getInstance(this).isSyncEnabled()
         val type = params.type
         // With no sync running, nothing pending and no notification id, the push only requests a
         // sync and never builds the per-change notification below.
-        if (!SyncService.isSyncing && AppUtils.isNullOrEmpty(pending)
+        if (!SyncService.isSyncing && !pending
             && params.notificationId == null
         ) {
             // While the chat screen is started, no message notification is shown, but the sync
             // broadcast is still sent.
             if (!ChatFragment.isStarted) {
-                OrderApp.getPreferences(this).syncRequested = true
+                OrderApp.getPreferences(this).isMessagesOutdated = true
                 AppUtils.showMessageNotification(this, 1, type)
             }
             // The is_push extra marks this sync as triggered by a push.
@@ -111,7 +111,7 @@ class MessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         val preferences = OrderApp.getPreferences(this)
-        if (!preferences.isPushEnabled) {
+        if (!preferences.isNotificationEnabled) {
             return
         }
         val settings = AppSettings(this)
