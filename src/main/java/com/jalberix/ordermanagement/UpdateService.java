@@ -12,9 +12,9 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import api.TransportManager;
+import api.OrderManager;
 
-import listener.TransportListener;
+import json.TransportListener;
 import app.util.AccessUtils;
 import app.util.AppUtils;
 import util.MessageUtils;
@@ -64,7 +64,7 @@ public class UpdateService extends Service {
         }
     }
 
-    private TransportManager dataManager;
+    private OrderManager dataManager;
     private final Binder binder = new LocalBinder();
     private final Handler handler = new Handler();
     private final Handler retryHandler = new Handler();
@@ -118,9 +118,9 @@ public class UpdateService extends Service {
         }
 
         AppSettings settings = OrderApp.getPreferences(this);
-        String username = settings.getUsername();
-        String password = settings.getPassword();
-        dataManager.logout(password, username);
+        String token = settings.getToken();
+        String sessionId = settings.getSessionId();
+        dataManager.clearSession(token, sessionId);
         OrderApp.getPreferences(this).clear();
         AppUtils.openLogin(UpdateService.this);
         MessageUtils.show(this, stringResId);
@@ -165,9 +165,9 @@ public class UpdateService extends Service {
 
     private void loadUnitData() {
         AppSettings settings = OrderApp.getPreferences(this);
-        String username = settings.getUnitUsername();
-        String password = settings.getUnitPassword();
-        dataManager.loadUnit(username, password);
+        String username = settings.getLogin();
+        String password = settings.getPassword();
+        dataManager.sendLoginRequest(username, password);
     }
 
     /**
@@ -200,14 +200,14 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         dataManager = OrderApp.getOrderManager(getApplicationContext());
-        dataManager.addListener(dataListener);
+        dataManager.registerListener(dataListener);
         scheduleStopIfIdle();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dataManager.removeListener(dataListener);
+        dataManager.unregisterListener(dataListener);
         listeners.clear();
         cancelAllScheduled();
     }
@@ -246,7 +246,7 @@ public class UpdateService extends Service {
 
     private class DataCallback implements TransportListener {
         @Override
-        public void onFailure(TransportTask task, int taskId, ErrorWithReason errorWithReason) {
+        public void onError(TransportTask task, int taskId, ErrorWithReason errorWithReason) {
             if (task.isFor(OrderListRequest.class, UnitRequest.class, ReadMessagesRequest.class)) {
                 int reason = errorWithReason.code;
                 // These codes log the user out and stop the service.
@@ -291,7 +291,7 @@ public class UpdateService extends Service {
         }
 
         @Override
-        public void onSuccess(TransportTask task, int taskId, Object responseData) {
+        public void onResult(TransportTask task, int taskId, Object responseData) {
             // Response type is chosen from the API mode stored in preferences when the response
             // arrives.
             if (AccessUtils.isLegacyApi(OrderApp.getPreferences(UpdateService.this))) {
@@ -320,14 +320,14 @@ public class UpdateService extends Service {
                     listeners.get(UpdateTarget.UNIT).onData(UpdateTarget.UNIT, null);
                 }
                 OrderApp.getPreferences(UpdateService.this).setVisibleFields(unitResponse.getUnit().getVisibleFields());
-                OrderApp.getPreferences(UpdateService.this).setSignatureNeeded(unitResponse.getUnit().getIsSignatureNeeded());
+                OrderApp.getPreferences(UpdateService.this).setSignatureRequired(unitResponse.getUnit().getIsSignatureNeeded());
                 OrderApp.getPreferences(UpdateService.this).setRejectReasons(unitResponse.getUnit().getRejectReasons());
                 scheduleUpdate(UpdateTarget.UNIT);
             }
         }
 
         @Override
-        public void onStarted(TransportTask task, int taskId) {
+        public void onCancelled(TransportTask task, int taskId) {
         }
     }
 
