@@ -1,0 +1,18 @@
+package app.listener;
+
+import app.order.nav.MainNavigator;
+
+/**
+ * The host activity of the order screens, as its fragments see it.
+ */
+public interface BaseActivity {
+    /**
+     * Navigation controller that knows which panes are shown.
+     */
+    MainNavigator getNavigator();
+
+    /**
+     * Called once the pager map is ready to take orders.
+     */
+    void onPagerReady();
+}
