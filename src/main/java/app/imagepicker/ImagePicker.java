@@ -23,7 +23,7 @@ import java.io.InputStream;
 import app.util.FileUtils;
 import app.util.IoUtils;
 import app.util.Logger;
-import app.util.MessageUtils;
+import app.util.ToastUtils;
 import app.util.PermissionUtils;
 
 public class ImagePicker {
@@ -54,26 +54,26 @@ public class ImagePicker {
     }
 
     private static void handleLegacyStoragePermission(Fragment fragment,ResultCallback callback,String[] permissions, int[] grantResults) {
-        if (PermissionUtils.isLegacyStoragePermissionGranted(permissions, grantResults)) {
+        if (PermissionUtils.isGranted(permissions, grantResults)) {
             launchSource(PickSource.GALLERY,fragment,callback);
         } else {
-            MessageUtils.showMessage(fragment,fragment.getString(StringIds.MISSION_STORAGE_DENIED));
+            ToastUtils.showMessage(fragment.getContext(),fragment.getString(StringIds.MISSION_STORAGE_DENIED));
         }
     }
 
     private static void handleCameraPermission(Fragment fragment,ResultCallback callback,String[] permissions, int[] grantResults) {
-        if (PermissionUtils.isCameraPermissionGranted(permissions, grantResults)) {
+        if (PermissionUtils.isGranted(permissions, grantResults)) {
             launchSource(PickSource.CAMERA,fragment,callback);
         } else {
-            MessageUtils.showMessage(fragment,fragment.getString(StringIds.MISSION_ACCESS_CAMERA));
+            ToastUtils.showMessage(fragment.getContext(),fragment.getString(StringIds.MISSION_ACCESS_CAMERA));
         }
     }
 
     private static void handleStoragePermission(Fragment fragment,ResultCallback callback,String[] permissions, int[] grantResults) {
-        if (PermissionUtils.isMediaPermissionGranted(permissions, grantResults)) {
+        if (PermissionUtils.isGranted(permissions, grantResults)) {
             launchSource(PickSource.GALLERY,fragment,callback);
         } else {
-            MessageUtils.showMessage(fragment,fragment.getString(StringIds.MISSION_STORAGE_DENIED));
+            ToastUtils.showMessage(fragment.getContext(),fragment.getString(StringIds.MISSION_STORAGE_DENIED));
         }
     }
 
@@ -168,7 +168,7 @@ public class ImagePicker {
         }
         catch (android.content.ActivityNotFoundException ex) {
             Logger.logError("The file chooser not found", ex);
-            MessageUtils.showMessage(fragment, "file chooser not found");
+            ToastUtils.showMessage(fragment.getContext(), "file chooser not found");
         }
     }
 

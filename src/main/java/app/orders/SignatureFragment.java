@@ -134,7 +134,7 @@ public class SignatureFragment extends BaseFragment {
 
             // In single-pane mode the path goes back as the activity result. Otherwise it goes to
             // the host listener, and with no listener it is dropped.
-            if (AppUtils.isSinglePane(getActivity())) {
+            if (AppUtils.isPhoneOrPortrait(getActivity())) {
                 Intent data = new Intent().putExtra(EXTRA_SIGNATURE_PATH, imagePath);
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();

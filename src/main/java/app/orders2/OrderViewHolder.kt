@@ -54,7 +54,7 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
         title.text = order.p!!.a
         name.text = order.n
         OrderStatusHelper.isActive(order)
-        val missed = order.isMissed()
+        val missed = order.isMissed
         val confirmed = OrderStatusHelper.isConfirmed(order)
         val maxTimeStatus = OrderStatusHelper.deadlineState(order)
         if (initExpanded) {
@@ -78,7 +78,7 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
         }
         // The content and index backgrounds must be GradientDrawable, or these casts throw.
         var drawable = content.background as GradientDrawable
-        drawable.setStroke(ViewUtils.dp(1), color)
+        drawable.setStroke(ViewUtils.dpToPx(1), color)
         drawable = index.background as GradientDrawable
         drawable.setColor(color)
         time.setTextColor(color)
@@ -91,18 +91,18 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
         time.text = (OrderFormatter.formatTime(from.toLong(), context) + " - "
                 + OrderFormatter.formatTime(to.toLong(), context))
         val hasD = !order.p?.d.isNullOrEmpty()
-        ViewUtils.visible(hasD, fileCount)
+        ViewUtils.setVisible(hasD, fileCount)
         // Requires fileCount to be non-null.
-        ViewUtils.visible(order.fileCount!! > 0, fileCountText)
-        ViewUtils.visible(order.fileCount!! > 0, indexIcon)
+        ViewUtils.setVisible(order.fileCount!! > 0, fileCountText)
+        ViewUtils.setVisible(order.fileCount!! > 0, indexIcon)
         fileCountText.text = order.fileCount!!.toString()
         invalidTime.text = OrderFormatter.formatTime(order.p!!.r.vt, context)
         // maxTimeStatus must be non-null. confirmed is passed as hidden, so maxTime is visible
         // only for confirmed orders.
         bindDuration(context, order, maxTimeStatus!!, confirmed)
         val flagged = OrderStatusHelper.isFlaggedAny(order)
-        ViewUtils.visible(!confirmed && AppUtils.isPhoneOrPortrait(context), separator)
-        ViewUtils.visible(!flagged && AppUtils.isPhoneOrPortrait(context), textContactNumber, details)
+        ViewUtils.setVisible(!confirmed && AppUtils.isPhoneOrPortrait(context), separator)
+        ViewUtils.setVisible(!flagged && AppUtils.isPhoneOrPortrait(context), textContactNumber, details)
         number.text = (position + if (!darkTheme) 1 else 0).toString()
         // Later assignments win: a status label replaces the number, and a flagged marker replaces
         // both.
@@ -137,7 +137,7 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
         state: OrderStatusHelper.DeadlineState,
         hidden: Boolean
     ) {
-        ViewUtils.visible(hidden, maxTime)
+        ViewUtils.setVisible(hidden, maxTime)
         if (hidden) {
             // Only the size of the span is formatted; its sign is dropped before formatDelay sees
             // it.

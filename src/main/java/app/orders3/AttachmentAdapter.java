@@ -125,7 +125,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void bind(OrderAttachment attachment, int position) {
             applySize();
-            ViewUtils.setRemoveVisible(editable, removeButton);
+            ViewUtils.setVisible(editable, removeButton);
             // Images report themselves as selectable on click; files never do.
             itemClickListener.setSelectable(true);
             itemClickListener.setPosition(position);
@@ -187,7 +187,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void bind(OrderAttachment attachment, int position) {
             applySize();
-            ViewUtils.setRemoveVisible(editable, removeButton);
+            ViewUtils.setVisible(editable, removeButton);
             itemClickListener.setSelectable(false);
             itemClickListener.setPosition(position);
             removeClickListener.setPosition(position);

@@ -271,7 +271,7 @@ object OrderFormatter {
                 passedInactive = true
             }
             if (isActive(orders[i]) && passedInactive) {
-                orders[i].setMissed(true)
+                orders[i].isMissed = true
             }
         }
     }
@@ -285,7 +285,7 @@ object OrderFormatter {
         if (hasFullAddress) {
             UiHelper.showCopyDialog(context, address, address2)
         } else if (OrderFormatter.hasAnyAddress(order)) {
-            ViewUtils.openAddress(context!!, getAddressOrEmpty(order))
+            ViewUtils.callPhone(context!!, getAddressOrEmpty(order))
         }
     }
 
@@ -528,8 +528,8 @@ object OrderFormatter {
         return -1
     }
 
-    fun getTotalDistance(orders: List<Order>): Long {
-        var total = 0L
+    fun getTotalDistance(orders: List<Order>): Double {
+        var total = 0.0
         for (order in orders) {
             total += order.p!!.r.m
         }

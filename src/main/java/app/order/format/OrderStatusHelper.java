@@ -44,7 +44,7 @@ public class OrderStatusHelper {
         // The high flag wins when both flag bits are set.
         if (isFlaggedHigh(order)) return DrawableIds.label_flag_high;
         if (isFlaggedLow(order)) return DrawableIds.label_flag_low;
-        return DrawableIds.empty;
+        return DrawableIds.defaultMarker;
     }
 
     /** Returns color for target order icon. */

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import api.OrderManager;
 
@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class BaseActivity extends AppCompatActivity implements TransportListener {
     static {
-        f_2.H(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private boolean resumed;

@@ -88,7 +88,7 @@ public class BaseFragmentActivity extends BaseActivity {
      * gives false.
      */
     private boolean isUnitFragmentAdded() {
-        Fragment unitFragment = I().g0(ViewIds.content);
+        Fragment unitFragment = getSupportFragmentManager().findFragmentById(ViewIds.content);
         return unitFragment != null &&
                 unitFragment instanceof OrderMapFragment && unitFragment.isAdded();
     }
@@ -124,9 +124,9 @@ public class BaseFragmentActivity extends BaseActivity {
      * lookups in this class expect it.
      */
     protected void showContentFragment(Fragment fragment) {
-        FragmentTransaction transaction = I().m();
-        transaction.c(ViewIds.content, fragment, "ContentFragment");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(ViewIds.content, fragment, "ContentFragment");
+        transaction.commit();
     }
 
     /**
@@ -144,7 +144,7 @@ public class BaseFragmentActivity extends BaseActivity {
     public void onBackPressed() {
         // The content fragment gets the first chance at back presses; the default runs when it is
         // null, not a BackPressListener, or returns false from handlesBackPress.
-        Fragment fragment = I().g0(ViewIds.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.content);
 
         boolean isDefaultBackPressRequired = !(fragment instanceof BackPressListener);
 
@@ -253,7 +253,7 @@ public class BaseFragmentActivity extends BaseActivity {
         }
 
         private void notifyFragmentConnected() {
-            Fragment contentFragment = I().g0(ViewIds.content);
+            Fragment contentFragment = getSupportFragmentManager().findFragmentById(ViewIds.content);
             if (contentFragment != null && contentFragment instanceof ServiceBoundListener) {
                 ((ServiceBoundListener) contentFragment).onServiceBound();
             }
@@ -275,8 +275,8 @@ public class BaseFragmentActivity extends BaseActivity {
                     UnitEntity unit = boundService.getUnitResponse().getEntity();
 
                     if (isUnitFragmentAdded() && resumed2) {
-                        OrderMapFragment mapFragment = (OrderMapFragment) I()
-                                .g0(ViewIds.content);
+                        OrderMapFragment mapFragment = (OrderMapFragment) getSupportFragmentManager()
+                                .findFragmentById(ViewIds.content);
                         mapFragment.setUnit(unit);
                     }
                     break;

@@ -46,10 +46,10 @@ import app.util.AppUtils
 import app.util.FileUtils
 import app.util.Logger
 import app.util.OrderFormatter
-import util.PermissionUtils
+import app.util.PermissionUtils
 import util.TextViewHelper
-import util.ToastHelper
-import app.util.UiHelper
+import app.util.ToastUtils
+import util.DialogUtil
 import app.util.ViewUtils
 import com.jalberix.ordermanagement.FilesUploadService
 import com.jalberix.ordermanagement.OrderApp
@@ -156,7 +156,7 @@ class OrderDetailFragment : BaseFragment() {
                     (requireBinding.commentView.attachments.isEmpty() ||
                             !requireBinding.commentView.hasAttachmentNamed("mwl_om_sign_"))
                 ) {
-                    ToastHelper.showMessage(context, StringIds.signatureRequired)
+                    ToastUtils.showMessage(context, StringIds.signatureRequired)
                     return
                 }
             }
@@ -184,15 +184,15 @@ class OrderDetailFragment : BaseFragment() {
 
                 ViewIds.rejectButton -> {
                     setMode(REJECT)
-                    OrderApp.getAnalytics(activity!!)!!.onOrderListAction(
-                        AnalyticsTracker.ListAction.REJECT
+                    OrderApp.getDatabase(activity!!)!!.onOrderListAction(
+                        AnalyticsTracker.OrderAction.REJECT
                     )
                 }
 
                 ViewIds.confirmButton -> {
                     setMode(CONFIRM)
-                    OrderApp.getAnalytics(activity!!)!!.onOrderListAction(
-                        AnalyticsTracker.ListAction.REJECT
+                    OrderApp.getDatabase(activity!!)!!.onOrderListAction(
+                        AnalyticsTracker.OrderAction.CONFIRM
                     )
                 }
 
@@ -206,7 +206,7 @@ class OrderDetailFragment : BaseFragment() {
             val attachments = attachmentAdapter!!.attachments
 
             if (isImage) {
-                val urls = OrderFormatter.buildAttachmentUrls(activity, attachments!!, order!!.id)
+                val urls = OrderFormatter.getImageAttachmentUrls(activity, attachments!!, order!!.id)
                 var startIndex = position
 
                 // When urls has fewer entries than attachments, the adapter position is no longer
@@ -234,7 +234,7 @@ class OrderDetailFragment : BaseFragment() {
     }
 
     private inner class CommentListener : CommentView.OnAttachClickListener {
-        override fun onAttachClick(type: CommentView.AttachmentType?) {
+        override fun onAttachClick(type: CommentView.AttachmentType) {
             when (type) {
                 CommentView.AttachmentType.FILE -> openGallery()
                 CommentView.AttachmentType.IMAGE -> openCamera()
@@ -320,13 +320,13 @@ class OrderDetailFragment : BaseFragment() {
                 ?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             val clip = ClipData.newPlainText(name, value)
             clipboard?.setPrimaryClip(clip)
-            ToastHelper.showMessage(context, requireActivity().getString(StringIds.copiedToClipboard))
+            ToastUtils.showMessage(context, requireActivity().getString(StringIds.copiedToClipboard))
         }
 
         layoutManagerDetails = GridLayoutManager(activity, columnCount)
         requireBinding.commentList.addItemDecoration(
             ItemSpacingDecoration(
-                ViewUtils.dp(16),
+                ViewUtils.dpToPx(16),
                 columnCount
             )
         )
@@ -340,7 +340,7 @@ class OrderDetailFragment : BaseFragment() {
         requireBinding.toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
 
         val drawable = ViewUtils.getDrawable(requireActivity(), DrawableIds.actionButtonIcon)
-        val tintedDrawable = ViewUtils.tint(
+        val tintedDrawable = ViewUtils.tintDrawable(
             requireActivity(),
             drawable,
             ColorIds.actionButtonTint
@@ -357,7 +357,7 @@ class OrderDetailFragment : BaseFragment() {
 
         requireBinding.footerList.addItemDecoration(
             ItemSpacingDecoration(
-                ViewUtils.dp(16),
+                ViewUtils.dpToPx(16),
                 columnCount
             )
         )
@@ -417,7 +417,7 @@ class OrderDetailFragment : BaseFragment() {
 
     private fun openGallery() {
         val choice = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
-        OrderApp.getAnalytics(requireActivity())!!.onConfirmFromSource(
+        OrderApp.getDatabase(requireActivity())!!.onConfirmFromSource(
             choice,
             AnalyticsTracker.PhotoSource.GALLERY
         )
@@ -426,7 +426,7 @@ class OrderDetailFragment : BaseFragment() {
 
     private fun openCamera() {
         val choise = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
-        OrderApp.getAnalytics(requireActivity())!!.onConfirmFromSource(
+        OrderApp.getDatabase(requireActivity())!!.onConfirmFromSource(
             choise,
             AnalyticsTracker.PhotoSource.PHOTO
         )
@@ -435,7 +435,7 @@ class OrderDetailFragment : BaseFragment() {
 
     private fun openSignature() {
         val choise = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
-        OrderApp.getAnalytics(requireActivity())!!.onConfirmFromSource(
+        OrderApp.getDatabase(requireActivity())!!.onConfirmFromSource(
             choise,
             AnalyticsTracker.PhotoSource.SIGN
         )
@@ -474,9 +474,9 @@ class OrderDetailFragment : BaseFragment() {
         val params = order!!.p!!
 
         if (!TextUtils.isEmpty(params.p)) {
-            OrderApp.getAnalytics(requireActivity())!!
+            OrderApp.getDatabase(requireActivity())!!
                 .onOrderDetailClick(AnalyticsTracker.DetailClick.CALL)
-            OrderFormatter.dialPhone(context, order!!)
+            OrderFormatter.openAddress(context, order!!)
         }
     }
 
@@ -507,16 +507,16 @@ class OrderDetailFragment : BaseFragment() {
         val comment = reasonPrefix + requireBinding.commentView.commentText
 
         if (mode == CONFIRM) {
-            apiClient().confirmOrder(order, comment, position)
+            transport().confirmOrder(order, comment, position)
         } else {
             // Reject needs either a typed comment or a chosen reason. Confirm may be sent with an
             // empty comment.
             if (TextUtils.isEmpty(requireBinding.commentView.commentText) && reasonPrefix.isBlank()
             ) {
-                ToastHelper.showMessage(context, StringIds.commentRequired)
+                ToastUtils.showMessage(context, StringIds.commentRequired)
                 return
             }
-            apiClient().rejectOrder(order, comment, position)
+            transport().rejectOrder(order, comment, position)
         }
 
         ViewUtils.hideKeyboard(activity)
@@ -568,7 +568,7 @@ class OrderDetailFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun updateCustomFields() {
-        var details = order?.cf
+        var details: Map<String, String>? = order?.cf
         val prefs = OrderApp.getPreferences(requireActivity().applicationContext)
         val names = prefs.getCustomFieldNames()
 
@@ -696,7 +696,7 @@ class OrderDetailFragment : BaseFragment() {
     val canSend: Boolean
         get() = requireBinding.commentView.canSend()
 
-    override fun onBackPressed(): Boolean {
+    override fun handlesBackPress(): Boolean {
         // Mode 0 is the read-only view. In confirm or reject mode, Back returns to that view
         // instead of closing the screen, and returns true to mark the press as handled.
         if (mode != 0) {
@@ -709,7 +709,7 @@ class OrderDetailFragment : BaseFragment() {
             // Only ask before discarding when there is something that could be sent. Otherwise the
             // comment is cleared at once.
             if (canSend) {
-                UiHelper.showConfirmDialog(activity, callback)
+                DialogUtil.showDiscardChangesDialog(requireActivity(), callback)
             } else {
                 callback.run()
             }
@@ -729,15 +729,15 @@ class OrderDetailFragment : BaseFragment() {
         }
     }
 
-    override fun onRequestSuccess(request: TransportTask, requestId: Int, response: Any) {
+    override fun onResult(request: TransportTask, requestId: Int, response: Any) {
         // Only the response to the latest attachments request is applied. Any other request id is
         // ignored.
-        if (request.isRequest(OrderAttachmentsRequest::class.java) &&
+        if (request.isFor(OrderAttachmentsRequest::class.java) &&
             this@OrderDetailFragment.requestId == requestId
         ) {
-            val list = (response as OrderAttachmentResponse).attachments
+            val list = (response as OrderAttachmentResponse).attachments!!.toMutableList()
             attachments = list
-            OrderFormatter.removeMwlAttachments(list!!.toMutableList())
+            OrderFormatter.removeMwlAttachments(list)
 
             // A missing or empty list clears the adapter and hides the top divider.
             if (AppUtils.isNullOrEmpty(attachments)) {
@@ -751,7 +751,7 @@ class OrderDetailFragment : BaseFragment() {
 
         // After the order update succeeds, the comment's attachments are uploaded with the same
         // confirm or reject flag. They are read from the comment view before the screen finishes.
-        if (request.isRequest(UpdateOrderRequest::class.java)) {
+        if (request.isFor(UpdateOrderRequest::class.java)) {
             val isConfirmed = mode == CONFIRM
 
             if (!AppUtils.isNullOrEmpty(requireBinding.commentView.attachments)) {
@@ -767,25 +767,25 @@ class OrderDetailFragment : BaseFragment() {
             // In tablet landscape, the list shares this activity, so it is refreshed through the
             // event bus rather than through an activity result.
             if (AppUtils.isTabletLandscape(context) && context is BaseActivity) {
-                (context as BaseActivity).getEventBus().refreshOrders()
+                transport().refreshOrders()
             }
         }
     }
 
-    override fun onRequestError(
+    override fun onError(
         request: TransportTask,
         requestId: Int,
         error: ErrorWithReason
     ) {
-        super.onRequestError(request, requestId, error)
+        super.onError(request, requestId, error)
 
-        if (request.isRequest(UpdateOrderRequest::class.java)) {
+        if (request.isFor(UpdateOrderRequest::class.java)) {
             // The "UNIT_NOT_IN_RADIUS" reason gets its own message. Every other update failure
             // shows the generic one.
             if (error.reason == "UNIT_NOT_IN_RADIUS") {
-                ToastHelper.showMessage(context, StringIds.unitNotInRadius)
+                ToastUtils.showMessage(context, StringIds.unitNotInRadius)
             } else {
-                ToastHelper.showMessage(context, StringIds.orderUpdateFailed)
+                ToastUtils.showMessage(context, StringIds.orderUpdateFailed)
             }
         }
     }
@@ -847,7 +847,7 @@ class OrderDetailFragment : BaseFragment() {
         refreshViews()
 
         // The id is kept so onRequestSuccess can match this request's response.
-        requestId = apiClient().requestOrderAttachments(order!!.id)
+        requestId = transport().requestOrderAttachments(order!!.id)
 
         return requireBinding.root
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.x0_2
+import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
@@ -25,6 +25,7 @@ import app.orders2.OrderViewHolder
 import app.util.AppUtils
 import app.util.OrderFormatter
 import app.util.UiHelper
+import util.DialogUtil
 import app.util.ViewUtils
 
 class OrdersFragment : BaseFragment(), ListItem {
@@ -63,7 +64,7 @@ class OrdersFragment : BaseFragment(), ListItem {
         binding.recycler.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(activity)
         binding.recycler.setLayoutManager(layoutManager)
-        binding.recycler.j(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.list_item_spacing)))
+        binding.recycler.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.list_item_spacing)))
         return binding.root
     }
 
@@ -230,7 +231,7 @@ class OrdersFragment : BaseFragment(), ListItem {
             }
         }
 
-        private inner class MenuItemClickListener(private val position: Int) : x0_2.c_2 {
+        private inner class MenuItemClickListener(private val position: Int) : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 val order = orders!![position]
                 if (item.itemId == R.id.actionConfirm || item.itemId == R.id.actionReject) {
@@ -259,7 +260,7 @@ class OrdersFragment : BaseFragment(), ListItem {
                 } else if (item.itemId == R.id.actionNavigate) {
                     val analytics = OrderApp.getDatabase(activity!!)
                     analytics!!.onOrderListAction(AnalyticsTracker.OrderAction.NAVIGATE_TO)
-                    OrderFormatter.showOnMap(activity!!, order.y, order.x, 15)
+                    OrderFormatter.showOnMap(activity!!, order.y.toDouble(), order.x.toDouble(), 15)
                 }
                 return true
             }
@@ -275,9 +276,9 @@ class OrdersFragment : BaseFragment(), ListItem {
         if (navigator.isOrderInfoVisible) {
             val fragment = navigator.orderInfoFragment
             // ask for confirmation before switching away from the shown order
-            if (fragment != null && fragment.hasUnsavedChanges()) {
-                UiHelper.showConfirmDialog(
-                    context
+            if (fragment != null && fragment.canSend) {
+                DialogUtil.showDiscardChangesDialog(
+                    requireActivity()
                 ) { listener!!.onItemAction(index, false) }
                 // Returning here means onItemAction runs only from the dialog callback, not twice.
                 return
@@ -293,12 +294,12 @@ class OrdersFragment : BaseFragment(), ListItem {
         val orders = adapter!!.orders
         adapter!!.setSelectedId(orders!![index].id)
         adapter!!.notifyDataSetChanged()
-        val first = layoutManager!!.b2()
-        val last = layoutManager!!.d2()
+        val first = layoutManager!!.findFirstVisibleItemPosition()
+        val last = layoutManager!!.findLastVisibleItemPosition()
         // Scrolls only when index lies outside first..last, so a row already in that range stays
         // put.
         if (index < first || index > last) {
-            layoutManager!!.A1(index)
+            layoutManager!!.scrollToPosition(index)
         }
     }
 

@@ -31,10 +31,10 @@ class RoutesFragment : BaseFragment(), OrdersCallback {
         setLoading(true)
     }
 
-    override fun onOrdersLoaded(ordersMap: Map<Long, List<Order>>, selectedRouteId: Long) {
+    override fun onOrdersLoaded(ordersMap: Map<Long, List<Order>>?, selectedRouteId: Long) {
         // Results that arrive before setupList are not stored; only the loading state changes.
         if (adapter != null) {
-            adapter!!.setRoutes(ordersMap, selectedRouteId)
+            adapter!!.setRoutes(ordersMap ?: emptyMap(), selectedRouteId)
         }
         setLoading(false)
     }
@@ -62,7 +62,7 @@ class RoutesFragment : BaseFragment(), OrdersCallback {
         binding.recycler.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(activity)
         binding.recycler.setLayoutManager(layoutManager)
-        binding.recycler.j(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.list_item_spacing)))
+        binding.recycler.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.list_item_spacing)))
         return binding.root
     }
 
@@ -213,7 +213,7 @@ class RoutesFragment : BaseFragment(), OrdersCallback {
         }
     }
 
-    private fun setLoading(loading: Boolean) {
+    fun setLoading(loading: Boolean) {
         if (view == null) {
             return
         }

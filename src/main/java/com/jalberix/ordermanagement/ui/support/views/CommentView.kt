@@ -119,10 +119,11 @@ class CommentView(ctx: Context, attrs: AttributeSet?):RelativeLayout(ctx, attrs)
     fun clearComment() {
         commentInput.setText("")
         adapter.setAttachments(ArrayList())
+        updateAttachmentsVisibility()
     }
 
     fun hasAttachmentNamed(name: String?): Boolean {
-        for (attachment in getAttachments()) {
+        for (attachment in attachments) {
             // This is a substring match, so "a.jpg" matches "data.jpg". A null name throws.
             if (attachment.name.contains(name!!)) {
                 return true
@@ -131,15 +132,17 @@ class CommentView(ctx: Context, attrs: AttributeSet?):RelativeLayout(ctx, attrs)
         return false
     }
 
-    fun getAttachments(): List<OrderAttachment> = adapter.getOrderAttachments()
+    val attachments: List<OrderAttachment>
+        get() = adapter.attachments
 
-    fun getCommentText() = commentInput.text.toString()
+    val commentText: String
+        get() = commentInput.text.toString()
 
     /**
      * Any attachment makes the comment sendable. Otherwise it needs at least one character, and
      * spaces count.
      */
-    fun canSend() = if (AppUtils.isNullOrEmpty(getAttachments()))
+    fun canSend() = if (AppUtils.isNullOrEmpty(attachments))
         !TextUtils.isEmpty(commentInput.text)
     else true
 
