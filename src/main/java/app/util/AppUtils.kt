@@ -18,6 +18,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.util.Base64
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -249,15 +250,16 @@ object AppUtils {
     }
 
     /**
-     * Undoes the server's masking of a value: each character is xor-ed with the key's characters
-     * in turn.
+     * Reads a value the server sent xor-coded (a protocol encoding of the status reply): Base64 of
+     * the UTF-8 bytes of the text, each byte xor-ed with the key's UTF-8 bytes in turn.
      */
     @JvmStatic
     fun xorDecode(value: String, key: String): String {
-        val out = StringBuilder(value.length)
-        for (i in value.indices) {
-            out.append((value[i].code xor key[i % key.length].code).toChar())
+        val bytes = Base64.decode(value, Base64.DEFAULT)
+        val keyBytes = key.toByteArray(Charsets.UTF_8)
+        for (i in bytes.indices) {
+            bytes[i] = (bytes[i].toInt() xor keyBytes[i % keyBytes.size].toInt()).toByte()
         }
-        return out.toString()
+        return String(bytes, Charsets.UTF_8)
     }
 }

@@ -86,7 +86,7 @@ object OrderFormatter {
             val encodedParams = URLEncoder.encode(params.toString(), "UTF-8")
             // The method path is substituted into serverUrlFormat, and the encoded params and sid
             // follow it.
-            attachmentUrl = String.format(OrderApp.getPreferences(context).serverUrlFormat!!, "order/get_attachment&params=") + encodedParams + "&sid=" + sessionId
+            attachmentUrl = String.format(OrderApp.getPreferences(context).serverEndpoint, "order/get_attachment&params=") + encodedParams + "&sid=" + sessionId
         } catch (e: JSONException) {
             return attachmentUrl
         } catch (e: UnsupportedEncodingException) {

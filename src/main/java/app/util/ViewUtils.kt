@@ -46,7 +46,7 @@ object ViewUtils {
     fun getMapPadding(activity: Activity, dp: Int): Int = Math.round(dp * activity.resources.displayMetrics.density)
 
     @JvmStatic
-    fun getDrawable(context: Context, resId: Int): Drawable? = ContextCompat.getDrawable(context, resId)
+    fun getDrawable(context: Context, resId: Int): Drawable = ContextCompat.getDrawable(context, resId)!!
 
     /**
      * A copy of the drawable tinted with the colour resource, so the shared original stays as it is.
@@ -72,7 +72,7 @@ object ViewUtils {
      */
     @JvmStatic
     fun getBitmapFromResource(context: Context, resId: Int): Bitmap? {
-        val drawable = getDrawable(context, resId) ?: return null
+        val drawable = getDrawable(context, resId)
         val width = Math.max(drawable.intrinsicWidth, 1)
         val height = Math.max(drawable.intrinsicHeight, 1)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

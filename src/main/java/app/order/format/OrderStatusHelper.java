@@ -123,9 +123,9 @@ public class OrderStatusHelper {
             case NONE:
                 return ContextCompat.getDrawable(ctx, DrawableIds.empty);
             case IN_TIME:
-                return ViewUtils.tintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_in_time);
+                return ViewUtils.getTintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_in_time);
             case OVERDUE:
-                return ViewUtils.tintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_overdue);
+                return ViewUtils.getTintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_overdue);
             // No current constant reaches this. A null state throws NullPointerException at the
             // switch.
             default:

@@ -46,6 +46,13 @@ public class BaseActivity extends AppCompatActivity implements TransportListener
     }
 
     /**
+     * Runs the request through the order manager; it is cancelled at the next pause.
+     */
+    protected void execute(TransportTask task) {
+        addPendingId(getManager().enqueue(task));
+    }
+
+    /**
      * Empty defaults; subclasses override only the callbacks they need.
      */
     @Override

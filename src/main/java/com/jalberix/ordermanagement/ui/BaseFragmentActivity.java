@@ -116,7 +116,7 @@ public class BaseFragmentActivity extends BaseActivity {
     }
 
     private void refreshContent(){
-        getManager().refresh();
+        getManager().refreshOrders();
     }
 
     /**
@@ -206,7 +206,7 @@ public class BaseFragmentActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        boolean enabled = OrderApp.getPreferences(this).isEnabled();
+        boolean enabled = OrderApp.getPreferences(this).isLoggedIn();
 
         // Bound in onStart and unbound in onStop, so updates arrive only while the activity is
         // visible.
@@ -294,7 +294,7 @@ public class BaseFragmentActivity extends BaseActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
             // Changes to unrelated keys are ignored.
-            if (OrderApp.getPreferences(BaseFragmentActivity.this).isRelevantKey(key)) {
+            if (OrderApp.getPreferences(BaseFragmentActivity.this).isConnectionKey(key)) {
                 boolean isNetworkAvailable = AppUtils.isNetworkConnected(BaseFragmentActivity.this);
                 int color = getResources().getColor(isNetworkAvailable ? DimenIds.online : DimenIds.offline);
             }

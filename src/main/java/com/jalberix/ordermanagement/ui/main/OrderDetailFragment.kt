@@ -247,7 +247,7 @@ class OrderDetailFragment : BaseFragment() {
     private inner class PreferenceChangeListener : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
             // Recolours the toolbar only for keys that shouldRefreshFor accepts.
-            if (OrderApp.getPreferences(activity!!).shouldRefreshFor(key)) {
+            if (OrderApp.getPreferences(activity!!).isConnectionKey(key)) {
                 val color = ContextCompat.getColor(
                     requireContext(),
                     if (AppUtils.isNetworkConnected(activity)) ColorIds.toolbarOnline else ColorIds.toolbarOffline
