@@ -71,7 +71,7 @@ object ViewUtils {
      * The drawable resource drawn into a bitmap of its own size (vector drawables included).
      */
     @JvmStatic
-    fun getBitmapFromResource(context: Context, resId: Int): Bitmap? {
+    fun getBitmapFromResource(context: Context, resId: Int): Bitmap {
         val drawable = getDrawable(context, resId)
         val width = Math.max(drawable.intrinsicWidth, 1)
         val height = Math.max(drawable.intrinsicHeight, 1)

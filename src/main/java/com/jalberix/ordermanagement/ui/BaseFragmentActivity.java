@@ -108,8 +108,8 @@ public class BaseFragmentActivity extends BaseActivity {
      */
     private void unbindUpdateService() {
         if (serviceBound) {
-            boundService.removeListener(UpdateService.UpdateTarget.ORDERS, updateListener);
-            boundService.removeListener(UpdateService.UpdateTarget.UNIT, updateListener);
+            boundService.unregisterListener(UpdateService.UpdateTarget.ORDERS, updateListener);
+            boundService.unregisterListener(UpdateService.UpdateTarget.UNIT, updateListener);
             unbindService(serviceConnection);
         }
         serviceBound = false;
@@ -237,10 +237,10 @@ public class BaseFragmentActivity extends BaseActivity {
 
             // Listeners are added before requestUpdate so the results of these first requests
             // reach updateListener.
-            boundService.addListener(UpdateService.UpdateTarget.ORDERS, updateListener);
-            boundService.addListener(UpdateService.UpdateTarget.UNIT, updateListener);
-            boundService.requestUpdate(UpdateService.UpdateTarget.ORDERS);
-            boundService.requestUpdate(UpdateService.UpdateTarget.UNIT);
+            boundService.registerListener(UpdateService.UpdateTarget.ORDERS, updateListener);
+            boundService.registerListener(UpdateService.UpdateTarget.UNIT, updateListener);
+            boundService.requestUpdate(UpdateService.UpdateTarget.ORDERS, null);
+            boundService.requestUpdate(UpdateService.UpdateTarget.UNIT, null);
 
             // The content fragment is told only after the listeners and first requests are in
             // place.
@@ -264,7 +264,7 @@ public class BaseFragmentActivity extends BaseActivity {
     private class UpdateServiceListener implements UpdateService.UpdateListener {
 
         @Override
-        public void onUpdate(UpdateService.UpdateTarget target, HomeAction data) {
+        public void onData(UpdateService.UpdateTarget target, HomeAction data) {
             // ORDERS reloads through the order manager; UNIT data is pushed only into a shown map
             // fragment while resumed2 is set. Any other target is ignored.
             switch (target) {
@@ -272,7 +272,7 @@ public class BaseFragmentActivity extends BaseActivity {
                     refreshContent();
                     break;
                 case UNIT:
-                    UnitEntity unit = boundService.getUnitResponse().getEntity();
+                    UnitEntity unit = boundService.getUnitResponse().getUnit();
 
                     if (isUnitFragmentAdded() && resumed2) {
                         OrderMapFragment mapFragment = (OrderMapFragment) getSupportFragmentManager()
@@ -284,7 +284,7 @@ public class BaseFragmentActivity extends BaseActivity {
         }
 
          @Override
-        public void onUpdateError(UpdateService.UpdateTarget target, int error) {
+        public void onError(UpdateService.UpdateTarget target, int error) {
         }
 
     }
