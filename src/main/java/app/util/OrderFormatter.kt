@@ -86,7 +86,7 @@ object OrderFormatter {
             val encodedParams = URLEncoder.encode(params.toString(), "UTF-8")
             // The method path is substituted into serverUrlFormat, and the encoded params and sid
             // follow it.
-            attachmentUrl = String.format(OrderApp.getPreferences(context).serverUrlFormat!!, "order/get_attachment&params=") + encodedParams + "&sid=" + sessionId
+            attachmentUrl = String.format(OrderApp.getPreferences(context).serverEndpoint, "order/get_attachment&params=") + encodedParams + "&sid=" + sessionId
         } catch (e: JSONException) {
             return attachmentUrl
         } catch (e: UnsupportedEncodingException) {
@@ -271,7 +271,7 @@ object OrderFormatter {
                 passedInactive = true
             }
             if (isActive(orders[i]) && passedInactive) {
-                orders[i].setMissed(true)
+                orders[i].isMissed = true
             }
         }
     }
@@ -285,7 +285,7 @@ object OrderFormatter {
         if (hasFullAddress) {
             UiHelper.showCopyDialog(context, address, address2)
         } else if (OrderFormatter.hasAnyAddress(order)) {
-            ViewUtils.openAddress(context!!, getAddressOrEmpty(order))
+            ViewUtils.callPhone(context!!, getAddressOrEmpty(order))
         }
     }
 
@@ -528,8 +528,8 @@ object OrderFormatter {
         return -1
     }
 
-    fun getTotalDistance(orders: List<Order>): Long {
-        var total = 0L
+    fun getTotalDistance(orders: List<Order>): Double {
+        var total = 0.0
         for (order in orders) {
             total += order.p!!.r.m
         }
