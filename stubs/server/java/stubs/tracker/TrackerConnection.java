@@ -47,11 +47,7 @@ final class TrackerConnection {
             byte[] chunk = new byte[8192];
             while (!server.stopped) {
                 int n;
-                try {
-                    n = in.read(chunk);
-                } catch (SocketTimeoutException e) {
-                    n = 0;
-                }
+                try { n = in.read(chunk); } catch (SocketTimeoutException e) { n = 0; }
                 if (n < 0) return;
                 long now = System.currentTimeMillis();
                 if (n > 0) {

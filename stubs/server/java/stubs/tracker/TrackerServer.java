@@ -101,9 +101,7 @@ public final class TrackerServer {
     /** Every message received for the unit so far, in arrival order. */
     public List<Received> messages(String unitLogin) {
         Unit u = unit(unitLogin);
-        synchronized (u) {
-            return List.copyOf(u.messages);
-        }
+        synchronized (u) { return List.copyOf(u.messages); }
     }
 
     /** The received messages that carry a position block. */
@@ -127,9 +125,7 @@ public final class TrackerServer {
     /** Whether a connection is currently authenticated as the unit. */
     public boolean connected(String unitLogin) {
         Unit u = unit(unitLogin);
-        synchronized (u) {
-            return u.connections > 0;
-        }
+        synchronized (u) { return u.connections > 0; }
     }
 
     /**
@@ -149,9 +145,7 @@ public final class TrackerServer {
     }
 
     void attach(Unit u, int delta) {
-        synchronized (u) {
-            u.connections += delta;
-        }
+        synchronized (u) { u.connections += delta; }
     }
 
     private Unit unit(String login) {
@@ -191,9 +185,6 @@ public final class TrackerServer {
     }
 
     static void closeQuietly(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
+        try { c.close(); } catch (IOException ignored) { }
     }
 }
