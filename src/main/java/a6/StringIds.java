@@ -82,7 +82,7 @@ public final class StringIds {
 	public static int string2131820803 = 2131820803;
 	public static int string2131820601 = 2131820601;
 	/**
-	 * Read with Context.getString as the reminder title, and also passed to MessageUtils.process
+	 * Read with Context.getString as the reminder title, and also passed to ToastUtils.showMessage
 	 * right after the notification is posted.
 	 */
 	public static int notificationTitle = 2131820804;

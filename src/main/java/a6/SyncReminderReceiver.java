@@ -16,7 +16,7 @@ import com.jalberix.ordermanagement.SyncService;
 
 import app.order.data.MessageStore;
 import app.util.AppUtils;
-import util.MessageUtils;
+import app.util.ToastUtils;
 import app.util.ViewUtils;
 
 /**
@@ -50,7 +50,7 @@ public class SyncReminderReceiver extends BroadcastReceiver {
     }
 
     private void showReminderNotification(@NonNull final Context context) {
-        final Bitmap largeIcon = ViewUtils.getBitmap(context, DrawableIds.notificationLargeIcon);
+        final Bitmap largeIcon = ViewUtils.getBitmapFromResource(context, DrawableIds.notificationLargeIcon);
         final String notificationTitle = context.getString(StringIds.notificationTitle);
         final String notificationMessage = context.getString(StringIds.notificationText);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -64,7 +64,7 @@ public class SyncReminderReceiver extends BroadcastReceiver {
         // Id 94 must equal the id cancelled in onReceive, or coming back online won't clear this
         // reminder.
         notificationManager.notify(94, builder.build());
-        MessageUtils.process(context, StringIds.notificationTitle);
+        ToastUtils.showMessage(context, StringIds.notificationTitle);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.jalberix.ordermanagement.transport.task.TransportTask;
 
 import api.OrderApiClient;
 import app.json.ApiResponse;
+import app.order.data.MessageStore;
 
 /**
  * A request that waited in the store, with the id of its row there; running it runs the request.
@@ -27,8 +28,13 @@ public class WrappedRequest extends TransportTask {
         return request;
     }
 
+    /** Once sent, the request leaves the store's queue. */
     @Override
     protected ApiResponse execute(Context context, OrderApiClient apiClient) {
-        return request.executeWithRelogin(context, apiClient);
+        ApiResponse response = request.executeWithRelogin(context, apiClient);
+        if (response.isSuccess()) {
+            MessageStore.getInstance(context).deleteRequest(id);
+        }
+        return response;
     }
 }

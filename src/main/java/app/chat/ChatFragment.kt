@@ -637,7 +637,7 @@ class ChatFragment : BaseFragment() {
         isStarted = false
     }
 
-    override fun onTaskSuccess(request: TransportTask, code: Int, result: Any) {
+    override fun onResult(request: TransportTask, code: Int, result: Any) {
         if (request.isFor(SendMessageRequest::class.java)) {
             val response = result as SendMessageResponse
             adapter.confirmSent(response.getContent())
@@ -654,7 +654,7 @@ class ChatFragment : BaseFragment() {
         }
     }
 
-    override fun onViewRecreated(view: View) {
+    override fun restoreList(view: View) {
         if (AppUtils.isTablet(context)) {
             // On tablets a recreated view drops unsent and failed copies; history stays.
             adapter.failedUuids.clear()
@@ -667,7 +667,7 @@ class ChatFragment : BaseFragment() {
         updateAttachVisibility()
     }
 
-    override fun onViewCreated(view: View) {
+    override fun setupList(view: View) {
         adapter = ChatAdapter()
         binding.messageList.adapter = adapter
         // History loads 300 ms after view creation, with the same ten-minute-ahead timeout and a
@@ -680,7 +680,7 @@ class ChatFragment : BaseFragment() {
         }, 300)
     }
 
-    override fun onTaskError(request: TransportTask, code: Int, error: ErrorWithReason) {
+    override fun onError(request: TransportTask, code: Int, error: ErrorWithReason) {
         if (request.isFor(SendMessageRequest::class.java)) {
             // The alert appears even if the message has already left the sending list.
             val message = String.format("[Chat] Error code: %d", error.code)

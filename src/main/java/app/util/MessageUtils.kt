@@ -2,8 +2,6 @@ package app.util
 
 import android.content.Context
 import android.text.TextUtils
-import android.widget.Toast
-import androidx.fragment.app.Fragment
 import app.order.data.MessageStore
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
@@ -82,15 +80,5 @@ object MessageUtils {
                 iterator.remove()
             }
         }
-    }
-
-    @JvmStatic
-    fun showMessage(fragment: Fragment, message: String) {
-        Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show()
-    }
-
-    @JvmStatic
-    fun show(context: Context, resId: Int) {
-        Toast.makeText(context, resId, Toast.LENGTH_LONG).show()
     }
 }

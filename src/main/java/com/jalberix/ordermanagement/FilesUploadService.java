@@ -69,7 +69,7 @@ public class FilesUploadService extends Service {
      * other. With 1 of 3 files done it shows "1" and "3" and an indeterminate bar.
      */
     private void showForegroundProgress() {
-        Bitmap largeIcon = ViewUtils.loadLargeIcon(this, DrawableIds.largeIcon);
+        Bitmap largeIcon = ViewUtils.getBitmapFromResource(this, DrawableIds.largeIcon);
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
                 .setSmallIcon(DrawableIds.smallIcon)
                 .setContentTitle(getString(StringIds.uploadTitle))
@@ -123,7 +123,7 @@ public class FilesUploadService extends Service {
     }
 
     private void showFailureNotification() {
-        Bitmap largeIcon = ViewUtils.loadLargeIcon(this, DrawableIds.largeIcon);
+        Bitmap largeIcon = ViewUtils.getBitmapFromResource(this, DrawableIds.largeIcon);
 
         PendingIntent repeatPendingIntent;
         // Android 12 and later require an explicit mutability flag. Both intents share request

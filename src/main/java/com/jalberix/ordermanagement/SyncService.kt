@@ -20,7 +20,7 @@ import json.WrappedRequest
 import app.order.data.MessageStore
 import app.util.AccessUtils
 import app.util.AppUtils
-import util.NotificationHelper
+import app.util.ToastUtils
 import app.util.ViewUtils
 import api.OrderManager
 import com.jalberix.ordermanagement.model.order.Order
@@ -146,11 +146,11 @@ class SyncService : Service() {
                     }
                 }
             }
-            NotificationHelper.showMessage(this, StringIds.updatesDiscardedMessage)
+            ToastUtils.showMessage(this, StringIds.updatesDiscardedMessage)
         }
 
         if (conflict) {
-            NotificationHelper.showMessage(this, StringIds.updateRejectedMessage)
+            ToastUtils.showMessage(this, StringIds.updateRejectedMessage)
         }
 
         // Runs even when nothing was discarded; this is the step that sends what is left in the
@@ -173,7 +173,7 @@ class SyncService : Service() {
             orderManager!!.syncOrders()
             return
         }
-        NotificationHelper.showText(this, "Не удалось синхронизировать данные")
+        ToastUtils.showMessage(this, "Не удалось синхронизировать данные")
     }
 
     private fun finishIfDone() {
@@ -223,7 +223,7 @@ class SyncService : Service() {
     }
 
     private fun startForegroundNotification() {
-        val bitmap = ViewUtils.getBitmap(this, DrawableIds.notificationLargeIcon)
+        val bitmap = ViewUtils.getBitmapFromResource(this, DrawableIds.notificationLargeIcon)
         // On O and later the channel must exist before the notification is posted. Creating it
         // again on each start is harmless.
         createNotificationChannel()

@@ -17,7 +17,7 @@ import api.OrderManager;
 import json.TransportListener;
 import app.util.AccessUtils;
 import app.util.AppUtils;
-import util.MessageUtils;
+import app.util.ToastUtils;
 
 import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl;
 import com.jalberix.ordermanagement.transport.request.OrderListRequest;
@@ -123,7 +123,7 @@ public class UpdateService extends Service {
         dataManager.clearSession(token, sessionId);
         OrderApp.getPreferences(this).clear();
         AppUtils.openLogin(UpdateService.this);
-        MessageUtils.show(this, stringResId);
+        ToastUtils.showMessage(this, stringResId);
         stopSelf();
     }
 

@@ -52,7 +52,7 @@ public class UnitResponse extends ApiResponse {
                 JsonElement element = parser.parse(result);
                 if (element.isJsonObject() && element.getAsJsonObject().has("uid") && element.getAsJsonObject().has("psw")) {
                     JsonObject jsonObject = element.getAsJsonObject();
-                    unit.setUid(jsonObject.get("uid").getAsString());
+                    unit.setUnitId(jsonObject.get("uid").getAsString());
                     unit.setUnitPassword(jsonObject.get("psw").getAsString());
                 }
             }
