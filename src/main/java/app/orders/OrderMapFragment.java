@@ -56,11 +56,11 @@ import com.jalberix.ordermanagement.model.order.Order;
 import app.analytics.AnalyticsTracker;
 import app.cache.DiskCache;
 import app.geo.PolylineDecoder;
-import app.image.SimpleImageListener;
-import app.io.IoUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import app.listener.BaseActivity;
 import app.listener.ToggleListener;
-import app.loading.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.order.nav.BaseFragment;
 import app.order.nav.MainNavigator;
 import app.orders2.ListItem;
@@ -202,7 +202,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   public void onDestroy() {
     super.onDestroy();
     if(mapSubscription != null) {
-      IoUtils.close(mapSubscription);
+      IoUtils.closeSilently(mapSubscription);
     }
   }
 
@@ -211,7 +211,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     super.onDestroyView();
     final FragmentManager fm = getChildFragmentManager();
     final Fragment fragment = fm.findFragmentById(ViewIds.layout_up_info_placeholder);
-    fm.m().p(fragment).i();
+    fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
   }
 
   @Override
@@ -567,15 +567,15 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     // onCreateView.
     final String resUrl = baseUrl + unitEntity.getUrl(markerOffset)
         + "&sid=" + OrderApp.getPreferences(getActivity()).getSessionId();
-    ImageLoaderHelper.loadImage(resUrl, new SimpleImageListener() {
+    ImageLoaderHelper.loadImage(resUrl, new SimpleImageLoadingListener() {
       @Override
-      public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         unitIcon = MapUtils.resizeBitmap(loadedImage);
         updateUnitMarker(unitEntity);
       }
 
       @Override
-      public void onImageFailed(String imageUri, View view, FailReason reason) {
+      public void onLoadingFailed(String imageUri, View view, FailReason reason) {
         final Bitmap defaultBitmap =
           BitmapFactory.decodeResource(getResources(), DrawableIds.ic_unit_default);
         // A failed load falls back to the bundled icon, so a unit marker still appears once
@@ -803,7 +803,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   @Override
-  protected void refreshOrders() {
+  public void refreshOrders() {
     if (map != null && listener != null) {
       listener.refreshOrderList();
     }

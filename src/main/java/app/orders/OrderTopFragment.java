@@ -58,9 +58,9 @@ public class OrderTopFragment extends Fragment {
             // Fields are read at click time, so a later setOrderData call changes which order
             // opens but not what is shown.
             if (order != null) {
-                OrderApp.getDatabase(getActivity()).trackClick(AnalyticsTracker.DetailClick.CLICK_TOP);
+                OrderApp.getDatabase(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.CLICK_TOP);
                 BaseFragmentActivity.launch(getActivity(), OrderDetailFragment.class,
-                        OrderDetailFragment.newInstance(order, showActions, position));
+                        OrderDetailFragment.createArguments(order, showActions, position));
             }
         }
     }

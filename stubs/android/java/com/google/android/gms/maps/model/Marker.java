@@ -32,6 +32,10 @@ public final class Marker {
         return options.getPosition();
     }
 
+    public String getTitle() {
+        return options.getTitle();
+    }
+
     public Object getTag() {
         return tag;
     }

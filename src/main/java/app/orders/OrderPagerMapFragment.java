@@ -23,7 +23,7 @@ import app.util.ViewUtils;
 /**
  * Shows orders as pages in a pager and keeps the selected page and the map zoom in step.
  */
-public class OrdersFragment extends OrderMapFragment {
+public class OrderPagerMapFragment extends OrderMapFragment {
 
     private OrdersAdapter adapter;
     private ViewPager pager;
@@ -46,7 +46,7 @@ public class OrdersFragment extends OrderMapFragment {
     }
 
     @Override
-    protected void showOrders(List<Order> list, boolean keepPos, boolean resetPos) {
+    protected void onOrdersLoaded(List<Order> list, boolean keepPos, boolean resetPos) {
         adapter.setOrders(list, resetPos);
         // When the position is not kept, the pager and the selection both go back to the first
         // order.
@@ -87,7 +87,7 @@ public class OrdersFragment extends OrderMapFragment {
     private void initPager(View view) {
         pager = (ViewPager) view.findViewById(R.id.pager);
         pageListener = new PageChangeListener();
-        pager.c(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         // With clipping off, the side padding leaves room for the neighbouring pages to show at
         // the edges.
         pager.setClipToPadding(false);
@@ -136,9 +136,9 @@ public class OrdersFragment extends OrderMapFragment {
         }
 
         @Override
-        public void c(final int position) {
+        public void onPageSelected(final int position) {
             if (swipePending) {
-                OrderApp.getTracker(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.FLIP);
+                OrderApp.getDatabase(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.FLIP);
             }
             swipePending = true;
             selectIndex(position);
@@ -155,7 +155,7 @@ public class OrdersFragment extends OrderMapFragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }
