@@ -1,5 +1,8 @@
 package app.concurrent;
 
+import io.netty.util.concurrent.EventExecutorGroup;
+import io.netty.util.concurrent.ScheduledFuture;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +16,7 @@ import java.util.concurrent.TimeoutException;
  * Each call asks next() once and forwards its arguments unchanged. All tasks of a single invokeAll
  * or invokeAny call therefore go to the same delegate. This class adds no queueing of its own.
  */
-public abstract class DelegatingExecutorService implements Connectivity {
+public abstract class DelegatingExecutorService implements EventExecutorGroup {
 
     @Override
     public void execute(final Runnable command) {
@@ -36,9 +39,9 @@ public abstract class DelegatingExecutorService implements Connectivity {
 
 
     @Override
-    public ListenableFuture<?> shutdownWithDefaults() {
-        // Default arguments for shutdownAfter are 2 and 15, both in seconds.
-        return shutdownAfter(2L, 15L, TimeUnit.SECONDS);
+    public io.netty.util.concurrent.Future<?> shutdownGracefully() {
+        // Default arguments for shutdownGracefully are 2 and 15, both in seconds.
+        return shutdownGracefully(2L, 15L, TimeUnit.SECONDS);
     }
 
 
@@ -67,43 +70,43 @@ public abstract class DelegatingExecutorService implements Connectivity {
 
 
     @Override
-    public ScheduledListenableFuture<?> scheduleAtFixedRate(final Runnable command, final long initialDelay, final long period, final TimeUnit unit) {
+    public ScheduledFuture<?> scheduleAtFixedRate(final Runnable command, final long initialDelay, final long period, final TimeUnit unit) {
         return next().scheduleAtFixedRate(command, initialDelay, period, unit);
     }
 
 
     @Override
-    public ScheduledListenableFuture<?> scheduleWithFixedDelay(final Runnable command, final long initialDelay, final long delay, final TimeUnit unit) {
+    public ScheduledFuture<?> scheduleWithFixedDelay(final Runnable command, final long initialDelay, final long delay, final TimeUnit unit) {
         return next().scheduleWithFixedDelay(command, initialDelay, delay, unit);
     }
 
 
     @Override
-    public ScheduledListenableFuture<?> schedule(final Runnable command, final long delay, final TimeUnit unit) {
+    public ScheduledFuture<?> schedule(final Runnable command, final long delay, final TimeUnit unit) {
         return next().schedule(command, delay, unit);
     }
 
 
     @Override
-    public <V> ScheduledListenableFuture<V> schedule(final Callable<V> callable, final long delay, final TimeUnit unit) {
+    public <V> ScheduledFuture<V> schedule(final Callable<V> callable, final long delay, final TimeUnit unit) {
         return next().schedule(callable, delay, unit);
     }
 
 
     @Override
-    public ListenableFuture<?> submit(final Runnable task) {
+    public io.netty.util.concurrent.Future<?> submit(final Runnable task) {
         return next().submit(task);
     }
 
 
     @Override
-    public <T> ListenableFuture<T> submit(final Runnable task, final T result) {
+    public <T> io.netty.util.concurrent.Future<T> submit(final Runnable task, final T result) {
         return next().submit(task, result);
     }
 
 
     @Override
-    public <T> ListenableFuture<T> submit(final Callable<T> task) {
+    public <T> io.netty.util.concurrent.Future<T> submit(final Callable<T> task) {
         return next().submit(task);
     }
 

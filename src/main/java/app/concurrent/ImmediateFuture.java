@@ -1,5 +1,9 @@
 package app.concurrent;
 
+import io.netty.util.concurrent.EventExecutor;
+import io.netty.util.concurrent.Future;
+import io.netty.util.concurrent.GenericFutureListener;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -7,10 +11,10 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class ImmediateFuture<V> extends BaseFuture<V> {
 
-    private final Executor executor;
+    private final EventExecutor executor;
 
 
-    protected ImmediateFuture(final Executor executor) {
+    protected ImmediateFuture(final EventExecutor executor) {
         this.executor = executor;
     }
 
@@ -33,7 +37,7 @@ public abstract class ImmediateFuture<V> extends BaseFuture<V> {
     }
 
     @Override
-    public ListenableFuture<V> await() throws InterruptedException {
+    public Future<V> await() throws InterruptedException {
         // Thread.interrupted clears the flag. A pending interrupt is still reported, even though
         // there is nothing to wait for.
         if (Thread.interrupted()) {
@@ -45,7 +49,7 @@ public abstract class ImmediateFuture<V> extends BaseFuture<V> {
 
 
     @Override
-    public boolean awaitTimeout(final long timeout, final TimeUnit unit) throws InterruptedException {
+    public boolean await(final long timeout, final TimeUnit unit) throws InterruptedException {
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }
@@ -55,7 +59,7 @@ public abstract class ImmediateFuture<V> extends BaseFuture<V> {
 
 
     @Override
-    public ListenableFuture<V> addListener(final FutureListener<? extends ListenableFuture<? super V>> listener) {
+    public Future<V> addListener(final GenericFutureListener<? extends Future<? super V>> listener) {
         if (listener == null) {
             throw new NullPointerException("listener");
         }
@@ -66,7 +70,7 @@ public abstract class ImmediateFuture<V> extends BaseFuture<V> {
     }
 
 
-    protected Executor getExecutor() {
+    protected EventExecutor getExecutor() {
         return executor;
     }
 

@@ -1,5 +1,8 @@
 package app.concurrent;
 
+import io.netty.util.concurrent.Future;
+import io.netty.util.concurrent.GenericFutureListener;
+
 import java.util.Arrays;
 
 /**
@@ -8,20 +11,20 @@ import java.util.Arrays;
  */
 final class ListenerList {
 
-    private FutureListener<? extends ListenableFuture<?>>[] listeners;
+    private GenericFutureListener<? extends Future<?>>[] listeners;
     private int size;
 
 
-    ListenerList(final FutureListener<? extends ListenableFuture<?>> l0, final FutureListener<? extends ListenableFuture<?>> l1) {
-        listeners = new FutureListener[2];
+    ListenerList(final GenericFutureListener<? extends Future<?>> l0, final GenericFutureListener<? extends Future<?>> l1) {
+        listeners = new GenericFutureListener[2];
         listeners[0] = l0;
         listeners[1] = l1;
         size = 2;
     }
 
 
-    public void add(final FutureListener<? extends ListenableFuture<?>> l) {
-        FutureListener<? extends ListenableFuture<?>>[] current = listeners;
+    public void add(final GenericFutureListener<? extends Future<?>> l) {
+        GenericFutureListener<? extends Future<?>>[] current = listeners;
         final int size = this.size;
 
         // Resize if more space needed
@@ -40,7 +43,7 @@ final class ListenerList {
      * Returns the backing array. Slots from getSize() onward may be null, so callers must stop at
      * getSize().
      */
-    public FutureListener<? extends ListenableFuture<?>>[] getListeners() {
+    public GenericFutureListener<? extends Future<?>>[] getListeners() {
         return listeners;
     }
 

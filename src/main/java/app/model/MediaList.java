@@ -1,6 +1,8 @@
 package app.model;
 
 import com.google.auto.value.AutoValue;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import java.util.List;
 
@@ -18,11 +20,11 @@ public abstract class MediaList {
 
     public abstract List<MediaItem> getItems();
 
-    public static z4.a_2 defaults() {
-        return new b5.d_2()
-                .j(MediaListConfig.DEFAULT)
-                .k(true)
-                .i();
+    public static DataEncoder defaults() {
+        return new JsonDataEncoderBuilder()
+                .configureWith(MediaListConfig.DEFAULT)
+                .ignoreNullValues(true)
+                .build();
     }
 
 }

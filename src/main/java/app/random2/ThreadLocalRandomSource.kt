@@ -1,15 +1,14 @@
 package app.random2
 
-import app.random.RandomSource
+import app.random.WrappedRandomSource
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class ThreadLocalRandomSource : RandomSource() {
+class ThreadLocalRandomSource : WrappedRandomSource() {
 
     /**
      * Each call returns the calling thread's own generator, so threads share no instance and need
      * no locking.
      */
-    override val defaultRandom: Random
-        get() = ThreadLocalRandom.current()
+    override fun random(): Random = ThreadLocalRandom.current()
 }

@@ -1,7 +1,7 @@
 package app.core.refcount;
 
 public final class ReleaseUtil {
-    private static final logging.Logger LOGGER = logging.LoggerFactory.getLogger(ReleaseUtil.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(ReleaseUtil.class);
 
     /**
      * Tries to call {@link Releasable#release()} if the specified message implements {@link Releasable}.  If the

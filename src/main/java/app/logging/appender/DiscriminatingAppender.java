@@ -1,32 +1,33 @@
 package app.logging.appender;
 
-import f2.d_2;
-import l1.b_2;
+import ch.qos.logback.core.AppenderBase;
+import ch.qos.logback.core.sift.AppenderFactory;
+import ch.qos.logback.core.util.Duration;
 
 /**
  * Appender that routes events to a delegate sink. The key getter always returns null.
  */
-public abstract class DiscriminatingAppender<E> extends b_2<E> {
+public abstract class DiscriminatingAppender<E> extends AppenderBase<E> {
 
-  ItemSink<E> delegate;
+  AppenderFactory<E> delegate;
   /**
-   * The interval value is passed to d_2 unchanged, along with the default threshold below.
+   * The interval value is passed to Duration unchanged, along with the default threshold below.
    */
-  d_2 interval = new d_2(1800000L);
+  Duration interval = new Duration(1800000L);
   int threshold = Integer.MAX_VALUE;
 
   public String getDiscriminatorKey() {
     return null;
   }
 
-  public void setDelegate(ItemSink<E> sink) {
+  public void setDelegate(AppenderFactory<E> sink) {
       this.delegate = sink;
   }
 
   // Starting always reports the missing discriminator and aborts.
   @Override
   public void start() {
-    m("Missing discriminator. Aborting");
+    addError("Missing discriminator. Aborting");
     throw null;
   }
 
@@ -36,7 +37,7 @@ public abstract class DiscriminatingAppender<E> extends b_2<E> {
   }
 
   @Override
-  protected void z(E event) {
+  protected void append(E event) {
     // Events are silently dropped while the appender is not started.
     if (!isStarted()) {
       return;

@@ -1,0 +1,7 @@
+package app.analytics2;
+
+/**
+ * The data that an event or a frame carries.
+ */
+public interface EventParams {
+}

@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * A source of items.
+ */
+public interface BaseSource {
+}

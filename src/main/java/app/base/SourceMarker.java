@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Marks a type as a source.
+ */
+public interface SourceMarker {
+}

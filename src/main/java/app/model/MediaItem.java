@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * One entry of a {@link MediaList}. It holds no values of its own.
+ */
+public final class MediaItem {
+}
