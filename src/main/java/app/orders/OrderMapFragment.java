@@ -75,7 +75,7 @@ import app.util.MapInfoWindowAdapter;
 import app.util.MapUtils;
 import app.util.OrderFormatter;
 import app.util.TileProviders;
-import app.util.UiHelper;
+import util.DialogUtil;
 import app.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     map = googleMap;
 
     // The top padding keeps the camera centre and map controls clear of the header; zoomToOrders
-    // sets it to 0 and selectItem puts it back.
+    // sets it to 0 and highlightOrder puts it back.
     map.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_height), 0, 0);
     map.getUiSettings().setZoomControlsEnabled(false);
     map.getUiSettings().setCompassEnabled(false);
@@ -533,12 +533,12 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
         MainNavigator navigator = ((BaseActivity) getActivity()).getNavigator();
         // With no order info shown, or one not ready, details close at once; otherwise the user
         // confirms first.
-        if (!navigator.isOrderInfoVisible() || !navigator.getOrderInfoFragment().isReady()) {
+        if (!navigator.isOrderInfoVisible() || !navigator.getOrderInfoFragment().getCanSend()) {
           closeDetailTask.run();
           return;
         }
 
-        UiHelper.showConfirmDialog(getContext(), closeDetailTask);
+        DialogUtil.showDiscardChangesDialog(getActivity(), closeDetailTask);
       }
     }
   }
@@ -725,7 +725,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   @Override
-  public void selectItem(int position) {
+  public void highlightOrder(int position) {
     selectedIndex = position;
     updateMarkerIcon(true, position);
     map.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_height), 0, 0);
@@ -754,7 +754,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   @Override
-  public void clearMap() {
+  public void clearOrders() {
     if (map != null) {
       map.clear();
     }

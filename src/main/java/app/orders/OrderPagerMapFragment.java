@@ -35,12 +35,12 @@ public class OrderPagerMapFragment extends OrderMapFragment {
     private PageChangeListener pageListener;
 
     @Override
-    protected void attachAdapter(View view) {
+    protected void restoreList(View view) {
         pager.setAdapter(adapter);
     }
 
     @Override
-    protected void setupAdapter(View view) {
+    protected void setupList(View view) {
         adapter = new OrdersAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
     }
@@ -52,12 +52,12 @@ public class OrderPagerMapFragment extends OrderMapFragment {
         // order.
         if (!keepPos) {
             pager.setCurrentItem(0);
-            showPage(0);
+            highlightOrder(0);
         }
     }
 
     @Override
-    public void showPage(int page) {
+    public void highlightOrder(int page) {
         selectIndex(page);
         scrollToPage(page);
         zoomToSelectedOrder();
@@ -117,7 +117,7 @@ public class OrderPagerMapFragment extends OrderMapFragment {
     @Override
     public void clearOrders() {
         super.clearOrders();
-        // The adapter is null until setupAdapter has run.
+        // The adapter is null until setupList has run.
         if (adapter != null) {
             adapter.setOrders(new ArrayList<Order>(), false);
         }

@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import android.widget.ImageView
-import app.image.SimpleImageListener
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
@@ -51,7 +51,7 @@ object ImageLoaderHelper {
     }
 
     @JvmStatic
-    fun loadImage(url: String, listener: SimpleImageListener) {
+    fun loadImage(url: String, listener: ImageLoadingListener) {
         ImageLoader.getInstance().loadImage(url, remoteOptions, listener)
     }
 }
