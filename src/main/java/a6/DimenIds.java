@@ -1,5 +1,7 @@
 package a6;
 
+import com.jalberix.ordermanagement.R;
+
 /**
  * Every field here is named after its own value, so a rename or a value edit must touch both to
  * keep that match. Entries are in numeric order here, unlike most other id classes.
@@ -27,4 +29,21 @@ public final class DimenIds {
 	public static int dimen2131100469 = 2131100469;
 	public static int dimen2131100470 = 2131100470;
 	
+	/**
+	 * Named fields: two dimensions, the rest colours (read with getColor).
+	 */
+	public static int attachmentSpacing = R.dimen.attachment_spacing;
+	public static int header_height = R.dimen.header_height;
+	public static int online = R.color.toolbarOnline;
+	public static int offline = R.color.toolbarOffline;
+	public static int overdueColor = R.color.overdueColor;
+	public static int highlightBackground = R.color.highlightBackground;
+	public static int defaultBackground = R.color.defaultBackground;
+	public static int status_muted = R.color.status_muted;
+	public static int status_in_time = R.color.status_in_time;
+	public static int status_overdue = R.color.status_overdue;
+	public static int status_default = R.color.status_default;
+	public static int status_closed = R.color.status_closed;
+	public static int status_open = R.color.status_open;
+	public static int introIndicatorSize = R.color.introIndicatorSize;
 }

@@ -1,5 +1,7 @@
 package a6;
 
+import com.jalberix.ordermanagement.R;
+
 /**
  * Except for the two notification icons, every field is named after its own value. Entries are not
  * sorted: the 2131231057–2131231062 block comes first.
@@ -46,4 +48,41 @@ public final class DrawableIds {
 	public static int drawable2131231055 = 2131231055;
 	public static int drawable2131231056 = 2131231056;
 	
+	/**
+	 * Named drawables, each the R field of its drawable.
+	 */
+	public static int actionButtonIcon = R.drawable.action_button_icon;
+	public static int actionCancel = R.drawable.action_cancel;
+	public static int actionRepeat = R.drawable.action_repeat;
+	public static int bg_default = R.drawable.bg_default;
+	public static int bg_in_time = R.drawable.bg_in_time;
+	public static int bg_in_time_flagged = R.drawable.bg_in_time_flagged;
+	public static int bg_missed = R.drawable.bg_missed;
+	public static int bg_overdue = R.drawable.bg_overdue;
+	public static int bg_overdue_flagged = R.drawable.bg_overdue_flagged;
+	public static int bg_selected = R.drawable.bg_selected;
+	public static int cameraButtonIcon = R.drawable.camera_button_icon;
+	public static int empty = R.drawable.empty;
+	public static int flaggedMarker = R.drawable.flagged_marker;
+	public static int ic_deadline = R.drawable.ic_deadline;
+	public static int ic_orders = R.drawable.ic_orders;
+	public static int ic_unit = R.drawable.ic_unit;
+	public static int ic_unit_default = R.drawable.ic_unit_default;
+	public static int ic_unit_free = R.drawable.ic_unit_free;
+	public static int indicatorExpanded = R.drawable.indicator_expanded;
+	public static int indicatorOverdue = R.drawable.indicator_overdue;
+	public static int label_flag_high = R.drawable.label_flag_high;
+	public static int label_flag_low = R.drawable.label_flag_low;
+	public static int photoButtonIcon = R.drawable.photo_button_icon;
+	public static int signButtonIcon = R.drawable.sign_button_icon;
+	/**
+	 * Other names of the drawables above: the order row compares the status label with defaultMarker,
+	 * which is the empty one; the toolbars' back icon; the notification icons.
+	 */
+	public static int defaultMarker = R.drawable.empty;
+	public static int navigationBack = R.drawable.ic_toolbar_back_white;
+	public static int navigationIcon = R.drawable.ic_toolbar_back_white;
+	public static int notificationIcon = R.drawable.notification_small_icon;
+	public static int smallIcon = R.drawable.notification_small_icon;
+	public static int largeIcon = R.drawable.notification_large_icon;
 }

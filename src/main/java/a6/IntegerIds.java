@@ -1,5 +1,7 @@
 package a6;
 
+import com.jalberix.ordermanagement.R;
+
 /**
  * Each field is named after its own value; edit name and value together.
  */
@@ -15,4 +17,10 @@ public final class IntegerIds {
 	public static int integer2131165984 = 2131165984;
 	public static int integer2131166014 = 2131166014;
 	
+	/**
+	 * Named fields: dimensions, read with getDimensionPixelSize.
+	 */
+	public static int attachmentSize = R.dimen.attachmentSize;
+	public static int attachmentSizeEditable = R.dimen.attachmentSizeEditable;
+	public static int attachment_spacing = R.dimen.attachment_spacing;
 }

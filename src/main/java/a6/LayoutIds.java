@@ -1,5 +1,7 @@
 package a6;
 
+import com.jalberix.ordermanagement.R;
+
 /**
  * Each field is named after its own value; edit name and value together. The list is not sorted:
  * the 2131492939–2131493028 entries precede the lower 2131492892–2131492938 block, so search by
@@ -44,4 +46,25 @@ public final class LayoutIds {
 	public static int layout2131492937 = 2131492937;
 	public static int layout2131492938 = 2131492938;
 	
+	/**
+	 * Named layouts. orderTop is the order row's layout, whose views OrderViewHolder binds.
+	 */
+	public static int activityBaseFragment = R.layout.activity_base_fragment;
+	public static int activityZoomImage = R.layout.activity_zoom_image;
+	public static int attachmentsList = R.layout.attachments_list;
+	public static int chatMessageItem = R.layout.chat_message_item;
+	public static int comment_view = R.layout.comment_view;
+	public static int comments = R.layout.comments;
+	public static int drawerTabs = R.layout.drawer_tabs;
+	public static int fragment_map = R.layout.fragment_map;
+	public static int intro = R.layout.intro;
+	public static int itemAttachmentFile = R.layout.item_attachment_file;
+	public static int itemAttachmentImage = R.layout.item_attachment_image;
+	public static int keyValueSettings = R.layout.key_value_settings;
+	public static int orderTop = R.layout.item_order;
+	public static int recyclerImage = R.layout.recycler_image;
+	public static int orderList = R.layout.order_list;
+	public static int routeList = R.layout.route_list;
+	public static int itemRoute = R.layout.item_route;
+	public static int soundSettings = R.layout.sound_settings;
 }

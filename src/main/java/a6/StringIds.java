@@ -1,5 +1,7 @@
 package a6;
 
+import com.jalberix.ordermanagement.R;
+
 /**
  * Most fields are named after their own value. notificationText and notificationTitle are the
  * exceptions and sit among the others without following that pattern. Entries are not sorted by
@@ -111,4 +113,89 @@ public final class StringIds {
 	public static int string2131820638 = 2131820638;
 	public static int string2131820850 = 2131820850;
 
+	/**
+	 * Named strings, each the R field of its string.
+	 */
+	public static int MISSION_ACCESS_CAMERA = R.string.MISSION_ACCESS_CAMERA;
+	public static int MISSION_STORAGE_DENIED = R.string.MISSION_STORAGE_DENIED;
+	public static int USE_ = R.string.USE_;
+	public static int accessDeniedMessage = R.string.accessDeniedMessage;
+	public static int authErrorMessage = R.string.authErrorMessage;
+	public static int backgroundConnectionError = R.string.backgroundConnectionError;
+	public static int cancel = R.string.cancel;
+	public static int commentRequired = R.string.commentRequired;
+	public static int confirmOrderSubtitle = R.string.confirmOrderSubtitle;
+	public static int copiedToClipboard = R.string.copiedToClipboard;
+	public static int default_map_layer = R.string.default_map_layer;
+	public static int durationDays = R.string.durationDays;
+	public static int durationDaysHours = R.string.durationDaysHours;
+	public static int durationHours = R.string.durationHours;
+	public static int durationHoursMinutes = R.string.durationHoursMinutes;
+	public static int durationMinutes = R.string.durationMinutes;
+	public static int errorAccessDenied = R.string.errorAccessDenied;
+	public static int errorAuthServerUnavailable = R.string.errorAuthServerUnavailable;
+	public static int errorConnectionFailed = R.string.errorConnectionFailed;
+	public static int errorEmptyField = R.string.errorEmptyField;
+	public static int errorEmptyPassword = R.string.errorEmptyPassword;
+	public static int errorGeneric = R.string.errorGeneric;
+	public static int errorInvalidResult = R.string.errorInvalidResult;
+	public static int errorInvalidService = R.string.errorInvalidService;
+	public static int errorInvalidUrl = R.string.errorInvalidUrl;
+	public static int errorNoConnection = R.string.errorNoConnection;
+	public static int errorRequestFailed = R.string.errorRequestFailed;
+	public static int errorRequestInProgress = R.string.errorRequestInProgress;
+	public static int errorRequestLimit = R.string.errorRequestLimit;
+	public static int errorWrongCredentials = R.string.errorWrongCredentials;
+	public static int image_quality_high = R.string.image_quality_high;
+	public static int image_quality_low = R.string.image_quality_low;
+	public static int image_quality_medium = R.string.image_quality_medium;
+	public static int image_quality_original = R.string.image_quality_original;
+	public static int introDone = R.string.introDone;
+	public static int introSkip = R.string.introSkip;
+	public static int labelArrivalTime = R.string.labelArrivalTime;
+	public static int labelCode = R.string.labelCode;
+	public static int labelCompletionTime = R.string.labelCompletionTime;
+	public static int labelName = R.string.labelName;
+	public static int labelTitle = R.string.labelTitle;
+	public static int labelUnloadDuration = R.string.labelUnloadDuration;
+	public static int labelVolume = R.string.labelVolume;
+	public static int labelWeight = R.string.labelWeight;
+	public static int locationPermissionRationale = R.string.locationPermissionRationale;
+	public static int orderUpdateFailed = R.string.orderUpdateFailed;
+	public static int pageCounterFormat = R.string.pageCounterFormat;
+	public static int rejectOrderSubtitle = R.string.rejectOrderSubtitle;
+	public static int rejectReasonHint = R.string.rejectReasonHint;
+	public static int rejectReasonsTitle = R.string.rejectReasonsTitle;
+	public static int repeat = R.string.repeat;
+	public static int ringtone_arpeggio = R.string.ringtone_arpeggio;
+	public static int ringtone_chime = R.string.ringtone_chime;
+	public static int ringtone_default = R.string.ringtone_default;
+	public static int ringtone_echoed_ding = R.string.ringtone_echoed_ding;
+	public static int ringtone_gesture = R.string.ringtone_gesture;
+	public static int ringtone_gets_in_the_way = R.string.ringtone_gets_in_the_way;
+	public static int ringtone_graceful = R.string.ringtone_graceful;
+	public static int ringtone_hey_pay_some_attention = R.string.ringtone_hey_pay_some_attention;
+	public static int ringtone_just_like_that = R.string.ringtone_just_like_that;
+	public static int ringtone_solemn = R.string.ringtone_solemn;
+	public static int ringtone_wet = R.string.ringtone_wet;
+	public static int sending = R.string.sending;
+	public static int signatureRequired = R.string.signatureRequired;
+	public static int syncChannelName = R.string.syncChannelName;
+	public static int syncNotificationTitle = R.string.syncNotificationTitle;
+	public static int unitKilometers = R.string.unitKilometers;
+	public static int unitMeters = R.string.unitMeters;
+	public static int unitNotInRadius = R.string.unitNotInRadius;
+	public static int unit_length_si = R.string.unit_length_si;
+	public static int unit_length_us = R.string.unit_length_us;
+	public static int unit_volume_si = R.string.unit_volume_si;
+	public static int unit_volume_us = R.string.unit_volume_us;
+	public static int unit_weight_si = R.string.unit_weight_si;
+	public static int unit_weight_us = R.string.unit_weight_us;
+	public static int updateRejectedMessage = R.string.updateRejectedMessage;
+	public static int updatesDiscardedMessage = R.string.updatesDiscardedMessage;
+	public static int uploadFailedText = R.string.uploadFailedText;
+	public static int uploadFailedTitle = R.string.uploadFailedTitle;
+	public static int uploadProgress = R.string.uploadProgress;
+	public static int uploadTitle = R.string.uploadTitle;
+	public static int wrongPassword = R.string.wrongPassword;
 }

@@ -1,5 +1,7 @@
 package a6;
 
+import com.jalberix.ordermanagement.R;
+
 /**
  * Every field is named after its own value, so changing a value without renaming the field breaks
  * the match that all entries here keep. Entries are not in numeric order; they interleave several
@@ -186,4 +188,170 @@ public final class ViewIds {
 	public static int id2131296585 = 2131296585;
 	public static int id2131296761 = 2131296761;
 
+	/**
+	 * Named ids: each is the R field of its view, so a view that the code names in two ways is one id.
+	 */
+	public static int actionButton = R.id.actionButton;
+	public static int addressText = R.id.addressText;
+	public static int addressTextView = R.id.addressTextView;
+	public static int appBarLayout = R.id.appBarLayout;
+	public static int attachView = R.id.attachView;
+	public static int attach_file = R.id.attach_file;
+	public static int attach_image = R.id.attach_image;
+	public static int attach_signature = R.id.attach_signature;
+	public static int attachmentExtension = R.id.attachmentExtension;
+	public static int attachmentIcon = R.id.attachmentIcon;
+	public static int attachmentImage = R.id.attachmentImage;
+	public static int attachmentName = R.id.attachmentName;
+	public static int attachment_list = R.id.attachment_list;
+	public static int attachmentsToolbar = R.id.attachmentsToolbar;
+	public static int attachments_container = R.id.attachments_container;
+	public static int authorText = R.id.authorText;
+	public static int avatarView = R.id.avatarView;
+	public static int back = R.id.back;
+	public static int backButton = R.id.backButton;
+	public static int badge = R.id.badge;
+	public static int bottomDivider = R.id.bottomDivider;
+	public static int callButton = R.id.callButton;
+	public static int cardView = R.id.cardView;
+	public static int codeTotalText = R.id.codeTotalText;
+	public static int commentList = R.id.commentList;
+	public static int commentView = R.id.commentView;
+	public static int comment_hint = R.id.comment_hint;
+	public static int comment_input = R.id.comment_input;
+	public static int commentsToolbar = R.id.commentsToolbar;
+	public static int confirmButton = R.id.confirmButton;
+	public static int confirmInput = R.id.confirmInput;
+	public static int containerOne = R.id.containerOne;
+	public static int content = R.id.content;
+	public static int contentLayout = R.id.contentLayout;
+	public static int contentView = R.id.contentView;
+	public static int coordinatorLayout = R.id.coordinatorLayout;
+	public static int countText = R.id.countText;
+	public static int dateText = R.id.dateText;
+	public static int descriptionTextView = R.id.descriptionTextView;
+	public static int detailsContainer = R.id.detailsContainer;
+	public static int devicesItem = R.id.devicesItem;
+	public static int distanceValue = R.id.distanceValue;
+	public static int dividerBottom = R.id.dividerBottom;
+	public static int dividerMiddle = R.id.dividerMiddle;
+	public static int dividerTop = R.id.dividerTop;
+	public static int dividerView = R.id.dividerView;
+	public static int durationValue = R.id.durationValue;
+	public static int edit_panel = R.id.edit_panel;
+	public static int emailInput = R.id.emailInput;
+	public static int emptyStateLayout = R.id.emptyStateLayout;
+	public static int emptyView = R.id.emptyView;
+	public static int fileCount = R.id.fileCount;
+	public static int fileCountText = R.id.fileCountText;
+	public static int footerList = R.id.footerList;
+	public static int footerText = R.id.footerText;
+	public static int formContainer = R.id.formContainer;
+	public static int fragmentContainer = R.id.fragmentContainer;
+	public static int frameBottom = R.id.frameBottom;
+	public static int frameContainer = R.id.frameContainer;
+	public static int frameExtra = R.id.frameExtra;
+	public static int frameFooter = R.id.frameFooter;
+	public static int frameMiddle = R.id.frameMiddle;
+	public static int frameTop = R.id.frameTop;
+	public static int headerText = R.id.headerText;
+	public static int helpItem = R.id.helpItem;
+	public static int iconView = R.id.iconView;
+	public static int imageView = R.id.imageView;
+	public static int includedLayout = R.id.includedLayout;
+	public static int incomingAttaches = R.id.incomingAttaches;
+	public static int incomingRoot = R.id.incomingRoot;
+	public static int incomingText = R.id.incomingText;
+	public static int incomingTextBlock = R.id.incomingTextBlock;
+	public static int incomingTime = R.id.incomingTime;
+	public static int index = R.id.index;
+	public static int indexIcon = R.id.indexIcon;
+	public static int indicator = R.id.indicator;
+	public static int inputLayout = R.id.inputLayout;
+	public static int introContainer = R.id.introContainer;
+	public static int introTitleText = R.id.introTitleText;
+	public static int introView = R.id.introView;
+	public static int invalidTime = R.id.invalidTime;
+	public static int labelFive = R.id.labelFive;
+	public static int labelFour = R.id.labelFour;
+	public static int labelSix = R.id.labelSix;
+	public static int layout_order_status_selection = R.id.layout_order_status_selection;
+	public static int layout_up_info_placeholder = R.id.layout_up_info_placeholder;
+	public static int loginAction = R.id.loginAction;
+	public static int logoutItem = R.id.logoutItem;
+	public static int mainContainer = R.id.mainContainer;
+	public static int mainToolbar = R.id.mainToolbar;
+	public static int mapContainer = R.id.mapContainer;
+	public static int maxTime = R.id.maxTime;
+	public static int menuBackground = R.id.menuBackground;
+	public static int messageInput = R.id.messageInput;
+	public static int messageList = R.id.messageList;
+	public static int name = R.id.name;
+	public static int number = R.id.number;
+	public static int orderContent = R.id.orderContent;
+	public static int orderDetails = R.id.orderDetails;
+	public static int outgoingAttaches = R.id.outgoingAttaches;
+	public static int outgoingRoot = R.id.outgoingRoot;
+	public static int outgoingText = R.id.outgoingText;
+	public static int outgoingTextBlock = R.id.outgoingTextBlock;
+	public static int outgoingTime = R.id.outgoingTime;
+	public static int overlay = R.id.overlay;
+	public static int pageCounter = R.id.pageCounter;
+	public static int pager = R.id.pager;
+	public static int passwordInput = R.id.passwordInput;
+	public static int preferencesItem = R.id.preferencesItem;
+	public static int progress = R.id.progress;
+	public static int progressView = R.id.progressView;
+	public static int pushSwitch = R.id.pushSwitch;
+	public static int recycler = R.id.recycler;
+	public static int recyclerView = R.id.recyclerView;
+	public static int refreshLayout = R.id.refreshLayout;
+	public static int rejectButton = R.id.rejectButton;
+	public static int rejectReasonLayout = R.id.rejectReasonLayout;
+	public static int rejectReasonText = R.id.rejectReasonText;
+	public static int removeAttachmentButton = R.id.removeAttachmentButton;
+	public static int repliesList = R.id.repliesList;
+	public static int routeName = R.id.routeName;
+	public static int scrollView = R.id.scrollView;
+	public static int sendButton = R.id.sendButton;
+	public static int separator = R.id.separator;
+	public static int separatorView = R.id.separatorView;
+	public static int soundGroup = R.id.soundGroup;
+	public static int soundSettingsRoot = R.id.soundSettingsRoot;
+	public static int spacerView = R.id.spacerView;
+	public static int statusText = R.id.statusText;
+	public static int submitButton = R.id.submitButton;
+	public static int subtitleText = R.id.subtitleText;
+	public static int supportItem = R.id.supportItem;
+	public static int switchView = R.id.switchView;
+	public static int tabLayout = R.id.tabLayout;
+	public static int time = R.id.time;
+	public static int title = R.id.title;
+	public static int titleText = R.id.titleText;
+	public static int titleView = R.id.titleView;
+	public static int topDivider = R.id.topDivider;
+	public static int trackerPanel = R.id.trackerPanel;
+	public static int trackingItem = R.id.trackingItem;
+	public static int unitSettingsItem = R.id.unitSettingsItem;
+	public static int valueTotalText = R.id.valueTotalText;
+	public static int wayTotalText = R.id.wayTotalText;
+	public static int zoom_in_control = R.id.zoom_in_control;
+	public static int zoom_out_control = R.id.zoom_out_control;
+	/**
+	 * The drawer menu's bound views carry the ids that MenuFragment's click handler and lookups test.
+	 */
+	public static int keyValueOne = R.id.devicesItem;
+	public static int keyValueTwo = R.id.preferencesItem;
+	public static int keyValueThree = R.id.unitSettingsItem;
+	public static int keyValueFour = R.id.trackingItem;
+	public static int labelOne = R.id.logoutItem;
+	public static int labelTwo = R.id.helpItem;
+	public static int labelThree = R.id.supportItem;
+	public static int containerTwo = R.id.trackerPanel;
+	/**
+	 * Order rows and the map: the same views as R.id.moreButton, R.id.orderItem and R.id.map_container.
+	 */
+	public static int contactNumber = R.id.moreButton;
+	public static int orderRoot = R.id.orderItem;
+	public static int layout_map_container = R.id.map_container;
 }

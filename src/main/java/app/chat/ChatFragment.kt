@@ -48,7 +48,7 @@ import com.jalberix.ordermanagement.transport.response.MessagesResponse
 import com.jalberix.ordermanagement.transport.response.SendMessageResponse
 import com.jalberix.ordermanagement.transport.task.TransportTask
 import com.jalberix.ordermanagement.ui.support.views.ChatAttachView
-import res.ColorIds
+import app.res.ColorIds
 import a6.DrawableIds
 import a6.LayoutIds
 import a6.StringIds

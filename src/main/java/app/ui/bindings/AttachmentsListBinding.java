@@ -34,7 +34,7 @@ public final class AttachmentsListBinding {
     /**
      * These three ImageButton fields come from the backButton, sendButton and actionButton IDs.
      */
-    public final ImageButton backButton, sendButton, attachButton;
+    public final ImageButton cameraButton, sendButton, attachButton;
 
 
     public final LinearLayout inputLayout;
@@ -59,7 +59,7 @@ public final class AttachmentsListBinding {
         this.attachView = attachView;
         this.messageList = messageList;
         this.messageInput = messageInput;
-        this.backButton = backButton;
+        this.cameraButton = backButton;
         this.sendButton = sendButton;
         this.inputLayout = inputLayout;
         this.cardView = cardView;

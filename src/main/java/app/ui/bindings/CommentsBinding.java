@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.jalberix.ordermanagement.ui.support.views.CommentView;
 
 /**
- * Typed references for the comments layout. All 25 lookups in bind are required, including the
+ * Typed references for the comments layout. All 29 lookups in bind are required, including the
  * included layout, so every field is non-null once construction succeeds.
  */
 public final class CommentsBinding {
@@ -68,6 +69,11 @@ public final class CommentsBinding {
 
     public final Toolbar toolbar;
 
+    public final TextView addressTextView;
+    public final TextView descriptionTextView;
+    public final LinearLayout rejectReasonLayout;
+    public final TextView rejectReasonText;
+
     /**
      * connectivityNetwork is stored in includedLayout. Many parameters share types: seven
      * TextView, six View, three RecyclerView and two ConstraintLayout. A misordered argument still
@@ -81,7 +87,9 @@ public final class CommentsBinding {
             TextView dateText, TextView authorText, View dividerTop, View dividerMiddle,
             View dividerBottom, RecyclerView footerList, Toolbar toolbar, TextView countText,
             TextView statusText, View separatorView, ConstraintLayout emptyStateLayout,
-            ScrollView scrollView, ImageButton actionButton, View spacerView
+            ScrollView scrollView, ImageButton actionButton, View spacerView,
+            TextView addressTextView, TextView descriptionTextView,
+            LinearLayout rejectReasonLayout, TextView rejectReasonText
     ) {
         this.rootLayout = rootLayout;
         this.titleText = titleText;
@@ -109,6 +117,10 @@ public final class CommentsBinding {
         this.scrollView = scrollView;
         this.actionButton = actionButton;
         this.spacerView = spacerView;
+        this.addressTextView = addressTextView;
+        this.descriptionTextView = descriptionTextView;
+        this.rejectReasonLayout = rejectReasonLayout;
+        this.rejectReasonText = rejectReasonText;
     }
 
     public ConstraintLayout getRoot() {
@@ -232,21 +244,39 @@ public final class CommentsBinding {
                                                                                                         id = ViewIds.spacerView;
                                                                                                         View spacerView = ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (spacerView != null) {
-                                                                                                            return new CommentsBinding(
-                                                                                                                    (ConstraintLayout) rootView,
-                                                                                                                    titleText, subtitleText,
-                                                                                                                    appBarLayout, avatarView,
-                                                                                                                    frameContainer, repliesList,
-                                                                                                                    connectivityNetwork,
-                                                                                                                    dividerView, commentView,
-                                                                                                                    headerText, commentList,
-                                                                                                                    dateText, authorText, dividerTop,
-                                                                                                                    dividerMiddle, dividerBottom,
-                                                                                                                    footerList, toolbar, countText,
-                                                                                                                    statusText, separatorView,
-                                                                                                                    emptyStateLayout, scrollView,
-                                                                                                                    actionButton, spacerView
-                                                                                                            );
+                                                                                                            id = ViewIds.addressTextView;
+                                                                                                            TextView addressTextView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                            if (addressTextView != null) {
+                                                                                                                id = ViewIds.descriptionTextView;
+                                                                                                                TextView descriptionTextView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                if (descriptionTextView != null) {
+                                                                                                                    id = ViewIds.rejectReasonLayout;
+                                                                                                                    LinearLayout rejectReasonLayout = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                    if (rejectReasonLayout != null) {
+                                                                                                                        id = ViewIds.rejectReasonText;
+                                                                                                                        TextView rejectReasonText = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                        if (rejectReasonText != null) {
+                                                                                                                            return new CommentsBinding(
+                                                                                                                                    (ConstraintLayout) rootView,
+                                                                                                                                    titleText, subtitleText,
+                                                                                                                                    appBarLayout, avatarView,
+                                                                                                                                    frameContainer, repliesList,
+                                                                                                                                    connectivityNetwork,
+                                                                                                                                    dividerView, commentView,
+                                                                                                                                    headerText, commentList,
+                                                                                                                                    dateText, authorText, dividerTop,
+                                                                                                                                    dividerMiddle, dividerBottom,
+                                                                                                                                    footerList, toolbar, countText,
+                                                                                                                                    statusText, separatorView,
+                                                                                                                                    emptyStateLayout, scrollView,
+                                                                                                                                    actionButton, spacerView,
+                                                                                                                                    addressTextView, descriptionTextView,
+                                                                                                                                    rejectReasonLayout, rejectReasonText
+                                                                                                                            );
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
                                                                                                         }
                                                                                                     }
                                                                                                 }

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * Typed references to the views of the drawerTabs layout, filled once in bind. The root is itself
- * the drawer, so getRoot() and drawerLayout return the same object.
+ * the drawer, so getRoot() and drawer return the same object.
  */
 public final class DrawerTabsBinding {
     private final DrawerLayout rootView;
@@ -27,7 +27,7 @@ public final class DrawerTabsBinding {
     public final CoordinatorLayout coordinatorLayout;
     public final View contentView;
 
-    public final DrawerLayout drawerLayout;
+    public final DrawerLayout drawer;
 
     public final FrameLayout frameTop;
     public final FrameLayout frameMiddle;
@@ -53,7 +53,7 @@ public final class DrawerTabsBinding {
         this.appBarLayout = appBarLayout;
         this.coordinatorLayout = coordinatorLayout;
         this.contentView = contentView;
-        this.drawerLayout = drawerLayout;
+        this.drawer = drawerLayout;
         this.frameTop = frameTop;
         this.frameMiddle = frameMiddle;
         this.frameBottom = frameBottom;

@@ -28,9 +28,9 @@ public final class IntroBinding {
 
     public final TextView titleText;
     public final TextView footerText;
-    public final EditText passwordInput;
-    public final EditText confirmInput;
-    public final EditText emailInput;
+    public final EditText password;
+    public final EditText addressEditText;
+    public final EditText phoneNumber;
     public final Button submitButton;
 
     public final FrameLayout formContainer;
@@ -54,13 +54,13 @@ public final class IntroBinding {
         this.rootFrame = rootFrame;
 
         this.contentLayout = contentLayout;
-        this.emailInput = emailInput;
+        this.phoneNumber = emailInput;
         this.titleText = titleText;
         this.introView = introView;
         this.formContainer = formContainer;
-        this.passwordInput = passwordInput;
+        this.password = passwordInput;
         this.introContainer = introContainer;
-        this.confirmInput = confirmInput;
+        this.addressEditText = confirmInput;
         this.progressView = progressView;
         this.footerText = footerText;
         this.submitButton = submitButton;

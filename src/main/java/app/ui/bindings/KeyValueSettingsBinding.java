@@ -23,25 +23,25 @@ import com.jalberix.ordermanagement.ui.support.views.KeyValueTextView;
 public final class KeyValueSettingsBinding {
     private final RelativeLayout rootLayout;
 
-    public final TextView labelOne;
-    public final TextView labelTwo;
-    public final TextView labelThree;
-    public final TextView labelFour;
-    public final TextView labelFive;
-    public final TextView labelSix;
+    public final TextView menuLabel;
+    public final TextView customUrlLabel;
+    public final TextView networkLabel;
+    public final TextView driverNameLabel;
+    public final TextView unitNameLabel;
+    public final TextView lastTimeLabel;
 
-    public final KeyValueTextView keyValueOne;
-    public final KeyValueTextView keyValueTwo;
-    public final KeyValueTextView keyValueThree;
-    public final KeyValueTextView keyValueFour;
+    public final KeyValueTextView ringtoneItem;
+    public final KeyValueTextView mapLayerItem;
+    public final KeyValueTextView imageQualityItem;
+    public final KeyValueTextView trackerSettingsItem;
 
-    public final LinearLayout containerOne;
+    public final LinearLayout trackerContainer;
 
     public final LinearLayout containerTwo;
 
     public final ImageView iconView;
 
-    public final SwitchCompat switchView;
+    public final SwitchCompat trackerSwitch;
 
     /**
      * Parameter order interleaves types and differs from field order. Six TextView and four
@@ -56,20 +56,20 @@ public final class KeyValueSettingsBinding {
             KeyValueTextView keyValueFour, SwitchCompat switchView
     ) {
         this.rootLayout = rootLayout;
-        this.labelOne = labelOne;
-        this.labelTwo = labelTwo;
-        this.labelThree = labelThree;
-        this.labelFour = labelFour;
-        this.keyValueOne = keyValueOne;
+        this.menuLabel = labelOne;
+        this.customUrlLabel = labelTwo;
+        this.networkLabel = labelThree;
+        this.driverNameLabel = labelFour;
+        this.ringtoneItem = keyValueOne;
         this.iconView = iconView;
-        this.labelFive = labelFive;
-        this.labelSix = labelSix;
-        this.keyValueTwo = keyValueTwo;
-        this.containerOne = containerOne;
-        this.keyValueThree = keyValueThree;
+        this.unitNameLabel = labelFive;
+        this.lastTimeLabel = labelSix;
+        this.mapLayerItem = keyValueTwo;
+        this.trackerContainer = containerOne;
+        this.imageQualityItem = keyValueThree;
         this.containerTwo = containerTwo;
-        this.keyValueFour = keyValueFour;
-        this.switchView = switchView;
+        this.trackerSettingsItem = keyValueFour;
+        this.trackerSwitch = switchView;
     }
 
     public RelativeLayout getRoot() {

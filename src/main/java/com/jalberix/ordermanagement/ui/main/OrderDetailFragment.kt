@@ -1,6 +1,6 @@
 package com.jalberix.ordermanagement.ui.main
 
-import res.ColorIds
+import app.res.ColorIds
 import a6.DimenIds
 import a6.DrawableIds
 import a6.StringIds

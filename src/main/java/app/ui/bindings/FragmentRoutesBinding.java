@@ -1,0 +1,64 @@
+package app.ui.bindings;
+
+import a6.LayoutIds;
+import a6.ViewIds;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Typed references for the route list layout; both child views are required.
+ */
+public final class FragmentRoutesBinding {
+    private final FrameLayout rootLayout;
+
+    public final RecyclerView recycler;
+    public final ProgressBar progress;
+
+    private FragmentRoutesBinding(FrameLayout rootLayout, RecyclerView recycler, ProgressBar progress) {
+        this.rootLayout = rootLayout;
+        this.recycler = recycler;
+        this.progress = progress;
+    }
+
+    public FrameLayout getRoot() {
+        return rootLayout;
+    }
+
+    /**
+     * Inflates detached and adds to parent only when asked. parent must be non-null if
+     * attachToParent is true.
+     */
+    public static FragmentRoutesBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(LayoutIds.routeList, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Reports the first missing view by resource name. rootView must be a FrameLayout or the cast
+     * throws ClassCastException.
+     */
+    public static FragmentRoutesBinding bind(View rootView) {
+        int id;
+        id = ViewIds.recycler;
+        RecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
+        if (recycler != null) {
+            id = ViewIds.progress;
+            ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
+            if (progress != null) {
+                return new FragmentRoutesBinding((FrameLayout) rootView, recycler, progress);
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}
