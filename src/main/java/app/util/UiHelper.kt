@@ -24,11 +24,11 @@ object UiHelper {
         val popup = PopupMenu(anchor.context, anchor)
         val menu = popup.menu
         if (!hasMenu) {
-            menu.add(0, R.id.actionConfirm, 0, R.string.actionConfirm)
-            menu.add(0, R.id.actionReject, 1, R.string.actionReject)
+            menu.add(0, R.id.actionConfirm, 0, R.string.confirm)
+            menu.add(0, R.id.actionReject, 1, R.string.reject)
         }
         if (phoneLinked) {
-            menu.add(0, R.id.actionCall, 2, R.string.actionCall)
+            menu.add(0, R.id.actionCall, 2, R.string.call)
         }
         menu.add(0, R.id.actionNavigate, 3, R.string.actionNavigate)
         popup.setOnMenuItemClickListener(listener)
