@@ -1,0 +1,11 @@
+// Stand-in for Google Play's com.google.android.play.core.install.model.UpdateAvailability
+// (app-update): the values Play uses.
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability {
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+
+    private UpdateAvailability() {
+    }
+}
