@@ -1,16 +1,32 @@
 package util;
 
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import a6.StringIds;
+
 import common.MessageDialog;
 
 /**
- * Shows and dismisses dialog fragments by tag.
+ * The app's dialogs: the discard-changes question and messages shown as dialog fragments by tag.
  */
 public final class DialogUtil {
     private DialogUtil() {
+    }
+
+    /**
+     * Asks whether unsaved changes may be dropped; onDiscard runs only when the user agrees.
+     */
+    public static void showDiscardChangesDialog(Activity activity, final Runnable onDiscard) {
+        new AlertDialog.Builder(activity)
+                .setMessage(StringIds.discardChanges)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> onDiscard.run())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /**

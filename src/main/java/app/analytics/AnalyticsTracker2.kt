@@ -1,6 +1,8 @@
 package app.analytics
 
 import android.content.Context
+import app.analytics.AnalyticsTracker.*
+import com.flurry.android.FlurryAgent
 import app.util.AppUtils
 
 /**
@@ -15,18 +17,18 @@ class AnalyticsTracker2 private constructor(context: Context) : AnalyticsTracker
     init {
         if (enabled) {
             if (AppUtils.isFeatureEnabled()) {
-                k2.b_2
-                    .a_2()
-                    .b(true)
-                    .a(
+                FlurryAgent
+                    .Builder()
+                    .withLogEnabled(true)
+                    .build(
                         context,
                         "YOUR_ANALYTICS_API_KEY",
                     )
             } else {
-                k2.b_2
-                    .a_2()
-                    .b(true)
-                    .a(
+                FlurryAgent
+                    .Builder()
+                    .withLogEnabled(true)
+                    .build(
                         context,
                         "YOUR_ANALYTICS_API_KEY_ALT"
                     )
@@ -36,7 +38,7 @@ class AnalyticsTracker2 private constructor(context: Context) : AnalyticsTracker
 
     private fun trackEvent(event: TrackingEvent?) {
         if (enabled && event != null) {
-            k2.b_2.c(event.label)
+            FlurryAgent.logEvent(event.label)
         }
     }
 
@@ -44,7 +46,7 @@ class AnalyticsTracker2 private constructor(context: Context) : AnalyticsTracker
         // The event is dropped when params is null. The helpers below return null when tracking is
         // off or their input is null, so such events are never sent without parameters.
         if (enabled && event != null && params != null) {
-            k2.b_2.d(event.label, params)
+            FlurryAgent.logEvent(event.label, params)
         }
     }
 

@@ -1,6 +1,10 @@
+@file:JvmName("SentryInitializer")
+
 package app.analytics
 
 import android.content.Context
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import io.sentry.android.core.SentryAndroid
 
 /**
@@ -8,10 +12,10 @@ import io.sentry.android.core.SentryAndroid
  * Nothing is set up when the DSN is empty.
  */
 fun initSentry(context: Context) {
-	val settings = s5.a_2.a(n5.a_2.a)
-	val dsn = settings.l("sentry_url_android")
-	val sampleRate = settings.i("sentry_errors_sample_rate")
-	val tracesSampleRate = settings.i("sentry_transactions_sample_rate")
+	val settings = Firebase.remoteConfig
+	val dsn = settings.getString("sentry_url_android")
+	val sampleRate = settings.getDouble("sentry_errors_sample_rate")
+	val tracesSampleRate = settings.getDouble("sentry_transactions_sample_rate")
 	// With an empty DSN, Sentry is not initialized, and the sample rates read above stay unused.
 	if (dsn.isNotEmpty()) {
 		SentryAndroid.init(context) { options ->

@@ -45,7 +45,7 @@ class MainNavigator(private val activity: HomeActivity) {
         get() = activity.supportFragmentManager
 
     private fun instantiateFragment(manager: FragmentManager, className: String): Fragment =
-        manager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), className)
+        manager.getFragmentFactory().instantiate(activity.classLoader, className)
 
     // region Navigation
 
@@ -53,7 +53,7 @@ class MainNavigator(private val activity: HomeActivity) {
         // Orders are hidden rather than removed, so the existing instance stays under its tag.
         hideOrdersTab()
         showRoutesFragment()
-        activity.selectTab(MainTab.ROUTES)
+        activity.setMode(MainTab.ROUTES)
     }
 
     fun showMapTab() {
@@ -79,7 +79,7 @@ class MainNavigator(private val activity: HomeActivity) {
         pagerInfoMapFragment!!.showOrdersMode()
         removePagerInfoMap()
         showOrdersFragment()
-        activity.selectTab(MainTab.ORDERS)
+        activity.setMode(MainTab.ORDERS)
     }
 
     fun showPagerInfoMap() {
@@ -184,7 +184,7 @@ class MainNavigator(private val activity: HomeActivity) {
             // tag.
             val fragment = OrderDetailFragment()
             fragment.setArguments(
-                OrderDetailFragment.ArgsFactory.buildArgs(
+                OrderDetailFragment.buildArgs(
                     order, pendingReverse, pendingIndex
                 )
             )
@@ -212,7 +212,7 @@ class MainNavigator(private val activity: HomeActivity) {
         // On a back press the detail fragment is not consulted and details always close. Otherwise
         // the fragment may consume the step first, and it must exist.
         val handled = !isOnBackPressed &&
-                orderInfoFragment!!.onBackPressed2()
+                orderInfoFragment!!.handlesBackPress()
         if (!handled) {
             activity.closeDetails()
         }
@@ -395,7 +395,7 @@ class MainNavigator(private val activity: HomeActivity) {
         } else if (isOrderInfoVisible) {
             dismissOrderInfo()
             return true
-        } else if (isOrdersAdded && !AccessUtils.isRestricted(OrderApp.Companion.getPreferences(activity))) {
+        } else if (isOrdersAdded && !AccessUtils.isOrdersOnly(OrderApp.Companion.getPreferences(activity))) {
             showRoutesTab()
             return true
         }
@@ -432,8 +432,8 @@ class MainNavigator(private val activity: HomeActivity) {
 
     private fun closeChat() {
         hideChatFragment()
-        activity.setTabsVisible(true)
-        activity.setMenuIconDefault()
+        activity.setTabsHidden(false)
+        activity.resetChatIcon()
     }
 
     private fun dismissOrderInfo() {

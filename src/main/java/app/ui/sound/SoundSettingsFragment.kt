@@ -44,7 +44,7 @@ class SoundSettingsFragment : ThemedFragment() {
         settings = OrderApp.getPreferences(requireActivity())
         binding = SoundSettingsBinding.inflate(inflater, container, false)
         binding.backButton.setOnClickListener(BackClickListener())
-        val id = settings!!.soundTag
+        val id = settings!!.ringtone
         // The stored soundTag must match the tag of a child of soundGroup; if it matches none, the
         // cast throws.
         val root = binding.soundGroup.findViewWithTag<View>(id) as RadioButton
@@ -53,12 +53,12 @@ class SoundSettingsFragment : ThemedFragment() {
         root.isChecked = true
         binding.soundGroup.setOnCheckedChangeListener(RadioChangeListener())
         val checkedChangeListener = CheckedChangeListener()
-        binding.pushSwitch.isChecked = settings!!.isNotificationOn
+        binding.pushSwitch.isChecked = settings!!.isNotificationEnabled
         binding.pushSwitch.setOnCheckedChangeListener(checkedChangeListener)
         // The switch value was set before its listener was attached, so the listener is called
         // once by hand to set the radio buttons' enabled state. This also reports the switch to
         // analytics and saves the settings each time the view is created.
-        checkedChangeListener.onCheckedChanged(binding.pushSwitch, settings!!.isNotificationOn)
+        checkedChangeListener.onCheckedChanged(binding.pushSwitch, settings!!.isNotificationEnabled)
         binding.pushSwitch.isEnabled = AppUtils.isNetworkConnected(requireActivity())
         return binding.root
     }
@@ -87,7 +87,7 @@ class SoundSettingsFragment : ThemedFragment() {
             analyticsTracker.onSwitchChanged(AnalyticsTracker.SwitchSetting.NOTIFICATION_STATUS, isChecked)
             settings.isNotificationEnabled = isChecked
             val manager = OrderApp.getOrderManager(requireActivity())
-            manager.saveSettings(settings)
+            manager.registerPushToken(settings)
             // Disabling the RadioGroup does not disable its children, so each RadioButton is
             // disabled separately.
             for (i in 0 until binding.soundGroup.childCount) {
@@ -105,7 +105,7 @@ class SoundSettingsFragment : ThemedFragment() {
             val selected = group.findViewById<View>(checkedId)
             val tag = selected.tag.toString()
             pendingSound = tag
-            OrderApp.getPreferences(requireActivity()).setSound(tag)
+            OrderApp.getPreferences(requireActivity()).setRingtone(tag)
             try {
                 // The previous preview is stopped and released before a new player replaces it;
                 // stop() can throw IllegalStateException, which is caught here.
@@ -116,7 +116,7 @@ class SoundSettingsFragment : ThemedFragment() {
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
-            val soundUri = ViewUtils.getSoundUri(group.context)
+            val soundUri = ViewUtils.getNotificationSound(group.context)
             if (soundUri != null) {
                 // MediaPlayer.create returns null when the player cannot be prepared, hence the
                 // safe call.
@@ -131,7 +131,7 @@ class SoundSettingsFragment : ThemedFragment() {
     }
 
     override fun onPrefKeyChanged(key: String) {
-        if (settings!!.affects(key)) {
+        if (settings!!.isConnectionKey(key)) {
             binding.pushSwitch.isEnabled = AppUtils.isNetworkConnected(requireActivity())
         }
     }

@@ -142,7 +142,7 @@ public class IntroView extends LinearLayout {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if (adapter != null) {
                 adapter.setSelectedPage(position);
                 // Position count - 1 and beyond counts as last, so with a single page position 0
@@ -152,6 +152,6 @@ public class IntroView extends LinearLayout {
             }
         }
         @Override
-        public void b(int state) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 }

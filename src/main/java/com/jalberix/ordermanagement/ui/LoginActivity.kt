@@ -83,16 +83,16 @@ class LoginActivity : BaseActivity() {
         if (login.isNullOrEmpty() || password == null) {
             settings.clearUnitCredentials()
         } else {
-            settings.unitLogin = login
+            settings.unitId = login
             settings.unitPassword = password
         }
     }
 
     private fun setupServerSpinner() {
-        binding.introView.setupServerList(
+        binding.introView.bind(
+                resources.getStringArray(ColorIds.introImages),
                 resources.getStringArray(ColorIds.introTitles),
                 resources.getStringArray(ColorIds.introTexts),
-                resources.getStringArray(ColorIds.introImages),
                 getString(StringIds.introSkip),
                 getString(StringIds.introDone),
                 ServerSelectListener(),
@@ -109,11 +109,11 @@ class LoginActivity : BaseActivity() {
         // Must stay after resetSession and clearOldSession: both compare against the saved phone,
         // and once it is overwritten they would always treat the phone as unchanged and skip the
         // cleanup.
-        settings.savedPhone = phoneNumber
-        settings.savedPassword = password
+        settings.login = phoneNumber
+        settings.password = password
 
-        val loginToken = settings.sessionLogin
-        val passwordToken = settings.sessionPassword
+        val loginToken = settings.unitId
+        val passwordToken = settings.unitPassword
 
         saveUnitCredentials(response)
 
@@ -133,10 +133,10 @@ class LoginActivity : BaseActivity() {
         } else {
             DatabaseManager.getInstance(applicationContext).clearAll(null)
 
-            settings.resourceId = response.unit.resourceId
+            settings.itemId = response.unit.resourceId
             settings.token = authToken
             settings.driverId = response.unit.driverId
-            manager.clearOutdated()
+            manager.requestSid()
         }
     }
 
@@ -145,7 +145,7 @@ class LoginActivity : BaseActivity() {
 
         val posData = PositionalData(true, true, true, true, null, null, false, false)
 
-        val authData = AuthData(settings.host, settings.port, login, password, false, false, 0)
+        val authData = AuthData(settings.trackerHost, settings.trackerPort, login, password, false, false, 0)
 
         val handler = object : PacketSenderHandler() {
             private val databaseManager = DatabaseManager.getInstance(applicationContext)
@@ -170,9 +170,10 @@ class LoginActivity : BaseActivity() {
             }
 
             private fun saveUnit(response: UnitResponse) {
-                settings.resourceId = response.unit.resourceId
+                settings.itemId = response.unit.resourceId
                 settings.token = response.token
-                manager.clearOutdated()
+                settings.driverId = response.unit.driverId
+                manager.requestSid()
             }
         }
         PacketSender.sendPacket(this, authData, posData, handler)
@@ -180,7 +181,7 @@ class LoginActivity : BaseActivity() {
 
     private fun isSavedPhone(inputPhone: String?): Boolean {
         // A null entered phone matches a null saved phone.
-        return settings.savedPhone == inputPhone
+        return settings.login == inputPhone
     }
 
     private fun handleSidResponse(sidResponse: SidResponse) {
@@ -192,22 +193,22 @@ class LoginActivity : BaseActivity() {
             setLoginButtonEnabled(true)
             return
         }
-        settings.eid = eid
+        settings.sessionId = eid
         settings.userGroup = sidResponse.userGroup
         settings.userId = sidResponse.userId
-        settings.loggedIn = true
-        settings.gatewayIp = sidResponse.gatewayIp
+        settings.isLoggedIn = true
+        settings.trackerHost = sidResponse.gatewayIp
         // In restricted mode the base URL came from the address field in login(), so the server's
         // value is ignored. A blank server value keeps the current URL.
         if (AccessUtils.isRestricted().not()) {
             if (sidResponse.baseUrl.isNullOrBlank().not()) {
-                settings.baseUrl = sidResponse.baseUrl
+                settings.serverUrl = sidResponse.baseUrl
             }
         }
         settings.gisRenderUrl = sidResponse.gisRenderUrl
         settings.localVersion = sidResponse.localVersion
         settings.wsdkVersion = sidResponse.wsdkVersion
-        manager.saveSettings(settings)
+        manager.registerPushToken(settings)
         sendBroadcast(Intent("com.jalberix.ordermanagement.ACTION_LOGED_IN"))
         val intent = Intent(this, HomeActivity::class.java)
         startActivity(intent)
@@ -218,18 +219,18 @@ class LoginActivity : BaseActivity() {
 
         if (AccessUtils.isRestricted()) {
             OrderApp.clearHttpClient()
-            val unprocessedUrl = binding.addressEditText.text.toString()
+            val unprocessedUrl = binding.confirmInput.text.toString()
 
             if (unprocessedUrl.isEmpty()) {
-                ViewUtils.focusAndShowKeyboard(this, binding.addressEditText)
-                ToastUtils.showToast(this, StringIds.errorEmptyField)
+                ViewUtils.focusAndShowKeyboard(this, binding.confirmInput)
+                ToastUtils.showMessage(this, StringIds.errorEmptyField)
                 return
             }
 
             val isInvalid = AccessUtils.isValidUrl(unprocessedUrl).not()
 
             if (isInvalid) {
-                ToastUtils.showToast(this, StringIds.errorInvalidUrl)
+                ToastUtils.showMessage(this, StringIds.errorInvalidUrl)
                 return
             }
 
@@ -237,20 +238,20 @@ class LoginActivity : BaseActivity() {
                 if (it.endsWith("/")) it else "$it/"
             }
 
-            settings.baseUrl = url
+            settings.serverUrl = url
         }
 
-        phoneNumber = binding.phoneNumber.text.toString()
-        password = binding.password.text.toString()
+        phoneNumber = binding.emailInput.text.toString()
+        password = binding.passwordInput.text.toString()
         val phone = phoneNumber
         val pass = password
         if (phone.isNullOrEmpty().not() && pass.isNullOrEmpty().not()) {
-            OrderApp.getPreferences(this).savedPhone.apply {
+            OrderApp.getPreferences(this).login.apply {
                 if (this != phone) {
                     MessageStore.getInstance(application).reset()
                 }
             }
-            // Stays disabled until onTaskError, an empty eid in handleSidResponse, or the activity
+            // Stays disabled until onError, an empty eid in handleSidResponse, or the activity
             // finishing.
             setLoginButtonEnabled(false)
 
@@ -264,25 +265,25 @@ class LoginActivity : BaseActivity() {
             // goes to the phone field whatever the password holds.
             if (phone.isNullOrEmpty().not()) {
                 if (pass.isNullOrEmpty()) {
-                    ViewUtils.focusAndShowKeyboard(this, binding.password)
-                    ToastUtils.showToast(this, StringIds.errorEmptyPassword)
+                    ViewUtils.focusAndShowKeyboard(this, binding.passwordInput)
+                    ToastUtils.showMessage(this, StringIds.errorEmptyPassword)
                 }
                 return
             }
-            ViewUtils.focusAndShowKeyboard(this, binding.phoneNumber)
+            ViewUtils.focusAndShowKeyboard(this, binding.emailInput)
 
-            ToastUtils.showToast(this, StringIds.errorEmptyField)
+            ToastUtils.showMessage(this, StringIds.errorEmptyField)
         }
     }
 
-    override fun onTaskResult(request: TransportTask, requestId: Int, result: Any) {
+    override fun onResult(request: TransportTask, requestId: Int, result: Any) {
 
         // A unit response is handled only once phoneNumber is set, since the session cleanup
         // compares against it.
-        if (request.isOfType(UnitRequest::class.java) && phoneNumber != null) {
+        if (request.isFor(UnitRequest::class.java) && phoneNumber != null) {
             handleUnitResponse(result as UnitResponse)
         }
-        if (request.isOfType(SidRequest::class.java)) {
+        if (request.isFor(SidRequest::class.java)) {
             handleSidResponse(result as SidResponse)
         }
     }
@@ -300,19 +301,19 @@ class LoginActivity : BaseActivity() {
         ViewUtils.setVisible(AccessUtils.isRestricted(), binding.contentLayout)
 
         binding.run {
-            password.setOnEditorActionListener(EditorActionHandler())
+            passwordInput.setOnEditorActionListener(EditorActionHandler())
             submitButton.setOnClickListener(DebouncedClickListener())
         }
 
-        phoneNumber = settings.savedPhone
-        password = settings.savedPassword
+        phoneNumber = settings.login
+        password = settings.password
 
         binding.run {
-            phoneNumber.setText(this@LoginActivity.phoneNumber)
-            password.setText(this@LoginActivity.password)
+            emailInput.setText(this@LoginActivity.phoneNumber)
+            passwordInput.setText(this@LoginActivity.password)
 
-            ViewUtils.setVisible(AccessUtils.isRestricted(), addressEditText)
-            addressEditText.setText(settings.serverUrl)
+            ViewUtils.setVisible(AccessUtils.isRestricted(), confirmInput)
+            confirmInput.setText(settings.serverUrl)
         }
 
         // finish() does not end onCreate, so the rest still runs and the receiver is registered,
@@ -325,7 +326,7 @@ class LoginActivity : BaseActivity() {
 
         setupServerSpinner()
 
-        val isCustom = settings.isCustomServer
+        val isCustom = settings.isServerChosen
         ViewUtils.setVisible(isCustom, binding.formContainer)
         ViewUtils.setVisible(isCustom.not(), binding.introContainer)
 
@@ -360,16 +361,16 @@ class LoginActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         binding.run {
-            introView.start()
-            phoneNumber.addTextChangedListener(PhonePrefixWatcher())
+            introView.notifyCurrentPage()
+            emailInput.addTextChangedListener(PhonePrefixWatcher())
         }
     }
 
-    override fun onTaskError(request: TransportTask, requestId: Int, errorWithReason: ErrorWithReason) {
+    override fun onError(request: TransportTask, requestId: Int, errorWithReason: ErrorWithReason) {
         // The button is enabled again for every failed request, while a message is shown only for
         // unit requests.
         setLoginInProgress(false)
-        if (request.isOfType(UnitRequest::class.java)) {
+        if (request.isFor(UnitRequest::class.java)) {
             val reason = errorWithReason.reason
             val messageResId = when (errorWithReason.code) {
                 2 -> StringIds.errorInvalidService
@@ -439,8 +440,8 @@ class LoginActivity : BaseActivity() {
             }
             // Setting the text calls onTextChanged again with length 2, which returns at once, so
             // there is no loop. Typing "7" gives "+7" with the cursor at the end.
-            binding.phoneNumber.setText(charArrayOf('+', sequence[0]), 0, 2)
-            binding.phoneNumber.setSelection(2)
+            binding.emailInput.setText(charArrayOf('+', sequence[0]), 0, 2)
+            binding.emailInput.setSelection(2)
         }
 
         override fun afterTextChanged(editable: Editable) {}
@@ -452,7 +453,7 @@ class LoginActivity : BaseActivity() {
                 ViewUtils.setVisible(false, introContainer)
                 ViewUtils.setVisible(true, formContainer)
                 // Records that the server choice screen has been passed.
-                OrderApp.getPreferences(applicationContext).serverChosen = true
+                OrderApp.getPreferences(applicationContext).isServerChosen = true
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import listener.ImageFragment;
@@ -62,9 +62,9 @@ public class ZoomImageActivity extends AppCompatActivity {
         // The counter shows only with more than one image; a single image leaves it blank.
         if(urls.size()>1) {
             pageCounter.setText(getString(StringIds.pageCounterFormat, String.valueOf(selectedPosition + 1), String.valueOf(urls.size())));
-            viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // The position is zero-based, so the third of five images reads 3 and 5.
                     pageCounter.setText(getString(StringIds.pageCounterFormat, String.valueOf(position + 1), String.valueOf(urls.size())));
                 }
@@ -86,21 +86,21 @@ public class ZoomImageActivity extends AppCompatActivity {
      * One ImageFragment per URL, each given the activity-wide remote flag; it shares the list
      * instance with the activity.
      */
-    private class ImagePagerAdapter extends o_2{
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter{
         private List<String> urls;
 
         ImagePagerAdapter(List<String> urls) {
-            super(ZoomImageActivity.this.I());
+            super(ZoomImageActivity.this.getSupportFragmentManager());
             this.urls = urls;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return urls.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return ImageFragment.newInstance(urls.get(position), remote);
         }
     }

@@ -50,7 +50,7 @@ import screens.TrackingFragment
 import screens.UnitSettingsFragment
 import app.util.AccessUtils
 import app.util.AppUtils
-import util.ToastUtils
+import app.util.ToastUtils
 import app.util.ViewUtils
 
 import java.text.SimpleDateFormat
@@ -86,7 +86,7 @@ class MenuFragment : ThemedFragment() {
         return binding.root
     }
 
-    override fun findBackgroundView(): View {
+    override fun getBackgroundView(): View {
         return requireView().findViewById(ViewIds.menuBackground)
     }
 
@@ -102,30 +102,30 @@ class MenuFragment : ThemedFragment() {
         DatabaseManager.getInstance(context).removeListener(databaseListener)
     }
 
-    override fun onPreferenceChanged(key: String) {
+    override fun onPrefKeyChanged(key: String) {
         // settings is assigned in onCreateView, so preference callbacks must arrive only after the
         // view exists.
         if (settings!!.isRingtoneKey(key)) {
-            val ringtone = RingtoneNameMapper().lookup(settings!!.ringtone)
-            binding.ringtoneItem.setValue(ringtone.toInt())
+            val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
+            binding.keyValueOne.setValue(ringtone.toInt())
         }
         if (settings!!.isLayerKey(key)) {
-            binding.mapLayerItem.setValue(MapLayerNames(activity).lookup(settings!!.layer))
+            binding.keyValueTwo.setValue(MapLayerNames(activity).convert(settings!!.layer))
         }
         if (settings!!.isImageQualityKey(key)) {
-            val quality = ImageQualityMapper().lookup(settings!!.imageQuality)
-            binding.imageQualityItem.setValue(quality.toInt())
+            val quality = ImageQualityMapper().convert(settings!!.imageQuality)
+            binding.keyValueThree.setValue(quality.toInt())
         }
         if (settings!!.isLockKey(key)) {
             updateControlsEnabled()
         }
-        if (settings!!.isNetworkKey(key)) {
-            binding.networkLabel.isEnabled = AppUtils.isNetworkConnected(requireActivity())
+        if (settings!!.isConnectionKey(key)) {
+            binding.labelThree.isEnabled = AppUtils.isNetworkConnected(requireActivity())
         }
     }
 
-    override fun onTaskResult(task: TransportTask, taskId: Int, response: Any) {
-        if (task.isOf(UnitRequest::class.java)) {
+    override fun onResult(task: TransportTask, taskId: Int, response: Any) {
+        if (task.isFor(UnitRequest::class.java)) {
             unitRequestPending = false
             val unit = (response as UnitResponse).unit
 
@@ -149,8 +149,8 @@ class MenuFragment : ThemedFragment() {
         }
     }
 
-    override fun onTaskError(task: TransportTask, taskId: Int, error: ErrorWithReason) {
-        if (task.isOf(UnitRequest::class.java)) {
+    override fun onError(task: TransportTask, taskId: Int, error: ErrorWithReason) {
+        if (task.isFor(UnitRequest::class.java)) {
             val code = error.code
             // Only the first error with one of these two codes is handled. Later ones are ignored
             // until a UnitResponse clears unitRequestPending.
@@ -173,12 +173,12 @@ class MenuFragment : ThemedFragment() {
                         DatabaseManager.getInstance(context).clearAll(null)
                     }
                 }
-                binding.unitNameLabel.text = ""
+                binding.labelFive.text = ""
 
                 // The session is cleared only after the unit id and password have been read above.
-                settings!!.clearSession()
+                settings!!.clearUnitCredentials()
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
-                binding.trackerSwitch.isChecked = false
+                binding.switchView.isChecked = false
             }
         }
     }
@@ -198,7 +198,7 @@ class MenuFragment : ThemedFragment() {
                 startTracking()
             }
             if (results.isNotEmpty() && results[0] == PackageManager.PERMISSION_DENIED) {
-                binding.trackerSwitch.isChecked = false
+                binding.switchView.isChecked = false
             }
         }
     }
@@ -253,8 +253,8 @@ class MenuFragment : ThemedFragment() {
             // off.
             if (TextUtils.isEmpty(newUnitId)) {
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
-                settings!!.clearSession()
-                binding.trackerSwitch.isChecked = false
+                settings!!.clearUnitCredentials()
+                binding.switchView.isChecked = false
             } else {
                 val store = MessageStore.getInstance(context)
                 // Login state is kept per unit id, so switching back restores that unit's last
@@ -270,11 +270,11 @@ class MenuFragment : ThemedFragment() {
                     // The tracker listener is attached by now, so turning the switch on here runs
                     // startTracking, which may show permission prompts. Turning it off stops the
                     // service and clears the started flag.
-                    binding.trackerSwitch.isChecked = state.isWiatagStarted
+                    binding.switchView.isChecked = state.isWiatagStarted
                 } else {
                     // With no saved state, 0 hides the last-time label.
                     updateLastSeen(0L)
-                    binding.trackerSwitch.isChecked = false
+                    binding.switchView.isChecked = false
                 }
             }
         }
@@ -283,32 +283,32 @@ class MenuFragment : ThemedFragment() {
     private fun setupViews() {
         val clicks = ClickEvent()
 
-        binding.ringtoneItem.setValueVisibility(View.VISIBLE)
-        val ringtone = RingtoneNameMapper().lookup(settings!!.ringtone)
-        binding.ringtoneItem.setValue(ringtone.toInt())
-        binding.ringtoneItem.setOnClickListener(clicks)
+        binding.keyValueOne.setValueVisibility(View.VISIBLE)
+        val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
+        binding.keyValueOne.setValue(ringtone.toInt())
+        binding.keyValueOne.setOnClickListener(clicks)
 
-        binding.mapLayerItem.setValueVisibility(View.VISIBLE)
-        binding.mapLayerItem.setValue(MapLayerNames(activity).lookup(settings!!.layer))
-        binding.mapLayerItem.setOnClickListener(clicks)
+        binding.keyValueTwo.setValueVisibility(View.VISIBLE)
+        binding.keyValueTwo.setValue(MapLayerNames(activity).convert(settings!!.layer))
+        binding.keyValueTwo.setOnClickListener(clicks)
 
-        binding.imageQualityItem.setValueVisibility(View.VISIBLE)
-        val quality = ImageQualityMapper().lookup(settings!!.imageQuality)
-        binding.imageQualityItem.setValue(quality.toInt())
-        binding.imageQualityItem.setOnClickListener(clicks)
+        binding.keyValueThree.setValueVisibility(View.VISIBLE)
+        val quality = ImageQualityMapper().convert(settings!!.imageQuality)
+        binding.keyValueThree.setValue(quality.toInt())
+        binding.keyValueThree.setOnClickListener(clicks)
 
-        binding.trackerSettingsItem.setOnClickListener(clicks)
-        binding.menuLabel.setOnClickListener(clicks)
+        binding.keyValueFour.setOnClickListener(clicks)
+        binding.labelOne.setOnClickListener(clicks)
 
-        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.customUrlLabel)
-        binding.customUrlLabel.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.labelTwo)
+        binding.labelTwo.setOnClickListener(clicks)
 
-        binding.networkLabel.setOnClickListener(clicks)
-        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.networkLabel)
+        binding.labelThree.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.labelThree)
 
         // The tracker settings entry needs both granted access and a stored unit id.
         val hasUnit = AccessUtils.isAccessGranted() && !TextUtils.isEmpty(settings!!.unitId)
-        ViewUtils.setVisible(hasUnit, binding.trackerSettingsItem)
+        ViewUtils.setVisible(hasUnit, binding.keyValueFour)
 
         updateControlsEnabled()
     }
@@ -316,7 +316,7 @@ class MenuFragment : ThemedFragment() {
     private fun restoreTrackerState() {
         val hasUnitId = !TextUtils.isEmpty(settings!!.unitId)
         if (hasUnitId) {
-            ViewUtils.setVisible(true, binding.trackerContainer)
+            ViewUtils.setVisible(true, binding.containerOne)
             if (settings!!.isMaskEnabled) {
                 settings!!.setRequiresSync(false)
                 val store = MessageStore.getInstance(context)
@@ -340,12 +340,12 @@ class MenuFragment : ThemedFragment() {
                 stopWiaTagService()
             }
         } else {
-            ViewUtils.setVisible(false, binding.trackerContainer)
+            ViewUtils.setVisible(false, binding.containerOne)
         }
         // The checked state is set before the listener is attached on the next line, so restoring
         // the switch never calls startTracking or stopWiaTagService.
-        binding.trackerSwitch.isChecked = settings!!.isWiatagStarted()
-        binding.trackerSwitch.setOnCheckedChangeListener(TrackerSwitchListener())
+        binding.switchView.isChecked = settings!!.isWiatagStarted()
+        binding.switchView.setOnCheckedChangeListener(TrackerSwitchListener())
     }
 
     private fun formatTime(time: Long): String {
@@ -366,39 +366,39 @@ class MenuFragment : ThemedFragment() {
             return
         }
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
+            .commit()
     }
 
     private fun openHelpScreen() {
         val activity = activity as HomeActivity?
-        activity!!.openDrawer()
-        OrderApp.getAnalytics(requireActivity())!!.trackEvent(AnalyticsTracker.Event.HELP)
+        activity!!.openRoutesDrawer()
+        OrderApp.getDatabase(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.HELP)
         AppUtils.openHelpPage(getActivity())
     }
 
     private fun openSupportScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, SupportFragment(), SupportFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, SupportFragment(), SupportFragment::class.java.name)
+            .commit()
     }
 
     private fun performLogout() {
-        OrderApp.getAnalytics(requireActivity())!!.trackEvent(AnalyticsTracker.Event.LOGOUT)
+        OrderApp.getDatabase(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.LOGOUT)
         val activity = activity as HomeActivity?
-        activity!!.setClearSessionData(unitRequestPending)
+        activity!!.clearSessionData(unitRequestPending)
     }
 
     private fun openTrackingScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, TrackingFragment(), TrackingFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, TrackingFragment(), TrackingFragment::class.java.name)
+            .commit()
     }
 
     private fun openDevicesScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, SoundSettingsFragment(), SoundSettingsFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, SoundSettingsFragment(), SoundSettingsFragment::class.java.name)
+            .commit()
     }
 
     private fun startTracking() {
@@ -411,8 +411,8 @@ class MenuFragment : ThemedFragment() {
                 val hasBackground = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 if (hasBackground != PackageManager.PERMISSION_GRANTED) {
                     val dialog = AlertDialog.Builder(requireActivity())
-                        .g(StringIds.locationPermissionRationale)
-                        .n(android.R.string.ok) { _, _ ->
+                        .setMessage(StringIds.locationPermissionRationale)
+                        .setPositiveButton(android.R.string.ok) { _, _ ->
                             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 98)
                         }
                         .setOnCancelListener { requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 98) }
@@ -431,22 +431,22 @@ class MenuFragment : ThemedFragment() {
             }
         }
         // Reached only with the needed location grants, or below Android 6.
-        OrderApp.getAnalytics(requireActivity())!!.onSwitchChanged(AnalyticsTracker.Setting.TRACKER_MODE, true)
+        OrderApp.getDatabase(requireActivity())!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, true)
         WiaTagServiceImpl.start(context)
         settings!!.setWiatagStarted(true)
     }
 
     private fun openPreferences() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, PreferencesFragment(), PreferencesFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, PreferencesFragment(), PreferencesFragment::class.java.name)
+            .commit()
     }
 
     private fun sendAuthPacket(unitId: String, password: String, handler: PacketSenderHandler?) {
         if (!TextUtils.isEmpty(unitId)) {
             val flags = PositionalData(true, true, true, true, null, null, false, false)
-            val host = settings!!.host
-            val port = settings!!.port
+            val host = settings!!.trackerHost
+            val port = settings!!.trackerPort
             val data = AuthData(host, port, unitId, password, false, false, 0)
             // With no handler given, a plain PacketSenderHandler is used.
             val actualHandler = handler ?: object : PacketSenderHandler() {
@@ -458,20 +458,20 @@ class MenuFragment : ThemedFragment() {
 
     private fun showDriverInfo(driver: String?, vehicle: String?) {
         if (!TextUtils.isEmpty(driver)) {
-            binding.driverNameLabel.text = driver
+            binding.labelFour.text = driver
         }
         if (vehicle != null) {
-            binding.unitNameLabel.text = vehicle
+            binding.labelFive.text = vehicle
         }
     }
 
     private fun updateLastSeen(timeMillis: Long) {
         // A time of 0 means none is known, and the label is hidden rather than showing the epoch.
         if (timeMillis != 0L) {
-            ViewUtils.setVisible(true, binding.lastTimeLabel)
-            binding.lastTimeLabel.text = formatTime(timeMillis)
+            ViewUtils.setVisible(true, binding.labelSix)
+            binding.labelSix.text = formatTime(timeMillis)
         } else {
-            ViewUtils.setVisible(false, binding.lastTimeLabel)
+            ViewUtils.setVisible(false, binding.labelSix)
         }
     }
 
@@ -507,17 +507,17 @@ class MenuFragment : ThemedFragment() {
         // both follow canEditTracker.
         val locked = settings!!.isLocked
         if (locked) {
-            binding.ringtoneItem.isEnabled = settings!!.canEditRingtone()
-            binding.mapLayerItem.isEnabled = settings!!.canEditLayer()
-            binding.imageQualityItem.isEnabled = settings!!.canEditImageQuality()
-            binding.trackerSwitch.isEnabled = settings!!.canEditTracker()
-            binding.trackerSettingsItem.isEnabled = settings!!.canEditTracker()
+            binding.keyValueOne.isEnabled = settings!!.canEditRingtone()
+            binding.keyValueTwo.isEnabled = settings!!.canEditLayer()
+            binding.keyValueThree.isEnabled = settings!!.canEditImageQuality()
+            binding.switchView.isEnabled = settings!!.canEditTracker()
+            binding.keyValueFour.isEnabled = settings!!.canEditTracker()
         } else {
-            binding.ringtoneItem.isEnabled = true
-            binding.mapLayerItem.isEnabled = true
-            binding.imageQualityItem.isEnabled = true
-            binding.trackerSwitch.isEnabled = true
-            binding.trackerSettingsItem.isEnabled = true
+            binding.keyValueOne.isEnabled = true
+            binding.keyValueTwo.isEnabled = true
+            binding.keyValueThree.isEnabled = true
+            binding.switchView.isEnabled = true
+            binding.keyValueFour.isEnabled = true
         }
     }
 
@@ -563,10 +563,10 @@ class MenuFragment : ThemedFragment() {
             if (dm.isPasswordValid(password)) {
                 dialog.dismiss()
                 activity!!.supportFragmentManager.beginTransaction()
-                    .c(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
-                    .h()
+                    .add(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
+                    .commit()
             } else {
-                ToastUtils.show(activity, StringIds.wrongPassword)
+                ToastUtils.showMessage(activity, StringIds.wrongPassword)
             }
         }
 
@@ -582,7 +582,7 @@ class MenuFragment : ThemedFragment() {
             } else {
                 stopWiaTagService()
                 settings!!.setWiatagStarted(false)
-                OrderApp.getAnalytics(activity!!)!!.onSwitchChanged(AnalyticsTracker.Setting.TRACKER_MODE, false)
+                OrderApp.getDatabase(activity!!)!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, false)
             }
         }
     }
@@ -604,6 +604,18 @@ class MenuFragment : ThemedFragment() {
                 applyUnitCredentials(oldUnitId, oldPassword, newUnitId, newPassword)
             }
         }
+
+        // Delivered or not, the old unit's queue is emptied as in LoginActivity's flush, and the
+        // new credentials follow once it is empty.
+        override fun onError(code: Byte) {
+            super.onError(code)
+            dbManager.clearAll(emptyCallback)
+        }
+
+        override fun onFinished() {
+            super.onFinished()
+            dbManager.clearAll(emptyCallback)
+        }
     }
 
     inner class ConnectionErrorReceiver : BroadcastReceiver() {
@@ -615,7 +627,7 @@ class MenuFragment : ThemedFragment() {
                 // 0 is the default when the extra is unreadable and is never reported. The toast
                 // is shown only while a network is connected.
                 if (error != 0 && AppUtils.isNetworkConnected(context)) {
-                    ToastUtils.show(context, StringIds.backgroundConnectionError)
+                    ToastUtils.showMessage(context, StringIds.backgroundConnectionError)
                 }
             }
         }

@@ -15,7 +15,7 @@ public class HomeAction implements Serializable{
         extras = new HashMap<>();
     }
 
-    public OrderAction getAction() {
+    public OrderAction getType() {
         return action;
     }
 
@@ -44,7 +44,7 @@ public class HomeAction implements Serializable{
             result = new HomeAction();
         }
 
-        public Builder setAction(OrderAction action){
+        public Builder setType(OrderAction action){
             Objects.requireNonNull(action, "Action must be not null");
             result.action = action;
             return this;

@@ -31,6 +31,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.jalberix.ordermanagement.OrderApp
 import com.jalberix.ordermanagement.R
 import com.jalberix.ordermanagement.UpdateService
@@ -41,20 +43,20 @@ import com.jalberix.ordermanagement.transport.request.StoredOrdersRequest
 import com.jalberix.ordermanagement.transport.request.StrategyOrdersRequest
 import com.jalberix.ordermanagement.transport.response.StoredOrdersResponse
 import com.jalberix.ordermanagement.transport.response.StrategyOrdersResponse
-import com.jalberix.ordermanagement.transport.task.RequestTask
+import com.jalberix.ordermanagement.transport.task.TransportTask
 import com.jalberix.ordermanagement.ui.BaseActivity
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity
-import common.Freshness
+import listener.OrderFreshness as Freshness
 import common.MessageDialog
 import common.TabSelectedAdapter
-import common.TaskListener
+import app.listener.BaseActivity as TaskListener
 import app.listener.ToggleListener
 import config.MessagingConfig
 import app.order.data.MessageStore
-import drawer.MapFragment
-import drawer.OrdersTabFragment
-import drawer.RoutesTabFragment
-import drawer.SignatureTabFragment
+import screens.TrackingFragment as MapFragment
+import screens.PreferencesFragment as OrdersTabFragment
+import screens.UnitSettingsFragment as RoutesTabFragment
+import screens.SupportFragment as SignatureTabFragment
 import app.ui.sound.SoundSettingsFragment
 import app.order.nav.MainNavigator
 import app.order.nav.MainTab
@@ -62,13 +64,13 @@ import nav.RoutesState
 import app.navigation.NavigationAppsSheet
 import app.orders.OrderMapFragment
 import app.orders.SignatureFragment
-import pages.ActionType
+import app.orders2.OrderAction as ActionType
 import app.util.AccessUtils
 import app.util.AppUtils
 import util.DialogUtil
 import util.ListUtils
 import app.util.OrderFormatter
-import util.Toaster
+import app.util.ToastUtils
 import app.util.ViewUtils
 import java.util.Arrays
 
@@ -90,10 +92,10 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             val binder = iBinder as UpdateService.LocalBinder
             updateService = binder.getService()
             serviceBound = true
-            updateService?.bind(UpdateService.UpdateTarget.ORDERS, updateCallback)
-            updateService?.bind(UpdateService.UpdateTarget.UNIT, updateCallback)
-            updateService?.startUpdates(UpdateService.UpdateTarget.ORDERS)
-            updateService?.startUpdates(UpdateService.UpdateTarget.UNIT)
+            updateService?.registerListener(UpdateService.UpdateTarget.ORDERS, updateCallback)
+            updateService?.registerListener(UpdateService.UpdateTarget.UNIT, updateCallback)
+            updateService?.requestFetch(UpdateService.UpdateTarget.ORDERS)
+            updateService?.requestFetch(UpdateService.UpdateTarget.UNIT)
             getManager().resume()
             // Navigation requested before the binding existed is replayed here. serviceBound is
             // already true at this point, so requestOrders can succeed this time.
@@ -109,20 +111,20 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         }
     }
     private val updateCallback: UpdateService.UpdateListener = object : UpdateService.UpdateListener {
-        override fun onUpdateProgress(type: UpdateService.UpdateTarget, progress: Int) {
+        override fun onError(type: UpdateService.UpdateTarget, progress: Int) {
         }
 
-        override fun onUpdateFinished(type: UpdateService.UpdateTarget, action: HomeAction?) {
+        override fun onData(type: UpdateService.UpdateTarget, action: HomeAction?) {
             when (type) {
-                UpdateService.UpdateTarget.ORDERS -> getManager().loadOrders(action)
+                UpdateService.UpdateTarget.ORDERS -> getManager().loadStoredOrders(action)
                 UpdateService.UpdateTarget.UNIT -> {
                     // Unit updates are pushed to both map fragments when they exist.
-                    val entity = updateService!!.getUnitData().getValue()
-                    if (pagerController!!.getMapFragment() != null) {
-                        pagerController!!.getMapFragment()!!.updateUnit(entity)
+                    val entity = updateService!!.getUnitResponse().getUnit()
+                    if (pagerController!!.mapFragment != null) {
+                        pagerController!!.mapFragment!!.setUnit(entity)
                     }
-                    if (pagerController!!.getPagerMapFragment() != null) {
-                        pagerController!!.getPagerMapFragment()!!.updateUnit(entity)
+                    if (pagerController!!.pagerInfoMapFragment != null) {
+                        pagerController!!.pagerInfoMapFragment!!.setUnit(entity)
                     }
                 }
                 else -> {}
@@ -133,11 +135,11 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     private fun updatePagerOrders(orders: List<Order>, shouldSelect: Boolean, scrollToPending: Boolean) {
         // Every visible fragment gets the orders first; the route drawers are then given the full
         // route map.
-        for (fragment in pagerController!!.getVisibleFragments()) {
-            fragment!!.updateOrders(orders, shouldSelect, scrollToPending)
+        for (fragment in pagerController!!.visibleFragments) {
+            fragment!!.showOrders(orders, shouldSelect, scrollToPending)
         }
-        for (routesItem in pagerController!!.getRoutesItems()) {
-            routesItem!!.updateRoutes(dataFragment?.getOrdersByUnit()!!, dataFragment?.getLastRouteId()!!)
+        for (routesItem in pagerController!!.routesItems) {
+            routesItem!!.onOrdersLoaded(dataFragment?.getOrdersByUnit()!!, dataFragment?.getLastRouteId()!!)
         }
     }
 
@@ -156,12 +158,12 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         binding.tabLayout.setBackgroundColor(color)
     }
 
-    override fun onOrderSelected(order: Order?, isActive: Boolean) {
-        pagerController!!.resetPanels()
-        pagerController!!.showOrderInfo(order!!, isActive)
+    override fun onOrderAction(order: Order?, isActive: Boolean) {
+        pagerController!!.detachOrderInfo()
+        pagerController!!.showSignature(order!!, isActive)
     }
 
-    override fun onOrderClicked(position: Int, replace: Boolean) {
+    override fun onItemAction(position: Int, replace: Boolean) {
         selectOrderPosition(position)
         openOrdersPager(position, replace)
     }
@@ -169,7 +171,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     override fun onSignatureSaved(path: String) {
         pagerController!!.hideSignature()
         pagerController!!.hideOrdersTab()
-        pagerController!!.getOrderInfoFragment()!!.setSignaturePath(path)
+        pagerController!!.orderInfoFragment!!.handleSignaturePath(path)
     }
 
     override fun onToggled(newState: Boolean) {
@@ -198,8 +200,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun showStoredOrders(response: StoredOrdersResponse) {
-        val ordersByRoute = response.getSorteredOrders()
-        applyOrdersResponse(ordersByRoute, response.getLastRouteId(), response.getAction(), true)
+        val ordersByRoute = response.getOrdersByUnit()
+        applyOrdersResponse(ordersByRoute, response.getTimestamp(), response.getOrderFilter(), true)
     }
 
     /**
@@ -237,7 +239,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // to exist before setupInitialState and refreshToolbar read its mode.
         dataFragment = getOrCreateDataFragment()
         pagerController = MainNavigator(this)
-        binding.drawer.findViewById<View>(R.id.frameContent).layoutParams.width =
+        binding.drawerLayout.findViewById<View>(R.id.frameContent).layoutParams.width =
             AppUtils.getDialogWidth(this)
         // A task relaunched from recents carries its old intent, so chat or message extras are not
         // replayed then.
@@ -290,9 +292,9 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
 
     override fun onStart() {
         super.onStart()
-        if (pagerController!!.isChatAdded()) binding.toolbar.menu.findItem(R.id.menu_chat).setIcon(R.drawable.ic_toolbar_back_white)
-        val isDarkMode: Boolean? = OrderApp.getPreferences(this).isDarkMode()
-        if (!pagerController!!.isChatAdded()) onToggled(isDarkMode!!)
+        if (pagerController!!.isChatAdded) binding.toolbar.menu.findItem(R.id.menu_chat).setIcon(R.drawable.ic_toolbar_back_white)
+        val isDarkMode: Boolean? = OrderApp.getPreferences(this).isMessagesOutdated()
+        if (!pagerController!!.isChatAdded) onToggled(isDarkMode!!)
         bindUpdateService()
         checkForAppUpdate()
     }
@@ -335,7 +337,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     fun openRoutesDrawer() {
-        binding.drawer.openDrawer(GravityCompat.START)
+        binding.drawerLayout.openDrawer(GravityCompat.START)
     }
 
     fun openOrdersPager(pos: Int, replace: Boolean) {
@@ -348,7 +350,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             // The task runs when onPagerReady fires, which switches the mode and fills the pager
             // map fragment.
             pendingTask = ShowOrdersTask(orders, pos, selectedRouteId, lastRouteId)
-            pagerController!!.clearOrders()
+            pagerController!!.removeOrders()
             pagerController!!.showPagerInfoMap()
             // With replace, the detail screen also opens right away for the same position.
             if (replace) onStatusChanged(orders, pos, 0)
@@ -370,9 +372,9 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun initMessaging() {
-        val firebase = n5.a_2.a
-        s5.a_2.a(firebase).s(MessagingConfig.OPTION)
-        s5.a_2.a(firebase).h().addOnCompleteListener(this) { }
+        val firebase = Firebase
+        firebase.remoteConfig.setDefaultsAsync(MessagingConfig.OPTION)
+        firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(this) { }
     }
 
     fun refreshToolbar() {
@@ -413,17 +415,17 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // Phones and portrait tablets open chat as a separate screen; landscape tablets toggle the
         // chat panel in place.
         if (AppUtils.isPhoneOrPortrait(this)) {
-            OrderApp.getAnalytics(this)!!.logEvent(AnalyticsTracker.ChatAction.CHAT_BUTTON)
+            OrderApp.getDatabase(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             BaseFragmentActivity.launch(this, ChatFragment::class.java, Bundle())
             return
         }
         // With the chat panel already open, the chat button acts as back.
-        if (pagerController!!.isChatVisible()) {
+        if (pagerController!!.isChatVisible) {
             onBackPressed()
             return
         }
         val showChat = Runnable {
-            OrderApp.getAnalytics(this)!!.logEvent(AnalyticsTracker.ChatAction.CHAT_BUTTON)
+            OrderApp.getDatabase(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             closeDetails()
             val menu = binding.toolbar.menu
             if (menu != null) {
@@ -431,12 +433,12 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 item?.setIcon(R.drawable.ic_toolbar_back_white)
             }
             onToggled(false)
-            pagerController!!.closeDetails()
+            pagerController!!.showChatFullscreen()
             setTabsHidden(false)
         }
         // Unsaved changes in the order info panel must be discarded first; showChat runs only on
         // confirm.
-        if (pagerController!!.isOrderInfoShown() && pagerController!!.getOrderInfoFragment()!!.hasChanges()) {
+        if (pagerController!!.isOrderInfoVisible && pagerController!!.orderInfoFragment!!.canSend) {
             DialogUtil.showDiscardChangesDialog(this, showChat)
             return
         }
@@ -444,7 +446,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     override fun onBackPressed() {
-        if (binding.drawer.isDrawerOpen(GravityCompat.START)) {
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             // With the drawer open, back first removes the topmost drawer fragment; the drawer
             // itself closes only when none is found.
             closeTopFragment()
@@ -456,14 +458,14 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun refreshAllPages() {
-        for (fragment in pagerController!!.getVisibleFragments()) {
-            fragment!!.refresh()
+        for (fragment in pagerController!!.visibleFragments) {
+            fragment!!.refreshOrders()
         }
     }
 
     private fun selectOrderPosition(position: Int) {
-        for (fragment in pagerController!!.getVisibleFragments()) {
-            fragment!!.selectPosition(position)
+        for (fragment in pagerController!!.visibleFragments) {
+            fragment!!.highlightOrder(position)
         }
     }
 
@@ -479,7 +481,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             // flag comes from the route's first order.
             if (position != -1 && notify) {
                 val active = !orders.isEmpty() && OrderFormatter.isActive(orders[0])
-                pagerController!!.showOrderInfoAt(orders[position], active, position)
+                pagerController!!.showOrderInfo(orders[position], active, position)
             }
         }
     }
@@ -500,39 +502,39 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         if (AppUtils.isPhoneOrPortrait(this)) {
             // Request code 1 is matched in onActivityResult. Activeness is judged from the route's
             // first order.
-            val args = OrderDetailFragment.newArgs(orders!![position], OrderFormatter.isActive(orders[0]), position, offset)
+            val args = OrderDetailFragment.buildArgs(orders!![position], OrderFormatter.isActive(orders[0]), position, offset)
             BaseFragmentActivity.launchForResult(this, OrderDetailFragment::class.java, args, 1)
         } else {
-            Toaster.show(this, "not implemented")
+            ToastUtils.showMessage(this, "not implemented")
         }
     }
 
-    override fun onTaskSuccess(request: RequestTask, requestCode: Int, result: Any) {
-        if (request.isRequestOf(StoredOrdersRequest::class.java)) {
+    override fun onResult(request: TransportTask, requestCode: Int, result: Any) {
+        if (request.isFor(StoredOrdersRequest::class.java)) {
             showStoredOrders(result as StoredOrdersResponse)
         }
-        if (request.isRequestOf(StrategyOrdersRequest::class.java)) {
+        if (request.isFor(StrategyOrdersRequest::class.java)) {
             val response = result as StrategyOrdersResponse
             // FRESH shows the cached orders, MEDIUM shows them and also refreshes, and OLD skips
             // the stale data and shows the refresh spinner until new orders arrive.
-            when (response.getFreshness()) {
-                Freshness.FRESH -> showStoredOrders(response.getOrdersResponse())
+            when (response.getStrategy()) {
+                Freshness.FRESH -> showStoredOrders(response.getStoredOrders())
                 Freshness.MEDIUM -> {
-                    showStoredOrders(response.getOrdersResponse())
-                    refreshOrders()
+                    showStoredOrders(response.getStoredOrders())
+                    refreshOrderList()
                 }
                 Freshness.OLD -> {
-                    if (pagerController!!.getRoutesFragment() != null) {
-                        pagerController!!.getRoutesFragment()!!.setRefreshing(true)
+                    if (pagerController!!.routesFragment != null) {
+                        pagerController!!.routesFragment!!.setLoading(true)
                     }
-                    refreshOrders()
+                    refreshOrderList()
                 }
                 else -> {}
             }
         }
     }
 
-    override fun getPagerControllerState(): MainNavigator {
+    override fun getNavigator(): MainNavigator {
         return pagerController!!
     }
 
@@ -541,7 +543,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         if (serviceBound) {
             val service = updateService
             if (service != null) {
-                service.scheduleUpdate(UpdateService.UpdateTarget.ORDERS, null)
+                service.requestUpdate(UpdateService.UpdateTarget.ORDERS, null)
                 closeDetails()
             }
         }
@@ -564,7 +566,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         super.onActivityResult(requestCode, resultCode, data)
         // A confirmed detail screen refreshes orders 200 ms later.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Handler().postDelayed({ refreshOrders() }, 200)
+            Handler().postDelayed({ refreshOrderList() }, 200)
         }
     }
 
@@ -592,7 +594,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         val selectedRouteId = dataFragment!!.getSelectedRouteId()
         val lastRouteId = dataFragment!!.getLastRouteId()
         pendingTask = OrdersViewTask(orders, selectedRouteId, lastRouteId)
-        pagerController!!.clearSelection()
+        pagerController!!.removeRoutes()
         pagerController!!.showOrdersFragment()
         pendingTask!!.run()
         // The orders are read again when the delayed block runs, so a refresh landing within these
@@ -647,13 +649,13 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     fun closeDrawer() {
-        binding.drawer.closeDrawer(GravityCompat.START)
+        binding.drawerLayout.closeDrawer(GravityCompat.START)
     }
 
     private fun closeTopFragment() {
         val fragmentManager = supportFragmentManager
         val f: Fragment? = findVisibleFragment(fragmentManager)
-        if (f != null && f.isAdded) supportFragmentManager.beginTransaction().remove(f).commit() else binding.drawer.closeDrawers()
+        if (f != null && f.isAdded) supportFragmentManager.beginTransaction().remove(f).commit() else binding.drawerLayout.closeDrawers()
     }
 
     private fun findVisibleFragment(fragmentManager: FragmentManager): Fragment? {
@@ -693,16 +695,12 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             closeDrawer()
             DialogUtil.dismissDialog(supportFragmentManager, MessageDialog::class.java.name)
             // A message without an action opens the chat instead.
-            if (params.getAction() == null) {
+            val task = HomeTaskFactory.create(this, params)
+            if (task == null) {
                 openChat()
                 return
             }
-            Runnable {
-                val action = params.getAction()
-                if (!requestOrders(action)) {
-                    pendingNavigation = action
-                }
-            }.run()
+            task.run()
         }
     }
 
@@ -717,8 +715,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun refreshRoutesFromState() {
-        for (fragment in pagerController!!.getVisibleFragments()) {
-            fragment!!.reset()
+        for (fragment in pagerController!!.visibleFragments) {
+            fragment!!.clearOrders()
         }
     }
 
@@ -729,11 +727,11 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         refresh: Boolean
     ) {
         applyUpdatedRoutes(ordersByRoute, lastRouteId)
-        val routesFragment = pagerController!!.getRoutesFragment()
+        val routesFragment = pagerController!!.routesFragment
         // Follow-up actions run only when the routes fragment exists; showStoredOrders always
         // passes refresh as true.
         if (routesFragment != null && refresh) {
-            routesFragment.setRefreshing(false)
+            routesFragment.setLoading(false)
             if (action != null) {
                 when (action.getType()) {
                     ActionType.SHOW_ORDER_INFO -> showOrderInfoDelayed(action.getRouteId(), action.getOrderId())
@@ -764,8 +762,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             if (dataFragment!!.isEmpty()) {
                 dataFragment!!.clear()
                 binding.tabLayout.removeAllTabs()
-                for (routesItem in pagerController!!.getRoutesItems()) {
-                    routesItem!!.clear()
+                for (routesItem in pagerController!!.routesItems) {
+                    routesItem!!.onReset()
                 }
                 refreshRoutesFromState()
                 if (AppUtils.isTabletLandscape(this)) openOrdersPager(-1, false)
@@ -805,11 +803,11 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // With unchanged route ids and no force, the tabs are kept and only the last-route tab
         // index is recomputed.
         if (Arrays.equals(dataFragment!!.getRouteIds(), routeIds) && !force) {
-            dataFragment!!.setLastRouteTab(OrderFormatter.indexOfRoute(routeIds, dataFragment!!.getLastRouteId()))
+            dataFragment!!.setLastRouteTab(OrderFormatter.indexOfKey(routeIds, dataFragment!!.getLastRouteId()))
             return
         }
-        for (routesItem in pagerController!!.getRoutesItems()) {
-            routesItem!!.updateRoutes(dataFragment?.getOrdersByUnit()!!, dataFragment?.getLastRouteId()!!)
+        for (routesItem in pagerController!!.routesItems) {
+            routesItem!!.onOrdersLoaded(dataFragment?.getOrdersByUnit()!!, dataFragment?.getLastRouteId()!!)
         }
         dataFragment!!.setRouteIds(routeIds)
         binding.tabLayout.removeAllTabs()
@@ -818,8 +816,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             val orders = dataFragment!!.getOrdersByUnit()[dataFragment!!.getRouteIds()[i]]!!
             // Each route's list must hold at least one order, because the subtitle spans its first
             // and last order.
-            val period = OrderFormatter.formatRoutePeriod(orders[0], orders[orders.size - 1], this)
-            val name = OrderFormatter.formatRouteName(orders[0], this)
+            val period = OrderFormatter.formatTimeRange(orders[0], orders[orders.size - 1], this)
+            val name = OrderFormatter.formatDate(orders[0], this)
             (view.findViewById<View>(R.id.tabTitle) as TextView).text = name
             (view.findViewById<View>(R.id.tabSubtitle) as TextView).text = period
             // TabLayout selects the first tab added to an empty layout. The listener is detached
@@ -860,17 +858,17 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             // The order is searched across all routes, and the tab is chosen from the route found.
             val list: List<Order> = dataFragment!!.getOrdersByUnit()[routeId]!!
             if (!AppUtils.isNullOrEmpty(list)) {
-                val target = OrderFormatter.getOrderById(dataFragment!!.getOrdersByUnit(), orderId) ?: return@post
+                val target = OrderFormatter.findOrderById(dataFragment!!.getOrdersByUnit(), orderId) ?: return@post
                 val index = findTabIndex(target.p!!.r.id)
                 if (index != -1) {
                     binding.tabLayout.getTabAt(index)!!.select()
-                    onOrderClicked(OrderFormatter.indexOfOrder(list, target), true)
+                    onItemAction(OrderFormatter.indexOfOrder(list, target), true)
                 }
             }
         }
     }
 
-    private fun refreshOrders() {
+    override fun refreshOrderList() {
         requestOrders(null)
     }
 
@@ -880,7 +878,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         if (serviceBound) {
             val service = updateService
             if (service != null) {
-                service.scheduleUpdate(UpdateService.UpdateTarget.ORDERS, action)
+                service.requestUpdate(UpdateService.UpdateTarget.ORDERS, action)
                 return true
             }
         }
@@ -957,14 +955,14 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         val isTrackingRunning = AppUtils.isServiceRunning(this, WiaTagServiceImpl::class.java)
         if (isTrackingRunning) {
             WiaTagServiceImpl.stop(this)
-            OrderApp.getPreferences(this).setTracking(false)
+            OrderApp.getPreferences(this).setWiatagStarted(false)
         }
         if (!cloudStored) startSyncInBackground(isTrackingRunning)
         getManager().reset(OrderApp.getPreferences(this))
         val prefs = OrderApp.getPreferences(this)
-        val password = prefs.getUserPassword()
-        val userName = prefs.getUserName()
-        getManager().clearSession(userName, password)
+        val token = prefs.getToken()
+        val sessionId = prefs.getSessionId()
+        getManager().clearSession(token, sessionId)
         OrderApp.getPreferences(this).save()
         OrderApp.clearHttpClient()
         // serviceBound is cleared before unbindService, so onStop does not unbind a second time.
@@ -984,7 +982,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // No sync is started without a session id. The sync runs off the main thread.
         if (!TextUtils.isEmpty(sessionId)) {
             val messageStore = MessageStore.getInstance(this)
-            Thread { messageStore.sync(sessionId, 0L, isTrackingRunning) }.start()
+            Thread { messageStore.setLastTime(sessionId, 0L, isTrackingRunning) }.start()
         }
     }
 
@@ -1037,8 +1035,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 )
                 setThemeBackground(color)
             }
-            if (prefs.isDarkModeKey(key)) {
-                val isDarkMode: Boolean? = OrderApp.getPreferences(this@HomeActivity).isDarkMode()
+            if (prefs.isMessagesOutdatedKey(key)) {
+                val isDarkMode: Boolean? = OrderApp.getPreferences(this@HomeActivity).isMessagesOutdated()
                 onToggled(isDarkMode!!)
             }
         }
@@ -1056,8 +1054,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
          * left.
          */
         override fun onTabSelected(tab: TabLayout.Tab) {
-            val controller = getPagerControllerState()
-            val hasChanges = controller.isOrderInfoShown() && controller.getOrderInfoFragment()!!.hasChanges()
+            val controller = getNavigator()
+            val hasChanges = controller.isOrderInfoVisible && controller.orderInfoFragment!!.canSend
             val selectTab = Runnable {
                 dataFragment!!.setSelectedTab(tab.position)
                 // The visible selection was reverted while the dialog was open, so the confirmed

@@ -14,6 +14,6 @@ class RouteTask extends HomeTask{
 
     @Override
     public void run() {
-        activity.showRouteOnMap(routeId);
+        activity.showRoute(routeId);
     }
 }
