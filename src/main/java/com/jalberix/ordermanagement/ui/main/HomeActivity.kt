@@ -320,8 +320,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     private fun unbindFromUpdateService() {
         // serviceBound is reset even when nothing was bound, so a later call does nothing.
         if (serviceBound) {
-            updateService!!.unbind(UpdateService.UpdateTarget.ORDERS, updateCallback)
-            updateService!!.unbind(UpdateService.UpdateTarget.UNIT, updateCallback)
+            updateService!!.unregisterListener(UpdateService.UpdateTarget.ORDERS, updateCallback)
+            updateService!!.unregisterListener(UpdateService.UpdateTarget.UNIT, updateCallback)
             unbindService(serviceConnection)
         }
         serviceBound = false
@@ -1006,10 +1006,10 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         override fun run() {
             dataFragment!!.setMode(MainTab.PAGER_INFO_MAP)
             refreshToolbar()
-            val fragment = pagerController!!.getPagerMapFragment()!!
+            val fragment = pagerController!!.pagerInfoMapFragment!!
             // The last flag is true only when the snapshot belongs to the last route.
-            fragment.updateOrders(orders, false, lastRouteId == selectedRouteId)
-            fragment.selectPosition(position)
+            fragment.showOrders(orders, false, lastRouteId == selectedRouteId)
+            fragment.highlightOrder(position)
             pendingTask = null
         }
     }
