@@ -219,10 +219,10 @@ class LoginActivity : BaseActivity() {
 
         if (AccessUtils.isRestricted()) {
             OrderApp.clearHttpClient()
-            val unprocessedUrl = binding.confirmInput.text.toString()
+            val unprocessedUrl = binding.addressEditText.text.toString()
 
             if (unprocessedUrl.isEmpty()) {
-                ViewUtils.focusAndShowKeyboard(this, binding.confirmInput)
+                ViewUtils.focusAndShowKeyboard(this, binding.addressEditText)
                 ToastUtils.showMessage(this, StringIds.errorEmptyField)
                 return
             }
@@ -241,8 +241,8 @@ class LoginActivity : BaseActivity() {
             settings.serverUrl = url
         }
 
-        phoneNumber = binding.emailInput.text.toString()
-        password = binding.passwordInput.text.toString()
+        phoneNumber = binding.phoneNumber.text.toString()
+        password = binding.password.text.toString()
         val phone = phoneNumber
         val pass = password
         if (phone.isNullOrEmpty().not() && pass.isNullOrEmpty().not()) {
@@ -265,12 +265,12 @@ class LoginActivity : BaseActivity() {
             // goes to the phone field whatever the password holds.
             if (phone.isNullOrEmpty().not()) {
                 if (pass.isNullOrEmpty()) {
-                    ViewUtils.focusAndShowKeyboard(this, binding.passwordInput)
+                    ViewUtils.focusAndShowKeyboard(this, binding.password)
                     ToastUtils.showMessage(this, StringIds.errorEmptyPassword)
                 }
                 return
             }
-            ViewUtils.focusAndShowKeyboard(this, binding.emailInput)
+            ViewUtils.focusAndShowKeyboard(this, binding.phoneNumber)
 
             ToastUtils.showMessage(this, StringIds.errorEmptyField)
         }
@@ -301,7 +301,7 @@ class LoginActivity : BaseActivity() {
         ViewUtils.setVisible(AccessUtils.isRestricted(), binding.contentLayout)
 
         binding.run {
-            passwordInput.setOnEditorActionListener(EditorActionHandler())
+            password.setOnEditorActionListener(EditorActionHandler())
             submitButton.setOnClickListener(DebouncedClickListener())
         }
 
@@ -309,11 +309,11 @@ class LoginActivity : BaseActivity() {
         password = settings.password
 
         binding.run {
-            emailInput.setText(this@LoginActivity.phoneNumber)
-            passwordInput.setText(this@LoginActivity.password)
+            phoneNumber.setText(this@LoginActivity.phoneNumber)
+            password.setText(this@LoginActivity.password)
 
-            ViewUtils.setVisible(AccessUtils.isRestricted(), confirmInput)
-            confirmInput.setText(settings.serverUrl)
+            ViewUtils.setVisible(AccessUtils.isRestricted(), addressEditText)
+            addressEditText.setText(settings.serverUrl)
         }
 
         // finish() does not end onCreate, so the rest still runs and the receiver is registered,
@@ -362,7 +362,7 @@ class LoginActivity : BaseActivity() {
         super.onStart()
         binding.run {
             introView.notifyCurrentPage()
-            emailInput.addTextChangedListener(PhonePrefixWatcher())
+            phoneNumber.addTextChangedListener(PhonePrefixWatcher())
         }
     }
 
@@ -440,8 +440,8 @@ class LoginActivity : BaseActivity() {
             }
             // Setting the text calls onTextChanged again with length 2, which returns at once, so
             // there is no loop. Typing "7" gives "+7" with the cursor at the end.
-            binding.emailInput.setText(charArrayOf('+', sequence[0]), 0, 2)
-            binding.emailInput.setSelection(2)
+            binding.phoneNumber.setText(charArrayOf('+', sequence[0]), 0, 2)
+            binding.phoneNumber.setSelection(2)
         }
 
         override fun afterTextChanged(editable: Editable) {}

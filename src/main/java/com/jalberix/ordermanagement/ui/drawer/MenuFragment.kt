@@ -107,20 +107,20 @@ class MenuFragment : ThemedFragment() {
         // view exists.
         if (settings!!.isRingtoneKey(key)) {
             val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
-            binding.keyValueOne.setValue(ringtone.toInt())
+            binding.ringtoneItem.setValue(ringtone.toInt())
         }
         if (settings!!.isLayerKey(key)) {
-            binding.keyValueTwo.setValue(MapLayerNames(activity).convert(settings!!.layer))
+            binding.mapLayerItem.setValue(MapLayerNames(activity).convert(settings!!.layer))
         }
         if (settings!!.isImageQualityKey(key)) {
             val quality = ImageQualityMapper().convert(settings!!.imageQuality)
-            binding.keyValueThree.setValue(quality.toInt())
+            binding.imageQualityItem.setValue(quality.toInt())
         }
         if (settings!!.isLockKey(key)) {
             updateControlsEnabled()
         }
         if (settings!!.isConnectionKey(key)) {
-            binding.labelThree.isEnabled = AppUtils.isNetworkConnected(requireActivity())
+            binding.networkLabel.isEnabled = AppUtils.isNetworkConnected(requireActivity())
         }
     }
 
@@ -173,12 +173,12 @@ class MenuFragment : ThemedFragment() {
                         DatabaseManager.getInstance(context).clearAll(null)
                     }
                 }
-                binding.labelFive.text = ""
+                binding.unitNameLabel.text = ""
 
                 // The session is cleared only after the unit id and password have been read above.
                 settings!!.clearUnitCredentials()
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
-                binding.switchView.isChecked = false
+                binding.trackerSwitch.isChecked = false
             }
         }
     }
@@ -198,7 +198,7 @@ class MenuFragment : ThemedFragment() {
                 startTracking()
             }
             if (results.isNotEmpty() && results[0] == PackageManager.PERMISSION_DENIED) {
-                binding.switchView.isChecked = false
+                binding.trackerSwitch.isChecked = false
             }
         }
     }
@@ -254,7 +254,7 @@ class MenuFragment : ThemedFragment() {
             if (TextUtils.isEmpty(newUnitId)) {
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
                 settings!!.clearUnitCredentials()
-                binding.switchView.isChecked = false
+                binding.trackerSwitch.isChecked = false
             } else {
                 val store = MessageStore.getInstance(context)
                 // Login state is kept per unit id, so switching back restores that unit's last
@@ -270,11 +270,11 @@ class MenuFragment : ThemedFragment() {
                     // The tracker listener is attached by now, so turning the switch on here runs
                     // startTracking, which may show permission prompts. Turning it off stops the
                     // service and clears the started flag.
-                    binding.switchView.isChecked = state.isWiatagStarted
+                    binding.trackerSwitch.isChecked = state.isWiatagStarted
                 } else {
                     // With no saved state, 0 hides the last-time label.
                     updateLastSeen(0L)
-                    binding.switchView.isChecked = false
+                    binding.trackerSwitch.isChecked = false
                 }
             }
         }
@@ -283,32 +283,32 @@ class MenuFragment : ThemedFragment() {
     private fun setupViews() {
         val clicks = ClickEvent()
 
-        binding.keyValueOne.setValueVisibility(View.VISIBLE)
+        binding.ringtoneItem.setValueVisibility(View.VISIBLE)
         val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
-        binding.keyValueOne.setValue(ringtone.toInt())
-        binding.keyValueOne.setOnClickListener(clicks)
+        binding.ringtoneItem.setValue(ringtone.toInt())
+        binding.ringtoneItem.setOnClickListener(clicks)
 
-        binding.keyValueTwo.setValueVisibility(View.VISIBLE)
-        binding.keyValueTwo.setValue(MapLayerNames(activity).convert(settings!!.layer))
-        binding.keyValueTwo.setOnClickListener(clicks)
+        binding.mapLayerItem.setValueVisibility(View.VISIBLE)
+        binding.mapLayerItem.setValue(MapLayerNames(activity).convert(settings!!.layer))
+        binding.mapLayerItem.setOnClickListener(clicks)
 
-        binding.keyValueThree.setValueVisibility(View.VISIBLE)
+        binding.imageQualityItem.setValueVisibility(View.VISIBLE)
         val quality = ImageQualityMapper().convert(settings!!.imageQuality)
-        binding.keyValueThree.setValue(quality.toInt())
-        binding.keyValueThree.setOnClickListener(clicks)
+        binding.imageQualityItem.setValue(quality.toInt())
+        binding.imageQualityItem.setOnClickListener(clicks)
 
-        binding.keyValueFour.setOnClickListener(clicks)
-        binding.labelOne.setOnClickListener(clicks)
+        binding.trackerSettingsItem.setOnClickListener(clicks)
+        binding.menuLabel.setOnClickListener(clicks)
 
-        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.labelTwo)
-        binding.labelTwo.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.customUrlLabel)
+        binding.customUrlLabel.setOnClickListener(clicks)
 
-        binding.labelThree.setOnClickListener(clicks)
-        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.labelThree)
+        binding.networkLabel.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.networkLabel)
 
         // The tracker settings entry needs both granted access and a stored unit id.
         val hasUnit = AccessUtils.isAccessGranted() && !TextUtils.isEmpty(settings!!.unitId)
-        ViewUtils.setVisible(hasUnit, binding.keyValueFour)
+        ViewUtils.setVisible(hasUnit, binding.trackerSettingsItem)
 
         updateControlsEnabled()
     }
@@ -316,7 +316,7 @@ class MenuFragment : ThemedFragment() {
     private fun restoreTrackerState() {
         val hasUnitId = !TextUtils.isEmpty(settings!!.unitId)
         if (hasUnitId) {
-            ViewUtils.setVisible(true, binding.containerOne)
+            ViewUtils.setVisible(true, binding.trackerContainer)
             if (settings!!.isMaskEnabled) {
                 settings!!.setRequiresSync(false)
                 val store = MessageStore.getInstance(context)
@@ -340,12 +340,12 @@ class MenuFragment : ThemedFragment() {
                 stopWiaTagService()
             }
         } else {
-            ViewUtils.setVisible(false, binding.containerOne)
+            ViewUtils.setVisible(false, binding.trackerContainer)
         }
         // The checked state is set before the listener is attached on the next line, so restoring
         // the switch never calls startTracking or stopWiaTagService.
-        binding.switchView.isChecked = settings!!.isWiatagStarted()
-        binding.switchView.setOnCheckedChangeListener(TrackerSwitchListener())
+        binding.trackerSwitch.isChecked = settings!!.isWiatagStarted()
+        binding.trackerSwitch.setOnCheckedChangeListener(TrackerSwitchListener())
     }
 
     private fun formatTime(time: Long): String {
@@ -458,20 +458,20 @@ class MenuFragment : ThemedFragment() {
 
     private fun showDriverInfo(driver: String?, vehicle: String?) {
         if (!TextUtils.isEmpty(driver)) {
-            binding.labelFour.text = driver
+            binding.driverNameLabel.text = driver
         }
         if (vehicle != null) {
-            binding.labelFive.text = vehicle
+            binding.unitNameLabel.text = vehicle
         }
     }
 
     private fun updateLastSeen(timeMillis: Long) {
         // A time of 0 means none is known, and the label is hidden rather than showing the epoch.
         if (timeMillis != 0L) {
-            ViewUtils.setVisible(true, binding.labelSix)
-            binding.labelSix.text = formatTime(timeMillis)
+            ViewUtils.setVisible(true, binding.lastTimeLabel)
+            binding.lastTimeLabel.text = formatTime(timeMillis)
         } else {
-            ViewUtils.setVisible(false, binding.labelSix)
+            ViewUtils.setVisible(false, binding.lastTimeLabel)
         }
     }
 
@@ -507,17 +507,17 @@ class MenuFragment : ThemedFragment() {
         // both follow canEditTracker.
         val locked = settings!!.isLocked
         if (locked) {
-            binding.keyValueOne.isEnabled = settings!!.canEditRingtone()
-            binding.keyValueTwo.isEnabled = settings!!.canEditLayer()
-            binding.keyValueThree.isEnabled = settings!!.canEditImageQuality()
-            binding.switchView.isEnabled = settings!!.canEditTracker()
-            binding.keyValueFour.isEnabled = settings!!.canEditTracker()
+            binding.ringtoneItem.isEnabled = settings!!.canEditRingtone()
+            binding.mapLayerItem.isEnabled = settings!!.canEditLayer()
+            binding.imageQualityItem.isEnabled = settings!!.canEditImageQuality()
+            binding.trackerSwitch.isEnabled = settings!!.canEditTracker()
+            binding.trackerSettingsItem.isEnabled = settings!!.canEditTracker()
         } else {
-            binding.keyValueOne.isEnabled = true
-            binding.keyValueTwo.isEnabled = true
-            binding.keyValueThree.isEnabled = true
-            binding.switchView.isEnabled = true
-            binding.keyValueFour.isEnabled = true
+            binding.ringtoneItem.isEnabled = true
+            binding.mapLayerItem.isEnabled = true
+            binding.imageQualityItem.isEnabled = true
+            binding.trackerSwitch.isEnabled = true
+            binding.trackerSettingsItem.isEnabled = true
         }
     }
 

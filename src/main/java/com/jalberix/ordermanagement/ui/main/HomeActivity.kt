@@ -239,7 +239,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // to exist before setupInitialState and refreshToolbar read its mode.
         dataFragment = getOrCreateDataFragment()
         pagerController = MainNavigator(this)
-        binding.drawerLayout.findViewById<View>(R.id.frameContent).layoutParams.width =
+        binding.drawer.findViewById<View>(R.id.frameContent).layoutParams.width =
             AppUtils.getDialogWidth(this)
         // A task relaunched from recents carries its old intent, so chat or message extras are not
         // replayed then.
@@ -337,7 +337,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     fun openRoutesDrawer() {
-        binding.drawerLayout.openDrawer(GravityCompat.START)
+        binding.drawer.openDrawer(GravityCompat.START)
     }
 
     fun openOrdersPager(pos: Int, replace: Boolean) {
@@ -446,7 +446,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     override fun onBackPressed() {
-        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (binding.drawer.isDrawerOpen(GravityCompat.START)) {
             // With the drawer open, back first removes the topmost drawer fragment; the drawer
             // itself closes only when none is found.
             closeTopFragment()
@@ -649,13 +649,13 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     fun closeDrawer() {
-        binding.drawerLayout.closeDrawer(GravityCompat.START)
+        binding.drawer.closeDrawer(GravityCompat.START)
     }
 
     private fun closeTopFragment() {
         val fragmentManager = supportFragmentManager
         val f: Fragment? = findVisibleFragment(fragmentManager)
-        if (f != null && f.isAdded) supportFragmentManager.beginTransaction().remove(f).commit() else binding.drawerLayout.closeDrawers()
+        if (f != null && f.isAdded) supportFragmentManager.beginTransaction().remove(f).commit() else binding.drawer.closeDrawers()
     }
 
     private fun findVisibleFragment(fragmentManager: FragmentManager): Fragment? {
