@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import a6.StringIds;
+import com.jalberix.ordermanagement.R;
 
 /**
  * Asks for the settings password. OK hands the text to the listener, which dismisses the dialog
@@ -46,7 +46,7 @@ public class PasswordDialogFragment extends DialogFragment {
         final EditText input = new EditText(requireContext());
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         final AlertDialog dialog = new AlertDialog.Builder(requireContext())
-                .setTitle(StringIds.enterPassword)
+                .setTitle(R.string.hintPassword)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, (d, which) -> {

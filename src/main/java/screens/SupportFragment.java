@@ -7,9 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import a6.AppSettings;
-import a6.StringIds;
-
 import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.R;
 
 /**
  * What the support team asks for: the app version, the server, the driver and the unit.
@@ -18,7 +17,7 @@ public class SupportFragment extends SettingsScreen {
 
     @Override
     protected int getTitle() {
-        return StringIds.support;
+        return R.string.menuSupport;
     }
 
     @Override
@@ -31,10 +30,10 @@ public class SupportFragment extends SettingsScreen {
         } catch (PackageManager.NameNotFoundException e) {
             version = "";
         }
-        addRow(content, StringIds.appVersion, version);
-        addRow(content, StringIds.serverAddress, settings.getServerUrl());
-        addRow(content, StringIds.driverId, String.valueOf(settings.getDriverId()));
-        addRow(content, StringIds.unitId, settings.getUnitId());
+        addRow(content, R.string.appVersion, version);
+        addRow(content, R.string.hintServerAddress, settings.getServerUrl());
+        addRow(content, R.string.driverId, String.valueOf(settings.getDriverId()));
+        addRow(content, R.string.unitId, settings.getUnitId());
     }
 
     private void addRow(LinearLayout content, int labelRes, String value) {

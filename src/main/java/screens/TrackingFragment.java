@@ -7,11 +7,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import a6.AppSettings;
-import a6.StringIds;
-
 import app.util.ToastUtils;
 
 import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.R;
 
 /**
  * The tracker's server: the host and port that queued positions are sent to.
@@ -20,20 +19,20 @@ public class TrackingFragment extends SettingsScreen {
 
     @Override
     protected int getTitle() {
-        return StringIds.trackerSettings;
+        return R.string.menuTrackerSettings;
     }
 
     @Override
     protected void addContent(LinearLayout content) {
         final AppSettings settings = OrderApp.getPreferences(requireContext());
-        addHeading(content, StringIds.trackerHost);
+        addHeading(content, R.string.trackerHost);
         final EditText host = new EditText(requireContext());
         host.setSingleLine(true);
         host.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         host.setText(settings.getTrackerHost());
         content.addView(host);
 
-        addHeading(content, StringIds.trackerPort);
+        addHeading(content, R.string.trackerPort);
         final EditText port = new EditText(requireContext());
         port.setSingleLine(true);
         port.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -41,7 +40,7 @@ public class TrackingFragment extends SettingsScreen {
         content.addView(port);
 
         Button save = new Button(requireContext());
-        save.setText(StringIds.save);
+        save.setText(R.string.save);
         save.setOnClickListener(v -> {
             String hostValue = host.getText().toString().trim();
             String portValue = port.getText().toString().trim();
@@ -49,7 +48,7 @@ public class TrackingFragment extends SettingsScreen {
             int portNumber = TextUtils.isDigitsOnly(portValue) && portValue.length() > 0 && portValue.length() <= 5
                     ? Integer.parseInt(portValue) : 0;
             if (hostValue.isEmpty() || portNumber < 1 || portNumber > 65535) {
-                ToastUtils.showMessage(getContext(), StringIds.errorInvalidTrackerServer);
+                ToastUtils.showMessage(getContext(), R.string.errorInvalidTrackerServer);
                 return;
             }
             settings.setTrackerHost(hostValue);

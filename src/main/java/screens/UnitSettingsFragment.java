@@ -5,42 +5,46 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import a6.AppSettings;
-import a6.StringIds;
 
-import app.order.format.MeasureConverter;
+import app.analytics.AnalyticsTracker;
+import app.order.format.ImageQualityMapper;
 
 import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.R;
 
 /**
- * The units that lengths, volumes and weights are shown in. Behind the settings password while
+ * The photo quality, opened from the menu's image quality row; behind the settings password while
  * the settings are locked.
  */
 public class UnitSettingsFragment extends SettingsScreen {
     /**
-     * Labels in the order of MeasureConverter.MeasurementSystem, whose codes are 0 to 3 in that
-     * order.
+     * From original size (0) down to low (3), as ImageQualityMapper names them.
      */
-    private static final int[] SYSTEM_LABELS = {StringIds.measurementSi, StringIds.measurementUs,
-            StringIds.measurementImperial, StringIds.measurementSiUsGallons};
+    private static final int[] QUALITIES = {0, 1, 2, 3};
 
     @Override
     protected int getTitle() {
-        return StringIds.unitSettings;
+        return R.string.menuImageQuality;
     }
 
     @Override
     protected void addContent(LinearLayout content) {
         final AppSettings settings = OrderApp.getPreferences(requireContext());
-        addHeading(content, StringIds.measurementSystem);
+        final ImageQualityMapper names = new ImageQualityMapper();
         RadioGroup group = new RadioGroup(requireContext());
-        for (MeasureConverter.MeasurementSystem system : MeasureConverter.MeasurementSystem.values()) {
+        for (int quality : QUALITIES) {
             RadioButton button = new RadioButton(requireContext());
-            button.setId(system.ordinal() + 1);
-            button.setText(SYSTEM_LABELS[system.ordinal()]);
-            button.setChecked(system.ordinal() == settings.getMeasurementSystem());
+            // View ids are the value plus one, since 0 is not a valid id.
+            button.setId(quality + 1);
+            button.setText(names.convert(quality));
+            button.setChecked(quality == settings.getImageQuality());
             group.addView(button);
         }
-        group.setOnCheckedChangeListener((radioGroup, checkedId) -> settings.setMeasurementSystem(checkedId - 1));
+        group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            settings.setImageQuality(checkedId - 1);
+            OrderApp.getDatabase(requireContext()).onSettingChanged(AnalyticsTracker.SettingItem.PHOTO_QUALITY,
+                    getString(names.convert(checkedId - 1)));
+        });
         content.addView(group);
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import a6.StringIds;
+import com.jalberix.ordermanagement.R;
 
 import common.MessageDialog;
 
@@ -23,7 +23,7 @@ public final class DialogUtil {
      */
     public static void showDiscardChangesDialog(Activity activity, final Runnable onDiscard) {
         new AlertDialog.Builder(activity)
-                .setMessage(StringIds.discardChanges)
+                .setMessage(R.string.discardChanges)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onDiscard.run())
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
