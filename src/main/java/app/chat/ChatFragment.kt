@@ -48,7 +48,7 @@ import com.jalberix.ordermanagement.transport.response.MessagesResponse
 import com.jalberix.ordermanagement.transport.response.SendMessageResponse
 import com.jalberix.ordermanagement.transport.task.TransportTask
 import com.jalberix.ordermanagement.ui.support.views.ChatAttachView
-import res.ColorIds
+import app.res.ColorIds
 import a6.DrawableIds
 import a6.LayoutIds
 import a6.StringIds
@@ -240,7 +240,7 @@ class ChatFragment : BaseFragment() {
                 val message = Message.createLocalTextMessage(text, timestamp++)!!
                 messages.add(message)
                 adapter.addPending(message)
-                OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_TEXT)
+                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
             }
 
             if (binding.attachView.hasAttaches()) {
@@ -248,7 +248,7 @@ class ChatFragment : BaseFragment() {
                     val message = Message.createLocalFileMessage(attach, timestamp++)!!
                     messages.add(message)
                     adapter.addPending(message)
-                    OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_FILE)
+                    OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
                 }
             }
 
@@ -267,12 +267,12 @@ class ChatFragment : BaseFragment() {
             var message: Message? = null
             if (!TextUtils.isEmpty(text)) {
                 message = Message.createLocalTextMessage(text, timestamp)
-                OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_TEXT)
+                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
             } else if (binding.attachView.hasAttaches()) {
                 // Only the first attachment is sent here. hasContent routes every case with more
                 // than one item to the batch path.
                 message = Message.createLocalFileMessage(binding.attachView.attaches[0] as String, timestamp)
-                OrderApp.getAnalytics(activity!!)!!.onChatAction(AnalyticsTracker.Event.SEND_FILE)
+                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
             }
 
             if (message != null) {
@@ -637,24 +637,24 @@ class ChatFragment : BaseFragment() {
         isStarted = false
     }
 
-    override fun onTaskSuccess(request: TransportTask, code: Int, result: Any) {
-        if (request.isOf(SendMessageRequest::class.java)) {
+    override fun onResult(request: TransportTask, code: Int, result: Any) {
+        if (request.isFor(SendMessageRequest::class.java)) {
             val response = result as SendMessageResponse
             adapter.confirmSent(response.getContent())
         }
-        if (request.isOf(HistoryMessagesRequest::class.java)) {
+        if (request.isFor(HistoryMessagesRequest::class.java)) {
             onHistoryLoaded(result as MessagesResponse)
         }
-        if (request.isOf(ReadMessagesRequest::class.java)) {
+        if (request.isFor(ReadMessagesRequest::class.java)) {
             onMessagesRead(result as MessagesResponse)
         }
         // A UnitRequest success triggers a read of newer messages, but only while online.
-        if (request.isOf(UnitRequest::class.java) && AppUtils.isNetworkConnected(activity)) {
+        if (request.isFor(UnitRequest::class.java) && AppUtils.isNetworkConnected(activity)) {
             requestMessages()
         }
     }
 
-    override fun onViewRecreated(view: View) {
+    override fun restoreList(view: View) {
         if (AppUtils.isTablet(context)) {
             // On tablets a recreated view drops unsent and failed copies; history stays.
             adapter.failedUuids.clear()
@@ -667,7 +667,7 @@ class ChatFragment : BaseFragment() {
         updateAttachVisibility()
     }
 
-    override fun onViewCreated(view: View) {
+    override fun setupList(view: View) {
         adapter = ChatAdapter()
         binding.messageList.adapter = adapter
         // History loads 300 ms after view creation, with the same ten-minute-ahead timeout and a
@@ -680,8 +680,8 @@ class ChatFragment : BaseFragment() {
         }, 300)
     }
 
-    override fun onTaskError(request: TransportTask, code: Int, error: ErrorWithReason) {
-        if (request.isOf(SendMessageRequest::class.java)) {
+    override fun onError(request: TransportTask, code: Int, error: ErrorWithReason) {
+        if (request.isFor(SendMessageRequest::class.java)) {
             // The alert appears even if the message has already left the sending list.
             val message = String.format("[Chat] Error code: %d", error.code)
             AlertUtils.show(context, message)

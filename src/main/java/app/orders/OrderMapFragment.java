@@ -56,11 +56,11 @@ import com.jalberix.ordermanagement.model.order.Order;
 import app.analytics.AnalyticsTracker;
 import app.cache.DiskCache;
 import app.geo.PolylineDecoder;
-import app.image.SimpleImageListener;
-import app.io.IoUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import app.listener.BaseActivity;
 import app.listener.ToggleListener;
-import app.loading.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.order.nav.BaseFragment;
 import app.order.nav.MainNavigator;
 import app.orders2.ListItem;
@@ -75,7 +75,7 @@ import app.util.MapInfoWindowAdapter;
 import app.util.MapUtils;
 import app.util.OrderFormatter;
 import app.util.TileProviders;
-import app.util.UiHelper;
+import util.DialogUtil;
 import app.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   public void onDestroy() {
     super.onDestroy();
     if(mapSubscription != null) {
-      IoUtils.close(mapSubscription);
+      IoUtils.closeSilently(mapSubscription);
     }
   }
 
@@ -211,7 +211,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     super.onDestroyView();
     final FragmentManager fm = getChildFragmentManager();
     final Fragment fragment = fm.findFragmentById(ViewIds.layout_up_info_placeholder);
-    fm.m().p(fragment).i();
+    fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
   }
 
   @Override
@@ -220,7 +220,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     map = googleMap;
 
     // The top padding keeps the camera centre and map controls clear of the header; zoomToOrders
-    // sets it to 0 and selectItem puts it back.
+    // sets it to 0 and highlightOrder puts it back.
     map.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_height), 0, 0);
     map.getUiSettings().setZoomControlsEnabled(false);
     map.getUiSettings().setCompassEnabled(false);
@@ -533,12 +533,12 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
         MainNavigator navigator = ((BaseActivity) getActivity()).getNavigator();
         // With no order info shown, or one not ready, details close at once; otherwise the user
         // confirms first.
-        if (!navigator.isOrderInfoVisible() || !navigator.getOrderInfoFragment().isReady()) {
+        if (!navigator.isOrderInfoVisible() || !navigator.getOrderInfoFragment().getCanSend()) {
           closeDetailTask.run();
           return;
         }
 
-        UiHelper.showConfirmDialog(getContext(), closeDetailTask);
+        DialogUtil.showDiscardChangesDialog(getActivity(), closeDetailTask);
       }
     }
   }
@@ -567,15 +567,15 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     // onCreateView.
     final String resUrl = baseUrl + unitEntity.getUrl(markerOffset)
         + "&sid=" + OrderApp.getPreferences(getActivity()).getSessionId();
-    ImageLoaderHelper.loadImage(resUrl, new SimpleImageListener() {
+    ImageLoaderHelper.loadImage(resUrl, new SimpleImageLoadingListener() {
       @Override
-      public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         unitIcon = MapUtils.resizeBitmap(loadedImage);
         updateUnitMarker(unitEntity);
       }
 
       @Override
-      public void onImageFailed(String imageUri, View view, FailReason reason) {
+      public void onLoadingFailed(String imageUri, View view, FailReason reason) {
         final Bitmap defaultBitmap =
           BitmapFactory.decodeResource(getResources(), DrawableIds.ic_unit_default);
         // A failed load falls back to the bundled icon, so a unit marker still appears once
@@ -725,7 +725,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   @Override
-  public void selectItem(int position) {
+  public void highlightOrder(int position) {
     selectedIndex = position;
     updateMarkerIcon(true, position);
     map.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_height), 0, 0);
@@ -754,7 +754,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   @Override
-  public void clearMap() {
+  public void clearOrders() {
     if (map != null) {
       map.clear();
     }
@@ -803,7 +803,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   @Override
-  protected void refreshOrders() {
+  public void refreshOrders() {
     if (map != null && listener != null) {
       listener.refreshOrderList();
     }

@@ -44,7 +44,7 @@ public class OrderStatusHelper {
         // The high flag wins when both flag bits are set.
         if (isFlaggedHigh(order)) return DrawableIds.label_flag_high;
         if (isFlaggedLow(order)) return DrawableIds.label_flag_low;
-        return DrawableIds.empty;
+        return DrawableIds.defaultMarker;
     }
 
     /** Returns color for target order icon. */
@@ -123,9 +123,9 @@ public class OrderStatusHelper {
             case NONE:
                 return ContextCompat.getDrawable(ctx, DrawableIds.empty);
             case IN_TIME:
-                return ViewUtils.tintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_in_time);
+                return ViewUtils.getTintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_in_time);
             case OVERDUE:
-                return ViewUtils.tintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_overdue);
+                return ViewUtils.getTintedDrawable(ctx, DrawableIds.ic_deadline, DimenIds.status_overdue);
             // No current constant reaches this. A null state throws NullPointerException at the
             // switch.
             default:

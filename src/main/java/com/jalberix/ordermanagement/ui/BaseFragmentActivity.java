@@ -88,7 +88,7 @@ public class BaseFragmentActivity extends BaseActivity {
      * gives false.
      */
     private boolean isUnitFragmentAdded() {
-        Fragment unitFragment = I().g0(ViewIds.content);
+        Fragment unitFragment = getSupportFragmentManager().findFragmentById(ViewIds.content);
         return unitFragment != null &&
                 unitFragment instanceof OrderMapFragment && unitFragment.isAdded();
     }
@@ -108,15 +108,15 @@ public class BaseFragmentActivity extends BaseActivity {
      */
     private void unbindUpdateService() {
         if (serviceBound) {
-            boundService.removeListener(UpdateService.UpdateTarget.ORDERS, updateListener);
-            boundService.removeListener(UpdateService.UpdateTarget.UNIT, updateListener);
+            boundService.unregisterListener(UpdateService.UpdateTarget.ORDERS, updateListener);
+            boundService.unregisterListener(UpdateService.UpdateTarget.UNIT, updateListener);
             unbindService(serviceConnection);
         }
         serviceBound = false;
     }
 
     private void refreshContent(){
-        getManager().refresh();
+        getManager().refreshOrders();
     }
 
     /**
@@ -124,9 +124,9 @@ public class BaseFragmentActivity extends BaseActivity {
      * lookups in this class expect it.
      */
     protected void showContentFragment(Fragment fragment) {
-        FragmentTransaction transaction = I().m();
-        transaction.c(ViewIds.content, fragment, "ContentFragment");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(ViewIds.content, fragment, "ContentFragment");
+        transaction.commit();
     }
 
     /**
@@ -144,7 +144,7 @@ public class BaseFragmentActivity extends BaseActivity {
     public void onBackPressed() {
         // The content fragment gets the first chance at back presses; the default runs when it is
         // null, not a BackPressListener, or returns false from handlesBackPress.
-        Fragment fragment = I().g0(ViewIds.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.content);
 
         boolean isDefaultBackPressRequired = !(fragment instanceof BackPressListener);
 
@@ -206,7 +206,7 @@ public class BaseFragmentActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        boolean enabled = OrderApp.getPreferences(this).isEnabled();
+        boolean enabled = OrderApp.getPreferences(this).isLoggedIn();
 
         // Bound in onStart and unbound in onStop, so updates arrive only while the activity is
         // visible.
@@ -237,10 +237,10 @@ public class BaseFragmentActivity extends BaseActivity {
 
             // Listeners are added before requestUpdate so the results of these first requests
             // reach updateListener.
-            boundService.addListener(UpdateService.UpdateTarget.ORDERS, updateListener);
-            boundService.addListener(UpdateService.UpdateTarget.UNIT, updateListener);
-            boundService.requestUpdate(UpdateService.UpdateTarget.ORDERS);
-            boundService.requestUpdate(UpdateService.UpdateTarget.UNIT);
+            boundService.registerListener(UpdateService.UpdateTarget.ORDERS, updateListener);
+            boundService.registerListener(UpdateService.UpdateTarget.UNIT, updateListener);
+            boundService.requestUpdate(UpdateService.UpdateTarget.ORDERS, null);
+            boundService.requestUpdate(UpdateService.UpdateTarget.UNIT, null);
 
             // The content fragment is told only after the listeners and first requests are in
             // place.
@@ -253,7 +253,7 @@ public class BaseFragmentActivity extends BaseActivity {
         }
 
         private void notifyFragmentConnected() {
-            Fragment contentFragment = I().g0(ViewIds.content);
+            Fragment contentFragment = getSupportFragmentManager().findFragmentById(ViewIds.content);
             if (contentFragment != null && contentFragment instanceof ServiceBoundListener) {
                 ((ServiceBoundListener) contentFragment).onServiceBound();
             }
@@ -264,7 +264,7 @@ public class BaseFragmentActivity extends BaseActivity {
     private class UpdateServiceListener implements UpdateService.UpdateListener {
 
         @Override
-        public void onUpdate(UpdateService.UpdateTarget target, HomeAction data) {
+        public void onData(UpdateService.UpdateTarget target, HomeAction data) {
             // ORDERS reloads through the order manager; UNIT data is pushed only into a shown map
             // fragment while resumed2 is set. Any other target is ignored.
             switch (target) {
@@ -272,11 +272,11 @@ public class BaseFragmentActivity extends BaseActivity {
                     refreshContent();
                     break;
                 case UNIT:
-                    UnitEntity unit = boundService.getUnitResponse().getEntity();
+                    UnitEntity unit = boundService.getUnitResponse().getUnit();
 
                     if (isUnitFragmentAdded() && resumed2) {
-                        OrderMapFragment mapFragment = (OrderMapFragment) I()
-                                .g0(ViewIds.content);
+                        OrderMapFragment mapFragment = (OrderMapFragment) getSupportFragmentManager()
+                                .findFragmentById(ViewIds.content);
                         mapFragment.setUnit(unit);
                     }
                     break;
@@ -284,7 +284,7 @@ public class BaseFragmentActivity extends BaseActivity {
         }
 
          @Override
-        public void onUpdateError(UpdateService.UpdateTarget target, int error) {
+        public void onError(UpdateService.UpdateTarget target, int error) {
         }
 
     }
@@ -294,7 +294,7 @@ public class BaseFragmentActivity extends BaseActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
             // Changes to unrelated keys are ignored.
-            if (OrderApp.getPreferences(BaseFragmentActivity.this).isRelevantKey(key)) {
+            if (OrderApp.getPreferences(BaseFragmentActivity.this).isConnectionKey(key)) {
                 boolean isNetworkAvailable = AppUtils.isNetworkConnected(BaseFragmentActivity.this);
                 int color = getResources().getColor(isNetworkAvailable ? DimenIds.online : DimenIds.offline);
             }
