@@ -50,7 +50,7 @@ import screens.TrackingFragment
 import screens.UnitSettingsFragment
 import app.util.AccessUtils
 import app.util.AppUtils
-import util.ToastUtils
+import app.util.ToastUtils
 import app.util.ViewUtils
 
 import java.text.SimpleDateFormat
@@ -86,7 +86,7 @@ class MenuFragment : ThemedFragment() {
         return binding.root
     }
 
-    override fun findBackgroundView(): View {
+    override fun getBackgroundView(): View {
         return requireView().findViewById(ViewIds.menuBackground)
     }
 
@@ -102,30 +102,30 @@ class MenuFragment : ThemedFragment() {
         DatabaseManager.getInstance(context).removeListener(databaseListener)
     }
 
-    override fun onPreferenceChanged(key: String) {
+    override fun onPrefKeyChanged(key: String) {
         // settings is assigned in onCreateView, so preference callbacks must arrive only after the
         // view exists.
         if (settings!!.isRingtoneKey(key)) {
-            val ringtone = RingtoneNameMapper().lookup(settings!!.ringtone)
+            val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
             binding.ringtoneItem.setValue(ringtone.toInt())
         }
         if (settings!!.isLayerKey(key)) {
-            binding.mapLayerItem.setValue(MapLayerNames(activity).lookup(settings!!.layer))
+            binding.mapLayerItem.setValue(MapLayerNames(activity).convert(settings!!.layer))
         }
         if (settings!!.isImageQualityKey(key)) {
-            val quality = ImageQualityMapper().lookup(settings!!.imageQuality)
+            val quality = ImageQualityMapper().convert(settings!!.imageQuality)
             binding.imageQualityItem.setValue(quality.toInt())
         }
         if (settings!!.isLockKey(key)) {
             updateControlsEnabled()
         }
-        if (settings!!.isNetworkKey(key)) {
+        if (settings!!.isConnectionKey(key)) {
             binding.networkLabel.isEnabled = AppUtils.isNetworkConnected(requireActivity())
         }
     }
 
-    override fun onTaskResult(task: TransportTask, taskId: Int, response: Any) {
-        if (task.isOf(UnitRequest::class.java)) {
+    override fun onResult(task: TransportTask, taskId: Int, response: Any) {
+        if (task.isFor(UnitRequest::class.java)) {
             unitRequestPending = false
             val unit = (response as UnitResponse).unit
 
@@ -149,8 +149,8 @@ class MenuFragment : ThemedFragment() {
         }
     }
 
-    override fun onTaskError(task: TransportTask, taskId: Int, error: ErrorWithReason) {
-        if (task.isOf(UnitRequest::class.java)) {
+    override fun onError(task: TransportTask, taskId: Int, error: ErrorWithReason) {
+        if (task.isFor(UnitRequest::class.java)) {
             val code = error.code
             // Only the first error with one of these two codes is handled. Later ones are ignored
             // until a UnitResponse clears unitRequestPending.
@@ -176,7 +176,7 @@ class MenuFragment : ThemedFragment() {
                 binding.unitNameLabel.text = ""
 
                 // The session is cleared only after the unit id and password have been read above.
-                settings!!.clearSession()
+                settings!!.clearUnitCredentials()
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
                 binding.trackerSwitch.isChecked = false
             }
@@ -253,7 +253,7 @@ class MenuFragment : ThemedFragment() {
             // off.
             if (TextUtils.isEmpty(newUnitId)) {
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
-                settings!!.clearSession()
+                settings!!.clearUnitCredentials()
                 binding.trackerSwitch.isChecked = false
             } else {
                 val store = MessageStore.getInstance(context)
@@ -284,16 +284,16 @@ class MenuFragment : ThemedFragment() {
         val clicks = ClickEvent()
 
         binding.ringtoneItem.setValueVisibility(View.VISIBLE)
-        val ringtone = RingtoneNameMapper().lookup(settings!!.ringtone)
+        val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
         binding.ringtoneItem.setValue(ringtone.toInt())
         binding.ringtoneItem.setOnClickListener(clicks)
 
         binding.mapLayerItem.setValueVisibility(View.VISIBLE)
-        binding.mapLayerItem.setValue(MapLayerNames(activity).lookup(settings!!.layer))
+        binding.mapLayerItem.setValue(MapLayerNames(activity).convert(settings!!.layer))
         binding.mapLayerItem.setOnClickListener(clicks)
 
         binding.imageQualityItem.setValueVisibility(View.VISIBLE)
-        val quality = ImageQualityMapper().lookup(settings!!.imageQuality)
+        val quality = ImageQualityMapper().convert(settings!!.imageQuality)
         binding.imageQualityItem.setValue(quality.toInt())
         binding.imageQualityItem.setOnClickListener(clicks)
 
@@ -366,39 +366,39 @@ class MenuFragment : ThemedFragment() {
             return
         }
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
+            .commit()
     }
 
     private fun openHelpScreen() {
         val activity = activity as HomeActivity?
-        activity!!.openDrawer()
-        OrderApp.getAnalytics(requireActivity())!!.trackEvent(AnalyticsTracker.Event.HELP)
+        activity!!.openRoutesDrawer()
+        OrderApp.getDatabase(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.HELP)
         AppUtils.openHelpPage(getActivity())
     }
 
     private fun openSupportScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, SupportFragment(), SupportFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, SupportFragment(), SupportFragment::class.java.name)
+            .commit()
     }
 
     private fun performLogout() {
-        OrderApp.getAnalytics(requireActivity())!!.trackEvent(AnalyticsTracker.Event.LOGOUT)
+        OrderApp.getDatabase(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.LOGOUT)
         val activity = activity as HomeActivity?
-        activity!!.setClearSessionData(unitRequestPending)
+        activity!!.clearSessionData(unitRequestPending)
     }
 
     private fun openTrackingScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, TrackingFragment(), TrackingFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, TrackingFragment(), TrackingFragment::class.java.name)
+            .commit()
     }
 
     private fun openDevicesScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, SoundSettingsFragment(), SoundSettingsFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, SoundSettingsFragment(), SoundSettingsFragment::class.java.name)
+            .commit()
     }
 
     private fun startTracking() {
@@ -411,8 +411,8 @@ class MenuFragment : ThemedFragment() {
                 val hasBackground = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 if (hasBackground != PackageManager.PERMISSION_GRANTED) {
                     val dialog = AlertDialog.Builder(requireActivity())
-                        .g(StringIds.locationPermissionRationale)
-                        .n(android.R.string.ok) { _, _ ->
+                        .setMessage(StringIds.locationPermissionRationale)
+                        .setPositiveButton(android.R.string.ok) { _, _ ->
                             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 98)
                         }
                         .setOnCancelListener { requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 98) }
@@ -431,22 +431,22 @@ class MenuFragment : ThemedFragment() {
             }
         }
         // Reached only with the needed location grants, or below Android 6.
-        OrderApp.getAnalytics(requireActivity())!!.onSwitchChanged(AnalyticsTracker.Setting.TRACKER_MODE, true)
+        OrderApp.getDatabase(requireActivity())!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, true)
         WiaTagServiceImpl.start(context)
         settings!!.setWiatagStarted(true)
     }
 
     private fun openPreferences() {
         requireActivity().supportFragmentManager.beginTransaction()
-            .c(ViewIds.fragmentContainer, PreferencesFragment(), PreferencesFragment::class.java.name)
-            .h()
+            .add(ViewIds.fragmentContainer, PreferencesFragment(), PreferencesFragment::class.java.name)
+            .commit()
     }
 
     private fun sendAuthPacket(unitId: String, password: String, handler: PacketSenderHandler?) {
         if (!TextUtils.isEmpty(unitId)) {
             val flags = PositionalData(true, true, true, true, null, null, false, false)
-            val host = settings!!.host
-            val port = settings!!.port
+            val host = settings!!.trackerHost
+            val port = settings!!.trackerPort
             val data = AuthData(host, port, unitId, password, false, false, 0)
             // With no handler given, a plain PacketSenderHandler is used.
             val actualHandler = handler ?: object : PacketSenderHandler() {
@@ -563,10 +563,10 @@ class MenuFragment : ThemedFragment() {
             if (dm.isPasswordValid(password)) {
                 dialog.dismiss()
                 activity!!.supportFragmentManager.beginTransaction()
-                    .c(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
-                    .h()
+                    .add(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
+                    .commit()
             } else {
-                ToastUtils.show(activity, StringIds.wrongPassword)
+                ToastUtils.showMessage(activity, StringIds.wrongPassword)
             }
         }
 
@@ -582,7 +582,7 @@ class MenuFragment : ThemedFragment() {
             } else {
                 stopWiaTagService()
                 settings!!.setWiatagStarted(false)
-                OrderApp.getAnalytics(activity!!)!!.onSwitchChanged(AnalyticsTracker.Setting.TRACKER_MODE, false)
+                OrderApp.getDatabase(activity!!)!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, false)
             }
         }
     }
@@ -604,6 +604,18 @@ class MenuFragment : ThemedFragment() {
                 applyUnitCredentials(oldUnitId, oldPassword, newUnitId, newPassword)
             }
         }
+
+        // Delivered or not, the old unit's queue is emptied as in LoginActivity's flush, and the
+        // new credentials follow once it is empty.
+        override fun onError(code: Byte) {
+            super.onError(code)
+            dbManager.clearAll(emptyCallback)
+        }
+
+        override fun onFinished() {
+            super.onFinished()
+            dbManager.clearAll(emptyCallback)
+        }
     }
 
     inner class ConnectionErrorReceiver : BroadcastReceiver() {
@@ -615,7 +627,7 @@ class MenuFragment : ThemedFragment() {
                 // 0 is the default when the extra is unreadable and is never reported. The toast
                 // is shown only while a network is connected.
                 if (error != 0 && AppUtils.isNetworkConnected(context)) {
-                    ToastUtils.show(context, StringIds.backgroundConnectionError)
+                    ToastUtils.showMessage(context, StringIds.backgroundConnectionError)
                 }
             }
         }
