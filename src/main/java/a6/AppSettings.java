@@ -353,6 +353,10 @@ public class AppSettings {
         return prefs.getInt(KEY_LAYER, 0);
     }
 
+    public void setLayer(int layer) {
+        putInt(KEY_LAYER, layer);
+    }
+
     /** The map layer, compared by the map to see whether its tiles must change. */
     public int getMapSetting() {
         return getLayer();
@@ -377,6 +381,10 @@ public class AppSettings {
     /** The photo quality, 0 (original) to 3 (low), that photos are scaled to before upload. */
     public int getImageQuality() {
         return prefs.getInt(KEY_IMAGE_QUALITY, 0);
+    }
+
+    public void setImageQuality(int quality) {
+        putInt(KEY_IMAGE_QUALITY, quality);
     }
 
     public boolean isImageQualityKey(String key) {

@@ -438,7 +438,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       final AppSettings pref = OrderApp.getPreferences(requireContext());
-      if (pref.isMapKey(key) || pref.isMarkerKey(key)) {
+      if (pref.isLayerKey(key) || pref.isMarkerKey(key)) {
         applyMapSettings();
       }
 
@@ -452,8 +452,8 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
           removeLocationUpdates();
         }
       }
-      if (pref.isToggleKey(key)) {
-        final boolean isOnline = OrderApp.getPreferences(requireActivity()).isToggleEnabled();
+      if (pref.isMessagesOutdatedKey(key)) {
+        final boolean isOnline = OrderApp.getPreferences(requireActivity()).isMessagesOutdated();
         // The host activity must implement ToggleListener, or this cast throws.
         ToggleListener listener = (ToggleListener) getActivity();
         listener.onToggled(isOnline);
