@@ -1,0 +1,124 @@
+package com.jalberix.ordermanagement.ui;
+
+import static com.jalberix.ordermanagement.TestServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.ordermanagement.transport.request.OrderListRequest;
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
+import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
+import com.jalberix.ordermanagement.ui.main.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import a6.AppSettings;
+import a6.StringIds;
+import a6.ViewIds;
+import api.OrderManager;
+import json.TransportListener;
+import stubs.api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private ApiServer server;
+    private AppSettings settings;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServers.startApi(RuntimeEnvironment.getApplication());
+        settings = OrderApp.getPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private LoginActivity login(String phone, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(ViewIds.emailInput)).setText(phone);
+        ((EditText) activity.findViewById(ViewIds.passwordInput)).setText(password);
+        activity.findViewById(ViewIds.submitButton).performClick();
+        return activity;
+    }
+
+    /** Listens to OrderManager and keeps the order list's result or error code. */
+    private static class Results implements TransportListener {
+        Object result;
+        int error;
+
+        @Override
+        public void onResult(TransportTask task, int taskId, Object result) {
+            if (task.isFor(OrderListRequest.class)) this.result = result;
+        }
+
+        @Override
+        public void onError(TransportTask task, int taskId, ErrorWithReason error) {
+            if (task.isFor(OrderListRequest.class)) this.error = error.code;
+        }
+
+        @Override
+        public void onCancelled(TransportTask task, int taskId) {
+        }
+    }
+
+    private Results loadOrders() throws Exception {
+        Results results = new Results();
+        OrderManager manager = OrderApp.getOrderManager(RuntimeEnvironment.getApplication());
+        manager.registerListener(results);
+        manager.loadOrders(null);
+        await(() -> results.result != null || results.error != 0);
+        manager.unregisterListener(results);
+        return results;
+    }
+
+    @Test
+    public void loginOpensHomeWithASessionTheServerAccepts() throws Exception {
+        LoginActivity activity = login("+15550001", "anna-pass");
+        await(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("van1-tracker", settings.getUnitId());
+        assertFalse(settings.getSessionId().isEmpty());
+
+        Results orders = loadOrders();
+        assertEquals(0, orders.error);
+        assertEquals(3, ((OrderListResponseNewApi) orders.result).getOrders().size());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheCredentialsError() throws Exception {
+        LoginActivity activity = login("+15550001", "wrong");
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(StringIds.errorWrongCredentials), ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.getSessionId().isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anEndedSessionIsRenewedOnceAndTheRequestRun() throws Exception {
+        LoginActivity activity = login("+15550001", "anna-pass");
+        await(activity::isFinishing);
+        settings.setSessionId("ended");
+
+        Results orders = loadOrders();
+        assertEquals(0, orders.error);
+        assertNotEquals("ended", settings.getSessionId());
+    }
+}
