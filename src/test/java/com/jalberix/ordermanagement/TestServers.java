@@ -10,8 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import a6.AppSettings;
 import stubs.api.ApiServer;
+import stubs.tracker.TrackerServer;
 
-/** Starts the API stand-in for a test and points the app's settings at it. */
+/** Starts the stand-in servers for a test and points the app's settings at them. */
 public final class TestServers {
     private TestServers() {
     }
@@ -40,6 +41,18 @@ public final class TestServers {
         AppSettings settings = OrderApp.getPreferences(context);
         settings.setServerUrl("http://127.0.0.1:" + server.port() + "/");
         settings.setServerChosen(true);
+        return server;
+    }
+
+    /** Starts the tracker stand-in; the settings name it and its unit van1-tracker / van1-secret. */
+    public static TrackerServer startTracker(Context context) throws Exception {
+        resetApp();
+        TrackerServer server = TrackerServer.start(0, Paths.get("stubs/server/data/tracker-seed.json"));
+        AppSettings settings = OrderApp.getPreferences(context);
+        settings.setTrackerHost("127.0.0.1");
+        settings.setTrackerPort(server.port());
+        settings.setUnitId("van1-tracker");
+        settings.setUnitPassword("van1-secret");
         return server;
     }
 
