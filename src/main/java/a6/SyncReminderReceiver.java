@@ -1,11 +1,13 @@
 package a6;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -53,7 +55,12 @@ public class SyncReminderReceiver extends BroadcastReceiver {
         final Bitmap largeIcon = ViewUtils.getBitmapFromResource(context, DrawableIds.notificationLargeIcon);
         final String notificationTitle = context.getString(StringIds.notificationTitle);
         final String notificationMessage = context.getString(StringIds.notificationText);
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // On O and later a notification is shown only on an existing channel: the sync's channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("sync_service",
+                    context.getString(StringIds.syncChannelName), NotificationManager.IMPORTANCE_HIGH));
+        }
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "sync_service")
                 .setSmallIcon(DrawableIds.notificationSmallIcon)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationMessage);

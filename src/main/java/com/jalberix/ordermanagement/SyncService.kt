@@ -108,7 +108,7 @@ class SyncService : Service() {
                     val req = request.getRequest() as UpdateOrderRequest
                     val routeMatches = orders.filter { it.p?.r?.id != null && it.p?.r?.id == req.order.p?.r?.id }
                     if (routeMatches.isNotEmpty()) {
-                        val routeOrder = ordersByRouteId[req.order.p?.r?.id]?.first { it.id == req.order.id }
+                        val routeOrder = ordersByRouteId[req.order.p?.r?.id]?.firstOrNull { it.id == req.order.id }
                         val sameRouteOrders = orders.filter { it.p?.r?.id != null && it.p?.r?.id == req.order.p?.r?.id }
                         for (orderItem in sameRouteOrders) {
                             if (orderItem.id == req.order.id) {
@@ -122,9 +122,9 @@ class SyncService : Service() {
                                 continue@loop
                             }
                         }
-                        throw NoSuchElementException("Collection contains no element matching the predicate.")
                     }
-                    // No order of this route came back from the server: drop the queued update
+                    // The order did not come back on its route from the server: drop the queued
+                    // update
                     MessageStore.getInstance(this).deleteRequest(request.getId())
                     // Remembered so the order's queued file uploads are deleted too.
                     clientOrderIds.add(req.order.id)

@@ -4,11 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
+import com.jalberix.ordermanagement.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.ToIntFunction;
 
 import a6.AppSettings;
+import a6.ViewIds;
+import api.OrderManager;
+import json.TransportListener;
 import stubs.api.ApiServer;
 
 /** Starts the API stand-in for a test and points the app's settings at it. */
@@ -41,6 +54,45 @@ public final class TestServers {
         settings.setServerUrl("http://127.0.0.1:" + server.port() + "/");
         settings.setServerChosen(true);
         return server;
+    }
+
+    /** Logs the driver in through the login screen, as the app does; returns once it has finished. */
+    public static void login(String phone, String password) throws InterruptedException {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(ViewIds.emailInput)).setText(phone);
+        ((EditText) activity.findViewById(ViewIds.passwordInput)).setText(password);
+        activity.findViewById(ViewIds.submitButton).performClick();
+        await(activity::isFinishing);
+    }
+
+    /**
+     * Starts a request through the app's OrderManager and waits for what its listeners hear: the
+     * result, or the ErrorWithReason.
+     */
+    public static Object call(Context context, ToIntFunction<OrderManager> request) throws InterruptedException {
+        OrderManager manager = OrderApp.getOrderManager(context);
+        AtomicInteger id = new AtomicInteger();
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        TransportListener listener = new TransportListener() {
+            @Override
+            public void onResult(TransportTask task, int taskId, Object result) {
+                if (taskId == id.get()) outcome.set(result);
+            }
+
+            @Override
+            public void onError(TransportTask task, int taskId, ErrorWithReason error) {
+                if (taskId == id.get()) outcome.set(error);
+            }
+
+            @Override
+            public void onCancelled(TransportTask task, int taskId) {
+            }
+        };
+        manager.registerListener(listener);
+        id.set(request.applyAsInt(manager));
+        await(() -> outcome.get() != null);
+        manager.unregisterListener(listener);
+        return outcome.get();
     }
 
     /** Runs the main looper until the condition holds; requests run on OrderManager's thread. */

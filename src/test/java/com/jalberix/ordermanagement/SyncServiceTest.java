@@ -1,0 +1,142 @@
+package com.jalberix.ordermanagement;
+
+import static com.jalberix.ordermanagement.TestServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import a6.StringIds;
+import app.order.data.MessageStore;
+import stubs.api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    private final List<Intent> syncBroadcasts = new ArrayList<>();
+    private ApiServer server;
+    private Order order;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServers.startApi(app);
+        TestServers.login("+15550001", "anna-pass");
+        OrderListResponseNewApi orders = (OrderListResponseNewApi) TestServers.call(app, m -> m.loadOrders(null));
+        order = orders.getOrders().stream().filter(o -> o.getId() == 1001L).findFirst().get();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncBroadcasts.add(intent);
+            }
+        }, new IntentFilter("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Switches the device's network and tells the app, as the system's broadcast does. */
+    private void setOnline(boolean online) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the SyncService that the app asked the system to start, until it stops itself; the
+     * UpdateService that the home screen keeps running is there for it to bind.
+     */
+    private void runStartedSync() throws InterruptedException {
+        UpdateService updates = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
+                new ComponentName(app, UpdateService.class), updates.onBind(null));
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
+        SyncService service = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aConfirmMadeOfflineIsQueuedAndSentWhenTheNetworkReturns() throws Exception {
+        setOnline(false);
+        Notification reminder = shadowOf(notifications).getNotification(94);
+        assertNotNull(notifications.getNotificationChannel(reminder.getChannelId()));
+
+        TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
+        assertEquals(1, MessageStore.getInstance(app).getWrappedRequests().size());
+        assertEquals(0, server.order(1001).get("sf").getAsLong());
+
+        setOnline(true);
+        assertNull(shadowOf(notifications).getNotification(94));
+        runStartedSync();
+        assertEquals(512, server.order(1001).get("sf").getAsLong());
+        assertTrue(MessageStore.getInstance(app).getWrappedRequests().isEmpty());
+        assertEquals(1, syncBroadcasts.size());
+    }
+
+    /** The dispatcher gives an order to another unit, through the server's own order/update call. */
+    private void giveToAnotherUnit(long orderId) throws Exception {
+        String params = "{\"itemId\":500,\"id\":" + orderId + ",\"callMode\":\"update\",\"u\":\"102\"}";
+        URL url = new URL("http://127.0.0.1:" + server.port() + "/api?svc=order/update&sid="
+                + OrderApp.getPreferences(app).getSessionId() + "&params=" + URLEncoder.encode(params, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    @Test
+    public void aQueuedConfirmOfAnOrderNoLongerOnItsRouteIsDroppedWithANotice() throws Exception {
+        setOnline(false);
+        TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
+        giveToAnotherUnit(1001);
+
+        setOnline(true);
+        // A poll of the update service may store the new list before the sync reads the store.
+        TestServers.call(app, m -> m.refreshOrders());
+        runStartedSync();
+        assertEquals(0, server.order(1001).get("sf").getAsLong());
+        assertTrue(MessageStore.getInstance(app).getWrappedRequests().isEmpty());
+        assertEquals(app.getString(StringIds.updatesDiscardedMessage), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, syncBroadcasts.size());
+    }
+}

@@ -1,0 +1,106 @@
+package com.jalberix.ordermanagement;
+
+import static com.jalberix.ordermanagement.TestServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.ui.LoginActivity;
+import com.jalberix.ordermanagement.ui.main.HomeAction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import a6.AppSettings;
+import a6.StringIds;
+import app.order.data.MessageStore;
+import core.UpdateFrequency;
+import stubs.api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private UpdateService service;
+    private final List<UpdateService.UpdateTarget> heard = new ArrayList<>();
+
+    private final UpdateService.UpdateListener listener = new UpdateService.UpdateListener() {
+        @Override
+        public void onData(UpdateService.UpdateTarget target, HomeAction action) {
+            heard.add(target);
+        }
+
+        @Override
+        public void onError(UpdateService.UpdateTarget target, int errorCode) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServers.startApi(app);
+        TestServers.login("+15550001", "anna-pass");
+        service = Robolectric.buildService(UpdateService.class).create().get();
+        service.registerListener(UpdateService.UpdateTarget.ORDERS, listener);
+        service.requestFetch(UpdateService.UpdateTarget.ORDERS);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the polling interval pass, so the timed refresh runs. */
+    private void nextPoll() {
+        ShadowLooper.idleMainLooper(UpdateFrequency.HIGH.interval, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aPollStoresTheServersOrdersAndTellsTheListener() throws Exception {
+        nextPoll();
+        await(() -> !heard.isEmpty());
+        assertEquals(UpdateService.UpdateTarget.ORDERS, heard.get(0));
+
+        MessageStore store = MessageStore.getInstance(app);
+        Map<Long, List<Order>> byRoute = store.getOrdersByUnit();
+        store.prepareOrders(byRoute);
+        assertEquals(List.of(301L, 302L), new ArrayList<>(byRoute.keySet()));
+        assertEquals(1001L, byRoute.get(301L).get(0).getId());
+        assertEquals(1002L, byRoute.get(301L).get(1).getId());
+        assertEquals(1003L, byRoute.get(302L).get(0).getId());
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsLogsOut() throws Exception {
+        AppSettings settings = OrderApp.getPreferences(app);
+        settings.setSessionId("ended");
+        settings.setToken("revoked");
+        shadowOf(app).clearNextStartedActivities();
+
+        nextPoll();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(StringIds.authErrorMessage), ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(settings.isLoggedIn());
+        assertTrue(settings.getSessionId().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(heard.isEmpty());
+    }
+}
