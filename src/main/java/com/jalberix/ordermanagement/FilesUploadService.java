@@ -126,18 +126,19 @@ public class FilesUploadService extends Service {
         Bitmap largeIcon = ViewUtils.getBitmapFromResource(this, DrawableIds.largeIcon);
 
         PendingIntent repeatPendingIntent;
-        // Android 12 and later require an explicit mutability flag. Both intents share request
-        // code 101 but differ by action, so they stay distinct PendingIntents.
+        // Android 12 and later require an explicit mutability flag: immutable, as targeting 34
+        // refuses a mutable implicit one. Both intents share request code 101 but differ by
+        // action, so they stay distinct PendingIntents.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
+            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         PendingIntent cancelPendingIntent;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
+            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
                 .setSmallIcon(DrawableIds.smallIcon)
@@ -193,7 +194,7 @@ public class FilesUploadService extends Service {
             // Only one upload is in flight at a time; onResult starts the next one.
             pendingRequestIds.add(fileUploader.uploadOrderFile(order.getId(), new File(attachUrls[currentIndex])));
         }
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     private class UploadCallback implements TransportListener {

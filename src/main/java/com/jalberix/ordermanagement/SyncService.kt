@@ -206,7 +206,7 @@ class SyncService : Service() {
         bound = false
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         orderManager = OrderApp.getOrderManager(this)
         orderManager!!.registerListener(listener)
         // On Android O and later, startForeground must follow startForegroundService promptly, so

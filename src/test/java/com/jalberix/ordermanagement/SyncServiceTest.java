@@ -34,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,21 +111,11 @@ public class SyncServiceTest {
         assertEquals(1, syncBroadcasts.size());
     }
 
-    /** The dispatcher gives an order to another unit, through the server's own order/update call. */
-    private void giveToAnotherUnit(long orderId) throws Exception {
-        String params = "{\"itemId\":500,\"id\":" + orderId + ",\"callMode\":\"update\",\"u\":\"102\"}";
-        URL url = new URL("http://127.0.0.1:" + server.port() + "/api?svc=order/update&sid="
-                + OrderApp.getPreferences(app).getSessionId() + "&params=" + URLEncoder.encode(params, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
-
     @Test
     public void aQueuedConfirmOfAnOrderNoLongerOnItsRouteIsDroppedWithANotice() throws Exception {
         setOnline(false);
         TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
-        giveToAnotherUnit(1001);
+        TestServers.giveOrder(server, 1001, "102");
 
         setOnline(true);
         // A poll of the update service may store the new list before the sync reads the store.

@@ -11,7 +11,13 @@ import com.jalberix.ordermanagement.transport.task.TransportTask;
 import com.jalberix.ordermanagement.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -93,6 +99,23 @@ public final class TestServers {
         await(() -> outcome.get() != null);
         manager.unregisterListener(listener);
         return outcome.get();
+    }
+
+    /**
+     * Gives an order to a unit ("101" is the logged-in driver's van), as the dispatcher does through
+     * the server's order/update call; the stand-in takes the driver's session for it.
+     */
+    public static void giveOrder(ApiServer server, long orderId, String unit) throws IOException {
+        String params = "{\"itemId\":500,\"id\":" + orderId + ",\"callMode\":\"update\",\"u\":\"" + unit + "\"}";
+        URL url = new URL("http://127.0.0.1:" + server.port() + "/api?svc=order/update&sid="
+                + OrderApp.getPreferences(RuntimeEnvironment.getApplication()).getSessionId()
+                + "&params=" + URLEncoder.encode(params, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        connection.disconnect();
+        if (reply.contains("\"error\"")) {
+            throw new AssertionError(reply);
+        }
     }
 
     /** Runs the main looper until the condition holds; requests run on OrderManager's thread. */
