@@ -21,6 +21,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
 
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,19 +97,25 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void aConfirmMadeOfflineIsQueuedAndSentWhenTheNetworkReturns() throws Exception {
+    public void whatIsDoneOfflineIsQueuedAndSentWhenTheNetworkReturns() throws Exception {
         setOnline(false);
         Notification reminder = shadowOf(notifications).getNotification(94);
         assertNotNull(notifications.getNotificationChannel(reminder.getChannelId()));
 
+        File photo = new File(app.getFilesDir(), "door.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
         TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
-        assertEquals(1, MessageStore.getInstance(app).getWrappedRequests().size());
+        TestServers.call(app, m -> m.uploadOrderFile(1001, photo));
+        TestServers.call(app, m -> m.sendMessage(Message.createLocalTextMessage("Running late", System.currentTimeMillis() / 1000)));
+        assertEquals(2, MessageStore.getInstance(app).getWrappedRequests().size());
         assertEquals(0, server.order(1001).get("sf").getAsLong());
 
         setOnline(true);
         assertNull(shadowOf(notifications).getNotification(94));
         runStartedSync();
         assertEquals(512, server.order(1001).get("sf").getAsLong());
+        assertTrue(server.state().getAsJsonArray("files").toString().contains(".door.png"));
+        assertTrue(server.state().getAsJsonArray("messages").toString().contains("Running late"));
         assertTrue(MessageStore.getInstance(app).getWrappedRequests().isEmpty());
         assertEquals(1, syncBroadcasts.size());
     }

@@ -12,6 +12,7 @@ import com.jalberix.ordermanagement.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -62,13 +63,15 @@ public final class TestServers {
         return server;
     }
 
-    /** Logs the driver in through the login screen, as the app does; returns once it has finished. */
+    /** Logs the driver in through the login screen, as the app does; returns once it has closed. */
     public static void login(String phone, String password) throws InterruptedException {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
         ((EditText) activity.findViewById(ViewIds.emailInput)).setText(phone);
         ((EditText) activity.findViewById(ViewIds.passwordInput)).setText(password);
         activity.findViewById(ViewIds.submitButton).performClick();
         await(activity::isFinishing);
+        screen.pause().stop().destroy();
     }
 
     /**

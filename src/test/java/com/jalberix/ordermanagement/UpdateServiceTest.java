@@ -57,8 +57,10 @@ public class UpdateServiceTest {
         server = TestServers.startApi(app);
         TestServers.login("+15550001", "anna-pass");
         service = Robolectric.buildService(UpdateService.class).create().get();
-        service.registerListener(UpdateService.UpdateTarget.ORDERS, listener);
-        service.requestFetch(UpdateService.UpdateTarget.ORDERS);
+        for (UpdateService.UpdateTarget target : UpdateService.UpdateTarget.values()) {
+            service.registerListener(target, listener);
+            service.requestFetch(target);
+        }
     }
 
     @After
@@ -72,10 +74,11 @@ public class UpdateServiceTest {
     }
 
     @Test
-    public void aPollStoresTheServersOrdersAndTellsTheListener() throws Exception {
+    public void aPollStoresTheServersOrdersAndUnitAndTellsTheListener() throws Exception {
         nextPoll();
-        await(() -> !heard.isEmpty());
-        assertEquals(UpdateService.UpdateTarget.ORDERS, heard.get(0));
+        await(() -> heard.size() == 2);
+        assertTrue(heard.containsAll(List.of(UpdateService.UpdateTarget.values())));
+        assertEquals("Van 1", service.getUnitResponse().getUnit().getNm());
 
         MessageStore store = MessageStore.getInstance(app);
         Map<Long, List<Order>> byRoute = store.getOrdersByUnit();
