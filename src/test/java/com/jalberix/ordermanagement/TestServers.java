@@ -4,11 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
+import com.jalberix.ordermanagement.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.ToIntFunction;
 
 import a6.AppSettings;
+import a6.ViewIds;
+import api.OrderManager;
+import json.TransportListener;
 import stubs.api.ApiServer;
 import stubs.tracker.TrackerServer;
 
@@ -54,6 +74,64 @@ public final class TestServers {
         settings.setUnitId("van1-tracker");
         settings.setUnitPassword("van1-secret");
         return server;
+    }
+
+    /** Logs the driver in through the login screen, as the app does; returns once it has closed. */
+    public static void login(String phone, String password) throws InterruptedException {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
+        ((EditText) activity.findViewById(ViewIds.emailInput)).setText(phone);
+        ((EditText) activity.findViewById(ViewIds.passwordInput)).setText(password);
+        activity.findViewById(ViewIds.submitButton).performClick();
+        await(activity::isFinishing);
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * Starts a request through the app's OrderManager and waits for what its listeners hear: the
+     * result, or the ErrorWithReason.
+     */
+    public static Object call(Context context, ToIntFunction<OrderManager> request) throws InterruptedException {
+        OrderManager manager = OrderApp.getOrderManager(context);
+        AtomicInteger id = new AtomicInteger();
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        TransportListener listener = new TransportListener() {
+            @Override
+            public void onResult(TransportTask task, int taskId, Object result) {
+                if (taskId == id.get()) outcome.set(result);
+            }
+
+            @Override
+            public void onError(TransportTask task, int taskId, ErrorWithReason error) {
+                if (taskId == id.get()) outcome.set(error);
+            }
+
+            @Override
+            public void onCancelled(TransportTask task, int taskId) {
+            }
+        };
+        manager.registerListener(listener);
+        id.set(request.applyAsInt(manager));
+        await(() -> outcome.get() != null);
+        manager.unregisterListener(listener);
+        return outcome.get();
+    }
+
+    /**
+     * Gives an order to a unit ("101" is the logged-in driver's van), as the dispatcher does through
+     * the server's order/update call; the stand-in takes the driver's session for it.
+     */
+    public static void giveOrder(ApiServer server, long orderId, String unit) throws IOException {
+        String params = "{\"itemId\":500,\"id\":" + orderId + ",\"callMode\":\"update\",\"u\":\"" + unit + "\"}";
+        URL url = new URL("http://127.0.0.1:" + server.port() + "/api?svc=order/update&sid="
+                + OrderApp.getPreferences(RuntimeEnvironment.getApplication()).getSessionId()
+                + "&params=" + URLEncoder.encode(params, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        connection.disconnect();
+        if (reply.contains("\"error\"")) {
+            throw new AssertionError(reply);
+        }
     }
 
     /** Runs the main looper until the condition holds; requests run on OrderManager's thread. */
