@@ -728,7 +728,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   public void highlightOrder(int position) {
     selectedIndex = position;
     updateMarkerIcon(true, position);
-    map.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_height), 0, 0);
+    if (map != null) map.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_height), 0, 0);
     zoomToSelectedOrder();
   }
 

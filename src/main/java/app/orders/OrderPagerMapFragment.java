@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.R;
 import app.analytics.AnalyticsTracker;
+import app.listener.BaseActivity;
 import app.order.nav.OrdersAdapter;
 import app.util.ViewUtils;
 
@@ -111,6 +112,8 @@ public class OrderPagerMapFragment extends OrderMapFragment {
             map.setPadding(0, 0, 0, ViewUtils.dpToPx(48));
             getView().findViewById(R.id.map_container).setPadding(0, 0, 0, ViewUtils.dpToPx(48));
             ViewUtils.setVisible(true, getView().findViewById(R.id.map_container));
+            // The host waits for this to fill the pager with the tapped route and order.
+            ((BaseActivity) getActivity()).onPagerReady();
         }
     }
 

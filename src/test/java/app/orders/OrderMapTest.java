@@ -1,0 +1,233 @@
+package app.orders;
+
+import static com.jalberix.ordermanagement.TestServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.R;
+import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.transport.request.StoredOrdersRequest;
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
+import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
+import com.jalberix.ordermanagement.ui.main.HomeActivity;
+import com.jalberix.ordermanagement.ui.main.OrderDetailFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import a6.ViewIds;
+import app.navigation.NavigationAppsSheet;
+import json.TransportListener;
+import stubs.api.ApiServer;
+
+/** The order map on a phone: the pager map that a tap on an order row opens in the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderMapTest {
+    private ApiServer server;
+    private HomeActivity home;
+    private int storedLoads;
+    private OrderPagerMapFragment pager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServers.startApi(RuntimeEnvironment.getApplication());
+        home = TestServers.openHome("+15550001", "anna-pass");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /**
+     * Opens the morning route's order list and taps the row of the order at index, then waits for
+     * the orders the map asks for once it is ready.
+     */
+    private void openPager(int index) throws Exception {
+        RecyclerView routes = home.getNavigator().getRoutesFragment().requireView().findViewById(ViewIds.recycler);
+        for (int i = 0; i < routes.getChildCount(); i++) {
+            View row = routes.getChildAt(i);
+            if ("Morning run".contentEquals(((TextView) row.findViewById(R.id.routeName)).getText())) {
+                row.performClick();
+            }
+        }
+        idle(500);
+        RecyclerView list = home.getNavigator().getOrdersFragment().requireView().findViewById(ViewIds.recycler);
+        OrderApp.getOrderManager(home).registerListener(new TransportListener() {
+            @Override
+            public void onResult(TransportTask task, int taskId, Object result) {
+                if (task.isFor(StoredOrdersRequest.class)) storedLoads++;
+            }
+
+            @Override
+            public void onError(TransportTask task, int taskId, ErrorWithReason error) {
+            }
+
+            @Override
+            public void onCancelled(TransportTask task, int taskId) {
+            }
+        });
+        // Row 0 is the route's summary.
+        list.findViewHolderForAdapterPosition(index + 1).itemView.performClick();
+        await(() -> storedLoads > 0);
+        idle(500);
+        pager = home.getNavigator().getPagerInfoMapFragment();
+        // Drops what the home screen started before (its notification permission request).
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+    }
+
+    private GoogleMap map() throws Exception {
+        return field(pager, OrderMapFragment.class, "map");
+    }
+
+    /** The order markers, in order-list order. */
+    private List<Marker> markers() throws Exception {
+        return field(pager, OrderMapFragment.class, "markers");
+    }
+
+    private ViewPager pages() {
+        return pager.requireView().findViewById(R.id.pager);
+    }
+
+    /** Touches the map just above the anchor of the order's marker, where its icon is drawn. */
+    private Point touchMarker(int index, boolean longPress) throws Exception {
+        Point point = map().getProjection().toScreenLocation(markers().get(index).getPosition());
+        point.y -= 2;
+        touch(point, longPress);
+        return point;
+    }
+
+    private void touch(Point point, boolean longPress) {
+        View view = pager.getChildFragmentManager().findFragmentById(ViewIds.layout_up_info_placeholder).requireView();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        if (longPress) {
+            idle(1500);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x, point.y, 0));
+        idle(500);
+    }
+
+    private Order detailsOrder(Intent intent) {
+        assertEquals(BaseFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(OrderDetailFragment.class.getName(), intent.getStringExtra("ExtraContentFragmentClass"));
+        Bundle args = intent.getBundleExtra("ExtraFragmentArguments");
+        for (String key : args.keySet()) {
+            if (args.get(key) instanceof Order) return (Order) args.get(key);
+        }
+        throw new AssertionError("no order in " + args);
+    }
+
+    @Test
+    public void anOrderTappedInTheListOpensTheMapWithTheRoutesMarkersAndLine() throws Exception {
+        openPager(1);
+        List<Order> orders = home.getOrders();
+        List<Marker> markers = markers();
+        List<Marker> onMap = field(map(), GoogleMap.class, "markers");
+        assertEquals(2, markers.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(orders.get(i).getY(), markers.get(i).getPosition().latitude, 0);
+            assertEquals(orders.get(i).getX(), markers.get(i).getPosition().longitude, 0);
+            assertEquals(true, onMap.contains(markers.get(i)));
+        }
+        // The tapped order is selected: its card shows and its marker is raised.
+        assertEquals(1, pages().getCurrentItem());
+        assertEquals(25f, markers.get(1).getOptions().getZIndex(), 0);
+        assertEquals(1f, markers.get(0).getOptions().getZIndex(), 0);
+        // Only the second order's route is drawn; its seed polyline "m}wmJmdywC" is one point.
+        List<Polyline> lines = field(map(), GoogleMap.class, "lines");
+        assertEquals(1, lines.size());
+        List<LatLng> points = lines.get(0).getOptions().getPoints();
+        assertEquals(1, points.size());
+        assertEquals(60.09319, points.get(0).latitude, 1e-9);
+        assertEquals(25.03767, points.get(0).longitude, 1e-9);
+    }
+
+    @Test
+    public void aMarkerTapSelectsItsOrderAndASecondTapOpensItsDetails() throws Exception {
+        openPager(1);
+        touchMarker(0, false);
+        assertEquals(0, pages().getCurrentItem());
+        assertEquals(25f, markers().get(0).getOptions().getZIndex(), 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        touchMarker(0, false);
+        assertEquals(home.getOrders().get(0).getId(), detailsOrder(shadowOf(home).getNextStartedActivity()).getId());
+    }
+
+    @Test
+    public void aSwipeMovesTheMapToTheOrderAndATapOnItsCardOpensItsDetails() throws Exception {
+        openPager(0);
+        Order second = home.getOrders().get(1);
+        pages().setCurrentItem(1);
+        idle(500);
+        LatLng target = map().getCameraPosition().target;
+        assertEquals(second.getY(), target.latitude, 1e-6);
+        assertEquals(second.getX(), target.longitude, 1e-6);
+        assertEquals(25f, markers().get(1).getOptions().getZIndex(), 0);
+
+        ((Fragment) pages().getAdapter().instantiateItem(pages(), 1)).requireView().performClick();
+        assertEquals(second.getId(), detailsOrder(shadowOf(home).getNextStartedActivity()).getId());
+    }
+
+    @Test
+    public void aLongTapOffersTheNavigationAppsForAMarkersPositionOrElseTheTappedPoint() throws Exception {
+        openPager(0);
+        Point empty = new Point(10, 10);
+        LatLng emptyPoint = map().getProjection().fromScreenLocation(empty);
+        touch(empty, true);
+        NavigationAppsSheet sheet = (NavigationAppsSheet) home.getSupportFragmentManager().findFragmentByTag("NavigationAppsChooserFragment");
+        assertEquals(emptyPoint.latitude, sheet.requireArguments().getDouble("ARG_LAT"), 1e-9);
+        assertEquals(emptyPoint.longitude, sheet.requireArguments().getDouble("ARG_LON"), 1e-9);
+        sheet.dismiss();
+        idle(500);
+
+        touchMarker(1, true);
+        sheet = (NavigationAppsSheet) home.getSupportFragmentManager().findFragmentByTag("NavigationAppsChooserFragment");
+        LatLng marker = markers().get(1).getPosition();
+        assertEquals(marker.latitude, sheet.requireArguments().getDouble("ARG_LAT"), 0);
+        assertEquals(marker.longitude, sheet.requireArguments().getDouble("ARG_LON"), 0);
+        assertEquals(16, sheet.requireArguments().getInt("ARG_Z"));
+    }
+}
