@@ -3,9 +3,11 @@ package app.orders;
 import static com.jalberix.ordermanagement.TestServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
@@ -131,11 +133,10 @@ public class OrderMapTest {
     }
 
     /** Touches the map just above the anchor of the order's marker, where its icon is drawn. */
-    private Point touchMarker(int index, boolean longPress) throws Exception {
+    private void touchMarker(int index, boolean longPress) throws Exception {
         Point point = map().getProjection().toScreenLocation(markers().get(index).getPosition());
         point.y -= 2;
         touch(point, longPress);
-        return point;
     }
 
     private void touch(Point point, boolean longPress) {
@@ -169,7 +170,7 @@ public class OrderMapTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(orders.get(i).getY(), markers.get(i).getPosition().latitude, 0);
             assertEquals(orders.get(i).getX(), markers.get(i).getPosition().longitude, 0);
-            assertEquals(true, onMap.contains(markers.get(i)));
+            assertTrue(onMap.contains(markers.get(i)));
         }
         // The tapped order is selected: its card shows and its marker is raised.
         assertEquals(1, pages().getCurrentItem());
@@ -209,6 +210,77 @@ public class OrderMapTest {
 
         ((Fragment) pages().getAdapter().instantiateItem(pages(), 1)).requireView().performClick();
         assertEquals(second.getId(), detailsOrder(shadowOf(home).getNextStartedActivity()).getId());
+    }
+
+    /** Waits for the unit's marker, which the home screen's unit polling brings after 30 s. */
+    private Marker awaitUnit() throws Exception {
+        idle(31_000);
+        await(() -> unitMarker() != null);
+        return unitMarker();
+    }
+
+    private Marker unitMarker() {
+        try {
+            return field(pager, OrderMapFragment.class, "unitMarker");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void assertCameraOn(LatLng point) throws Exception {
+        LatLng target = map().getCameraPosition().target;
+        assertEquals(point.latitude, target.latitude, 1e-6);
+        assertEquals(point.longitude, target.longitude, 1e-6);
+    }
+
+    private String mode() throws Exception {
+        return field(pager, OrderMapFragment.class, "mode").toString();
+    }
+
+    @Test
+    public void theUnitsMarkerShowsTheServersIconAtItsPositionTurnedByItsCourse() throws Exception {
+        openPager(0);
+        Marker unit = awaitUnit();
+        // Seed unit 101: at 59.4370, 24.7536, course 90, img_rot 1, colour #1e88e5.
+        assertEquals(59.4370, unit.getPosition().latitude, 1e-9);
+        assertEquals(24.7536, unit.getPosition().longitude, 1e-9);
+        assertEquals(90f, unit.getOptions().getRotation(), 0);
+        Bitmap icon = unit.getOptions().getIcon().getBitmap();
+        assertEquals(0xff1e88e5, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+    }
+
+    @Test
+    public void theModeButtonFollowsTheUnitUntilTheMapIsDraggedAwayThenShowsTheOrders() throws Exception {
+        openPager(0);
+        LatLng unit = awaitUnit().getPosition();
+        View modeButton = pager.requireView().findViewById(ViewIds.layout_order_status_selection);
+        modeButton.performClick();
+        assertEquals("UNIT", mode());
+        assertCameraOn(unit);
+
+        View map = pager.getChildFragmentManager().findFragmentById(ViewIds.layout_up_info_placeholder).requireView();
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals("UNIT_FREE", mode());
+
+        modeButton.performClick();
+        assertEquals("UNIT", mode());
+        assertCameraOn(unit);
+
+        modeButton.performClick();
+        assertEquals("ORDERS", mode());
+        List<Order> orders = home.getOrders();
+        LatLng target = map().getCameraPosition().target;
+        assertTrue(target.latitude < orders.get(0).getY() && target.latitude > orders.get(1).getY());
+        assertTrue(target.longitude > orders.get(0).getX() && target.longitude < orders.get(1).getX());
+
+        float zoom = map().getCameraPosition().zoom;
+        pager.requireView().findViewById(ViewIds.zoom_in_control).performClick();
+        assertEquals(zoom + 1, map().getCameraPosition().zoom, 1e-6);
+        pager.requireView().findViewById(ViewIds.zoom_out_control).performClick();
+        assertEquals(zoom, map().getCameraPosition().zoom, 1e-6);
     }
 
     @Test
