@@ -2,16 +2,22 @@ package com.jalberix.ordermanagement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
-import com.jalberix.ordermanagement.transport.task.TransportTask;
 import com.jalberix.ordermanagement.ui.LoginActivity;
+import com.jalberix.ordermanagement.ui.main.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
+
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -132,6 +138,23 @@ public final class TestServers {
         if (reply.contains("\"error\"")) {
             throw new AssertionError(reply);
         }
+    }
+
+    /**
+     * Logs the driver in on the login screen and opens the home screen with its update service
+     * bound, as the app does after a login; returns once the selected route's orders are there.
+     */
+    public static HomeActivity openHome(String phone, String password) throws Exception {
+        login(phone, password);
+        // Robolectric connects a bound service only to the binder it is given: the service's own.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UpdateService.class);
+        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, UpdateService.class), service.onBind(intent));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> !home.getOrders().isEmpty());
+        return home;
     }
 
     /** Runs the main looper until the condition holds; requests run on OrderManager's thread. */
