@@ -131,12 +131,16 @@ public class OrderManager {
         }
     }
 
-    /** Drops every waiting request, as at logout; the driver is no longer logged in. */
+    /**
+     * Drops every waiting request, as at logout; the driver is no longer logged in, and the saved
+     * password goes, so the login screen stays (the phone is kept to fill the form).
+     */
     public void reset(AppSettings settings) {
         for (Integer id : pending.keySet()) {
             cancelTask(id);
         }
         settings.setLoggedIn(false);
+        settings.setPassword("");
     }
 
     /** Sends what was kept while offline, once the app is back and online. */

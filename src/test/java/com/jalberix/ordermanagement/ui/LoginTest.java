@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.ui;
 
 import static com.jalberix.ordermanagement.TestServers.await;
+import static com.jalberix.ordermanagement.TestServers.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.TestServers;
@@ -17,6 +22,9 @@ import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
 import com.jalberix.ordermanagement.transport.task.TransportTask;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
+import com.jalberix.intro.IntroView;
+import com.jalberix.wiatag.core.database.DatabaseManager;
+import com.jalberix.wiatag.core.model.LocationEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +40,11 @@ import a6.StringIds;
 import a6.ViewIds;
 import api.OrderManager;
 import json.TransportListener;
+import java.nio.file.Paths;
+import java.util.List;
+
 import stubs.api.ApiServer;
+import stubs.tracker.TrackerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -120,5 +132,60 @@ public class LoginTest {
         Results orders = loadOrders();
         assertEquals(0, orders.error);
         assertNotEquals("ended", settings.getSessionId());
+    }
+
+    @Test
+    public void aFreshStartShowsTheIntroThenTheForm() {
+        settings.setServerChosen(false);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View intro = activity.findViewById(ViewIds.introContainer);
+        View form = activity.findViewById(ViewIds.formContainer);
+        assertTrue(intro.isShown());
+        assertFalse(form.isShown());
+        String[] titles = activity.getResources().getStringArray(a6.ColorIds.introTitles);
+        IntroView pages = activity.findViewById(ViewIds.introView);
+        assertTrue(findText(pages, titles[0]).isShown());
+
+        ((ViewPager) pages.getChildAt(1)).setCurrentItem(titles.length - 1);
+        findText(pages, activity.getString(StringIds.introDone)).performClick();
+        assertFalse(intro.isShown());
+        assertTrue(form.isShown());
+        assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(ViewIds.formContainer).isShown());
+    }
+
+    @Test
+    public void savedCredentialsSkipTheLoginScreen() throws Exception {
+        await(login("+15550001", "anna-pass")::isFinishing);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePreviousUnitsQueuedPositionsReachTheTrackerBeforeTheSession() throws Exception {
+        TrackerServer tracker = TrackerServer.start(0, Paths.get("stubs/server/data/tracker-seed.json"));
+        try {
+            settings.setTrackerHost("127.0.0.1");
+            settings.setTrackerPort(tracker.port());
+            settings.setUnitId("van1-tracker");
+            settings.setUnitPassword("van1-secret");
+            Location fix = new Location("gps");
+            fix.setLatitude(59.437);
+            fix.setLongitude(24.7536);
+            fix.setTime(1718000000000L);
+            DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+            db.insert(new LocationEntity(fix, fix.getTime(), 80, null, null, -1, -1, null));
+
+            LoginActivity activity = login("+15550002", "boris-pass");
+            await(activity::isFinishing);
+            List<TrackerServer.Received> sent = tracker.positions("van1-tracker");
+            assertEquals(1, sent.size());
+            assertEquals(59.437, sent.get(0).lat(), 1e-5);
+            assertTrue(db.queryUnsent(-1).isEmpty());
+            assertEquals("truck2-tracker", settings.getUnitId());
+            assertFalse(settings.getSessionId().isEmpty());
+        } finally {
+            tracker.stop();
+        }
     }
 }

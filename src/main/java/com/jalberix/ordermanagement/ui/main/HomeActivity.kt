@@ -975,6 +975,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             }
         }
         AppUtils.unlockOrientation(this)
+        AppUtils.openLogin(this)
     }
 
     private fun startSyncInBackground(isTrackingRunning: Boolean) {

@@ -1,0 +1,150 @@
+package com.jalberix.ordermanagement.ui.main;
+
+import static com.jalberix.ordermanagement.TestServers.await;
+import static com.jalberix.ordermanagement.TestServers.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.R;
+import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
+import com.jalberix.ordermanagement.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import a6.AppSettings;
+import a6.ViewIds;
+import api.OrderApiClient;
+import app.util.MessageParser;
+import stubs.api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestServers.startApi(app);
+    }
+
+    @After
+    public void tearDown() {
+        AppUpdateManagerFactory.create(app).setUpdateNotAvailable();
+        server.stop();
+    }
+
+    /** Lets the posted work run, with the 200 ms Home waits before it shows a route's orders. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The next screen the activity started, past the permission requests it also started. */
+    private static Intent nextScreen(android.app.Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    @Test
+    public void opensOnTheRoutesAsTabsAndShowsARoutesOrders() throws Exception {
+        HomeActivity home = TestServers.openHome(app).get();
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        await(() -> tabs.getTabCount() == 2);
+        RecyclerView routes = home.getNavigator().getRoutesFragment().requireView().findViewById(R.id.recycler);
+        await(() -> routes.getAdapter() != null && routes.getAdapter().getItemCount() == 2);
+        settle();
+        assertNotNull(findText(routes, "Afternoon run"));
+
+        ((View) findText(routes, "Morning run").getParent().getParent()).performClick();
+        await(() -> home.getNavigator().getOrdersFragment() != null && home.getNavigator().getRoutesFragment() == null);
+        View orders = home.getNavigator().getOrdersFragment().requireView();
+        await(() -> {
+            settle();
+            return findText(orders, "Bakery supplies") != null;
+        });
+        assertNotNull(findText(orders, "Office chairs"));
+        assertNull(findText(orders, "Medical kit"));
+    }
+
+    @Test
+    public void aPushIntentOpensItsOrder() throws Exception {
+        ActivityController<HomeActivity> controller = TestServers.openHome(app);
+        HomeActivity home = controller.get();
+        await(() -> ((TabLayout) home.findViewById(R.id.tabLayout)).getTabCount() == 2);
+        Intent push = HomeActivity.Companion.createMessageIntent(app,
+                MessageParser.parseMessageParams("{\"t\":\"Order changed\",\"p\":{\"oid\":1003,\"rid\":302,\"nid\":\"vis\"}}"));
+        controller.newIntent(push);
+        Intent[] detail = new Intent[1];
+        await(() -> (detail[0] = nextScreen(home)) != null);
+        assertEquals(BaseFragmentActivity.class.getName(), detail[0].getComponent().getClassName());
+        Order order = (Order) detail[0].getBundleExtra("ExtraFragmentArguments")
+                .getSerializable(OrderDetailFragment.class + ".arg_order");
+        assertEquals(1003, order.getId());
+        assertEquals(1, ((TabLayout) home.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndOpensTheLoginScreen() throws Exception {
+        HomeActivity home = TestServers.openHome(app).get();
+        AppSettings settings = OrderApp.getPreferences(app);
+        String session = settings.getSessionId();
+        OrderApiClient client = OrderApp.getHttpClient(app);
+        assertTrue(client.getServerTime(session).isSuccess());
+        home.findViewById(ViewIds.logoutItem).performClick();
+        await(() -> !client.getServerTime(session).isSuccess());
+        Intent next = nextScreen(home);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theUpdateOfferAppearsOnlyForANewerUnskippedVersion() throws Exception {
+        AppUpdateManager store = AppUpdateManagerFactory.create(app);
+        OrderApp.getPreferences(app).setSkippedVersion(43);
+        store.setUpdateAvailable(43);
+        ActivityController<HomeActivity> controller = TestServers.openHome(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        store.setUpdateAvailable(44);
+        controller.stop().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(44, OrderApp.getPreferences(app).getSkippedVersion());
+    }
+}
