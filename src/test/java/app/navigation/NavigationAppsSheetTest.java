@@ -43,7 +43,7 @@ public class NavigationAppsSheetTest {
     @Before
     public void setUp() throws Exception {
         server = TestServers.startApi(RuntimeEnvironment.getApplication());
-        home = TestServers.openHome("+15550001", "anna-pass");
+        home = TestServers.openHome("+15550001", "anna-pass").get();
         // Drops what the home screen started before (its notification permission request).
         while (shadowOf(home).getNextStartedActivity() != null) {
         }

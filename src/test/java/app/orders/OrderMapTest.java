@@ -62,7 +62,7 @@ public class OrderMapTest {
     @Before
     public void setUp() throws Exception {
         server = TestServers.startApi(RuntimeEnvironment.getApplication());
-        home = TestServers.openHome("+15550001", "anna-pass");
+        home = TestServers.openHome("+15550001", "anna-pass").get();
     }
 
     @After

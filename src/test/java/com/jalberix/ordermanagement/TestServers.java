@@ -8,17 +8,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalberix.ordermanagement.ui.LoginActivity;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.task.TransportTask;
 
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -141,19 +146,19 @@ public final class TestServers {
     }
 
     /**
-     * Logs the driver in on the login screen and opens the home screen with its update service
-     * bound, as the app does after a login; returns once the selected route's orders are there.
+     * Logs the driver in on the login screen, then starts Home as the login screen asks, with
+     * UpdateService bindable the way Android binds it; returns once the route's orders are there.
      */
-    public static HomeActivity openHome(String phone, String password) throws Exception {
+    public static ActivityController<HomeActivity> openHome(String phone, String password) throws Exception {
         login(phone, password);
         // Robolectric connects a bound service only to the binder it is given: the service's own.
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, UpdateService.class);
-        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, UpdateService.class), service.onBind(intent));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> !home.getOrders().isEmpty());
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UpdateService.class), service.onBind(null));
+        ActivityController<HomeActivity> home =
+                Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> !home.get().getOrders().isEmpty());
         return home;
     }
 
@@ -167,5 +172,17 @@ public final class TestServers {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The text view showing exactly this text in the view's tree, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
