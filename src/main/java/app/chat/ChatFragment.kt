@@ -341,7 +341,8 @@ class ChatFragment : BaseFragment() {
             get() = binding.messageList.lastVisiblePosition == historyMessages.size - 1
 
         fun prependMessages(messageEntities: List<Message>) {
-            historyMessages.addAll(0, messageEntities)
+            // Messages a read showed before the first page came are not added twice.
+            historyMessages.addAll(0, messageEntities.filter { it !in historyMessages })
             rebuildItems()
             notifyDataSetChanged()
             // Keeps the previous top row in place. After prepending 30 messages, row 30 is the

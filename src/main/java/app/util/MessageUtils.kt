@@ -68,15 +68,16 @@ object MessageUtils {
     }
 
     /**
-     * Drops from a server page the driver's own messages up to sentTime: the store already holds
-     * them, saved when they were sent from here (batch sends carry no msg_id to match them by).
+     * Drops from a server page the driver's own messages that were sent from here (up to
+     * sentTime, matched by their time, since batch sends carry no msg_id): the store already holds
+     * them. The driver's other messages stay.
      */
     @JvmStatic
     fun removeSentMessages(store: MessageStore, messages: MutableList<Message>, sentTime: Long) {
         val iterator = messages.iterator()
         while (iterator.hasNext()) {
             val message = iterator.next()
-            if (message.params.fromDriver == 1 && message.time <= sentTime) {
+            if (message.params.fromDriver == 1 && message.time <= sentTime && store.hasSentMessage(message.time)) {
                 iterator.remove()
             }
         }

@@ -130,7 +130,8 @@ public class MessageStore {
 
     /**
      * Stores a chat message. offline marks one kept to send later, sentHere one this device sent.
-     * A message whose uuid is stored already replaces it. Returns the row id.
+     * A message whose uuid and time are stored already (the identity of Message.equals; messages
+     * without a msg_id share the empty uuid) replaces it. Returns the row id.
      */
     public synchronized long saveMessage(Message message, boolean offline, boolean sentHere) {
         ContentValues values = new ContentValues();
@@ -197,6 +198,14 @@ public class MessageStore {
      */
     public synchronized long getLastSentTime() {
         return queryLong("SELECT MAX(time) FROM messages WHERE sent_here = 1 AND offline = 0");
+    }
+
+    /**
+     * True when this device sent a message with this time (unix seconds), so the server's copy
+     * of it is stored already.
+     */
+    public synchronized boolean hasSentMessage(long time) {
+        return queryLong("SELECT COUNT(*) FROM messages WHERE sent_here = 1 AND time = ?", String.valueOf(time)) > 0;
     }
 
     /**
@@ -375,8 +384,8 @@ public class MessageStore {
 
     // ---------------- Helpers ----------------
 
-    private long queryLong(String sql) {
-        try (Cursor cursor = db.rawQuery(sql, null)) {
+    private long queryLong(String sql, String... args) {
+        try (Cursor cursor = db.rawQuery(sql, args)) {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0;
         }
     }
@@ -473,9 +482,9 @@ public class MessageStore {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT UNIQUE, text TEXT, "
+            db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, text TEXT, "
                     + "time INTEGER NOT NULL, flags INTEGER NOT NULL, files TEXT, ej TEXT, files_uris TEXT, "
-                    + "offline INTEGER NOT NULL, sent_here INTEGER NOT NULL)");
+                    + "offline INTEGER NOT NULL, sent_here INTEGER NOT NULL, UNIQUE (uuid, time))");
             db.execSQL("CREATE TABLE attachments (uuid TEXT PRIMARY KEY, path TEXT NOT NULL)");
             db.execSQL("CREATE TABLE requests (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT NOT NULL, data BLOB NOT NULL)");
             db.execSQL("CREATE TABLE login_states (unit_id TEXT PRIMARY KEY, last_time INTEGER NOT NULL, "

@@ -116,7 +116,7 @@ public class BaseFragmentActivity extends BaseActivity {
     }
 
     private void refreshContent(){
-        getManager().refreshOrders();
+        getManager().loadStoredOrders(null);
     }
 
     /**
