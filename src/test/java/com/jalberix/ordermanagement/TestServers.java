@@ -53,17 +53,32 @@ public final class TestServers {
      * drop them, so each test starts the app afresh.
      */
     public static void resetApp() throws Exception {
+        // A request still running from an earlier test must not write into this test's settings.
+        java.lang.reflect.Field managerField = OrderApp.class.getDeclaredField("orderManager");
+        managerField.setAccessible(true);
+        Object manager = managerField.get(null);
+        if (manager != null) {
+            java.lang.reflect.Field executor = manager.getClass().getDeclaredField("executor");
+            executor.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) executor.get(manager)).shutdownNow();
+        }
         for (String field : new String[]{"orderManager", "preferences", "httpClient"}) {
             clear(OrderApp.class, field);
         }
         clear(app.order.data.MessageStore.class, "instance");
         clear(com.jalberix.wiatag.core.database.DatabaseManager.class, "instance");
+        set(SyncService.class, "syncing", false);
+        set(app.chat.ChatFragment.class, "isStarted", false);
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {
+        set(owner, name, null);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
         java.lang.reflect.Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     public static ApiServer startApi(Context context) throws Exception {
