@@ -1,0 +1,101 @@
+package com.jalberix.ordermanagement.ui.main;
+
+import static com.jalberix.ordermanagement.TestServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalberix.ordermanagement.R;
+import com.jalberix.ordermanagement.TestServers;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import a6.DrawableIds;
+import a6.ViewIds;
+import stubs.api.ApiServer;
+
+/** The routes list and a route's order list, in HomeActivity fed by UpdateService from the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteListsTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServers.startApi(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs the driver in and opens the home screen, which gets the routes from UpdateService. */
+    private HomeActivity openHome(String phone, String password) throws Exception {
+        TestServers.logIn(phone, password);
+        TestServers.provideUpdateService(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        return fragment.requireView().findViewById(ViewIds.recycler);
+    }
+
+    @Test
+    public void routesListShowsTheServersRoutesWithTheirTotals() throws Exception {
+        HomeActivity home = openHome("+15550001", "anna-pass");
+        RecyclerView routes = list(home.getNavigator().getRoutesFragment());
+        await(() -> routes.getChildCount() == 2);
+
+        View morning = routes.getChildAt(0);
+        assertEquals("Morning run", text(morning, R.id.routeName));
+        assertEquals("Harbour St 1", text(morning, R.id.addressText));
+        assertEquals("2", text(morning, R.id.countText));
+        assertEquals("160.5", text(morning, R.id.codeTotalText));
+        assertEquals("115", text(morning, R.id.wayTotalText));
+        assertEquals("8", text(morning, R.id.valueTotalText));
+        assertEquals("Afternoon run", text(routes.getChildAt(1), R.id.routeName));
+    }
+
+    @Test
+    public void aRoutesOrdersAreListedInOrderWithTheirStates() throws Exception {
+        HomeActivity home = openHome("+15550002", "boris-pass");
+        RecyclerView routes = list(home.getNavigator().getRoutesFragment());
+        await(() -> routes.getChildCount() == 1);
+        routes.getChildAt(0).performClick();
+
+        await(() -> home.getNavigator().getOrdersFragment() != null);
+        RecyclerView orders = list(home.getNavigator().getOrdersFragment());
+        // The home screen hands the route's orders to the list 200 ms after the switch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> orders.getChildCount() == 3);
+        View open = orders.getChildAt(1);
+        View confirmed = orders.getChildAt(2);
+        assertEquals("Garden Ln 3", text(open, R.id.title));
+        assertEquals("Town Sq 1", text(confirmed, R.id.title));
+        // The open order is past its visit time: numbered, with the overdue marker.
+        assertEquals("1", text(open, R.id.number));
+        assertEquals(DrawableIds.indicatorOverdue, shadowOf(open.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
+        // The confirmed one carries the server's 512 flag: its label instead of a number, no overdue marker.
+        assertEquals("", text(confirmed, R.id.number));
+        assertEquals(DrawableIds.label_flag_high, shadowOf(confirmed.findViewById(R.id.number).getBackground()).getCreatedFromResId());
+        assertEquals(DrawableIds.defaultMarker, shadowOf(confirmed.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
+    }
+}
