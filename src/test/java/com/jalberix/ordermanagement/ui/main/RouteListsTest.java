@@ -4,15 +4,20 @@ import static com.jalberix.ordermanagement.TestServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalberix.ordermanagement.R;
 import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
 
 import java.time.Duration;
 
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import a6.DrawableIds;
+import a6.StringIds;
 import a6.ViewIds;
 import stubs.api.ApiServer;
 
@@ -97,5 +103,17 @@ public class RouteListsTest {
         assertEquals("", text(confirmed, R.id.number));
         assertEquals(DrawableIds.label_flag_high, shadowOf(confirmed.findViewById(R.id.number).getBackground()).getCreatedFromResId());
         assertEquals(DrawableIds.defaultMarker, shadowOf(confirmed.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
+
+        // The row menu's Reject opens that order's detail, ready to reject it.
+        open.findViewById(R.id.moreButton).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.actionReject) menu.performItemClick(null, i, i);
+        }
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        BaseFragmentActivity detail = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
+        Toolbar toolbar = detail.findViewById(ViewIds.commentsToolbar);
+        assertEquals("1. Flower boxes", toolbar.getTitle().toString());
+        assertEquals(detail.getString(StringIds.rejectOrderSubtitle), toolbar.getSubtitle().toString());
     }
 }
