@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.jalberix.ordermanagement.R;
 import com.jalberix.ordermanagement.TestServers;
 import com.jalberix.ordermanagement.model.OrderAttachment;
 import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.transport.request.UpdateOrderRequest;
 import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
 import com.jalberix.ordermanagement.transport.task.TransportTask;
@@ -58,13 +60,16 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.ToIntFunction;
 
 import a6.AppSettings;
 import a6.StringIds;
 import a6.ViewIds;
 import api.OrderManager;
+import app.order.data.MessageStore;
 import app.orders3.AttachmentAdapter;
+import app.util.OrderFormatter;
 import json.TransportListener;
 import stubs.api.ApiServer;
 
@@ -257,6 +262,26 @@ public class OrderDetailTest {
         await(detail::isFinishing);
         assertEquals(256, server.order(1001).get("sf").getAsLong());
         assertEquals("Closed on Sundays", server.order(1001).getAsJsonObject("ej").get("cm").getAsString());
+    }
+
+    @Test
+    public void offlineAConfirmIsKeptForTheSyncAndTheScreenCloses() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Order order = order(1002);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BaseFragmentActivity detail = openDetail(order, 1);
+        detail.findViewById(ViewIds.actionButton).performClick();
+        locate(59.4335, 24.7702);
+        await(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        assertEquals(0, server.order(1002).get("sf").getAsLong());
+        List<TransportTask> queued = MessageStore.getInstance(app).getPendingUpdates();
+        assertEquals(1, queued.size());
+        assertEquals(1002, ((UpdateOrderRequest) queued.get(0)).getOrder().getId());
+        Map<Long, List<Order>> stored = MessageStore.getInstance(app).getOrdersByUnit();
+        MessageStore.getInstance(app).prepareOrders(stored);
+        assertEquals(512, OrderFormatter.INSTANCE.findOrderById(stored, 1002).getSf());
     }
 
     /** The phone's location provider reports a fix. */
