@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +160,7 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void detailListsTheServersAttachmentsAndZoomsAnImageFromTheServer() throws Exception {
+    public void detailListsTheServersAttachmentsZoomsItsImagesAndDownloadsItsFiles() throws Exception {
         byte[] photo = {1, 2, 3, 4};
         dispatcherAttaches(1001, "porch.jpg", photo);
         // The app's own uploads are named mwl_om_*.
@@ -177,8 +180,18 @@ public class OrderDetailTest {
         assertEquals(ZoomImageActivity.class.getName(), zoom.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         List<String> urls = (List<String>) zoom.getSerializableExtra(ZoomImageActivity.class + ".extra_urls");
-        try (InputStream in = new URL(urls.get(0)).openStream()) {
-            assertArrayEquals(photo, in.readAllBytes());
+        assertArrayEquals(photo, fetch(urls.get(0)));
+
+        list.getChildAt(0).performClick();
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        String download = shadowOf(downloads.getRequest(0)).getUri().toString();
+        assertTrue(new String(fetch(download), StandardCharsets.UTF_8).startsWith("Delivery note for order 1001"));
+    }
+
+    private static byte[] fetch(String url) throws java.io.IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 
