@@ -14,13 +14,14 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.net.ConnectivityManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -51,11 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -136,14 +140,8 @@ public class OrderDetailTest {
         return Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
     }
 
-    private File file(String name, byte[] bytes) throws java.io.IOException {
-        File file = new File(app.getCacheDir(), name);
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
-
     /** A file the dispatcher attaches to the order on the server, under its own name. */
-    private void dispatcherAttaches(long orderId, String name, byte[] bytes) throws java.io.IOException {
+    private void dispatcherAttaches(long orderId, String name, byte[] bytes) throws IOException {
         AppSettings settings = OrderApp.getPreferences(app);
         String url = "http://127.0.0.1:" + server.port() + "/api?svc=order/attach&sid=" + settings.getSessionId()
                 + "&params=" + URLEncoder.encode("{\"itemId\":" + settings.getItemId() + ",\"id\":" + orderId + "}", "UTF-8");
@@ -159,12 +157,50 @@ public class OrderDetailTest {
         return names;
     }
 
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A small JPEG, as a gallery app hands it back. */
+    private File photo() throws IOException {
+        File file = new File(app.getCacheDir(), "porch.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** The phone's location provider reports a fix. */
+    private void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /** Names of the files the server holds for the order. */
+    private List<String> uploaded(long orderId) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement path : server.state().getAsJsonArray("files")) {
+            String prefix = "order/" + orderId + "/";
+            if (path.getAsString().startsWith(prefix)) names.add(path.getAsString().substring(prefix.length()));
+        }
+        return names;
+    }
+
     @Test
     public void detailListsTheServersAttachmentsZoomsItsImagesAndDownloadsItsFiles() throws Exception {
         byte[] photo = {1, 2, 3, 4};
         dispatcherAttaches(1001, "porch.jpg", photo);
-        // The app's own uploads are named mwl_om_*.
-        File sign = file("signature.png", new byte[]{5});
+        // The app's own uploads get mwl_om_* names.
+        File sign = new File(app.getCacheDir(), "signature.png");
+        Files.write(sign.toPath(), new byte[]{5});
         call(m -> m.uploadOrderFile(1001, sign));
 
         BaseFragmentActivity detail = openDetail(order(1001), 0);
@@ -187,25 +223,6 @@ public class OrderDetailTest {
         assertEquals(1, downloads.getRequestCount());
         String download = shadowOf(downloads.getRequest(0)).getUri().toString();
         assertTrue(new String(fetch(download), StandardCharsets.UTF_8).startsWith("Delivery note for order 1001"));
-    }
-
-    private static byte[] fetch(String url) throws java.io.IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /** A small JPEG, as a gallery app hands it back. */
-    private File photo() throws java.io.IOException {
-        File file = new File(app.getCacheDir(), "porch.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
@@ -262,6 +279,7 @@ public class OrderDetailTest {
     @Test
     public void rejectWithoutReasonOrCommentIsRefusedWithItsMessage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        OrderApp.getPreferences(app).setRejectReasons(List.of("Customer absent", "Wrong address"));
         BaseFragmentActivity detail = openDetail(order(1001), 2);
         detail.findViewById(ViewIds.actionButton).performClick();
         locate(59.44, 24.76);
@@ -269,12 +287,25 @@ public class OrderDetailTest {
         assertEquals(detail.getString(StringIds.commentRequired), ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
 
-        ((EditText) detail.findViewById(ViewIds.comment_input)).setText("Closed on Sundays");
+        // A reason picked from the unit's list is enough, and goes before the comment.
+        detail.findViewById(ViewIds.rejectReasonLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         detail.findViewById(ViewIds.actionButton).performClick();
         locate(59.44, 24.76);
         await(detail::isFinishing);
         assertEquals(256, server.order(1001).get("sf").getAsLong());
-        assertEquals("Closed on Sundays", server.order(1001).getAsJsonObject("ej").get("cm").getAsString());
+        assertEquals("Wrong address;", server.order(1001).getAsJsonObject("ej").get("cm").getAsString());
+    }
+
+    @Test
+    public void confirmWithoutTheSignatureTheUnitRequiresIsRefused() throws Exception {
+        OrderApp.getPreferences(app).setSignatureRequired(true);
+        BaseFragmentActivity detail = openDetail(order(1002), 1);
+        ((EditText) detail.findViewById(ViewIds.comment_input)).setText("Left with the porter");
+        detail.findViewById(ViewIds.actionButton).performClick();
+        assertEquals(detail.getString(StringIds.signatureRequired), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        assertEquals(0, server.order(1002).get("sf").getAsLong());
     }
 
     @Test
@@ -295,23 +326,5 @@ public class OrderDetailTest {
         Map<Long, List<Order>> stored = MessageStore.getInstance(app).getOrdersByUnit();
         MessageStore.getInstance(app).prepareOrders(stored);
         assertEquals(512, OrderFormatter.INSTANCE.findOrderById(stored, 1002).getSf());
-    }
-
-    /** The phone's location provider reports a fix. */
-    private void locate(double latitude, double longitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
-    }
-
-    /** Names of the files the server holds for the order. */
-    private List<String> uploaded(long orderId) {
-        List<String> names = new ArrayList<>();
-        for (JsonElement path : server.state().getAsJsonArray("files")) {
-            String prefix = "order/" + orderId + "/";
-            if (path.getAsString().startsWith(prefix)) names.add(path.getAsString().substring(prefix.length()));
-        }
-        return names;
     }
 }
