@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalberix.ordermanagement.ui.LoginActivity;
-import com.jalberix.ordermanagement.ui.main.HomeActivity;
 
 import org.robolectric.Robolectric;
+
+import com.jalberix.ordermanagement.ui.main.HomeActivity;
+
 import org.robolectric.android.controller.ActivityController;
 
 
@@ -53,14 +55,18 @@ public final class TestServers {
      * drop them, so each test starts the app afresh.
      */
     public static void resetApp() throws Exception {
-        // A request still running from an earlier test must not write into this test's settings.
+        // A request still running from an earlier test must reach none of its listeners.
         java.lang.reflect.Field managerField = OrderApp.class.getDeclaredField("orderManager");
         managerField.setAccessible(true);
         Object manager = managerField.get(null);
         if (manager != null) {
-            java.lang.reflect.Field executor = manager.getClass().getDeclaredField("executor");
-            executor.setAccessible(true);
-            ((java.util.concurrent.ExecutorService) executor.get(manager)).shutdownNow();
+            for (String name : new String[]{"pending", "listeners"}) {
+                java.lang.reflect.Field field = manager.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                Object value = field.get(manager);
+                if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
+                else ((java.util.Collection<?>) value).clear();
+            }
         }
         for (String field : new String[]{"orderManager", "preferences", "httpClient"}) {
             clear(OrderApp.class, field);
@@ -166,15 +172,21 @@ public final class TestServers {
      */
     public static ActivityController<HomeActivity> openHome(String phone, String password) throws Exception {
         login(phone, password);
-        // Robolectric connects a bound service only to the binder it is given: the service's own.
         Application app = RuntimeEnvironment.getApplication();
-        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, UpdateService.class), service.onBind(null));
+        provideUpdateService(app);
         ActivityController<HomeActivity> home =
                 Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         await(() -> !home.get().getOrders().isEmpty());
         return home;
+    }
+
+    /**
+     * Lets the screens bind UpdateService as on a phone where it runs: Robolectric would otherwise
+     * hand them a null binder.
+     */
+    public static void provideUpdateService(Application app) {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class), service.onBind(null));
     }
 
     /** Runs the main looper until the condition holds; requests run on OrderManager's thread. */
