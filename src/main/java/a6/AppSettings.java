@@ -347,6 +347,10 @@ public class AppSettings {
         return getList(KEY_CUSTOM_FIELD_NAMES);
     }
 
+    public void setCustomFieldNames(List<String> names) {
+        putList(KEY_CUSTOM_FIELD_NAMES, names);
+    }
+
     // ----- device settings -----
 
     public int getLayer() {

@@ -320,6 +320,7 @@ public class UpdateService extends Service {
                     listeners.get(UpdateTarget.UNIT).onData(UpdateTarget.UNIT, null);
                 }
                 OrderApp.getPreferences(UpdateService.this).setVisibleFields(unitResponse.getUnit().getVisibleFields());
+                OrderApp.getPreferences(UpdateService.this).setCustomFieldNames(unitResponse.getUnit().getCustomFields());
                 OrderApp.getPreferences(UpdateService.this).setSignatureRequired(unitResponse.getUnit().getIsSignatureNeeded());
                 OrderApp.getPreferences(UpdateService.this).setRejectReasons(unitResponse.getUnit().getRejectReasons());
                 scheduleUpdate(UpdateTarget.UNIT);

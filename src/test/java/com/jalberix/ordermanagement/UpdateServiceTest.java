@@ -79,6 +79,8 @@ public class UpdateServiceTest {
         await(() -> heard.size() == 2);
         assertTrue(heard.containsAll(List.of(UpdateService.UpdateTarget.values())));
         assertEquals("Van 1", service.getUnitResponse().getUnit().getNm());
+        // the unit's settings from the server: the custom fields that the order detail shows
+        assertEquals(List.of("Gate code"), OrderApp.getPreferences(app).getCustomFieldNames());
 
         MessageStore store = MessageStore.getInstance(app);
         Map<Long, List<Order>> byRoute = store.getOrdersByUnit();

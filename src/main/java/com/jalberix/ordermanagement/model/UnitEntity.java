@@ -18,6 +18,7 @@ public class UnitEntity implements Serializable {
     private long resourceId;
     private long driverId;
     private List<String> visibleFields;
+    private List<String> customFields;
     private List<String> rejectReasons;
     private boolean isSignatureNeeded;
     private String unitId;
@@ -79,6 +80,14 @@ public class UnitEntity implements Serializable {
 
     public void setDriverId(long driverId) {
         this.driverId = driverId;
+    }
+
+    public List<String> getCustomFields() {
+        return customFields;
+    }
+
+    public void setCustomFields(List<String> customFields) {
+        this.customFields = customFields;
     }
 
     public List<String> getVisibleFields() {

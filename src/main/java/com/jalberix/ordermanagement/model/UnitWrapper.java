@@ -39,6 +39,10 @@ public class UnitWrapper implements Serializable {
         }
     }
 
+    public List<String> getCustomFields() {
+        return appSettings == null ? null : appSettings.customFields;
+    }
+
     public List<String> getRejectReasons() {
         if (appSettings == null) {
             return null;

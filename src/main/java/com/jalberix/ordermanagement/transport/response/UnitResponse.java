@@ -43,6 +43,7 @@ public class UnitResponse extends ApiResponse {
             unit.setResourceId(wrapper.getResourceId());
             unit.setDriverId(wrapper.getDriverId());
             unit.setVisibleFields(wrapper.getMobileVisibility());
+            unit.setCustomFields(wrapper.getCustomFields());
             unit.setRejectReasons(wrapper.getRejectReasons());
             unit.setIsSignatureNeeded(wrapper.isAcceptWithSignature());
             token = wrapper.getToken();
