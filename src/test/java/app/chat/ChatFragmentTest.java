@@ -250,18 +250,6 @@ public class ChatFragmentTest {
         assertTrue(attaches.getChildAt(0) instanceof ImageView);
     }
 
-    /** Switches the network and tells the app, as the system's connectivity broadcast does. */
-    private void setOnline(boolean online) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int toolbarColor() {
         return ((ColorDrawable) chat.findViewById(ViewIds.attachmentsToolbar).getBackground()).getColor();
     }
@@ -270,14 +258,14 @@ public class ChatFragmentTest {
     public void offlineAMessageStaysPendingAndGoesWhenTheSyncRuns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         openChat();
-        setOnline(false);
+        TestServers.setOnline(false);
         assertEquals(chat.getColor(ColorIds.toolbarDisconnected), toolbarColor());
         send("No signal here");
         await(() -> MessageStore.getInstance(app).isSyncEnabled());
         assertEquals("No signal here", rows().get(3).getParams().getText());
         assertEquals(3, serverMessages().size());
 
-        setOnline(true);
+        TestServers.setOnline(true);
         assertEquals(chat.getColor(ColorIds.toolbarConnected), toolbarColor());
         Intent started;
         do {

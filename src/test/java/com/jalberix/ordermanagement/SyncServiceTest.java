@@ -71,17 +71,6 @@ public class SyncServiceTest {
         server.stop();
     }
 
-    /** Switches the device's network and tells the app, as the system's broadcast does. */
-    private void setOnline(boolean online) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Runs the SyncService that the app asked the system to start, until it stops itself; the
      * UpdateService that the home screen keeps running is there for it to bind.
@@ -98,7 +87,7 @@ public class SyncServiceTest {
 
     @Test
     public void whatIsDoneOfflineIsQueuedAndSentWhenTheNetworkReturns() throws Exception {
-        setOnline(false);
+        TestServers.setOnline(false);
         Notification reminder = shadowOf(notifications).getNotification(94);
         assertNotNull(notifications.getNotificationChannel(reminder.getChannelId()));
 
@@ -110,7 +99,7 @@ public class SyncServiceTest {
         assertEquals(2, MessageStore.getInstance(app).getWrappedRequests().size());
         assertEquals(0, server.order(1001).get("sf").getAsLong());
 
-        setOnline(true);
+        TestServers.setOnline(true);
         assertNull(shadowOf(notifications).getNotification(94));
         runStartedSync();
         assertEquals(512, server.order(1001).get("sf").getAsLong());
@@ -122,11 +111,11 @@ public class SyncServiceTest {
 
     @Test
     public void aQueuedConfirmOfAnOrderNoLongerOnItsRouteIsDroppedWithANotice() throws Exception {
-        setOnline(false);
+        TestServers.setOnline(false);
         TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
         TestServers.giveOrder(server, 1001, "102");
 
-        setOnline(true);
+        TestServers.setOnline(true);
         // A poll of the update service may store the new list before the sync reads the store.
         TestServers.call(app, m -> m.refreshOrders());
         runStartedSync();

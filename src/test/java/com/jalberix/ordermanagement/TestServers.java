@@ -55,7 +55,8 @@ public final class TestServers {
      * drop them, so each test starts the app afresh.
      */
     public static void resetApp() throws Exception {
-        // A request still running from an earlier test must reach none of its listeners.
+        // A request still running from an earlier test must neither reach its listeners nor run
+        // against this test's server.
         java.lang.reflect.Field managerField = OrderApp.class.getDeclaredField("orderManager");
         managerField.setAccessible(true);
         Object manager = managerField.get(null);
@@ -67,6 +68,9 @@ public final class TestServers {
                 if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
                 else ((java.util.Collection<?>) value).clear();
             }
+            java.lang.reflect.Field executor = manager.getClass().getDeclaredField("executor");
+            executor.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) executor.get(manager)).shutdownNow();
         }
         for (String field : new String[]{"orderManager", "preferences", "httpClient"}) {
             clear(OrderApp.class, field);
@@ -187,6 +191,18 @@ public final class TestServers {
     public static void provideUpdateService(Application app) {
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class), service.onBind(null));
+    }
+
+    /** Switches the device's network and tells the app, as the system's connectivity broadcast does. */
+    public static void setOnline(boolean online) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        online ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        online ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; requests run on OrderManager's thread. */
