@@ -10,16 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import a6.StringIds;
@@ -48,7 +43,7 @@ import stubs.api.ApiServer;
 public class SyncServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-    private final List<Intent> syncBroadcasts = new ArrayList<>();
+    private List<Intent> syncBroadcasts;
     private ApiServer server;
     private Order order;
 
@@ -58,12 +53,7 @@ public class SyncServiceTest {
         TestServers.login("+15550001", "anna-pass");
         OrderListResponseNewApi orders = (OrderListResponseNewApi) TestServers.call(app, m -> m.loadOrders(null));
         order = orders.getOrders().stream().filter(o -> o.getId() == 1001L).findFirst().get();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                syncBroadcasts.add(intent);
-            }
-        }, new IntentFilter("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES"));
+        syncBroadcasts = TestServers.recordBroadcasts("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES");
     }
 
     @After

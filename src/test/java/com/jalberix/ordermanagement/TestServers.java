@@ -193,6 +193,19 @@ public final class TestServers {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class), service.onBind(null));
     }
 
+    /** The app's local broadcasts of this action from now on, as they are sent. */
+    public static java.util.List<Intent> recordBroadcasts(String action) {
+        java.util.List<Intent> sent = new java.util.ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        sent.add(intent);
+                    }
+                }, new android.content.IntentFilter(action));
+        return sent;
+    }
+
     /** Switches the device's network and tells the app, as the system's connectivity broadcast does. */
     public static void setOnline(boolean online) {
         Application app = RuntimeEnvironment.getApplication();

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.TestServers;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.api.ApiServer;
@@ -38,19 +33,14 @@ import stubs.api.ApiServer;
 public class MessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-    private final List<Intent> syncBroadcasts = new ArrayList<>();
+    private List<Intent> syncBroadcasts;
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         server = TestServers.startApi(app);
         TestServers.login("+15550001", "anna-pass");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                syncBroadcasts.add(intent);
-            }
-        }, new IntentFilter("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES"));
+        syncBroadcasts = TestServers.recordBroadcasts("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES");
     }
 
     @After

@@ -17,10 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.TestServers;
-import com.jalberix.ordermanagement.transport.request.OrderListRequest;
-import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
-import com.jalberix.ordermanagement.transport.task.TransportTask;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.intro.IntroView;
 import com.jalberix.wiatag.core.database.DatabaseManager;
@@ -38,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import a6.AppSettings;
 import a6.StringIds;
 import a6.ViewIds;
-import api.OrderManager;
-import json.TransportListener;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -70,34 +65,8 @@ public class LoginTest {
         return activity;
     }
 
-    /** Listens to OrderManager and keeps the order list's result or error code. */
-    private static class Results implements TransportListener {
-        Object result;
-        int error;
-
-        @Override
-        public void onResult(TransportTask task, int taskId, Object result) {
-            if (task.isFor(OrderListRequest.class)) this.result = result;
-        }
-
-        @Override
-        public void onError(TransportTask task, int taskId, ErrorWithReason error) {
-            if (task.isFor(OrderListRequest.class)) this.error = error.code;
-        }
-
-        @Override
-        public void onCancelled(TransportTask task, int taskId) {
-        }
-    }
-
-    private Results loadOrders() throws Exception {
-        Results results = new Results();
-        OrderManager manager = OrderApp.getOrderManager(RuntimeEnvironment.getApplication());
-        manager.registerListener(results);
-        manager.loadOrders(null);
-        await(() -> results.result != null || results.error != 0);
-        manager.unregisterListener(results);
-        return results;
+    private Object loadOrders() throws Exception {
+        return TestServers.call(RuntimeEnvironment.getApplication(), manager -> manager.loadOrders(null));
     }
 
     @Test
@@ -109,9 +78,9 @@ public class LoginTest {
         assertEquals("van1-tracker", settings.getUnitId());
         assertFalse(settings.getSessionId().isEmpty());
 
-        Results orders = loadOrders();
-        assertEquals(0, orders.error);
-        assertEquals(3, ((OrderListResponseNewApi) orders.result).getOrders().size());
+        Object orders = loadOrders();
+        assertTrue(orders instanceof OrderListResponseNewApi);
+        assertEquals(3, ((OrderListResponseNewApi) orders).getOrders().size());
     }
 
     @Test
@@ -129,8 +98,7 @@ public class LoginTest {
         await(activity::isFinishing);
         settings.setSessionId("ended");
 
-        Results orders = loadOrders();
-        assertEquals(0, orders.error);
+        assertTrue(loadOrders() instanceof OrderListResponseNewApi);
         assertNotEquals("ended", settings.getSessionId());
     }
 
