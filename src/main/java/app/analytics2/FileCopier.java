@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
+import app.util.IoUtils;
+
 public final class FileCopier {
 	public static boolean copyFile(final File source, final File dest) {
 		FileChannel inputChannel = null;
@@ -29,8 +31,8 @@ public final class FileCopier {
 
 			return false;
 		} finally {
-			IoUtils.close(inputChannel);
-			IoUtils.close(outputChannel);
+			IoUtils.closeQuietly(inputChannel);
+			IoUtils.closeQuietly(outputChannel);
 		}
 	}
 
@@ -62,8 +64,8 @@ public final class FileCopier {
 
 			return false;
 		} finally {
-			IoUtils.close(inputChannel);
-			IoUtils.close(outputChannel);
+			IoUtils.closeQuietly(inputChannel);
+			IoUtils.closeQuietly(outputChannel);
 		}
 	}
 
@@ -88,8 +90,8 @@ public final class FileCopier {
 		} catch (Exception e) {
 			// Failure is reported through the return value.
 		} finally {
-			IoUtils.close(sourceChannel);
-			IoUtils.close(destinationChannel);
+			IoUtils.closeQuietly(sourceChannel);
+			IoUtils.closeQuietly(destinationChannel);
 		}
 
 		return completed;
