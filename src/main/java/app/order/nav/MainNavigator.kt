@@ -155,7 +155,8 @@ class MainNavigator(private val activity: HomeActivity) {
             fragment = instantiateFragment(fragmentManager, MainTab.ORDERS.fragmentClass.getName())
             transaction.add(ViewIds.mainContainer, fragment, MainTab.ORDERS.name)
         } else {
-            transaction.attach(fragment)
+            // showRoutesTab and openOrdersPager hide the orders, so attaching alone leaves them hidden.
+            transaction.attach(fragment).show(fragment)
         }
         transaction.commit()
     }
@@ -237,6 +238,14 @@ class MainNavigator(private val activity: HomeActivity) {
             transaction.attach(chatFragment)
         }
         transaction.commit()
+    }
+
+    fun detachRoutes() {
+        // Detached, not removed: the instance keeps its routes, and showRoutesFragment attaches it.
+        val routesFragment = this.routesFragment
+        if (routesFragment != null) {
+            fragmentManager.beginTransaction().detach(routesFragment).commit()
+        }
     }
 
     fun removeRoutes() {

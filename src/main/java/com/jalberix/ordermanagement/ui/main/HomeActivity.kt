@@ -350,7 +350,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             // The task runs when onPagerReady fires, which switches the mode and fills the pager
             // map fragment.
             pendingTask = ShowOrdersTask(orders, pos, selectedRouteId, lastRouteId)
-            pagerController!!.removeOrders()
+            pagerController!!.hideOrdersTab()
             pagerController!!.showPagerInfoMap()
             // With replace, the detail screen also opens right away for the same position.
             if (replace) onStatusChanged(orders, pos, 0)
@@ -594,7 +594,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         val selectedRouteId = dataFragment!!.getSelectedRouteId()
         val lastRouteId = dataFragment!!.getLastRouteId()
         pendingTask = OrdersViewTask(orders, selectedRouteId, lastRouteId)
-        pagerController!!.removeRoutes()
+        pagerController!!.detachRoutes()
         pagerController!!.showOrdersFragment()
         pendingTask!!.run()
         // The orders are read again when the delayed block runs, so a refresh landing within these

@@ -1,10 +1,8 @@
 package com.jalberix.ordermanagement.ui.main;
 
 import static com.jalberix.ordermanagement.TestServers.await;
-import static com.jalberix.ordermanagement.TestServers.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -37,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import a6.AppSettings;
 import a6.ViewIds;
@@ -62,11 +57,6 @@ public class HomeActivityTest {
         server.stop();
     }
 
-    /** Lets the posted work run, with the 200 ms Home waits before it shows a route's orders. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     /** The next screen the activity started, past the permission requests it also started. */
     private static Intent nextScreen(android.app.Activity activity) {
         Intent intent;
@@ -74,27 +64,6 @@ public class HomeActivityTest {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent;
-    }
-
-    @Test
-    public void opensOnTheRoutesAsTabsAndShowsARoutesOrders() throws Exception {
-        HomeActivity home = TestServers.openHome("+15550001", "anna-pass").get();
-        TabLayout tabs = home.findViewById(R.id.tabLayout);
-        await(() -> tabs.getTabCount() == 2);
-        RecyclerView routes = home.getNavigator().getRoutesFragment().requireView().findViewById(R.id.recycler);
-        await(() -> routes.getAdapter() != null && routes.getAdapter().getItemCount() == 2);
-        settle();
-        assertNotNull(findText(routes, "Afternoon run"));
-
-        ((View) findText(routes, "Morning run").getParent().getParent()).performClick();
-        await(() -> home.getNavigator().getOrdersFragment() != null && home.getNavigator().getRoutesFragment() == null);
-        View orders = home.getNavigator().getOrdersFragment().requireView();
-        await(() -> {
-            settle();
-            return findText(orders, "Bakery supplies") != null;
-        });
-        assertNotNull(findText(orders, "Office chairs"));
-        assertNull(findText(orders, "Medical kit"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalberix.ordermanagement.ui.main;
 
 import static com.jalberix.ordermanagement.TestServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.jalberix.ordermanagement.R;
 import com.jalberix.ordermanagement.TestServers;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
@@ -69,6 +71,8 @@ public class RouteListsTest {
         HomeActivity home = openHome("+15550001", "anna-pass");
         RecyclerView routes = list(home.getNavigator().getRoutesFragment());
         await(() -> routes.getChildCount() == 2);
+        // Each route is also a tab.
+        assertEquals(2, ((TabLayout) home.findViewById(R.id.tabLayout)).getTabCount());
 
         View morning = routes.getChildAt(0);
         assertEquals("Morning run", text(morning, R.id.routeName));
@@ -115,5 +119,21 @@ public class RouteListsTest {
         Toolbar toolbar = detail.findViewById(ViewIds.commentsToolbar);
         assertEquals("1. Flower boxes", toolbar.getTitle().toString());
         assertEquals(detail.getString(StringIds.rejectOrderSubtitle), toolbar.getSubtitle().toString());
+
+        // Back from an order's map pager shows the list at once, Back again the routes with their
+        // totals, and the route opens again; no poll runs in between.
+        open.performClick();
+        await(() -> home.getNavigator().getPagerInfoMapFragment() != null);
+        home.onBackPressed();
+        await(() -> home.getNavigator().getPagerInfoMapFragment() == null);
+        assertTrue(home.getNavigator().getOrdersFragment().isVisible());
+        assertEquals(3, list(home.getNavigator().getOrdersFragment()).getChildCount());
+        home.onBackPressed();
+        await(() -> home.getNavigator().getRoutesFragment().isVisible());
+        RecyclerView routesAgain = list(home.getNavigator().getRoutesFragment());
+        await(() -> routesAgain.getChildCount() == 1);
+        assertEquals("2", text(routesAgain.getChildAt(0), R.id.countText));
+        routesAgain.getChildAt(0).performClick();
+        await(() -> home.getNavigator().getOrdersFragment().isVisible());
     }
 }
