@@ -141,6 +141,8 @@ public class OrderManager {
         }
         settings.setLoggedIn(false);
         settings.setPassword("");
+        // The next driver's orders are not in the store yet.
+        settings.setOrdersUpdateTime(0);
     }
 
     /** Sends what was kept while offline, once the app is back and online. */

@@ -96,6 +96,8 @@ public class HomeActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertFalse(login.isFinishing());
+        // The next driver on this phone gets her routes at once, as on a first login.
+        TestServers.openHome("+15550002", "boris-pass");
     }
 
     @Test
