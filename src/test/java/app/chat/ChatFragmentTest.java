@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -223,6 +224,7 @@ public class ChatFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's host runs it (AppLauncher)
     public void aPhotoFromTheCameraGoesUpAsAMultipartMessage() throws Exception {
         openChat();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -236,7 +238,7 @@ public class ChatFragmentTest {
         ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(chat.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        TestServers.takePhoto(photo);
         shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
         chat.findViewById(ViewIds.sendButton).performClick();
 

@@ -79,6 +79,10 @@ public final class TestServers {
         clear(com.jalberix.wiatag.core.database.DatabaseManager.class, "instance");
         set(SyncService.class, "syncing", false);
         set(app.chat.ChatFragment.class, "isStarted", false);
+        // FileProvider keeps the file roots of the first test's app directories.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {
@@ -216,6 +220,17 @@ public final class TestServers {
                         online ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a camera app writes to EXTRA_OUTPUT: a JPEG taken with the phone on its side (EXIF). */
+    public static void takePhoto(java.io.File file) throws IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(16, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.media.ExifInterface exif = new android.media.ExifInterface(file.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
     }
 
     /** Runs the main looper until the condition holds; requests run on OrderManager's thread. */

@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,12 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -162,15 +165,6 @@ public class OrderDetailTest {
         }
     }
 
-    /** A small JPEG, as a gallery app hands it back. */
-    private File photo() throws IOException {
-        File file = new File(app.getCacheDir(), "porch.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -225,16 +219,24 @@ public class OrderDetailTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's host runs it (AppLauncher)
     public void confirmWithAPhotoAndASignatureConfirmsTheOrderOnTheServerAndUploadsTheFiles() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         BaseFragmentActivity detail = openDetail(order(1002), 0);
         detail.findViewById(ViewIds.confirmButton).performClick();
         ((EditText) detail.findViewById(ViewIds.comment_input)).setText("Left with the porter");
 
-        // A photo picked in the gallery.
-        detail.findViewById(ViewIds.attach_file).performClick();
-        Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
-        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        // A photo taken with the camera app, which writes it where the app asks.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        detail.findViewById(ViewIds.attach_image).performClick();
+        Intent capture = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        TestServers.takePhoto(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
 
         // A signature drawn on the signature screen, which returns its file.
         detail.findViewById(ViewIds.attach_signature).performClick();
@@ -269,7 +271,7 @@ public class OrderDetailTest {
         Robolectric.buildService(FilesUploadService.class, upload).create().startCommand(0, 1);
         await(() -> uploaded(1002).size() == 2);
         List<String> files = uploaded(1002);
-        assertTrue(files.get(0), files.get(0).matches("mwl_om_media_\\d+\\..*\\.jpg"));
+        assertTrue(files.get(0), files.get(0).matches("mwl_om_image_\\d+\\..*\\.jpg"));
         assertTrue(files.get(1), files.get(1).matches("mwl_om_sign_\\d+\\..*\\.png"));
     }
 
