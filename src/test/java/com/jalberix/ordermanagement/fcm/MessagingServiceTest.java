@@ -67,6 +67,7 @@ public class MessagingServiceTest {
         assertTrue(syncBroadcasts.get(0).getBooleanExtra("is_push", false));
         Notification notification = shadowOf(notifications).getNotification(1);
         assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        assertEquals("Order Tracker", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(OrderApp.getPreferences(app).isMessagesOutdated());
     }
 

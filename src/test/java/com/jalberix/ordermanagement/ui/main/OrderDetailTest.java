@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.ui.main;
 
 import static com.jalberix.ordermanagement.TestServers.await;
+import static com.jalberix.ordermanagement.TestServers.findText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -200,6 +203,9 @@ public class OrderDetailTest {
         RecyclerView list = detail.findViewById(ViewIds.repliesList);
         AttachmentAdapter adapter = (AttachmentAdapter) list.getAdapter();
         await(() -> adapter.getItemCount() > 0);
+        // The info grid labels the customer's phone.
+        TextView phone = findText(detail.findViewById(android.R.id.content), "15551001");
+        assertEquals("Phone", ((TextView) ((ViewGroup) phone.getParent()).getChildAt(0)).getText().toString());
         // The app's own signature and photo files (mwl_*) are not listed.
         assertEquals(List.of("delivery-note.txt", "porch.jpg"), names(adapter.getAttachments()));
 
