@@ -176,13 +176,15 @@ public class OrderMapTest {
         assertEquals(1, pages().getCurrentItem());
         assertEquals(25f, markers.get(1).getOptions().getZIndex(), 0);
         assertEquals(1f, markers.get(0).getOptions().getZIndex(), 0);
-        // Only the second order's route is drawn; its seed polyline "m}wmJmdywC" is one point.
+        // Only the second order's route is drawn: the seed's line from the first order to it.
         List<Polyline> lines = field(map(), GoogleMap.class, "lines");
         assertEquals(1, lines.size());
         List<LatLng> points = lines.get(0).getOptions().getPoints();
-        assertEquals(1, points.size());
-        assertEquals(60.09319, points.get(0).latitude, 1e-9);
-        assertEquals(25.03767, points.get(0).longitude, 1e-9);
+        assertEquals(3, points.size());
+        for (int end = 0; end < 2; end++) {
+            assertEquals(orders.get(end).getY(), points.get(end * 2).latitude, 1e-5);
+            assertEquals(orders.get(end).getX(), points.get(end * 2).longitude, 1e-5);
+        }
     }
 
     @Test
