@@ -25,13 +25,16 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * Starts the app as Android does (manifest, Application, launcher activity), with Robolectric as
  * its host; not part of the test run (the pom excludes it). See the README:
- * <pre>mvn -q test -Dtest=AppLauncher -Dapp.steps="Skip;emailInput=+15550001;passwordInput=anna-pass;submitButton"</pre>
- * Each step types text into a view (id=text) or taps a view (an id name or number, or the view's
- * text); a started activity is followed. Then DIR/screen.png and DIR/views.txt show the screen.
+ * <pre>mvn -q test -Dtest=AppLauncher -Dapp.steps="Skip;emailInput=+15550001;passwordInput=anna-pass;confirmInput=http://127.0.0.1:8080/;submitButton"</pre>
+ * Each step types text into a view (id=text), presses Back (back) or taps a view (an id name or
+ * number, or the view's text or content description; a view that takes no taps passes the tap to
+ * its nearest ancestor that does); a started activity is followed. Then DIR/screen.png and
+ * DIR/views.txt show the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,13 +52,19 @@ public class AppLauncher {
         for (String step : System.getProperty("app.steps", "").split(";")) {
             if (step.isBlank()) continue;
             int eq = step.indexOf('=');
-            View view = find(activity, eq < 0 ? step.trim() : step.substring(0, eq).trim());
-            if (eq < 0) view.performClick(); else ((TextView) view).setText(step.substring(eq + 1));
+            if (step.trim().equals("back")) {
+                activity.onBackPressed();
+            } else if (eq < 0) {
+                View view = find(activity, step.trim());
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+            } else {
+                ((TextView) find(activity, step.substring(0, eq).trim())).setText(step.substring(eq + 1));
+            }
             activity = settle(activity);
         }
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(activity);
         outDir.mkdirs();
         try (OutputStream png = new FileOutputStream(new File(outDir, "screen.png"));
              PrintWriter views = new PrintWriter(new File(outDir, "views.txt"), StandardCharsets.UTF_8)) {
@@ -70,15 +79,24 @@ public class AppLauncher {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets the app's background requests finish (up to 3 s) and follows an activity it starts. */
+    /** Lets the app's background requests and posted work run (up to 3 s) and follows an activity it starts. */
     private static Activity settle(Activity activity) throws Exception {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) return settle(start(next));
             Thread.sleep(100);
         }
         return activity;
+    }
+
+    /** Draws the screen as a device does each frame, so what moves as it is drawn (the drawer) moves on. */
+    private static Bitmap draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static View find(Activity activity, String name) {
@@ -90,7 +108,9 @@ public class AppLauncher {
     }
 
     private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        boolean named = view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription()));
+        if (named && view.isShown()) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findByText(((ViewGroup) view).getChildAt(i), text);
