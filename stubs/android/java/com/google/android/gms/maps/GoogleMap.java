@@ -1,22 +1,18 @@
 // Stand-in for the Maps SDK's com.google.android.gms.maps.GoogleMap (play-services-maps). Keeps the
 // camera, markers, lines and tile layers the app adds and draws them plainly on its own view: a
-// background per map type with the tile grid, tile layers, lines, then markers (each group in
-// z-index order). Dragging pans, pinching zooms, a tap hits the topmost marker or the map, a long
-// press reports the point. Camera moves are applied at once, without animation.
+// background per map type with the tile grid, lines, then markers (each group in z-index order);
+// tile layers are kept but fetch and draw no tiles. Dragging pans, a tap hits the topmost marker
+// or the map, a long press reports the point. Camera moves are applied at once, without animation.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -26,19 +22,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
@@ -51,11 +40,6 @@ public final class GoogleMap {
     private static final float MAX_ZOOM = 21;
     /** Background colour per map type. */
     private static final int[] BACKGROUNDS = {0xffeeeeee, 0xfff2efe9, 0xff34422f, 0xffdfe6cc, 0xff34422f};
-    private static final Executor TILE_LOADER = Executors.newFixedThreadPool(2, runnable -> {
-        Thread thread = new Thread(runnable, "map-tiles");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     public interface OnMarkerClickListener {
         /** True when the click was handled; otherwise the map centres on the marker. */
@@ -193,7 +177,7 @@ public final class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options, tileOverlays, redraw);
+        TileOverlay overlay = new TileOverlay(tileOverlays, redraw);
         tileOverlays.add(overlay);
         view.invalidate();
         return overlay;
@@ -222,17 +206,7 @@ public final class GoogleMap {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint gridPaint = new Paint();
-        private final Handler main = new Handler(Looper.getMainLooper());
-        /** Decoded tiles by layer/zoom/x/y, the least recently drawn dropped first; null for no tile. */
-        private final Map<String, Bitmap> tiles = new LinkedHashMap<String, Bitmap>(64, 0.75f, true) {
-            @Override
-            protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
-                return size() > 128;
-            }
-        };
-        private final Set<String> loading = new HashSet<>();
         private final GestureDetector gestures;
-        private final ScaleGestureDetector scaleGestures;
         private Bitmap defaultIcon;
 
         MapSurface(Context context) {
@@ -269,22 +243,11 @@ public final class GoogleMap {
                     }
                 }
             });
-            scaleGestures = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-                @Override
-                public boolean onScale(ScaleGestureDetector detector) {
-                    zoom = clampZoom(zoom + (float) (Math.log(detector.getScaleFactor()) / Math.log(2)));
-                    cameraChanged();
-                    return true;
-                }
-            });
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            scaleGestures.onTouchEvent(event);
-            if (!scaleGestures.isInProgress()) {
-                gestures.onTouchEvent(event);
-            }
+            gestures.onTouchEvent(event);
             return true;
         }
 
@@ -337,7 +300,7 @@ public final class GoogleMap {
         protected void onDraw(Canvas canvas) {
             canvas.drawColor(BACKGROUNDS[mapType >= 0 && mapType < BACKGROUNDS.length ? mapType : MAP_TYPE_NORMAL]);
             Projection projection = getProjection();
-            drawTiles(canvas, projection);
+            drawGrid(canvas, projection);
 
             List<Polyline> sortedLines = new ArrayList<>(lines);
             sortedLines.sort(Comparator.comparingDouble(line -> line.getOptions().getZIndex()));
@@ -369,8 +332,8 @@ public final class GoogleMap {
             }
         }
 
-        /** Tiles at the nearest whole zoom, scaled to the camera's zoom. */
-        private void drawTiles(Canvas canvas, Projection projection) {
+        /** The tile grid at the nearest whole zoom, scaled to the camera's zoom. */
+        private void drawGrid(Canvas canvas, Projection projection) {
             int tileZoom = Math.round(zoom);
             int count = 1 << tileZoom;
             double size = projection.scale / count;
@@ -385,36 +348,9 @@ public final class GoogleMap {
                     float left = (float) (worldLeft + x * size);
                     float top = (float) (worldTop + y * size);
                     RectF rect = new RectF(left, top, (float) (left + size), (float) (top + size));
-                    for (TileOverlay overlay : tileOverlays) {
-                        Bitmap tile = tile(overlay, Math.floorMod(x, count), y, tileZoom);
-                        if (tile != null) {
-                            canvas.drawBitmap(tile, null, rect, paint);
-                        }
-                    }
                     canvas.drawRect(rect, gridPaint);
                 }
             }
-        }
-
-        /** The decoded tile, or null while it loads in the background or when there is none. */
-        private Bitmap tile(TileOverlay overlay, int x, int y, int tileZoom) {
-            String key = System.identityHashCode(overlay) + "/" + tileZoom + "/" + x + "/" + y;
-            if (tiles.containsKey(key)) {
-                return tiles.get(key);
-            }
-            if (loading.add(key)) {
-                TILE_LOADER.execute(() -> {
-                    Tile tile = overlay.getOptions().getTileProvider().getTile(x, y, tileZoom);
-                    Bitmap bitmap = tile == null || tile.data == null ? null
-                            : BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
-                    main.post(() -> {
-                        loading.remove(key);
-                        tiles.put(key, bitmap);
-                        invalidate();
-                    });
-                });
-            }
-            return null;
         }
     }
 }
