@@ -189,11 +189,8 @@ final class ApiState {
         JsonObject reply = new JsonObject();
         reply.addProperty("eid", sid);
         reply.add("user", byId(drivers, driverId).get("user").deepCopy());
-        JsonObject server = root.getAsJsonObject("server");
-        reply.add("local_version", server.get("local_version"));
-        reply.add("wsdk_version", server.get("wsdk_version"));
-        reply.addProperty("hw_gw_ip", "127.0.0.1");
-        reply.addProperty("gis_render", "");
+        // Every key of the seed's "server" block (local_version, wsdk_version, hw_gw_ip, gis_render).
+        root.getAsJsonObject("server").entrySet().forEach(e -> reply.add(e.getKey(), e.getValue().deepCopy()));
         return reply;
     }
 
