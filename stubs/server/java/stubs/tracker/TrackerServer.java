@@ -21,9 +21,6 @@ import java.util.concurrent.*;
 
 public final class TrackerServer {
 
-    /** At most this many connections are served at once; further ones are closed on accept. */
-    static final int MAX_CONNECTIONS = 32;
-
     /**
      * One decoded message. Without a position block hasPosition is false and lon/lat/alt are NaN;
      * battery is -1 when absent; params holds the text (6) and int (7) params as strings;
@@ -47,8 +44,7 @@ public final class TrackerServer {
     private final ServerSocket serverSocket = new ServerSocket();
     private final Set<Socket> live = ConcurrentHashMap.newKeySet();
     private final Thread acceptor = daemon(this::acceptLoop);
-    private final ThreadPoolExecutor pool = new ThreadPoolExecutor(0, MAX_CONNECTIONS, 30, TimeUnit.SECONDS,
-            new SynchronousQueue<>(), TrackerServer::daemon);
+    private final ExecutorService pool = Executors.newCachedThreadPool(TrackerServer::daemon);
 
     private TrackerServer(Path seed) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
@@ -159,19 +155,14 @@ public final class TrackerServer {
             try {
                 Socket s = serverSocket.accept();
                 live.add(s);
-                try {
-                    pool.execute(() -> {
-                        try {
-                            new TrackerConnection(this, s).run();
-                        } finally {
-                            closeQuietly(s);
-                            live.remove(s);
-                        }
-                    });
-                } catch (RejectedExecutionException e) {
-                    closeQuietly(s);
-                    live.remove(s);
-                }
+                pool.execute(() -> {
+                    try {
+                        new TrackerConnection(this, s).run();
+                    } finally {
+                        closeQuietly(s);
+                        live.remove(s);
+                    }
+                });
             } catch (IOException e) {
                 if (stopped) return;
             }
