@@ -1,11 +1,9 @@
+// Stand-in for Play services' ActivityRecognition (play-services-location), the entry point to the
+// activity recognition client. See ActivityRecognitionClient.
 package com.google.android.gms.location;
 
 import android.content.Context;
 
-/**
- * Stand-in for Play services' ActivityRecognition (play-services-location), the entry point to the
- * activity recognition client. See ActivityRecognitionClient.
- */
 public class ActivityRecognition {
 
     public static ActivityRecognitionClient getClient(Context context) {

@@ -1,12 +1,10 @@
+// Stand-in for Play services' ActivityRecognitionClient (play-services-location). Activity
+// detection is done by the Play services host, which is not here: requests are accepted and no
+// result is delivered.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 
-/**
- * Stand-in for Play services' ActivityRecognitionClient (play-services-location). Activity
- * detection is done by the Play services host, which is not here: requests are accepted and no
- * result is delivered.
- */
 public class ActivityRecognitionClient {
 
     ActivityRecognitionClient() {

@@ -1,13 +1,11 @@
+// Stand-in for Play services' ActivityRecognitionResult (play-services-location): the result that
+// the host puts into the PendingIntent given to ActivityRecognitionClient. Here a result travels as
+// the int extra "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", the type of the most
+// probable DetectedActivity.
 package com.google.android.gms.location;
 
 import android.content.Intent;
 
-/**
- * Stand-in for Play services' ActivityRecognitionResult (play-services-location): the result that
- * the host puts into the PendingIntent given to ActivityRecognitionClient. Here a result travels
- * as the int extra "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", the type of the
- * most probable DetectedActivity.
- */
 public class ActivityRecognitionResult {
 
     private static final String EXTRA_ACTIVITY_RESULT = "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT";

@@ -1,9 +1,7 @@
+// Stand-in for Play services' DetectedActivity (play-services-location): one recognised activity,
+// with the library's type values.
 package com.google.android.gms.location;
 
-/**
- * Stand-in for Play services' DetectedActivity (play-services-location): one recognised activity,
- * with the library's type values.
- */
 public class DetectedActivity {
 
     public static final int STILL = 3;

@@ -1,3 +1,7 @@
+// Stand-in for Play services' FusedLocationProviderClient (play-services-location). There is no
+// Play services host here, so fixes come from Android's LocationManager: the network provider, and
+// at high accuracy the GPS provider too, at the request's interval. Each fix reaches the callback
+// as a LocationResult on the given looper.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -10,12 +14,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Play services' FusedLocationProviderClient (play-services-location). There is no
- * Play services host here, so fixes come from Android's LocationManager: the network provider,
- * and at high accuracy the GPS provider too, at the request's interval. Each fix reaches the
- * callback as a LocationResult on the given looper.
- */
 public class FusedLocationProviderClient {
 
     private final LocationManager locationManager;

@@ -1,9 +1,7 @@
+// Stand-in for Play services' LocationRequest (play-services-location): how often and how
+// accurately FusedLocationProviderClient is to deliver fixes.
 package com.google.android.gms.location;
 
-/**
- * Stand-in for Play services' LocationRequest (play-services-location): how often and how
- * accurately FusedLocationProviderClient is to deliver fixes.
- */
 public class LocationRequest {
 
     private final long intervalMillis;

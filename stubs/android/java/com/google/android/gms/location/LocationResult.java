@@ -1,13 +1,11 @@
+// Stand-in for Play services' LocationResult (play-services-location): the fixes of one delivery,
+// oldest first.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
 import java.util.List;
 
-/**
- * Stand-in for Play services' LocationResult (play-services-location): the fixes of one delivery,
- * oldest first.
- */
 public final class LocationResult {
 
     private final List<Location> locations;
