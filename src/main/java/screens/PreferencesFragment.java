@@ -37,7 +37,7 @@ public class PreferencesFragment extends SettingsScreen {
             button.setId(layer + 1);
             button.setText(names.convert(layer));
             button.setChecked(layer == settings.getLayer());
-            button.setEnabled(settings.canEditLayer() || !settings.isLocked());
+            button.setEnabled(settings.canEditLayer());
             group.addView(button);
         }
         group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
