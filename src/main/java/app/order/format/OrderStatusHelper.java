@@ -44,7 +44,7 @@ public class OrderStatusHelper {
         // The high flag wins when both flag bits are set.
         if (isFlaggedHigh(order)) return DrawableIds.label_flag_high;
         if (isFlaggedLow(order)) return DrawableIds.label_flag_low;
-        return DrawableIds.defaultMarker;
+        return DrawableIds.empty;
     }
 
     /** Returns color for target order icon. */

@@ -194,7 +194,7 @@ public class FilesUploadService extends Service {
             // Only one upload is in flight at a time; onResult starts the next one.
             pendingRequestIds.add(fileUploader.uploadOrderFile(order.getId(), new File(attachUrls[currentIndex])));
         }
-        return START_REDELIVER_INTENT;
+        return START_STICKY;
     }
 
     private class UploadCallback implements TransportListener {
