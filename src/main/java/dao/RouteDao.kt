@@ -3,8 +3,8 @@ package dao
 import androidx.room.Dao
 
 /**
- * DAO of the `routes` table. The table is created and validated by AppDatabase_Impl; nothing
- * queries it yet.
+ * DAO of the `routes` table. The table is created, validated and emptied (clearAllTables) by
+ * AppDatabase_Impl; no code reads it or adds rows to it.
  */
 @Dao
 abstract class RouteDao

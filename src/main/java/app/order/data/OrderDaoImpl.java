@@ -52,7 +52,7 @@ public final class OrderDaoImpl extends OrderDao {
       @Override
       public String createQuery() {
         // This statement lists 41 columns and 41 placeholders. Each placeholder's position is the
-        // number used in g below, so `_id` is 1 and `customFields` is 41. Under OR REPLACE, SQLite
+        // number bind uses below, so `_id` is 1 and `customFields` is 41. Under OR REPLACE, SQLite
         // deletes any existing row that clashes on a unique constraint before inserting, instead
         // of failing.
         return "INSERT OR REPLACE INTO `orders` (`_id`,`name`,`encoded_path`,`flag`,`x`,`y`,`status`,`status_flag`,`status_time`,`files_count`,`tf`,`tt`,`trt`,`r`,`u`,`pw`,`pz`,`paff`,`pcid`,`puic`,`pntf`,`ptags`,`pname`,`pphone`,`pphone2`,`paddress`,`pvolume`,`pcost`,`p_unloading_time`,`p_description`,`p_e`,`p_t`,`r_id`,`r_index`,`r_mileage`,`r_time`,`r_visit_time`,`r_name`,`r_time_to_notify`,`r_r`,`customFields`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -60,7 +60,7 @@ public final class OrderDaoImpl extends OrderDao {
 
       @Override
       public void bind(final SupportSQLiteStatement stmt, final OrderEntity entity) {
-        // Positions start at 1, not 0, and must follow the column list in d() exactly. Inserting a
+        // Positions start at 1, not 0, and must follow createQuery()'s columns exactly. Inserting a
         // column in the middle shifts every later number.
         stmt.bindLong(1, entity.getId());
         // Nullable fields are tested first. A null and a present value reach the statement through

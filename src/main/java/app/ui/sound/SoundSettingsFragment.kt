@@ -45,7 +45,7 @@ class SoundSettingsFragment : ThemedFragment() {
         binding = SoundSettingsBinding.inflate(inflater, container, false)
         binding.backButton.setOnClickListener(BackClickListener())
         val id = settings!!.ringtone
-        // The stored soundTag must match the tag of a child of soundGroup; if it matches none, the
+        // The stored ringtone must match the tag of a child of soundGroup; if it matches none, the
         // cast throws.
         val root = binding.soundGroup.findViewWithTag<View>(id) as RadioButton
         // This is checked before the listener is attached, so the initial selection neither plays

@@ -166,7 +166,7 @@ class SyncService : Service() {
             OrderApp.getPreferences(this).setWsdkVersion(response.wsdkVersion)
             OrderApp.getPreferences(this).setUserGroup(response.userGroup)
             val messageStore = MessageStore.getInstance(this)
-            // Rebuilt from the store before loadOrders, so the order list response is compared
+            // Rebuilt from the store before syncOrders, so the order list response is compared
             // against current local state.
             ordersByRouteId = messageStore.getOrdersByUnit()
             messageStore.prepareOrders(ordersByRouteId)

@@ -246,7 +246,7 @@ class OrderDetailFragment : BaseFragment() {
 
     private inner class PreferenceChangeListener : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
-            // Recolours the toolbar only for keys that shouldRefreshFor accepts.
+            // Recolours the toolbar only for keys that isConnectionKey accepts.
             if (OrderApp.getPreferences(activity!!).isConnectionKey(key)) {
                 val color = ContextCompat.getColor(
                     requireContext(),
@@ -846,7 +846,7 @@ class OrderDetailFragment : BaseFragment() {
         mode = requireArguments().getInt(ARG_MODE)
         refreshViews()
 
-        // The id is kept so onRequestSuccess can match this request's response.
+        // The id is kept so onResult can match this request's response.
         requestId = transport().requestOrderAttachments(order!!.id)
 
         return requireBinding.root
