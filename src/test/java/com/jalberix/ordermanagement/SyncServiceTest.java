@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 
-import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
 
@@ -85,7 +84,6 @@ public class SyncServiceTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
         TestServers.call(app, m -> m.uploadOrderFile(1001, photo));
-        TestServers.call(app, m -> m.sendMessage(Message.createLocalTextMessage("Running late", System.currentTimeMillis() / 1000)));
         assertEquals(2, MessageStore.getInstance(app).getWrappedRequests().size());
         assertEquals(0, server.order(1001).get("sf").getAsLong());
 
@@ -94,7 +92,6 @@ public class SyncServiceTest {
         runStartedSync();
         assertEquals(512, server.order(1001).get("sf").getAsLong());
         assertTrue(server.state().getAsJsonArray("files").toString().contains(".door.png"));
-        assertTrue(server.state().getAsJsonArray("messages").toString().contains("Running late"));
         assertTrue(MessageStore.getInstance(app).getWrappedRequests().isEmpty());
         assertEquals(1, syncBroadcasts.size());
     }

@@ -53,10 +53,10 @@ import app.listener.BaseActivity as TaskListener
 import app.listener.ToggleListener
 import config.MessagingConfig
 import app.order.data.MessageStore
-import screens.TrackingFragment as MapFragment
-import screens.PreferencesFragment as OrdersTabFragment
-import screens.UnitSettingsFragment as RoutesTabFragment
-import screens.SupportFragment as SignatureTabFragment
+import screens.TrackingFragment
+import screens.PreferencesFragment
+import screens.UnitSettingsFragment
+import screens.SupportFragment
 import app.ui.sound.SoundSettingsFragment
 import app.order.nav.MainNavigator
 import app.order.nav.MainTab
@@ -659,13 +659,13 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun findVisibleFragment(fragmentManager: FragmentManager): Fragment? {
-        // The lookup order is the removal priority: sound settings, signature, map, routes, then
-        // orders.
+        // The lookup order is the removal priority: sound settings, support, tracking, unit
+        // settings, then preferences.
         var f: Fragment? = fragmentManager.findFragmentByTag(SoundSettingsFragment::class.java.name)
-        if (f == null) f = fragmentManager.findFragmentByTag(SignatureTabFragment::class.java.name)
-        if (f == null) f = fragmentManager.findFragmentByTag(MapFragment::class.java.name)
-        if (f == null) f = fragmentManager.findFragmentByTag(RoutesTabFragment::class.java.name)
-        return f ?: fragmentManager.findFragmentByTag(OrdersTabFragment::class.java.name)
+        if (f == null) f = fragmentManager.findFragmentByTag(SupportFragment::class.java.name)
+        if (f == null) f = fragmentManager.findFragmentByTag(TrackingFragment::class.java.name)
+        if (f == null) f = fragmentManager.findFragmentByTag(UnitSettingsFragment::class.java.name)
+        return f ?: fragmentManager.findFragmentByTag(PreferencesFragment::class.java.name)
     }
 
     private fun loadSavedRoute() {
