@@ -144,9 +144,23 @@ public class WiaTagServiceImplTest {
         assertTrue(tracker.messages("van1-tracker").isEmpty());
     }
 
+    @Test
+    public void aServerCommandReachesTheAppAsABroadcast() throws Exception {
+        tracker.sendCommand("van1-tracker", "getpos");
+        startTrackerAndFeed(fix(52.52, 13.405));
+
+        awaitRunning(() -> broadcast("com.jalberix.wiatag.NEW_TCP_COMMAND", "server_tcp_command_extra") != null);
+        assertEquals("getpos", broadcast("com.jalberix.wiatag.NEW_TCP_COMMAND", "server_tcp_command_extra")
+                .getStringExtra("server_tcp_command_extra"));
+    }
+
     private Intent credentialsError() {
+        return broadcast("com.jalberix.wiatag.BG_ERROR", "bg_credentials_error");
+    }
+
+    private Intent broadcast(String action, String extra) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.jalberix.wiatag.BG_ERROR".equals(intent.getAction()) && intent.hasExtra("bg_credentials_error")) return intent;
+            if (action.equals(intent.getAction()) && intent.hasExtra(extra)) return intent;
         }
         return null;
     }
