@@ -222,6 +222,16 @@ public final class TestServers {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Installs a camera app: one that answers ACTION_IMAGE_CAPTURE. */
+    public static void installCamera() {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
     /** What a camera app writes to EXTRA_OUTPUT: a JPEG taken with the phone on its side (EXIF). */
     public static void takePhoto(java.io.File file) throws IOException {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {

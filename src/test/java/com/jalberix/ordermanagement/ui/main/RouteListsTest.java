@@ -51,13 +51,6 @@ public class RouteListsTest {
         server.stop();
     }
 
-    /** Logs the driver in and opens the home screen, which gets the routes from UpdateService. */
-    private HomeActivity openHome(String phone, String password) throws Exception {
-        TestServers.login(phone, password);
-        TestServers.provideUpdateService(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -68,7 +61,7 @@ public class RouteListsTest {
 
     @Test
     public void routesListShowsTheServersRoutesWithTheirTotals() throws Exception {
-        HomeActivity home = openHome("+15550001", "anna-pass");
+        HomeActivity home = TestServers.openHome("+15550001", "anna-pass").get();
         RecyclerView routes = list(home.getNavigator().getRoutesFragment());
         await(() -> routes.getChildCount() == 2);
         // Each route is also a tab.
@@ -86,7 +79,7 @@ public class RouteListsTest {
 
     @Test
     public void aRoutesOrdersAreListedInOrderWithTheirStates() throws Exception {
-        HomeActivity home = openHome("+15550002", "boris-pass");
+        HomeActivity home = TestServers.openHome("+15550002", "boris-pass").get();
         RecyclerView routes = list(home.getNavigator().getRoutesFragment());
         await(() -> routes.getChildCount() == 1);
         routes.getChildAt(0).performClick();
