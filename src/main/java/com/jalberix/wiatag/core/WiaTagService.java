@@ -70,6 +70,7 @@ public abstract class WiaTagService extends Service {
     };
     private LocalBinder binder = new LocalBinder();
     private boolean restored = false;
+    private boolean networkReceiverRegistered = false;
     private DatabaseListener databaseListener = new DatabaseListener() {
         @Override
         public void onLocationAdded(final LocationEntity locationEntity) {
@@ -210,9 +211,12 @@ public abstract class WiaTagService extends Service {
             }, intent.getIntExtra("service_work_time_min_extra", 0) * 60 * 1000);
         }
 
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        if (!networkReceiverRegistered) {
+            registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            networkReceiverRegistered = true;
+        }
 
-        if(!restored && intent.hasExtra("is_service_restored_key")){
+        if(!restored && intent != null && intent.hasExtra("is_service_restored_key")){
             restored = true;
             DatabaseManager.getInstance(this).saveStatus(null, Boolean.TRUE, null, getPositionalData().getReady(), getServiceId());
         }

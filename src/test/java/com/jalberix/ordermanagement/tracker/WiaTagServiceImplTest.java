@@ -18,6 +18,7 @@ import android.os.SystemClock;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 import com.jalberix.wiatag.core.model.LocationEntity;
 
@@ -152,6 +153,17 @@ public class WiaTagServiceImplTest {
         awaitRunning(() -> broadcast("com.jalberix.wiatag.NEW_TCP_COMMAND", "server_tcp_command_extra") != null);
         assertEquals("getpos", broadcast("com.jalberix.wiatag.NEW_TCP_COMMAND", "server_tcp_command_extra")
                 .getStringExtra("server_tcp_command_extra"));
+    }
+
+    @Test
+    public void aSecondStartOrARestartWithoutItsIntentKeepsOneNetworkWatch() throws Exception {
+        WiaTagServiceImpl.start(app);
+        runStartedServices();
+        Service service = services.get(WiaTagServiceImpl.class.getName()).get();
+        service.onStartCommand(new Intent(app, WiaTagServiceImpl.class), 0, 2);
+        service.onStartCommand(null, 0, 3);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")).stream()
+                .filter(receiver -> receiver.getClass().getEnclosingClass() == WiaTagService.class).count());
     }
 
     private Intent credentialsError() {

@@ -122,6 +122,8 @@ public class LocationEntity implements Parcelable {
 
         String path = in.readString();
         file = (path == null) ? null : new File(path);
+        pairParams = in.readString();
+        signalIndex = in.readInt();
     }
 
     /**
@@ -213,6 +215,8 @@ public class LocationEntity implements Parcelable {
         // The file is stored as an absolute path string, or null when there is no file; the reader
         // rebuilds the File from that path.
         dest.writeString((file == null) ? null : file.getAbsolutePath());
+        dest.writeString(pairParams);
+        dest.writeInt(signalIndex);
     }
 
     public static final Creator<LocationEntity> CREATOR = new Creator<LocationEntity>() {

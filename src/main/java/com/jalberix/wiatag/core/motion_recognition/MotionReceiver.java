@@ -93,15 +93,14 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
 
     public void startEventMotionServices(Context context, Intent intent) {
         log.info("startEventMotionServices");
-        // Bit 1 starts activity recognition; the significant motion service needs every bit of
-        // 0x16 set.
+        // Bit 1 starts activity recognition and bit 16 the significant motion service.
         int checkPredicates = intent.getIntExtra("key_motion_detectors", 0);
 
         if ((checkPredicates & 1) == 1) {
             WakefulBroadcastReceiver.startWakefulService(context, new Intent(context, ActivityRecognitionService.class));
         }
 
-        if ((checkPredicates & 0x16) == 0x16) {
+        if ((checkPredicates & 16) == 16) {
             WakefulBroadcastReceiver.startWakefulService(context, new Intent(context, SignificantSensorService.class));
         }
 

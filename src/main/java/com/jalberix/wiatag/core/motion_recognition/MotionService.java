@@ -54,7 +54,8 @@ public class MotionService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		log.info("onStartCommand");
 		saveWifiState();
-		// A new relay receiver is built on each start command and kept in motionActionReceiver.
+		// A new relay receiver is built on each start command, in place of the last one, and kept in
+		// motionActionReceiver.
 		registerActionReceiver();
 		motionReceiver.startEventMotionServices(getApplicationContext(), intent);
 		motionReceiver.startShotMotionServices(getApplicationContext(), intent);
@@ -76,6 +77,7 @@ public class MotionService extends Service {
 	}
 
 	private void registerActionReceiver() {
+		if (motionActionReceiver != null) unregisterReceiver(motionActionReceiver);
 		motionActionReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -60,7 +60,7 @@ final class PacketDecoder extends ByteToMessageDecoder {
 				NCLog.log("packet received type=" + state + " id=" + pending.getId());
 			}
 			if (state == ProtocolConstants.PACKET_TYPE_SIZE) {
-				if (byteBuf.readableBytes() == 4) {
+				if (byteBuf.readableBytes() >= 4) {
 					int size = byteBuf.readInt();
 					pending.setSize(size);
 					out.add(pending);
@@ -68,7 +68,7 @@ final class PacketDecoder extends ByteToMessageDecoder {
 					state = 127;
 				}
 			} else if (state == ProtocolConstants.PACKET_TYPE_AUTH_ENC) {
-				if (byteBuf.readableBytes() == 3) {
+				if (byteBuf.readableBytes() >= 3) {
 					byte result = byteBuf.readByte();
 					pending.setResult(result);
 					out.add(pending);
@@ -78,6 +78,7 @@ final class PacketDecoder extends ByteToMessageDecoder {
 					state = 127;
 				}
 			} else if (state > 0) {
+				if (!byteBuf.isReadable()) return;
 				byte result = byteBuf.readByte();
 				pending.setResult(result);
 				out.add(pending);

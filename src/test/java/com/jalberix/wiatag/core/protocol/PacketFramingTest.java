@@ -95,6 +95,11 @@ public class PacketFramingTest {
         assertEquals(200, ack.getResult() & 0xFF);
 
         decoder.expectPacket(batch);
+        channel.writeInbound(Unpooled.wrappedBuffer(new byte[]{batch.getId()}));
+        channel.writeInbound(Unpooled.wrappedBuffer(new byte[]{0}));
+        assertSame("an ack whose result came in a later read", batch, channel.readInbound());
+
+        decoder.expectPacket(batch);
         try {
             channel.writeInbound(Unpooled.wrappedBuffer(new byte[]{(byte) (batch.getId() + 1), 0}));
             throw new AssertionError("an ack for another packet was taken");

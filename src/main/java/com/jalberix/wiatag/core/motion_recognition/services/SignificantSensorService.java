@@ -62,7 +62,8 @@ public class SignificantSensorService extends WakefulService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		log.info("onStartCommand");
 		addPendingIntent(intent);
-		// The sensor is armed once per service lifetime, and only when it exists.
+		// The sensor is armed once per service lifetime, and only when it exists; without it the
+		// service stops.
 		if (!isRunning && sensorManager != null && significantSensor != null) {
 			isRunning = true;
 			triggerListener = new TriggerListener();
@@ -77,6 +78,8 @@ public class SignificantSensorService extends WakefulService {
 					}
 				}, 10000);
 			}
+		} else if (significantSensor == null) {
+			stopSelf();
 		}
 		return START_STICKY;
 	}

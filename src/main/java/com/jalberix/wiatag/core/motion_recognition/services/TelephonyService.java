@@ -71,8 +71,8 @@ public class TelephonyService extends WakefulService {
 					currentLac = String.valueOf(cid);
 				}
 			}
-			// the current cell is not among the saved ones: reset them and report a change
-			if (!lacs.contains(currentLac)) {
+			// a known current cell that is not among the saved ones: reset them and report a change
+			if (!currentLac.isEmpty() && !lacs.contains(currentLac)) {
 				MotionPreferences.setLacs(getApplicationContext(), new HashSet<String>());
 				sendBroadcast(new Intent("action_gsm_lacs_data_change"));
 			}

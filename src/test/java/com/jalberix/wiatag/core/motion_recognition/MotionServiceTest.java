@@ -1,0 +1,60 @@
+package com.jalberix.wiatag.core.motion_recognition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalberix.wiatag.core.motion_recognition.services.SignificantSensorService;
+import com.jalberix.wiatag.core.motion_recognition.services.TelephonyService;
+import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class MotionServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private long relayed() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "action_motion_occurred".equals(intent.getAction())).count();
+    }
+
+    @Test
+    public void theSignificantMotionBitAloneStartsItsDetectorAndEachDetectionIsRelayedOnce() {
+        Intent start = new Intent(app, MotionService.class).putExtra("key_motion_detectors", 16);
+        ServiceController<MotionService> service = Robolectric.buildService(MotionService.class, start).create().startCommand(0, 1);
+        assertEquals(SignificantSensorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        service.startCommand(0, 2);
+        app.sendBroadcast(new Intent("action_sensor_recognition"));
+        assertEquals(1, relayed());
+        service.destroy();
+    }
+
+    @Test
+    public void detectorsWithoutTheirSensorOrCellStopAndKeepTheSavedCells() {
+        ServiceController<SignificantSensorService> sensor = Robolectric.buildService(SignificantSensorService.class).create().startCommand(0, 1);
+        assertTrue("no significant motion sensor here", shadowOf(sensor.get()).isStoppedBySelf());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MotionPreferences.setLacs(app, Set.of("4021"));
+        Robolectric.buildService(TelephonyService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of("4021"), MotionPreferences.getLacs(app));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(intent -> "action_gsm_lacs_data_change".equals(intent.getAction())));
+    }
+}
