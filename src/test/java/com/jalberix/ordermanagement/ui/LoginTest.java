@@ -93,6 +93,14 @@ public class LoginTest {
     }
 
     @Test
+    public void anOfflineLoginWithNothingCachedShowsTheConnectionError() throws Exception {
+        TestServers.setOnline(false);
+        LoginActivity activity = login("+15550001", "anna-pass");
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(StringIds.errorConnectionFailed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEndedSessionIsRenewedOnceAndTheRequestRun() throws Exception {
         LoginActivity activity = login("+15550001", "anna-pass");
         await(activity::isFinishing);

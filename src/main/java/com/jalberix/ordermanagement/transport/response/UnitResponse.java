@@ -37,7 +37,7 @@ public class UnitResponse extends ApiResponse {
     private void parseUnit(String json) {
         Gson gson = new Gson();
         UnitWrapper wrapper = gson.fromJson(json, new TypeToken<UnitWrapper>() {}.getType());
-        unit = wrapper.getUnit();
+        unit = wrapper != null ? wrapper.getUnit() : null;
         if (unit != null) {
             unit.setDriverName(wrapper.getDriverName());
             unit.setResourceId(wrapper.getResourceId());
