@@ -17,11 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.ordermanagement.transport.response.OrderListResponse;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.intro.IntroView;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 import com.jalberix.wiatag.core.model.LocationEntity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import a6.AppSettings;
 import a6.StringIds;
 import a6.ViewIds;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -98,6 +103,21 @@ public class LoginTest {
         LoginActivity activity = login("+15550001", "anna-pass");
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(StringIds.errorConnectionFailed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOrderWithoutDetailsOnTheLegacyListIsStored() throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/api-seed.json"))).getAsJsonObject();
+        seed.getAsJsonArray("orders").add(JsonParser.parseString("{\"id\": 1009, \"n\": \"Pick-up\", \"u\": \"101\"}"));
+        Path file = Files.createTempFile("api-seed", ".json");
+        Files.writeString(file, seed.toString());
+        server.stop();
+        server = ApiServer.start(0, file);
+        settings.setServerUrl("http://127.0.0.1:" + server.port() + "/");
+        await(login("+15550001", "anna-pass")::isFinishing);
+        settings.setUserGroup(2);
+
+        assertEquals(4, ((OrderListResponse) loadOrders()).getOrders().size());
     }
 
     @Test

@@ -44,7 +44,7 @@ fun Order.toEntity(): OrderEntity {
         pphone2 = p?.p2 ?: "",
         paddress = p?.a ?: "",
         pvolume = p?.v ?: "",
-        pUnloadingTime = p?.ut!!,
+        pUnloadingTime = p?.ut ?: 0L,
         pcost = p?.c ?: "",
         pDescription = p?.d ?: "",
         pExtraOne = p?.e ?: "",
