@@ -76,7 +76,7 @@ public class UnitRequest extends ReloginRequest implements CachedRequest {
     }
 
     /**
-     * Tries HTTP first, then HTTPS if HTTP fails.
+     * Tries HTTPS first, then HTTP if HTTPS fails.
      * Restores the original URL if both protocols fail.
      */
     private UnitResponse loginWithUrlFallback(Context context)
@@ -88,12 +88,13 @@ public class UnitRequest extends ReloginRequest implements CachedRequest {
         String httpUrl = "http://" + cleanUrl;
         String httpsUrl = "https://" + cleanUrl;
 
-        prefs.setServerUrl(httpUrl);
+        prefs.setServerUrl(httpsUrl);
         OrderApp.clearHttpClient();
         UnitResponse result = OrderApp.getHttpClient(context).getStatus(login, password, useLocal);
 
         if (!result.isSuccess()) {
-            prefs.setServerUrl(httpsUrl);
+            prefs.setServerUrl(httpUrl);
+            OrderApp.clearHttpClient();
             result = OrderApp.getHttpClient(context).getStatus(login, password, useLocal);
             if (!result.isSuccess()) {
                 prefs.setServerUrl(fullUrl);
