@@ -31,7 +31,7 @@ import app.util.FileUtils;
 
 /**
  * Sends a chat message with optional files. A message saved for later is kept in the store as
- * pending, and that pending row is deleted before the real send.
+ * pending, and that pending row is deleted once the real send succeeds.
  */
 public class SendMessageRequest extends ReloginRequest implements
 		DeferredRequest, JsonConverter {
@@ -69,12 +69,6 @@ public class SendMessageRequest extends ReloginRequest implements
 
 		JsonObject ej = buildMultipart(context, message.getUuid(), files);
 
-		// The pending row is deleted before sending, and the message is saved again below only if
-		// the send succeeds.
-		if (dbId != -1) {
-			MessageStore.getInstance(context).deleteMessage(dbId);
-		}
-
 		SendMessageResponse response = apiClient.sendMessage(
 				login,
 				password,
@@ -87,7 +81,12 @@ public class SendMessageRequest extends ReloginRequest implements
 
 		response.setContent(message.getUuid());
 
+		// The pending row is deleted, and the message saved again as sent, only if the send
+		// succeeds.
 		if (response.isSuccessful()) {
+			if (dbId != -1) {
+				MessageStore.getInstance(context).deleteMessage(dbId);
+			}
 			if (ej != null) message.getParams().setEj(ej.toString());
 			MessageStore.getInstance(context).saveMessage(message, false, true);
 		}
