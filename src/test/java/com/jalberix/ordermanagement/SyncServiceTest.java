@@ -18,6 +18,7 @@ import android.os.Looper;
 
 
 import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
 
 import org.junit.After;
@@ -110,5 +111,16 @@ public class SyncServiceTest {
         assertTrue(MessageStore.getInstance(app).getWrappedRequests().isEmpty());
         assertEquals(app.getString(StringIds.updatesDiscardedMessage), ShadowToast.getTextOfLatestToast());
         assertEquals(1, syncBroadcasts.size());
+    }
+
+    @Test
+    public void aQueuedConfirmTheServerRefusesFailsTheUpdateBatchAndStaysQueued() throws Exception {
+        TestServers.setOnline(false);
+        TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
+        TestServers.giveOrder(server, 1001, "102");
+
+        TestServers.setOnline(true);
+        assertEquals(6, ((ErrorWithReason) TestServers.call(app, m -> m.sendOrderUpdates())).code);
+        assertEquals(1, MessageStore.getInstance(app).getWrappedRequests().size());
     }
 }

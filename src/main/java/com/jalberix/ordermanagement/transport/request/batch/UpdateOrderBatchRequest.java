@@ -20,7 +20,8 @@ import org.json.JSONArray;
 
 /**
  * Dispatches local order updates, then sends a second batch if the unit requires signatures.
- * Rolls back pending updates if the first batch fails.
+ * Rolls back pending updates if either batch fails; that error, or the server time error, is
+ * returned.
  */
 public class UpdateOrderBatchRequest extends TransportTask {
     /**
@@ -40,14 +41,16 @@ public class UpdateOrderBatchRequest extends TransportTask {
         ServerTimeResponse timeResponse = client.getServerTime(sid);
         if (timeResponse.isSuccess()) {
             ApiResponse result = client.runBatch(buildUpdateJson(context, updateItems, timeResponse.getServerTime()), sid);
+            if (result.isSuccess() && AccessUtils.isSignatureRequired(OrderApp.getPreferences(context))) {
+                result = client.runBatch(buildSignatureJson(context, updateItems, timeResponse.getServerTime()), sid);
+            }
             if (!result.isSuccess()) {
                 store.rollbackUpdates();
-            } else if (AccessUtils.isSignatureRequired(OrderApp.getPreferences(context))) {
-                client.runBatch(buildSignatureJson(context, updateItems, timeResponse.getServerTime()), sid);
+                return result;
             }
             store.commitUpdates();
         }
-        return new ApiResponse();
+        return new ApiResponse(timeResponse.error);
     }
 
     /** Converts pending update items into a JSON array. */
