@@ -385,12 +385,11 @@ class OrderApiClient(context: Context) {
     fun updateDriver(driverParams: JSONObject, sid: String): ApiResponse {
         try {
             val params = driverParams.toString()
-            // The reply body is read and then dropped. The method always returns a default
-            // ApiResponse, whether the call succeeded or failed with IOException.
-            postWithSid(params, "resource/update_driver", sid).body!!.string()
+            val response = postWithSid(params, "resource/update_driver", sid).body!!.string()
+            return ApiResponse(parseError(response))
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return ApiResponse()
+        return ApiResponse(-2)
     }
 }

@@ -101,12 +101,13 @@ public class DriverPushesRequest extends TransportTask {
 						apps = addFcmToken(apps, fcmToken);
 					}
 
-					if (updateDriver(apiClient, driverId, itemId, token, ej, apps).isSuccessful()) {
+					ApiResponse update = updateDriver(apiClient, driverId, itemId, token, ej, apps);
+					if (update.isSuccessful()) {
 						// The token is remembered only after a successful update, so a later run
 						// can remove it.
 						preferences.setPushToken(fcmToken);
 					} else {
-						Logger.info("updateDriver__ Error code = " + response.getErrorCode());
+						Logger.info("updateDriver__ Error code = " + update.getErrorCode());
 					}
 				}
 			}
