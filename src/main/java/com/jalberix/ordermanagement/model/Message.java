@@ -3,6 +3,7 @@ package com.jalberix.ordermanagement.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import com.google.gson.annotations.SerializedName;
@@ -79,6 +80,11 @@ public class Message implements Serializable {
         return uuid.equals(message.uuid) && time == message.time;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(uuid, time);
+    }
+
     public List<String> getFilesUris() {
         return filesUris;
     }
@@ -121,7 +127,7 @@ public class Message implements Serializable {
 
     @Override
     public String toString() {
-        return String.format("[uuid = %s; text = %s]", uuid, params.text);
+        return String.format("[uuid = %s; text = %s]", uuid, getParams().text);
     }
 
     public static class Params implements Serializable {
