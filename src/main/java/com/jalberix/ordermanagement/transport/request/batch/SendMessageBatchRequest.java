@@ -28,13 +28,16 @@ public class SendMessageBatchRequest extends TransportTask {
     protected ApiResponse execute(Context context, OrderApiClient client) {
         MessageStore store = MessageStore.getInstance(context);
         List<SendMessageRequest> requests = store.getPendingMessages();
+        // A message sent on its own is saved as sent by its request; the batch's messages are
+        // marked sent only when the batch goes through, so an unsent one stays pending.
+        boolean batchSent = false;
         if (hasAnyUnsent(requests)) {
             sendEachMessage(requests, context, client);
         } else {
-            sendBatch(requests, context, client);
+            batchSent = sendBatch(requests, context, client);
         }
         store.releaseSendingLock();
-        store.commitMessages();
+        if (batchSent) store.commitMessages();
         return new ApiResponse();
     }
 
@@ -55,12 +58,12 @@ public class SendMessageBatchRequest extends TransportTask {
         }
     }
 
-    /** Sends all messages in a single batch request. */
-    private void sendBatch(List<SendMessageRequest> requests, Context context, OrderApiClient client) {
+    /** Sends all messages in a single batch request; true when it succeeds. */
+    private boolean sendBatch(List<SendMessageRequest> requests, Context context, OrderApiClient client) {
         AppSettings prefs = OrderApp.getPreferences(context);
         String sid = prefs.getSessionId();
         String messagesJson = buildMessagesJson(context, requests);
-        client.runBatch(messagesJson, sid);
+        return client.runBatch(messagesJson, sid).isSuccess();
     }
 
     /** Converts a list of SendMessageRequest into a JSON array string. */
