@@ -93,6 +93,8 @@ public class SignatureFragment extends BaseFragment {
 
         private final Bitmap signatureBitmap;
         private final Bitmap pageBitmap;
+        // Taken on the UI thread: the fragment may be detached before doInBackground runs.
+        private final Context context = requireContext().getApplicationContext();
 
         SaveSignatureTask(Bitmap signatureBitmap, Bitmap pageBitmap) {
             this.signatureBitmap = signatureBitmap;
@@ -113,7 +115,7 @@ public class SignatureFragment extends BaseFragment {
                 // Uses seconds, not milliseconds: 1234567890123 ms gives the prefix
                 // "mwl_om_sign_1234567890.".
                 String filePrefix = "mwl_om_sign_" + System.currentTimeMillis() / 1000 + ".";
-                File file = FileUtils.createExternalTempFile(getContext(), filePrefix, ".png");
+                File file = FileUtils.createExternalTempFile(context, filePrefix, ".png");
                 fos = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 100 has no effect.
                 mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -131,6 +133,10 @@ public class SignatureFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String imagePath) {
             UiHelper.dismissProgress(SignatureFragment.this);
+            // Left or rotated away while saving: no activity is there to take the path.
+            if (!isAdded()) {
+                return;
+            }
 
             // In single-pane mode the path goes back as the activity result. Otherwise it goes to
             // the host listener, and with no listener it is dropped.

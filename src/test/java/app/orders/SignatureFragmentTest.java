@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,13 +56,17 @@ public class SignatureFragmentTest {
         ink.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 140, 30, 0));
     }
 
-    @Test
-    public void aDrawnSignatureIsSavedAsAPngWhosePathIsTheResult() throws Exception {
+    private static ActivityController<BaseFragmentActivity> open() {
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         BaseFragmentActivity.launchForResult(detail, SignatureFragment.class,
                 SignatureFragment.createArguments("Mila Stone", true, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT), 2);
         Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        BaseFragmentActivity screen = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aDrawnSignatureIsSavedAsAPngWhosePathIsTheResult() throws Exception {
+        BaseFragmentActivity screen = open().get();
         assertEquals("Mila Stone", ((TextView) screen.findViewById(R.id.client_name)).getText().toString());
 
         View ink = screen.findViewById(R.id.ink_view);
@@ -81,5 +86,15 @@ public class SignatureFragmentTest {
         try (InputStream in = new FileInputStream(file)) {
             assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, in.readNBytes(4));
         }
+    }
+
+    @Test
+    public void leavingWhileTheSignatureIsSavedEndsQuietly() throws Exception {
+        ActivityController<BaseFragmentActivity> screen = open();
+        stroke(screen.get().findViewById(R.id.ink_view));
+        screen.get().findViewById(R.id.save_button).performClick();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
     }
 }
