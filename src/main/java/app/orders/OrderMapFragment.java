@@ -309,7 +309,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
       applyMapSettings();
     }
     pref.registerListener(prefsListener);
-    // Updates restart when they were running before or location is enabled; requestLocationUpdates
+    // Updates restart when location is enabled (onPause dropped the client); requestLocationUpdates
     // drops any earlier registration first, so the callback is never registered twice.
     if(locationClient != null || pref.isLocationEnabled()) {
       requestLocationUpdates();
@@ -323,6 +323,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     OrderApp.getPreferences(requireActivity()).unregisterListener(prefsListener);
     if (locationClient != null) {
       locationClient.removeLocationUpdates(locationCallback);
+      locationClient = null;
     }
   }
 
@@ -576,6 +577,10 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
       @Override
       public void onLoadingFailed(String imageUri, View view, FailReason reason) {
+        // The screen may be gone by now, and getResources needs it attached.
+        if (!isAdded()) {
+          return;
+        }
         final Bitmap defaultBitmap =
           BitmapFactory.decodeResource(getResources(), DrawableIds.ic_unit_default);
         // A failed load falls back to the bundled icon, so a unit marker still appears once

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,9 +25,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.Gson;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.R;
 import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.ordermanagement.model.UnitEntity;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.transport.request.StoredOrdersRequest;
 import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
@@ -34,6 +37,7 @@ import com.jalberix.ordermanagement.transport.task.TransportTask;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.ordermanagement.ui.main.OrderDetailFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,6 +60,7 @@ import stubs.api.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderMapTest {
     private ApiServer server;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private int storedLoads;
     private OrderPagerMapFragment pager;
@@ -62,7 +68,8 @@ public class OrderMapTest {
     @Before
     public void setUp() throws Exception {
         server = TestServers.startApi(RuntimeEnvironment.getApplication());
-        home = TestServers.openHome("+15550001", "anna-pass").get();
+        controller = TestServers.openHome("+15550001", "anna-pass");
+        home = controller.get();
     }
 
     @After
@@ -303,5 +310,28 @@ public class OrderMapTest {
         assertEquals(marker.latitude, sheet.requireArguments().getDouble("ARG_LAT"), 0);
         assertEquals(marker.longitude, sheet.requireArguments().getDouble("ARG_LON"), 0);
         assertEquals(16, sheet.requireArguments().getInt("ARG_Z"));
+    }
+
+    @Test
+    public void locationTurnedOffWhileTheMapIsAwayStaysOffOnReturn() throws Exception {
+        openPager(0);
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        int requests = shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        controller.pause();
+        home.getSharedPreferences("app_settings", 0).edit().putBoolean("location_enabled", false).commit();
+        controller.resume();
+        assertEquals(requests - 1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void aUnitIconFailingAfterTheScreenIsGoneIsDropped() throws Exception {
+        openPager(0);
+        ImageLoader.getInstance().pause();
+        pager.setUnit(new Gson().fromJson("{\"uri\":\"/unit_icon?id=101\"}", UnitEntity.class));
+        controller.pause().stop().destroy();
+        server.stop();
+        ImageLoader.getInstance().resume();
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
     }
 }
