@@ -296,10 +296,10 @@ class OrdersFragment : BaseFragment(), ListItem {
         adapter!!.notifyDataSetChanged()
         val first = layoutManager!!.findFirstVisibleItemPosition()
         val last = layoutManager!!.findLastVisibleItemPosition()
-        // Scrolls only when index lies outside first..last, so a row already in that range stays
-        // put.
-        if (index < first || index > last) {
-            layoutManager!!.scrollToPosition(index)
+        // The order's row is index + 1, below the summary header. Scrolls only when that row lies
+        // outside first..last, so a row already in that range stays put.
+        if (index + 1 < first || index + 1 > last) {
+            layoutManager!!.scrollToPosition(index + 1)
         }
     }
 

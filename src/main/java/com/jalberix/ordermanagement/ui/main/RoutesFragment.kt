@@ -110,7 +110,7 @@ class RoutesFragment : BaseFragment(), OrdersCallback {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RouteHolder {
-            val binding = ItemRouteBinding.inflate(LayoutInflater.from(parent.context))
+            val binding = ItemRouteBinding.bind(LayoutInflater.from(parent.context).inflate(R.layout.item_route, parent, false))
             return RouteHolder(binding, clickListener)
         }
 

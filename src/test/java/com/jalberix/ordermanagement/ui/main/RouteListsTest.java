@@ -68,6 +68,8 @@ public class RouteListsTest {
         assertEquals(2, ((TabLayout) home.findViewById(R.id.tabLayout)).getTabCount());
 
         View morning = routes.getChildAt(0);
+        // Rows fill the list's width, as their layout asks.
+        assertEquals(routes.getWidth(), morning.getWidth());
         assertEquals("Morning run", text(morning, R.id.routeName));
         assertEquals("Harbour St 1", text(morning, R.id.addressText));
         assertEquals("2", text(morning, R.id.countText));
@@ -128,5 +130,24 @@ public class RouteListsTest {
         assertEquals("2", text(routesAgain.getChildAt(0), R.id.countText));
         routesAgain.getChildAt(0).performClick();
         await(() -> home.getNavigator().getOrdersFragment().isVisible());
+    }
+
+    @Test
+    public void highlightingAnOrderBelowTheVisibleRowsScrollsItsRowIntoView() throws Exception {
+        HomeActivity home = TestServers.openHome("+15550001", "anna-pass").get();
+        RecyclerView routes = list(home.getNavigator().getRoutesFragment());
+        await(() -> routes.getChildCount() == 2);
+        routes.getChildAt(0).performClick();
+        await(() -> home.getNavigator().getOrdersFragment() != null);
+        RecyclerView orders = list(home.getNavigator().getOrdersFragment());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> orders.getChildCount() == 3);
+        // Room for the header and the first order's row only.
+        orders.getLayoutParams().height = orders.getChildAt(1).getBottom() - 10;
+        orders.requestLayout();
+        await(() -> orders.getChildCount() == 2);
+
+        home.getNavigator().getOrdersFragment().highlightOrder(1);
+        await(() -> orders.findViewHolderForAdapterPosition(2) != null);
     }
 }
