@@ -50,7 +50,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spacingH;
         }
         // item right after the first one in a row
-        else if (firstRow) {
+        else if (position % spanCount == 1) {
             firstRow = false;
             outRect.left = spacing - spacingH;
             // Shifting by two makes the test below true for the second-to-last column.

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -68,6 +70,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +82,7 @@ import a6.ViewIds;
 import api.OrderManager;
 import app.order.data.MessageStore;
 import app.orders3.AttachmentAdapter;
+import app.orders3.ItemSpacingDecoration;
 import app.util.OrderFormatter;
 import json.TransportListener;
 import stubs.api.ApiServer;
@@ -325,5 +329,36 @@ public class OrderDetailTest {
         Map<Long, List<Order>> stored = MessageStore.getInstance(app).getOrdersByUnit();
         MessageStore.getInstance(app).prepareOrders(stored);
         assertEquals(512, OrderFormatter.INSTANCE.findOrderById(stored, 1002).getSf());
+    }
+
+    @Test
+    public void aRemeasuredSecondColumnOfAThreeColumnGridKeepsItsGap() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView grid = new RecyclerView(activity);
+        GridLayoutManager layout = new GridLayoutManager(activity, 3);
+        grid.setLayoutManager(layout);
+        grid.addItemDecoration(new ItemSpacingDecoration(30, 3));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(activity)) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        activity.setContentView(grid);
+        await(() -> grid.getChildCount() == 3);
+        int left = layout.getLeftDecorationWidth(grid.findViewHolderForAdapterPosition(1).itemView);
+
+        grid.getAdapter().notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left, layout.getLeftDecorationWidth(grid.findViewHolderForAdapterPosition(1).itemView));
     }
 }
