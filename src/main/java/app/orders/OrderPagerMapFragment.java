@@ -52,7 +52,9 @@ public class OrderPagerMapFragment extends OrderMapFragment {
         // When the position is not kept, the pager and the selection both go back to the first
         // order.
         if (!keepPos) {
+            pageListener.swipePending = false;
             pager.setCurrentItem(0);
+            pageListener.swipePending = true;
             highlightOrder(0);
         }
     }
@@ -70,7 +72,9 @@ public class OrderPagerMapFragment extends OrderMapFragment {
         pager.post(new Runnable() {
             @Override
             public void run() {
+                pageListener.swipePending = false;
                 pager.setCurrentItem(page);
+                pageListener.swipePending = true;
             }
         });
     }
@@ -130,7 +134,7 @@ public class OrderPagerMapFragment extends OrderMapFragment {
 
         /**
          * Read and reset to true on every selection; while true, the selection is reported as a
-         * flip.
+         * flip. Page changes made by code clear it around their setCurrentItem.
          */
         private boolean swipePending = true;
 
