@@ -194,9 +194,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             nameText.setText(attachment.getName());
             String fileExt = AppUtils.getFileExtension(attachment.getName());
             if (!TextUtils.isEmpty(fileExt)) {
-                // Shown with a leading dot: "pdf" becomes ".pdf". Names without an extension leave
-                // this text untouched.
+                // Shown with a leading dot: "pdf" becomes ".pdf". Names without an extension show
+                // none.
                 extensionText.setText(('.' + fileExt));
+            } else {
+                extensionText.setText("");
             }
         }
 
