@@ -183,6 +183,11 @@ public class FilesUploadService extends Service {
         this.startIntent = intent;
         fileUploader = OrderApp.getOrderManager(this);
         fileUploader.registerListener(uploadListener = new UploadCallback());
+        if (intent == null) {
+            // A sticky restart after the process died: the upload and its counter went with it.
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         order = (Order) intent.getSerializableExtra(EXTRA_ORDER);
         attachUrls = intent.getStringArrayExtra(EXTRA_ATTACHES);
         isDone = intent.getBooleanExtra(EXTRA_IS_DONE, true);

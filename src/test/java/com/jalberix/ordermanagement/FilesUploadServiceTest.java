@@ -116,4 +116,12 @@ public class FilesUploadServiceTest {
         assertEquals(2, files.size());
         assertTrue(files.get(1).endsWith(".receipt.png"));
     }
+
+    @Test
+    public void withNothingToUploadTheServiceDoesNotRun() {
+        // The system restarts the sticky service after its process died, without the upload.
+        FilesUploadService restarted = Robolectric.buildService(FilesUploadService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
 }
