@@ -98,9 +98,12 @@ public class FilesUploadService extends Service {
     /**
      * Each attachment URL is later opened as a local File path. On O and later a foreground start
      * obliges the service to call startForeground, which happens only when order and URLs are
-     * present.
+     * present, so without them the service is not started.
      */
     public static void startUpload(Context context, Order order, List<OrderAttachment> attaches, boolean done) {
+        if (order == null || attaches.isEmpty()) {
+            return;
+        }
         String[] attachUrls = new String[attaches.size()];
         for (int i = 0; i < attaches.size(); i++) {
             attachUrls[i] = attaches.get(i).getUrl();

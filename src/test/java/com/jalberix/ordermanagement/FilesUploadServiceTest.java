@@ -2,6 +2,7 @@ package com.jalberix.ordermanagement;
 
 import static com.jalberix.ordermanagement.TestServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,9 @@ public class FilesUploadServiceTest {
 
     @Test
     public void withNothingToUploadTheServiceDoesNotRun() {
+        FilesUploadService.startUpload(app, order(1002), new ArrayList<>(), true);
+        assertNull(shadowOf(app).getNextStartedService());
+
         // The system restarts the sticky service after its process died, without the upload.
         FilesUploadService restarted = Robolectric.buildService(FilesUploadService.class).create().get();
         restarted.onStartCommand(null, 0, 1);
