@@ -50,7 +50,7 @@ public class FilesUploadService extends Service {
     private static final String EXTRA_COUNTER = FilesUploadService.class.getName() + ".arg_counter";
 
     private OrderManager fileUploader;
-    private TransportListener uploadListener;
+    private final TransportListener uploadListener = new UploadCallback();
     private Order order;
     private String[] attachUrls;
     private boolean isDone;
@@ -185,7 +185,7 @@ public class FilesUploadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.startIntent = intent;
         fileUploader = OrderApp.getOrderManager(this);
-        fileUploader.registerListener(uploadListener = new UploadCallback());
+        fileUploader.registerListener(uploadListener);
         if (intent == null) {
             // A sticky restart after the process died: the upload and its counter went with it.
             stopSelf();
