@@ -31,13 +31,15 @@ import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.task.TransportTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Foreground service that uploads an order's attachment files one at a time. It keeps the index of
- * the next file in the start intent's counter extra.
+ * the next file in the start intent's counter extra. An upload started while another runs waits for
+ * it to end.
  */
 public class FilesUploadService extends Service {
 
@@ -59,6 +61,7 @@ public class FilesUploadService extends Service {
     private Set<Integer> pendingRequestIds = new HashSet<>();
     private int currentIndex;
     private Intent startIntent;
+    private final List<Intent> waitingStarts = new ArrayList<>();
 
     static String getCounterExtra() {
         return EXTRA_COUNTER;
@@ -183,6 +186,10 @@ public class FilesUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (order != null) {
+            waitingStarts.add(intent);
+            return START_STICKY;
+        }
         this.startIntent = intent;
         fileUploader = OrderApp.getOrderManager(this);
         fileUploader.registerListener(uploadListener);
@@ -205,6 +212,17 @@ public class FilesUploadService extends Service {
         return START_STICKY;
     }
 
+    /** Begins the upload that was started while the last one ran, or, with none waiting, stops. */
+    private void startWaitingOrStop() {
+        if (waitingStarts.isEmpty()) {
+            stopForeground(true);
+            stopSelf();
+        } else {
+            order = null;
+            onStartCommand(waitingStarts.remove(0), 0, 0);
+        }
+    }
+
     private class UploadCallback implements TransportListener {
         @Override
         public void onResult(TransportTask task, int taskId, Object result) {
@@ -223,8 +241,7 @@ public class FilesUploadService extends Service {
                     // The counter is reset so a later start of this intent begins at the first
                     // file.
                     startIntent.putExtra(getCounterExtra(),  0);
-                    stopForeground(true);
-                    stopSelf();
+                    startWaitingOrStop();
                 }
             }
         }
@@ -259,8 +276,7 @@ public class FilesUploadService extends Service {
                             new File(attachUrls[currentIndex])));
                     break;
                 case "cancel":
-                    stopForeground(true);
-                    stopSelf();
+                    startWaitingOrStop();
                     break;
             }
         }

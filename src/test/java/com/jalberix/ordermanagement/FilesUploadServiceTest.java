@@ -84,12 +84,18 @@ public class FilesUploadServiceTest {
     @Test
     public void eachFileReachesTheOrderOnTheServer() throws Exception {
         FilesUploadService.startUpload(app, order(1002), photos("door.png", "receipt.png"), true);
+        // Another order's photo, confirmed while the first upload runs.
+        FilesUploadService.startUpload(app, order(1003), photos("gate.png"), true);
         FilesUploadService service = runStartedUpload();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         await(() -> shadowOf(service).isStoppedBySelf());
         List<String> files = serverFiles(1002);
         assertEquals(2, files.size());
         assertTrue(files.get(0).endsWith(".door.png"));
         assertTrue(files.get(1).endsWith(".receipt.png"));
+        files = serverFiles(1003);
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).endsWith(".gate.png"));
     }
 
     @Test
