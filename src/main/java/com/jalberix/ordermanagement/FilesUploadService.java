@@ -133,18 +133,19 @@ public class FilesUploadService extends Service {
 
         PendingIntent repeatPendingIntent;
         // Android 12 and later require an explicit mutability flag: immutable, as targeting 34
-        // refuses a mutable implicit one. Both intents share request code 101 but differ by
-        // action, so they stay distinct PendingIntents.
+        // refuses a mutable implicit one. The intents name this app, so only its receiver gets
+        // them. Both share request code 101 but differ by action, so they stay distinct
+        // PendingIntents.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT);
+            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         PendingIntent cancelPendingIntent;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT);
+            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
                 .setSmallIcon(DrawableIds.smallIcon)

@@ -114,6 +114,8 @@ public class FilesUploadServiceTest {
         // Targeting 34, the platform refuses a mutable PendingIntent of an implicit intent.
         assertTrue(shadowOf(failed.actions[0].actionIntent).isImmutable());
         assertTrue(shadowOf(failed.actions[1].actionIntent).isImmutable());
+        assertEquals(app.getPackageName(), shadowOf(failed.actions[0].actionIntent).getSavedIntent().getPackage());
+        assertEquals(app.getPackageName(), shadowOf(failed.actions[1].actionIntent).getSavedIntent().getPackage());
         assertEquals(1, serverFiles(1002).size());
 
         Files.write(receipt.toPath(), "receipt".getBytes());
