@@ -328,6 +328,10 @@ class SyncService : Service() {
 
             if (request.isFor(SyncOrderListRequest::class.java) && fetchingOrders) {
                 fetchingOrders = false
+                // Without the list nothing is sent, so both chains end here.
+                messagesDone = true
+                updatesDone = true
+                finishIfDone()
             }
         }
 

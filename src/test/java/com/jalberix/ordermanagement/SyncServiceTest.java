@@ -18,7 +18,10 @@ import android.os.Looper;
 
 
 import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.transport.request.SidRequest;
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import a6.StringIds;
+import json.TransportListener;
 import app.order.data.MessageStore;
 import stubs.api.ApiServer;
 
@@ -110,5 +114,26 @@ public class SyncServiceTest {
         assertTrue(MessageStore.getInstance(app).getWrappedRequests().isEmpty());
         assertEquals(app.getString(StringIds.updatesDiscardedMessage), ShadowToast.getTextOfLatestToast());
         assertEquals(1, syncBroadcasts.size());
+    }
+
+    @Test
+    public void aSyncWhoseOrderListFailsStops() throws Exception {
+        // The server goes away once the session is open, so the order list request fails.
+        OrderApp.getOrderManager(app).registerListener(new TransportListener() {
+            @Override
+            public void onResult(TransportTask task, int taskId, Object result) {
+                if (task.isFor(SidRequest.class)) server.stop();
+            }
+
+            @Override
+            public void onError(TransportTask task, int taskId, ErrorWithReason error) {
+            }
+
+            @Override
+            public void onCancelled(TransportTask task, int taskId) {
+            }
+        });
+        SyncService.start(app);
+        runStartedSync();
     }
 }
