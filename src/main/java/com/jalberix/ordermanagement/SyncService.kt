@@ -174,6 +174,9 @@ class SyncService : Service() {
             return
         }
         ToastUtils.showMessage(this, "Не удалось синхронизировать данные")
+        messagesDone = true
+        updatesDone = true
+        finishIfDone()
     }
 
     private fun finishIfDone() {
