@@ -220,8 +220,9 @@ class SyncService : Service() {
         // users of the shared OrderManager are ignored.
         fetchingOrders = true
         val bindIntent = Intent(this, UpdateService::class.java)
-        // Flag 0, without BIND_AUTO_CREATE, binds only to an UpdateService that already exists.
-        bindService(bindIntent, updateServiceConnection, 0)
+        // Flag 0, without BIND_AUTO_CREATE, binds only to an UpdateService that already exists. The
+        // binding waits for one otherwise, so it counts as bound and is released at destroy.
+        bound = bindService(bindIntent, updateServiceConnection, 0)
         return Service.START_STICKY
     }
 
