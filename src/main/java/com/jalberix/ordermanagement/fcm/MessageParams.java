@@ -14,11 +14,11 @@ public class MessageParams implements Serializable {
     private Params params;
 
     /**
-     * This getter and the other params getters need the payload to contain "p". Their values are
-     * boxed and are null when "oid", "rid" or "nid" is absent.
+     * This getter and the other params getters read the payload's "p". Their values are boxed and
+     * are null when "p", or its "oid", "rid" or "nid", is absent.
      */
     public Long getOrderId() {
-        return params.orderId;
+        return params == null ? null : params.orderId;
     }
 
     public String getType() {
@@ -26,11 +26,11 @@ public class MessageParams implements Serializable {
     }
 
     public String getNotificationId() {
-        return params.notificationId;
+        return params == null ? null : params.notificationId;
     }
 
     public Long getRouteId() {
-        return params.routeId;
+        return params == null ? null : params.routeId;
     }
 
     private class Params implements Serializable {

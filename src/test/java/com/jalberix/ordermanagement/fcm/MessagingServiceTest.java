@@ -69,6 +69,9 @@ public class MessagingServiceTest {
         assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
         assertEquals("Order Tracker", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(OrderApp.getPreferences(app).isMessagesOutdated());
+
+        push("{\"t\":\"Another message from the dispatcher\"}");
+        assertEquals(2, syncBroadcasts.size());
     }
 
     @Test
