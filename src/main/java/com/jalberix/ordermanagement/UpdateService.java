@@ -336,10 +336,12 @@ public class UpdateService extends Service {
 
         @Override
         public void run() {
-            // When skipped, no request is sent, so this run produces no response callback and no
-            // next refresh.
+            // While the sync runs no request is sent; the next refresh is scheduled instead, so
+            // polling goes on.
             if(!isServiceRunning(SyncService.class)) {
                 dataManager.refreshOrders();
+            } else {
+                scheduleUpdate(UpdateTarget.ORDERS);
             }
         }
     }

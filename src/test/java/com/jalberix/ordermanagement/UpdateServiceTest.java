@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.jalberix.ordermanagement.model.order.Order;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,18 @@ public class UpdateServiceTest {
         assertEquals(1001L, byRoute.get(301L).get(0).getId());
         assertEquals(1002L, byRoute.get(301L).get(1).getId());
         assertEquals(1003L, byRoute.get(302L).get(0).getId());
+    }
+
+    @Test
+    public void aPollThatFallsDuringASyncIsPutOffToTheNext() throws Exception {
+        ActivityManager.RunningServiceInfo sync = new ActivityManager.RunningServiceInfo();
+        sync.service = new ComponentName(app, SyncService.class);
+        ShadowActivityManager activities = shadowOf(app.getSystemService(ActivityManager.class));
+        activities.setServices(List.of(sync));
+        nextPoll();
+        activities.setServices(List.of());
+        nextPoll();
+        await(() -> heard.contains(UpdateService.UpdateTarget.ORDERS));
     }
 
     @Test
