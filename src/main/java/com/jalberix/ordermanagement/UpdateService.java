@@ -225,6 +225,8 @@ public class UpdateService extends Service {
 
     public void registerListener(UpdateTarget orders, UpdateListener listener) {
         listeners.put(orders, listener);
+        // With a listener the service is no longer idle, so its pending stop is dropped.
+        handler.removeCallbacks(stopRunnable);
     }
 
     /**
