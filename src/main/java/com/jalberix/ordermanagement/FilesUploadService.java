@@ -38,8 +38,8 @@ import java.util.Set;
 
 /**
  * Foreground service that uploads an order's attachment files one at a time. It keeps the index of
- * the next file in the start intent's counter extra. An upload started while another runs waits for
- * it to end.
+ * the next file in the start intent's counter extra. An upload started while a file is being sent
+ * waits for the running one to end.
  */
 public class FilesUploadService extends Service {
 
@@ -187,7 +187,7 @@ public class FilesUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (order != null) {
+        if (!pendingRequestIds.isEmpty()) {
             waitingStarts.add(intent);
             return START_STICKY;
         }
@@ -213,13 +213,12 @@ public class FilesUploadService extends Service {
         return START_STICKY;
     }
 
-    /** Begins the upload that was started while the last one ran, or, with none waiting, stops. */
+    /** Begins an upload started while a file was being sent, or, with none waiting, stops. */
     private void startWaitingOrStop() {
         if (waitingStarts.isEmpty()) {
             stopForeground(true);
             stopSelf();
         } else {
-            order = null;
             onStartCommand(waitingStarts.remove(0), 0, 0);
         }
     }
