@@ -31,13 +31,15 @@ import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.task.TransportTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Foreground service that uploads an order's attachment files one at a time. It keeps the index of
- * the next file in the start intent's counter extra.
+ * the next file in the start intent's counter extra. An upload started while a file is being sent
+ * waits for the running one to end.
  */
 public class FilesUploadService extends Service {
 
@@ -50,7 +52,7 @@ public class FilesUploadService extends Service {
     private static final String EXTRA_COUNTER = FilesUploadService.class.getName() + ".arg_counter";
 
     private OrderManager fileUploader;
-    private TransportListener uploadListener;
+    private final TransportListener uploadListener = new UploadCallback();
     private Order order;
     private String[] attachUrls;
     private boolean isDone;
@@ -59,6 +61,7 @@ public class FilesUploadService extends Service {
     private Set<Integer> pendingRequestIds = new HashSet<>();
     private int currentIndex;
     private Intent startIntent;
+    private final List<Intent> waitingStarts = new ArrayList<>();
 
     static String getCounterExtra() {
         return EXTRA_COUNTER;
@@ -98,9 +101,12 @@ public class FilesUploadService extends Service {
     /**
      * Each attachment URL is later opened as a local File path. On O and later a foreground start
      * obliges the service to call startForeground, which happens only when order and URLs are
-     * present.
+     * present, so without them the service is not started.
      */
     public static void startUpload(Context context, Order order, List<OrderAttachment> attaches, boolean done) {
+        if (order == null || attaches.isEmpty()) {
+            return;
+        }
         String[] attachUrls = new String[attaches.size()];
         for (int i = 0; i < attaches.size(); i++) {
             attachUrls[i] = attaches.get(i).getUrl();
@@ -127,18 +133,19 @@ public class FilesUploadService extends Service {
 
         PendingIntent repeatPendingIntent;
         // Android 12 and later require an explicit mutability flag: immutable, as targeting 34
-        // refuses a mutable implicit one. Both intents share request code 101 but differ by
-        // action, so they stay distinct PendingIntents.
+        // refuses a mutable implicit one. The intents name this app, so only its receiver gets
+        // them. Both share request code 101 but differ by action, so they stay distinct
+        // PendingIntents.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT);
+            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            repeatPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("repeat").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         PendingIntent cancelPendingIntent;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT);
+            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
                 .setSmallIcon(DrawableIds.smallIcon)
@@ -180,9 +187,18 @@ public class FilesUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (!pendingRequestIds.isEmpty()) {
+            waitingStarts.add(intent);
+            return START_STICKY;
+        }
         this.startIntent = intent;
         fileUploader = OrderApp.getOrderManager(this);
-        fileUploader.registerListener(uploadListener = new UploadCallback());
+        fileUploader.registerListener(uploadListener);
+        if (intent == null) {
+            // A sticky restart after the process died: the upload and its counter went with it.
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         order = (Order) intent.getSerializableExtra(EXTRA_ORDER);
         attachUrls = intent.getStringArrayExtra(EXTRA_ATTACHES);
         isDone = intent.getBooleanExtra(EXTRA_IS_DONE, true);
@@ -195,6 +211,16 @@ public class FilesUploadService extends Service {
             pendingRequestIds.add(fileUploader.uploadOrderFile(order.getId(), new File(attachUrls[currentIndex])));
         }
         return START_STICKY;
+    }
+
+    /** Begins an upload started while a file was being sent, or, with none waiting, stops. */
+    private void startWaitingOrStop() {
+        if (waitingStarts.isEmpty()) {
+            stopForeground(true);
+            stopSelf();
+        } else {
+            onStartCommand(waitingStarts.remove(0), 0, 0);
+        }
     }
 
     private class UploadCallback implements TransportListener {
@@ -215,8 +241,7 @@ public class FilesUploadService extends Service {
                     // The counter is reset so a later start of this intent begins at the first
                     // file.
                     startIntent.putExtra(getCounterExtra(),  0);
-                    stopForeground(true);
-                    stopSelf();
+                    startWaitingOrStop();
                 }
             }
         }
@@ -251,8 +276,7 @@ public class FilesUploadService extends Service {
                             new File(attachUrls[currentIndex])));
                     break;
                 case "cancel":
-                    stopForeground(true);
-                    stopSelf();
+                    startWaitingOrStop();
                     break;
             }
         }

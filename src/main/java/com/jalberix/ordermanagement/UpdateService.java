@@ -225,6 +225,8 @@ public class UpdateService extends Service {
 
     public void registerListener(UpdateTarget orders, UpdateListener listener) {
         listeners.put(orders, listener);
+        // With a listener the service is no longer idle, so its pending stop is dropped.
+        handler.removeCallbacks(stopRunnable);
     }
 
     /**
@@ -336,10 +338,12 @@ public class UpdateService extends Service {
 
         @Override
         public void run() {
-            // When skipped, no request is sent, so this run produces no response callback and no
-            // next refresh.
+            // While the sync runs no request is sent; the next refresh is scheduled instead, so
+            // polling goes on.
             if(!isServiceRunning(SyncService.class)) {
                 dataManager.refreshOrders();
+            } else {
+                scheduleUpdate(UpdateTarget.ORDERS);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.jalberix.ordermanagement;
 
 import static com.jalberix.ordermanagement.TestServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,12 +84,18 @@ public class FilesUploadServiceTest {
     @Test
     public void eachFileReachesTheOrderOnTheServer() throws Exception {
         FilesUploadService.startUpload(app, order(1002), photos("door.png", "receipt.png"), true);
+        // Another order's photo, confirmed while the first upload runs.
+        FilesUploadService.startUpload(app, order(1003), photos("gate.png"), true);
         FilesUploadService service = runStartedUpload();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         await(() -> shadowOf(service).isStoppedBySelf());
         List<String> files = serverFiles(1002);
         assertEquals(2, files.size());
         assertTrue(files.get(0).endsWith(".door.png"));
         assertTrue(files.get(1).endsWith(".receipt.png"));
+        files = serverFiles(1003);
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).endsWith(".gate.png"));
     }
 
     @Test
@@ -107,6 +114,8 @@ public class FilesUploadServiceTest {
         // Targeting 34, the platform refuses a mutable PendingIntent of an implicit intent.
         assertTrue(shadowOf(failed.actions[0].actionIntent).isImmutable());
         assertTrue(shadowOf(failed.actions[1].actionIntent).isImmutable());
+        assertEquals(app.getPackageName(), shadowOf(failed.actions[0].actionIntent).getSavedIntent().getPackage());
+        assertEquals(app.getPackageName(), shadowOf(failed.actions[1].actionIntent).getSavedIntent().getPackage());
         assertEquals(1, serverFiles(1002).size());
 
         Files.write(receipt.toPath(), "receipt".getBytes());
@@ -115,5 +124,16 @@ public class FilesUploadServiceTest {
         List<String> files = serverFiles(1002);
         assertEquals(2, files.size());
         assertTrue(files.get(1).endsWith(".receipt.png"));
+    }
+
+    @Test
+    public void withNothingToUploadTheServiceDoesNotRun() {
+        FilesUploadService.startUpload(app, order(1002), new ArrayList<>(), true);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // The system restarts the sticky service after its process died, without the upload.
+        FilesUploadService restarted = Robolectric.buildService(FilesUploadService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

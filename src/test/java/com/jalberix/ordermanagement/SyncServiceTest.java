@@ -19,8 +19,10 @@ import android.os.Looper;
 
 import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.transport.request.SidRequest;
 import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
+import com.jalberix.ordermanagement.transport.task.TransportTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import a6.StringIds;
+import json.TransportListener;
 import app.order.data.MessageStore;
 import stubs.api.ApiServer;
 
@@ -127,5 +130,26 @@ public class SyncServiceTest {
         OrderApp.getPreferences(app).setSessionId("ended");
         TestServers.call(app, m -> m.sendMessages());
         assertTrue(MessageStore.getInstance(app).getStoredMessages().get(0).isOffline());
+    }
+
+    @Test
+    public void aSyncWhoseOrderListFailsStops() throws Exception {
+        // The server goes away once the session is open, so the order list request fails.
+        OrderApp.getOrderManager(app).registerListener(new TransportListener() {
+            @Override
+            public void onResult(TransportTask task, int taskId, Object result) {
+                if (task.isFor(SidRequest.class)) server.stop();
+            }
+
+            @Override
+            public void onError(TransportTask task, int taskId, ErrorWithReason error) {
+            }
+
+            @Override
+            public void onCancelled(TransportTask task, int taskId) {
+            }
+        });
+        SyncService.start(app);
+        runStartedSync();
     }
 }
