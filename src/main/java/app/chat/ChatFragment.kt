@@ -361,7 +361,8 @@ class ChatFragment : BaseFragment() {
                 // The scroll-down card is shown only when the user was not at the bottom. It hides
                 // again when the last row is bound or the card is tapped.
                 ViewUtils.setVisible(!autoScroll, binding.cardView)
-                historyMessages.addAll(list)
+                // A confirmed send is in history already, so the server's copy of it is not added again.
+                historyMessages.addAll(list.filter { it !in historyMessages })
                 rebuildItems()
                 notifyDataSetChanged()
                 if (autoScroll) {

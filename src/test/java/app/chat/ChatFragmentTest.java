@@ -39,6 +39,8 @@ import com.jalberix.ordermanagement.SyncService;
 import com.jalberix.ordermanagement.TestServers;
 import com.jalberix.ordermanagement.UpdateService;
 import com.jalberix.ordermanagement.model.Message;
+import com.jalberix.ordermanagement.transport.request.ReadMessagesRequest;
+import com.jalberix.ordermanagement.transport.response.MessagesResponse;
 import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.task.TransportTask;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
@@ -219,6 +221,13 @@ public class ChatFragmentTest {
         assertEquals(row.getUuid(), sent.getAsJsonObject("ej").get("msg_id").getAsString());
         await(() -> !text(row(3), ViewIds.outgoingTime).equals(chat.getString(StringIds.sending)));
         assertEquals(OrderFormatter.INSTANCE.formatDateOrTime(row.getTime(), chat), text(row(3), ViewIds.outgoingTime));
+
+        // A later read brings the server's copy of it with an answer: only the answer is added.
+        Message copy = Message.createMessageFromDb(row.getUuid(), "On my way", row.getTime(), 1, null, null);
+        Message answer = Message.createMessageFromDb("", "Thanks", row.getTime() + 1, 0, null, null);
+        ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(ViewIds.content);
+        fragment.onResult(new ReadMessagesRequest(0, 0), 0, new MessagesResponse(List.of(copy, answer)));
+        assertEquals(List.of(row, answer), rows().subList(3, rows().size()));
     }
 
     @Test
