@@ -103,6 +103,10 @@ public class ImagePicker {
         // inner finally block.
         try(InputStream stream = context.getContentResolver().openInputStream(uri)){
             Bitmap bm = BitmapFactory.decodeStream(stream);
+            // Null for a format the decoder cannot read, or no stream: nothing is copied.
+            if (bm == null) {
+                return null;
+            }
             FileOutputStream out = null;
             try {
                 // Epoch seconds, e.g. 1700000123456 ms gives "1700000123".

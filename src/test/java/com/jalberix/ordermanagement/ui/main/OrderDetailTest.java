@@ -225,10 +225,17 @@ public class OrderDetailTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's host runs it (AppLauncher)
     public void confirmWithAPhotoAndASignatureConfirmsTheOrderOnTheServerAndUploadsTheFiles() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES);
         BaseFragmentActivity detail = openDetail(order(1002), 0);
         detail.findViewById(ViewIds.confirmButton).performClick();
         ((EditText) detail.findViewById(ViewIds.comment_input)).setText("Left with the porter");
+
+        // A picked file that is no image attaches nothing.
+        detail.findViewById(ViewIds.attach_file).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
 
         // A photo taken with the camera app, which writes it where the app asks.
         TestServers.installCamera();
