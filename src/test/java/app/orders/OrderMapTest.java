@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -283,6 +284,21 @@ public class OrderMapTest {
         assertEquals(zoom + 1, map().getCameraPosition().zoom, 1e-6);
         pager.requireView().findViewById(ViewIds.zoom_out_control).performClick();
         assertEquals(zoom, map().getCameraPosition().zoom, 1e-6);
+    }
+
+    @Test
+    public void aMapOnItsOwnScreenShowsTheUnit() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BaseFragmentActivity.launch(host, OrderMapFragment.class, new Bundle());
+        BaseFragmentActivity screen = Robolectric.buildActivity(BaseFragmentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        OrderMapFragment map = (OrderMapFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.content);
+        await(() -> {
+            try {
+                return field(map, OrderMapFragment.class, "unitMarker") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

@@ -184,6 +184,7 @@ public class BaseFragmentActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        resumed2 = false;
 
         // Unregisters the exact instance stored in onResume; a new listener is created on every
         // resume.
@@ -193,6 +194,7 @@ public class BaseFragmentActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        resumed2 = true;
 
         boolean isNetworkAvailable = AppUtils.isNetworkConnected(this);
         int color = getResources().getColor(isNetworkAvailable ? DimenIds.online : DimenIds.offline);
