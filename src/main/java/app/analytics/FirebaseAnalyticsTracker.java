@@ -76,8 +76,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
 
   @Override
   public void onHelpAction(HelpAction action) {
-    // The action is not sent, so HELP and LOGOUT log the same event.
-    logEvent(TrackingEvent.SIDEBAR.label,"","");
+    logEvent(TrackingEvent.SIDEBAR.label,action.getKey(),action.getName());
   }
 
   @Override

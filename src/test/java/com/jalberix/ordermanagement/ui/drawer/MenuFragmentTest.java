@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,8 @@ public class MenuFragmentTest {
             help = shadowOf(home).getNextStartedActivity();
         } while (help != null && !Intent.ACTION_VIEW.equals(help.getAction()));
         assertEquals(OrderApp.getPreferences(app).getServerUrl() + "help", help.getDataString());
+        // The analytics event names the action.
+        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=Sidebar") && l.msg.contains("Click=Help")));
     }
 
     @Test
