@@ -181,8 +181,8 @@ class MainNavigator(private val activity: HomeActivity) {
             if (mapFragment != null) {
                 mapFragment.setViewVisible(false)
             }
-            // A new detail fragment is created on each call and added under the same ORDER_INFO
-            // tag.
+            // A new detail fragment is created on each call and added under the ORDER_INFO tag in
+            // place of the one shown before.
             val fragment = OrderDetailFragment()
             fragment.setArguments(
                 OrderDetailFragment.buildArgs(
@@ -190,6 +190,7 @@ class MainNavigator(private val activity: HomeActivity) {
                 )
             )
             fragmentManager.beginTransaction()
+                .apply { orderInfoFragment?.let { remove(it) } }
                 .add(ViewIds.detailsContainer, fragment, MainTab.ORDER_INFO.name)
                 .commit()
         }
@@ -454,9 +455,9 @@ class MainNavigator(private val activity: HomeActivity) {
         if (chatFragment != null) {
             val mapFragment = this.mapFragment
             // Chat is removed, not detached, so the next full-screen chat creates a new instance.
-            // This requires the map fragment.
+            // This requires the map fragment, which showChatFullscreen detached.
             val transaction = fragmentManager.beginTransaction().remove(chatFragment)
-            transaction.show(mapFragment!!).commit()
+            transaction.attach(mapFragment!!).show(mapFragment).commit()
         }
         // Orientation is unlocked even when no chat fragment exists.
         AppUtils.unlockOrientation(activity)

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -31,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import a6.AppSettings;
 import a6.ViewIds;
 import api.OrderApiClient;
+import app.order.nav.MainNavigator;
 import app.util.MessageParser;
 import stubs.api.ApiServer;
 
@@ -81,6 +86,34 @@ public class HomeActivityTest {
                 .getSerializable(OrderDetailFragment.class + ".arg_order");
         assertEquals(1003, order.getId());
         assertEquals(1, ((TabLayout) home.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-port")
+    public void onATabletTurnedSidewaysTheChatGivesBackTheMapAndOneOrderDetailShowsAtATime() throws Exception {
+        ActivityController<HomeActivity> controller = TestServers.openHome("+15550001", "anna-pass");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(app.getResources().getConfiguration()).visible();
+        HomeActivity home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainNavigator navigator = home.getNavigator();
+        Menu menu = ((Toolbar) home.findViewById(ViewIds.mainToolbar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_chat, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(navigator.isChatVisible());
+        menu.performIdentifierAction(R.id.menu_chat, 0); // now a back step
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(navigator.isChatAdded());
+        assertTrue(navigator.getMapFragment().isVisible());
+
+        // Two orders picked in a row: the second's detail replaces the first's.
+        for (int i = 0; i < 2; i++) {
+            navigator.showOrderInfo(home.getOrders().get(i), false, i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int details = 0;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof OrderDetailFragment) details++;
+        assertEquals(1, details);
     }
 
     @Test
