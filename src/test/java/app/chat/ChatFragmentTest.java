@@ -2,6 +2,7 @@ package app.chat;
 
 import static com.jalberix.ordermanagement.TestServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -177,8 +179,14 @@ public class ChatFragmentTest {
         openChat();
         for (int visit = 0; visit < 2; visit++) {
             if (visit == 1) {
+                // The service goes away while the chat shows; leaving the chat still releases its binding.
+                Field field = BaseFragmentActivity.class.getDeclaredField("serviceConnection");
+                field.setAccessible(true);
+                ServiceConnection connection = (ServiceConnection) field.get(chat);
+                connection.onServiceDisconnected(null);
                 // Back to the home screen and into the chat again: now the history comes from the store.
                 controller.pause().stop().destroy();
+                assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection));
                 openChat();
             }
             List<Message> rows = rows();

@@ -104,14 +104,15 @@ public class BaseFragmentActivity extends BaseActivity {
 
     /**
      * Listeners are removed before unbinding so the service stops calling back into this activity.
-     * The flag is reset in every case, so calling this twice is harmless.
+     * The binding made in onStart is released even when the service never connected or has
+     * disconnected, so this pairs with bindUpdateService once per start.
      */
     private void unbindUpdateService() {
         if (serviceBound) {
             boundService.unregisterListener(UpdateService.UpdateTarget.ORDERS, updateListener);
             boundService.unregisterListener(UpdateService.UpdateTarget.UNIT, updateListener);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
         serviceBound = false;
     }
 
