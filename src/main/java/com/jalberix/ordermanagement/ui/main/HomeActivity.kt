@@ -359,7 +359,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             try {
                 orders = dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!
             } catch (e: Exception) {
-                // no orders for the selected route yet
+                // no orders for the selected route yet; -1 still closes the panels
+                if (pos == -1) orders = ArrayList()
             }
             if (orders != null) {
                 val task = OrdersPagerTask(orders, pos)
