@@ -338,7 +338,7 @@ class ChatFragment : BaseFragment() {
         val items = LinkedList<Message>()
 
         private val isAtBottom: Boolean
-            get() = binding.messageList.lastVisiblePosition == historyMessages.size - 1
+            get() = binding.messageList.lastVisiblePosition == items.size - 1
 
         fun prependMessages(messageEntities: List<Message>) {
             // Messages a read showed before the first page came are not added twice.

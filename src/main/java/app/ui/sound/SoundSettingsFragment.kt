@@ -74,6 +74,11 @@ class SoundSettingsFragment : ThemedFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
+    }
+
     private inner class BackClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             requireActivity().onBackPressed()
@@ -107,12 +112,12 @@ class SoundSettingsFragment : ThemedFragment() {
             pendingSound = tag
             OrderApp.getPreferences(requireActivity()).setRingtone(tag)
             try {
-                // The previous preview is stopped and released before a new player replaces it;
-                // stop() can throw IllegalStateException, which is caught here.
+                // The previous preview is stopped if still playing and released before a new player
+                // replaces it; stop() can throw IllegalStateException, which is caught here.
                 if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
                     mediaPlayer!!.stop()
-                    mediaPlayer!!.release()
                 }
+                mediaPlayer?.release()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }

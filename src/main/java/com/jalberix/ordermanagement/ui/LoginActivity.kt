@@ -48,6 +48,7 @@ class LoginActivity : BaseActivity() {
 
     private var phoneNumber: String? = null
     private var password: String? = null
+    private val phoneWatcher: TextWatcher = PhonePrefixWatcher()
 
     private fun setLoginButtonEnabled(enabled: Boolean) {
         binding.submitButton.apply {
@@ -362,7 +363,9 @@ class LoginActivity : BaseActivity() {
         super.onStart()
         binding.run {
             introView.notifyCurrentPage()
-            phoneNumber.addTextChangedListener(PhonePrefixWatcher())
+            // The same watcher each start, so starts do not add one more.
+            phoneNumber.removeTextChangedListener(phoneWatcher)
+            phoneNumber.addTextChangedListener(phoneWatcher)
         }
     }
 

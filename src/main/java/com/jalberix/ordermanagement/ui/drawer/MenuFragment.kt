@@ -121,6 +121,7 @@ class MenuFragment : ThemedFragment() {
         }
         if (settings!!.isConnectionKey(key)) {
             binding.networkLabel.isEnabled = AppUtils.isNetworkConnected(requireActivity())
+            ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.networkLabel)
         }
     }
 

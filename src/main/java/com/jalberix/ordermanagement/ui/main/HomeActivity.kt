@@ -428,12 +428,12 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         val showChat = Runnable {
             OrderApp.getDatabase(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             closeDetails()
+            onToggled(false)
             val menu = binding.toolbar.menu
             if (menu != null) {
                 val item = menu.findItem(R.id.menu_chat)
                 item?.setIcon(R.drawable.ic_toolbar_back_white)
             }
-            onToggled(false)
             pagerController!!.showChatFullscreen()
             setTabsHidden(false)
         }
