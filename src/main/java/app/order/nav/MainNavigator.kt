@@ -226,8 +226,8 @@ class MainNavigator(private val activity: HomeActivity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         val mapFragment = this.mapFragment
         val transaction = fragmentManager.beginTransaction()
-        // This requires the map fragment; chat takes its place in mapContainer.
-        transaction.detach(mapFragment!!)
+        // Chat takes the map's place in mapContainer; a tablet started sideways has no map.
+        if (mapFragment != null) transaction.detach(mapFragment)
         var chatFragment: Fragment? = this.chatFragment
         if (chatFragment == null) {
             chatFragment = instantiateFragment(
@@ -455,9 +455,10 @@ class MainNavigator(private val activity: HomeActivity) {
         if (chatFragment != null) {
             val mapFragment = this.mapFragment
             // Chat is removed, not detached, so the next full-screen chat creates a new instance.
-            // This requires the map fragment, which showChatFullscreen detached.
+            // The map, if any, comes back: showChatFullscreen detached it.
             val transaction = fragmentManager.beginTransaction().remove(chatFragment)
-            transaction.attach(mapFragment!!).show(mapFragment).commit()
+            if (mapFragment != null) transaction.attach(mapFragment).show(mapFragment)
+            transaction.commit()
         }
         // Orientation is unlocked even when no chat fragment exists.
         AppUtils.unlockOrientation(activity)

@@ -117,6 +117,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletStartedSidewaysTheChatOpensAndClosesWithoutAMap() throws Exception {
+        HomeActivity home = TestServers.openHome("+15550001", "anna-pass").get();
+        Menu menu = ((Toolbar) home.findViewById(ViewIds.mainToolbar)).getMenu();
+        for (boolean open : new boolean[]{true, false}) {
+            menu.performIdentifierAction(R.id.menu_chat, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(open, home.getNavigator().isChatAdded());
+        }
+    }
+
+    @Test
     public void logoutEndsTheSessionAndOpensTheLoginScreen() throws Exception {
         HomeActivity home = TestServers.openHome("+15550001", "anna-pass").get();
         AppSettings settings = OrderApp.getPreferences(app);
