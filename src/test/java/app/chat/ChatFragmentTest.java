@@ -2,6 +2,7 @@ package app.chat;
 
 import static com.jalberix.ordermanagement.TestServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,6 +41,8 @@ import com.jalberix.ordermanagement.SyncService;
 import com.jalberix.ordermanagement.TestServers;
 import com.jalberix.ordermanagement.UpdateService;
 import com.jalberix.ordermanagement.model.Message;
+import com.jalberix.ordermanagement.transport.request.ReadMessagesRequest;
+import com.jalberix.ordermanagement.transport.response.MessagesResponse;
 import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.task.TransportTask;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
@@ -175,8 +179,14 @@ public class ChatFragmentTest {
         openChat();
         for (int visit = 0; visit < 2; visit++) {
             if (visit == 1) {
+                // The service goes away while the chat shows; leaving the chat still releases its binding.
+                Field field = BaseFragmentActivity.class.getDeclaredField("serviceConnection");
+                field.setAccessible(true);
+                ServiceConnection connection = (ServiceConnection) field.get(chat);
+                connection.onServiceDisconnected(null);
                 // Back to the home screen and into the chat again: now the history comes from the store.
                 controller.pause().stop().destroy();
+                assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection));
                 openChat();
             }
             List<Message> rows = rows();
@@ -219,6 +229,13 @@ public class ChatFragmentTest {
         assertEquals(row.getUuid(), sent.getAsJsonObject("ej").get("msg_id").getAsString());
         await(() -> !text(row(3), ViewIds.outgoingTime).equals(chat.getString(StringIds.sending)));
         assertEquals(OrderFormatter.INSTANCE.formatDateOrTime(row.getTime(), chat), text(row(3), ViewIds.outgoingTime));
+
+        // A later read brings the server's copy of it with an answer: only the answer is added.
+        Message copy = Message.createMessageFromDb(row.getUuid(), "On my way", row.getTime(), 1, null, null);
+        Message answer = Message.createMessageFromDb("", "Thanks", row.getTime() + 1, 0, null, null);
+        ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(ViewIds.content);
+        fragment.onResult(new ReadMessagesRequest(0, 0), 0, new MessagesResponse(List.of(copy, answer)));
+        assertEquals(List.of(row, answer), rows().subList(3, rows().size()));
     }
 
     @Test

@@ -181,8 +181,8 @@ class MainNavigator(private val activity: HomeActivity) {
             if (mapFragment != null) {
                 mapFragment.setViewVisible(false)
             }
-            // A new detail fragment is created on each call and added under the same ORDER_INFO
-            // tag.
+            // A new detail fragment is created on each call and added under the ORDER_INFO tag in
+            // place of the one shown before.
             val fragment = OrderDetailFragment()
             fragment.setArguments(
                 OrderDetailFragment.buildArgs(
@@ -190,6 +190,7 @@ class MainNavigator(private val activity: HomeActivity) {
                 )
             )
             fragmentManager.beginTransaction()
+                .apply { orderInfoFragment?.let { remove(it) } }
                 .add(ViewIds.detailsContainer, fragment, MainTab.ORDER_INFO.name)
                 .commit()
         }
@@ -225,8 +226,8 @@ class MainNavigator(private val activity: HomeActivity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         val mapFragment = this.mapFragment
         val transaction = fragmentManager.beginTransaction()
-        // This requires the map fragment; chat takes its place in mapContainer.
-        transaction.detach(mapFragment!!)
+        // Chat takes the map's place in mapContainer; a tablet started sideways has no map.
+        if (mapFragment != null) transaction.detach(mapFragment)
         var chatFragment: Fragment? = this.chatFragment
         if (chatFragment == null) {
             chatFragment = instantiateFragment(
@@ -454,9 +455,10 @@ class MainNavigator(private val activity: HomeActivity) {
         if (chatFragment != null) {
             val mapFragment = this.mapFragment
             // Chat is removed, not detached, so the next full-screen chat creates a new instance.
-            // This requires the map fragment.
+            // The map, if any, comes back: showChatFullscreen detached it.
             val transaction = fragmentManager.beginTransaction().remove(chatFragment)
-            transaction.show(mapFragment!!).commit()
+            if (mapFragment != null) transaction.attach(mapFragment).show(mapFragment)
+            transaction.commit()
         }
         // Orientation is unlocked even when no chat fragment exists.
         AppUtils.unlockOrientation(activity)

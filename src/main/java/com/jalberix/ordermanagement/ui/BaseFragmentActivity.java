@@ -104,14 +104,15 @@ public class BaseFragmentActivity extends BaseActivity {
 
     /**
      * Listeners are removed before unbinding so the service stops calling back into this activity.
-     * The flag is reset in every case, so calling this twice is harmless.
+     * The binding made in onStart is released even when the service never connected or has
+     * disconnected, so this pairs with bindUpdateService once per start.
      */
     private void unbindUpdateService() {
         if (serviceBound) {
             boundService.unregisterListener(UpdateService.UpdateTarget.ORDERS, updateListener);
             boundService.unregisterListener(UpdateService.UpdateTarget.UNIT, updateListener);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
         serviceBound = false;
     }
 
@@ -184,6 +185,7 @@ public class BaseFragmentActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        resumed2 = false;
 
         // Unregisters the exact instance stored in onResume; a new listener is created on every
         // resume.
@@ -193,6 +195,7 @@ public class BaseFragmentActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        resumed2 = true;
 
         boolean isNetworkAvailable = AppUtils.isNetworkConnected(this);
         int color = getResources().getColor(isNetworkAvailable ? DimenIds.online : DimenIds.offline);

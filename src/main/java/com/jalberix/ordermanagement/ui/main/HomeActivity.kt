@@ -359,7 +359,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             try {
                 orders = dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!
             } catch (e: Exception) {
-                // no orders for the selected route yet
+                // no orders for the selected route yet; -1 still closes the panels
+                if (pos == -1) orders = ArrayList()
             }
             if (orders != null) {
                 val task = OrdersPagerTask(orders, pos)
@@ -427,12 +428,12 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         val showChat = Runnable {
             OrderApp.getDatabase(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             closeDetails()
+            onToggled(false)
             val menu = binding.toolbar.menu
             if (menu != null) {
                 val item = menu.findItem(R.id.menu_chat)
                 item?.setIcon(R.drawable.ic_toolbar_back_white)
             }
-            onToggled(false)
             pagerController!!.showChatFullscreen()
             setTabsHidden(false)
         }
