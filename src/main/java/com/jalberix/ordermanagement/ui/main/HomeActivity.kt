@@ -81,6 +81,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     private var pagerController: MainNavigator? = null
     private var updateService: UpdateService? = null
     private var serviceBound = false
+    private var bindRequested = false
     private var pendingTask: Runnable? = null
     private var resumed: Boolean = false
     private var tabsVisible: Boolean = false
@@ -314,16 +315,18 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun bindUpdateService() {
-        bindService(Intent(this, UpdateService::class.java), serviceConnection, BIND_AUTO_CREATE)
+        bindRequested = bindService(Intent(this, UpdateService::class.java), serviceConnection, BIND_AUTO_CREATE)
     }
 
     private fun unbindFromUpdateService() {
-        // serviceBound is reset even when nothing was bound, so a later call does nothing.
+        // The binding is released also when the service never connected or has disconnected; both
+        // flags are reset, so a later call does nothing.
         if (serviceBound) {
             updateService!!.unregisterListener(UpdateService.UpdateTarget.ORDERS, updateCallback)
             updateService!!.unregisterListener(UpdateService.UpdateTarget.UNIT, updateCallback)
-            unbindService(serviceConnection)
         }
+        if (bindRequested) unbindService(serviceConnection)
+        bindRequested = false
         serviceBound = false
     }
 
@@ -966,12 +969,13 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         getManager().clearSession(token, sessionId)
         OrderApp.getPreferences(this).save()
         OrderApp.clearHttpClient()
-        // serviceBound is cleared before unbindService, so onStop does not unbind a second time.
+        // The flags are cleared before unbindService, so onStop does not unbind a second time.
         if (serviceBound) {
             val service = updateService
             if (service != null) {
                 service.stopSelf()
                 serviceBound = false
+                bindRequested = false
                 unbindService(serviceConnection)
             }
         }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -22,9 +24,12 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.R;
 import com.jalberix.ordermanagement.TestServers;
+import com.jalberix.ordermanagement.UpdateService;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
 import com.jalberix.ordermanagement.ui.LoginActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,7 +160,14 @@ public class HomeActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         store.setUpdateAvailable(44);
-        controller.stop().start();
+        // The update service goes away while Home shows; stopping still releases Home's binding.
+        Field field = HomeActivity.class.getDeclaredField("serviceConnection");
+        field.setAccessible(true);
+        ServiceConnection connection = (ServiceConnection) field.get(controller.get());
+        connection.onServiceDisconnected(new ComponentName(app, UpdateService.class));
+        controller.stop();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(connection));
+        controller.start();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
