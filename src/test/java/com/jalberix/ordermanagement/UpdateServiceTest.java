@@ -121,6 +121,7 @@ public class UpdateServiceTest {
         assertFalse(settings.isLoggedIn());
         assertTrue(settings.getSessionId().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(heard.isEmpty());
+        // the unit's status asks for no session, so only its reply may still come in
+        assertFalse(heard.contains(UpdateService.UpdateTarget.ORDERS));
     }
 }

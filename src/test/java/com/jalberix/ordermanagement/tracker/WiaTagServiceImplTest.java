@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +172,8 @@ public class WiaTagServiceImplTest {
     }
 
     private Intent broadcast(String action, String extra) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        // the tracker's threads broadcast too, so a copy is read
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (action.equals(intent.getAction()) && intent.hasExtra(extra)) return intent;
         }
         return null;
