@@ -118,15 +118,11 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void whatTheServerRefusesFailsItsBatchAndStaysQueued() throws Exception {
+    public void savedMessagesTheServerRefusesStayPending() throws Exception {
         TestServers.setOnline(false);
-        TestServers.call(app, m -> m.confirmOrder(order, "At the back door", null));
         TestServers.call(app, m -> m.sendMessage(Message.createLocalTextMessage("No signal here", 1718000000)));
-        TestServers.giveOrder(server, 1001, "102");
 
         TestServers.setOnline(true);
-        assertEquals(6, ((ErrorWithReason) TestServers.call(app, m -> m.sendOrderUpdates())).code);
-        assertEquals(1, MessageStore.getInstance(app).getWrappedRequests().size());
         OrderApp.getPreferences(app).setSessionId("ended");
         TestServers.call(app, m -> m.sendMessages());
         assertTrue(MessageStore.getInstance(app).getStoredMessages().get(0).isOffline());

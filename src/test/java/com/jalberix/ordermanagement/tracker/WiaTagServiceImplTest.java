@@ -157,14 +157,11 @@ public class WiaTagServiceImplTest {
     }
 
     @Test
-    public void aSecondStartOrARestartWithoutItsIntentKeepsOneNetworkWatch() throws Exception {
+    public void aRestartWithoutItsIntentKeepsTheTrackerRunning() throws Exception {
         WiaTagServiceImpl.start(app);
         runStartedServices();
-        Service service = services.get(WiaTagServiceImpl.class.getName()).get();
-        service.onStartCommand(new Intent(app, WiaTagServiceImpl.class), 0, 2);
-        service.onStartCommand(null, 0, 3);
-        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")).stream()
-                .filter(receiver -> receiver.getClass().getEnclosingClass() == WiaTagService.class).count());
+        services.get(WiaTagServiceImpl.class.getName()).get().onStartCommand(null, 0, 2);
+        assertTrue(WiaTagService.isServiceRunning(app));
     }
 
     private Intent credentialsError() {

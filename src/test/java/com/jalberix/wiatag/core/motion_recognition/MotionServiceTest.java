@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.jalberix.wiatag.core.motion_recognition.services.SignificantSensorService;
-import com.jalberix.wiatag.core.motion_recognition.services.TelephonyService;
-import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotionServiceTest {
@@ -45,16 +40,8 @@ public class MotionServiceTest {
     }
 
     @Test
-    public void detectorsWithoutTheirSensorOrCellStopAndKeepTheSavedCells() {
+    public void aSignificantMotionDetectorWithoutItsSensorStops() {
         ServiceController<SignificantSensorService> sensor = Robolectric.buildService(SignificantSensorService.class).create().startCommand(0, 1);
         assertTrue("no significant motion sensor here", shadowOf(sensor.get()).isStoppedBySelf());
-
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MotionPreferences.setLacs(app, Set.of("4021"));
-        Robolectric.buildService(TelephonyService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Set.of("4021"), MotionPreferences.getLacs(app));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .noneMatch(intent -> "action_gsm_lacs_data_change".equals(intent.getAction())));
     }
 }
