@@ -55,6 +55,20 @@ public class RouteListsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Opens the first of the home screen's routes and waits for its list of orders. */
+    private static RecyclerView openFirstRoute(HomeActivity home, int routeCount, int orderRows) throws Exception {
+        RecyclerView routes = list(home.getNavigator().getRoutesFragment());
+        await(() -> routes.getChildCount() == routeCount);
+        routes.getChildAt(0).performClick();
+
+        await(() -> home.getNavigator().getOrdersFragment() != null);
+        RecyclerView orders = list(home.getNavigator().getOrdersFragment());
+        // The home screen hands the route's orders to the list 200 ms after the switch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> orders.getChildCount() == orderRows);
+        return orders;
+    }
+
     private static RecyclerView list(Fragment fragment) {
         return fragment.requireView().findViewById(ViewIds.recycler);
     }
@@ -82,15 +96,7 @@ public class RouteListsTest {
     @Test
     public void aRoutesOrdersAreListedInOrderWithTheirStates() throws Exception {
         HomeActivity home = TestServers.openHome("+15550002", "boris-pass").get();
-        RecyclerView routes = list(home.getNavigator().getRoutesFragment());
-        await(() -> routes.getChildCount() == 1);
-        routes.getChildAt(0).performClick();
-
-        await(() -> home.getNavigator().getOrdersFragment() != null);
-        RecyclerView orders = list(home.getNavigator().getOrdersFragment());
-        // The home screen hands the route's orders to the list 200 ms after the switch.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        await(() -> orders.getChildCount() == 3);
+        RecyclerView orders = openFirstRoute(home, 1, 3);
         View open = orders.getChildAt(1);
         View confirmed = orders.getChildAt(2);
         assertEquals("Garden Ln 3", text(open, R.id.title));
@@ -135,13 +141,7 @@ public class RouteListsTest {
     @Test
     public void highlightingAnOrderBelowTheVisibleRowsScrollsItsRowIntoView() throws Exception {
         HomeActivity home = TestServers.openHome("+15550001", "anna-pass").get();
-        RecyclerView routes = list(home.getNavigator().getRoutesFragment());
-        await(() -> routes.getChildCount() == 2);
-        routes.getChildAt(0).performClick();
-        await(() -> home.getNavigator().getOrdersFragment() != null);
-        RecyclerView orders = list(home.getNavigator().getOrdersFragment());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        await(() -> orders.getChildCount() == 3);
+        RecyclerView orders = openFirstRoute(home, 2, 3);
         // Room for the header and the first order's row only.
         orders.getLayoutParams().height = orders.getChildAt(1).getBottom() - 10;
         orders.requestLayout();
