@@ -6,6 +6,6 @@ interface OrdersCallback {
     /**
      * ordersMap is nullable, so implementations must handle a load without a map.
      */
-    fun onOrdersLoaded(ordersMap: Map<Long, List<Order>>?, ts: Long)
+    fun onOrdersLoaded(ordersMap: Map<Long, List<Order>>?, selectedRouteId: Long)
     fun onReset()
 }
