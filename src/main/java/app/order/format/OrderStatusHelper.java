@@ -151,7 +151,7 @@ public class OrderStatusHelper {
     public static boolean isFlaggedHigh(Order order) {
         // Tests bit 0x0200 of getSf, independently of bit 0x0100, so both flags may be set at
         // once.
-        return ((order.getSf() & 0x0200) == 0x0200);
+        return ((order.getSf() & Order.FLAG_ORDER_CONFIRMED) == Order.FLAG_ORDER_CONFIRMED);
     }
 
     public static boolean isFlaggedAny(Order order) {
@@ -159,6 +159,6 @@ public class OrderStatusHelper {
     }
 
     public static boolean isFlaggedLow(Order order) {
-        return ((order.getSf() & 0x0100) == 0x0100);
+        return ((order.getSf() & Order.FLAG_ORDER_REJECTED) == Order.FLAG_ORDER_REJECTED);
     }
 }
