@@ -375,7 +375,7 @@ object OrderFormatter {
 
     @JvmStatic
     fun createMarkerIcon(context: Context?, o: Order, orderIsSelected: Boolean, isRouteActive: Boolean, markerNumber: Int, isDark: Boolean): BitmapDescriptor? {
-        val resStatus = OrderStatusHelper.statusMessageRes(context, o, isDark)
+        val resStatus = OrderStatusHelper.statusBackgroundRes(context, o, isDark)
         val colorStatus = OrderStatusHelper.statusColorRes(o)
         val hasStatusFlags = hasStatusFlags(o)
         var numbered: String

@@ -81,10 +81,8 @@ public class OrderStatusHelper {
     }
 
     /** Returns drawable resource id for target order status. */
-    public static int statusMessageRes(Context ctx, Order order, boolean selected) {
+    public static int statusBackgroundRes(Context ctx, Order order, boolean selected) {
         boolean missed = order.isMissed();
-        boolean active = isActive(order);
-        boolean confirmed = isConfirmed(order);
         DeadlineState deadlineState = deadlineState(order);
 
         // Checks run in priority order: selection first, then missed, then deadline state.

@@ -58,18 +58,18 @@ public class OrderStatusHelperTest {
     public void markerFollowsSelectionThenMissedThenDeadline() {
         Order missed = order(OrderStatus.ACTIVE, 0, 0);
         missed.setMissed(true);
-        assertEquals(DrawableIds.bg_selected, OrderStatusHelper.statusMessageRes(context, missed, true));
-        assertEquals(DrawableIds.bg_missed, OrderStatusHelper.statusMessageRes(context, missed, false));
+        assertEquals(DrawableIds.bg_selected, OrderStatusHelper.statusBackgroundRes(context, missed, true));
+        assertEquals(DrawableIds.bg_missed, OrderStatusHelper.statusBackgroundRes(context, missed, false));
         assertEquals(DimenIds.status_muted, OrderStatusHelper.statusColorRes(missed));
 
         Order late = order(OrderStatus.CONFIRMED_OVERDUE, 0x200, 12_000);
-        assertEquals(DrawableIds.bg_overdue_flagged, OrderStatusHelper.statusMessageRes(context, late, false));
+        assertEquals(DrawableIds.bg_overdue_flagged, OrderStatusHelper.statusBackgroundRes(context, late, false));
         assertEquals(DimenIds.status_closed, OrderStatusHelper.statusColorRes(late));
         // The low flag does not change the background.
-        assertEquals(DrawableIds.bg_in_time, OrderStatusHelper.statusMessageRes(context, order(OrderStatus.CONFIRMED_IN_TIME, 0x100, 9_000), false));
+        assertEquals(DrawableIds.bg_in_time, OrderStatusHelper.statusBackgroundRes(context, order(OrderStatus.CONFIRMED_IN_TIME, 0x100, 9_000), false));
 
         Order open = order(OrderStatus.ACTIVE, 0, 0);
-        assertEquals(DrawableIds.bg_default, OrderStatusHelper.statusMessageRes(context, open, false));
+        assertEquals(DrawableIds.bg_default, OrderStatusHelper.statusBackgroundRes(context, open, false));
         assertEquals(DimenIds.status_open, OrderStatusHelper.statusColorRes(open));
     }
 }
