@@ -40,7 +40,7 @@ import app.orders.SignatureFragment
 import app.orders3.AttachmentAdapter
 import adapters.DetailsAdapter
 import app.orders3.ItemSpacingDecoration
-import adapters.PhotoAdapter
+import adapters.OrderInfoAdapter
 import app.ui.bindings.CommentsBinding
 import app.util.AppUtils
 import app.util.FileUtils
@@ -76,7 +76,7 @@ class OrderDetailFragment : BaseFragment() {
     private var cameraLayout: FrameLayout? = null
 
     private var layoutManagerPhotos: GridLayoutManager? = null
-    private var photoAdapter: PhotoAdapter? = null
+    private var photoAdapter: OrderInfoAdapter? = null
     private var layoutManagerDetails: GridLayoutManager? = null
     private var detailsAdapter: DetailsAdapter? = null
     private var attachmentAdapter: AttachmentAdapter? = null
@@ -353,7 +353,7 @@ class OrderDetailFragment : BaseFragment() {
         // Photo grid uses three columns on tablets and two on phones. The decoration and layout
         // manager share this count.
         val columnCount = if (AppUtils.isTablet(activity)) 3 else 2
-        photoAdapter = PhotoAdapter()
+        photoAdapter = OrderInfoAdapter()
 
         requireBinding.footerList.addItemDecoration(
             ItemSpacingDecoration(

@@ -15,12 +15,12 @@ import app.util.OrderFormatter;
 /**
  * One labelled line of order details; resId is the string resource for its label.
  */
-public class ValidationMessage {
+public class OrderInfoField {
 
     private final String text;
     private final int resId;
 
-    private ValidationMessage(String text, int resId) {
+    private OrderInfoField(String text, int resId) {
         this.resId = resId;
         this.text = text;
     }
@@ -28,17 +28,17 @@ public class ValidationMessage {
     /**
      * Null or empty text adds nothing, so only fields that have a value produce a line.
      */
-    private static void addIfNotEmpty(List<ValidationMessage> list, String text, int resId) {
+    private static void addIfNotEmpty(List<OrderInfoField> list, String text, int resId) {
         if (!TextUtils.isEmpty(text)) {
-            list.add(new ValidationMessage(text, resId));
+            list.add(new OrderInfoField(text, resId));
         }
     }
 
     /**
      * The order of the calls below is the order of the returned list.
      */
-    public static List<ValidationMessage> collectMessages(Context context, Order order) {
-        List<ValidationMessage> messages = new ArrayList<>();
+    public static List<OrderInfoField> collectFields(Context context, Order order) {
+        List<OrderInfoField> messages = new ArrayList<>();
         addIfNotEmpty(messages, order.getP().getN(), StringIds.labelName);
         addIfNotEmpty(messages, OrderFormatter.getTitleText(order), StringIds.labelTitle);
         addIfNotEmpty(messages, OrderFormatter.formatArrivalTime(context, order), StringIds.labelArrivalTime);

@@ -3,7 +3,7 @@ package adapters
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.orders3.ValidationMessage
+import app.orders3.OrderInfoField
 import com.jalberix.ordermanagement.model.order.Order
 import com.jalberix.ordermanagement.ui.support.views.KeyValueTextView
 
@@ -11,17 +11,17 @@ import com.jalberix.ordermanagement.ui.support.views.KeyValueTextView
  * The info grid of an order: one labelled value per cell (name, phone, times, code, weight,
  * volume), only for the fields that have a value.
  */
-class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.InfoHolder>() {
-    private var messages: List<ValidationMessage> = emptyList()
+class OrderInfoAdapter : RecyclerView.Adapter<OrderInfoAdapter.InfoHolder>() {
+    private var fields: List<OrderInfoField> = emptyList()
 
     /**
      * Reads the order's fields again; the caller notifies the change.
      */
     fun updateOrder(activity: Activity?, order: Order?) {
-        messages = if (activity == null || order == null) emptyList() else ValidationMessage.collectMessages(activity, order)
+        fields = if (activity == null || order == null) emptyList() else OrderInfoField.collectFields(activity, order)
     }
 
-    override fun getItemCount(): Int = messages.size
+    override fun getItemCount(): Int = fields.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InfoHolder {
         val view = KeyValueTextView(parent.context)
@@ -30,9 +30,9 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.InfoHolder>() {
     }
 
     override fun onBindViewHolder(holder: InfoHolder, position: Int) {
-        val message = messages[position]
-        holder.view.setKey(holder.view.context.getString(message.resId))
-        holder.view.setValue(message.text)
+        val field = fields[position]
+        holder.view.setKey(holder.view.context.getString(field.resId))
+        holder.view.setValue(field.text)
     }
 
     class InfoHolder(val view: KeyValueTextView) : RecyclerView.ViewHolder(view)
