@@ -75,8 +75,8 @@ class OrderDetailFragment : BaseFragment() {
     private var signLayout: FrameLayout? = null
     private var cameraLayout: FrameLayout? = null
 
-    private var layoutManagerPhotos: GridLayoutManager? = null
-    private var photoAdapter: OrderInfoAdapter? = null
+    private var layoutManagerInfo: GridLayoutManager? = null
+    private var infoAdapter: OrderInfoAdapter? = null
     private var layoutManagerDetails: GridLayoutManager? = null
     private var detailsAdapter: DetailsAdapter? = null
     private var attachmentAdapter: AttachmentAdapter? = null
@@ -281,7 +281,7 @@ class OrderDetailFragment : BaseFragment() {
     private val requireBinding: CommentsBinding
         get() = binding!!
 
-    private fun setupPhotoList() {
+    private fun setupAttachmentList() {
         val orderId = order!!.id
         attachmentAdapter = AttachmentAdapter(orderId, false)
         attachmentAdapter!!.setListener(AttachmentClickListener())
@@ -349,11 +349,11 @@ class OrderDetailFragment : BaseFragment() {
         updateTitle()
     }
 
-    private fun setupAttachmentList() {
-        // Photo grid uses three columns on tablets and two on phones. The decoration and layout
+    private fun setupInfoList() {
+        // The info grid uses three columns on tablets and two on phones. The decoration and layout
         // manager share this count.
         val columnCount = if (AppUtils.isTablet(activity)) 3 else 2
-        photoAdapter = OrderInfoAdapter()
+        infoAdapter = OrderInfoAdapter()
 
         requireBinding.footerList.addItemDecoration(
             ItemSpacingDecoration(
@@ -361,11 +361,11 @@ class OrderDetailFragment : BaseFragment() {
                 columnCount
             )
         )
-        layoutManagerPhotos = GridLayoutManager(activity, columnCount)
+        layoutManagerInfo = GridLayoutManager(activity, columnCount)
 
-        requireBinding.footerList.setLayoutManager(layoutManagerPhotos)
-        requireBinding.footerList.setAdapter(photoAdapter)
-        refreshPhotos()
+        requireBinding.footerList.setLayoutManager(layoutManagerInfo)
+        requireBinding.footerList.setAdapter(infoAdapter)
+        refreshInfo()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -602,7 +602,7 @@ class OrderDetailFragment : BaseFragment() {
                 requireBinding.dividerMiddle
             )
             detailsAdapter!!.setDetails(details)
-            photoAdapter?.notifyDataSetChanged()
+            infoAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -622,9 +622,9 @@ class OrderDetailFragment : BaseFragment() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun refreshPhotos() {
-        photoAdapter?.updateOrder(activity, order)
-        photoAdapter?.notifyDataSetChanged()
+    private fun refreshInfo() {
+        infoAdapter?.updateOrder(activity, order)
+        infoAdapter?.notifyDataSetChanged()
     }
 
     private fun updateDetails() {
@@ -836,9 +836,9 @@ class OrderDetailFragment : BaseFragment() {
 
         setupToolbar()
         setupDecisionButtons()
-        setupAttachmentList()
+        setupInfoList()
         setupDetailsList()
-        setupPhotoList()
+        setupAttachmentList()
         setupComment()
 
         // Mode is read only after the setup calls, so setup runs in the read-only mode.
