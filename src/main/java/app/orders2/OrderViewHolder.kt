@@ -24,7 +24,7 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
     private val root: View = itemView.findViewById(ViewIds.orderRoot)
     private val details: LinearLayout = itemView.findViewById(ViewIds.orderDetails)
     private val content: ConstraintLayout = itemView.findViewById(ViewIds.orderContent)
-    private val textContactNumber: ImageView = itemView.findViewById(ViewIds.contactNumber)
+    private val moreButton: ImageView = itemView.findViewById(ViewIds.contactNumber)
     private val fileCount: ImageView = itemView.findViewById(ViewIds.fileCount)
     private val fileCountText: TextView = itemView.findViewById(ViewIds.fileCountText)
     private val indexIcon: ImageView = itemView.findViewById(ViewIds.indexIcon)
@@ -43,10 +43,10 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
     fun bind(
         context: Context,
         order: Order,
-        driverMarked: Boolean,
+        isLastRoute: Boolean,
         initExpanded: Boolean,
         highlight: Boolean,
-        darkTheme: Boolean,
+        firstWarehouse: Boolean,
         position: Int
     ) {
         context.resources
@@ -97,13 +97,13 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
         ViewUtils.setVisible(order.fileCount!! > 0, indexIcon)
         fileCountText.text = order.fileCount!!.toString()
         invalidTime.text = OrderFormatter.formatTime(order.p!!.r.vt, context)
-        // maxTimeStatus must be non-null. confirmed is passed as hidden, so maxTime is visible
+        // maxTimeStatus must be non-null. confirmed is passed as visible, so maxTime is shown
         // only for confirmed orders.
         bindDuration(context, order, maxTimeStatus!!, confirmed)
         val flagged = OrderStatusHelper.isFlaggedAny(order)
         ViewUtils.setVisible(!confirmed && AppUtils.isPhoneOrPortrait(context), separator)
-        ViewUtils.setVisible(!flagged && AppUtils.isPhoneOrPortrait(context), textContactNumber, details)
-        number.text = (position + if (!darkTheme) 1 else 0).toString()
+        ViewUtils.setVisible(!flagged && AppUtils.isPhoneOrPortrait(context), moreButton, details)
+        number.text = (position + if (!firstWarehouse) 1 else 0).toString()
         // Later assignments win: a status label replaces the number, and a flagged marker replaces
         // both.
         number.background = ContextCompat.getDrawable(context, DrawableIds.defaultMarker)
@@ -135,10 +135,10 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
         context: Context,
         order: Order,
         state: OrderStatusHelper.DeadlineState,
-        hidden: Boolean
+        visible: Boolean
     ) {
-        ViewUtils.setVisible(hidden, maxTime)
-        if (hidden) {
+        ViewUtils.setVisible(visible, maxTime)
+        if (visible) {
             // Only the size of the span is formatted; its sign is dropped before formatDelay sees
             // it.
             val deadline: Long = Math.abs(OrderFormatter.getTimeSpan(order))
@@ -149,7 +149,7 @@ class OrderViewHolder(view: View, selectionMode: Boolean) : RecyclerView.ViewHol
     }
 
     fun setClickListener(l: View.OnClickListener) {
-        textContactNumber.setOnClickListener(l)
+        moreButton.setOnClickListener(l)
         itemView.setOnClickListener(l)
     }
 }
