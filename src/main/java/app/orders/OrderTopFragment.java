@@ -19,8 +19,8 @@ public class OrderTopFragment extends Fragment {
 
     private Order order;
     private boolean showDetails;
-    private boolean showActions;
-    private boolean showStatus;
+    private boolean firstWarehouse;
+    private boolean isLastRoute;
     private int position;
 
     /**
@@ -29,13 +29,13 @@ public class OrderTopFragment extends Fragment {
      */
     public void setOrderData(Order order,
                              boolean showDetails,
-                             boolean showActions,
-                             boolean showStatus,
+                             boolean firstWarehouse,
+                             boolean isLastRoute,
                              int position) {
         this.order = order;
         this.showDetails = showDetails;
-        this.showActions = showActions;
-        this.showStatus = showStatus;
+        this.firstWarehouse = firstWarehouse;
+        this.isLastRoute = isLastRoute;
         this.position = position;
     }
 
@@ -46,7 +46,7 @@ public class OrderTopFragment extends Fragment {
         // With no order, the layout stays unbound and gets no click listener.
         if (order != null) {
              OrderViewHolder holder = new OrderViewHolder(view, false);
-             holder.bind(getContext(), order, showStatus, showDetails, false, showActions, position);
+             holder.bind(getContext(), order, isLastRoute, showDetails, false, firstWarehouse, position);
              view.setOnClickListener(new TopClickListener());
         }
         return view;
@@ -60,7 +60,7 @@ public class OrderTopFragment extends Fragment {
             if (order != null) {
                 OrderApp.getDatabase(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.CLICK_TOP);
                 BaseFragmentActivity.launch(getActivity(), OrderDetailFragment.class,
-                        OrderDetailFragment.createArguments(order, showActions, position));
+                        OrderDetailFragment.createArguments(order, firstWarehouse, position));
             }
         }
     }
