@@ -639,9 +639,9 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     }
   }
 
-  protected void onOrdersLoaded(List<Order> orders, boolean filterChanged, boolean isNearest) {
-    // The camera fits all orders on the first load and on reloads that are not filter changes.
-    if (!filterChanged || !ordersLoaded) {
+  protected void onOrdersLoaded(List<Order> orders, boolean sameOrders, boolean isLastRoute) {
+    // The camera fits all orders on the first load and on loads of other orders.
+    if (!sameOrders || !ordersLoaded) {
       zoomToOrders();
       if (((BaseActivity) getActivity()).getNavigator().isOrderInfoVisible()) {
         ((BaseActivity) getActivity()).getNavigator().popOrderInfo(true);
@@ -789,11 +789,11 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   @Override
-  public void showOrders(List<Order> orders, boolean filterChanged, boolean isNearest) {
-    // Routes are redrawn only on the first load or a non-filter reload; ordersLoaded is set last
+  public void showOrders(List<Order> orders, boolean sameOrders, boolean isLastRoute) {
+    // Routes are redrawn only on the first load or a load of other orders; ordersLoaded is set last
     // so the first call sees false.
-    refreshMarkers(!filterChanged || !ordersLoaded);
-    onOrdersLoaded(orders, filterChanged, isNearest);
+    refreshMarkers(!sameOrders || !ordersLoaded);
+    onOrdersLoaded(orders, sameOrders, isLastRoute);
     ordersLoaded = true;
   }
 

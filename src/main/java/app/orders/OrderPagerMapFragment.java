@@ -47,8 +47,8 @@ public class OrderPagerMapFragment extends OrderMapFragment {
     }
 
     @Override
-    protected void onOrdersLoaded(List<Order> list, boolean keepPos, boolean resetPos) {
-        adapter.setOrders(list, resetPos);
+    protected void onOrdersLoaded(List<Order> list, boolean keepPos, boolean isLastRoute) {
+        adapter.setOrders(list, isLastRoute);
         // When the position is not kept, the pager and the selection both go back to the first
         // order.
         if (!keepPos) {

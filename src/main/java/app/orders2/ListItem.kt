@@ -7,7 +7,7 @@ import com.jalberix.ordermanagement.model.order.Order
  * passes every change to each visible pane.
  */
 interface ListItem {
-    fun showOrders(orders: List<Order>, canLoadMore: Boolean, hasMore: Boolean)
+    fun showOrders(orders: List<Order>, sameOrders: Boolean, isLastRoute: Boolean)
 
     fun highlightOrder(index: Int)
 

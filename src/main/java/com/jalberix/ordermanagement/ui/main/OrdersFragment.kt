@@ -34,7 +34,7 @@ class OrdersFragment : BaseFragment(), ListItem {
     private var layoutManager: LinearLayoutManager? = null
     private var listener: OrderListener? = null
 
-    private var hasMore = false
+    private var isLastRoute = false
 
     private var sumLabel: String? = null
     private var sumDetail: String? = null
@@ -83,8 +83,8 @@ class OrdersFragment : BaseFragment(), ListItem {
         }
     }
 
-    override fun showOrders(orders: List<Order>, canLoadMore: Boolean, hasMore: Boolean) {
-        this.hasMore = hasMore
+    override fun showOrders(orders: List<Order>, sameOrders: Boolean, isLastRoute: Boolean) {
+        this.isLastRoute = isLastRoute
         setLoading(false)
         // Runs before the summary and the adapter so both work from the list as it is after this
         // call.
@@ -147,13 +147,13 @@ class OrdersFragment : BaseFragment(), ListItem {
                 val index = position - 1
                 val order = orders!![index]
                 val vh = holder as OrderViewHolder
-                // The active-order highlight applies only while hasMore is true; the selected-id
+                // The active-order highlight applies only while isLastRoute is true; the selected-id
                 // highlight applies regardless.
                 vh.bind(
                     requireContext(),
                     order,
-                    hasMore,
-                    index == selectedIndex && hasMore,
+                    isLastRoute,
+                    index == selectedIndex && isLastRoute,
                     order.id == selectedId,
                     firstFlagged,
                     index
