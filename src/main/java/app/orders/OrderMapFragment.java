@@ -106,7 +106,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
   private Bitmap unitIcon;
   private UnitEntity unit;
-  private DiskCache mapSubscription;
+  private DiskCache tileCache;
   private int markerOffset;
   private LatLng unitPosition;
   private int selectedIndex = -1;
@@ -188,7 +188,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     super.onCreate(savedInstanceState);
     // The tile cache lives from onCreate to onDestroy, so it outlives view recreation and is
     // passed to every applyMapSettings call.
-    mapSubscription = TileProviders.openDiskCache(requireActivity());
+    tileCache = TileProviders.openDiskCache(requireActivity());
   }
 
   @Override
@@ -201,8 +201,8 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if(mapSubscription != null) {
-      IoUtils.closeSilently(mapSubscription);
+    if(tileCache != null) {
+      IoUtils.closeSilently(tileCache);
     }
   }
 
@@ -275,10 +275,10 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
           }
         }
 
-        double unitLat = latLng.latitude;
-        double unitLon = latLng.longitude;
-        int unitZoom = googleMap != null ? (int) googleMap.getCameraPosition().zoom : 0;
-        OrderFormatter.showOnMap(getActivity(), unitLat, unitLon, unitZoom);
+        double tapLat = latLng.latitude;
+        double tapLon = latLng.longitude;
+        int tapZoom = googleMap != null ? (int) googleMap.getCameraPosition().zoom : 0;
+        OrderFormatter.showOnMap(getActivity(), tapLat, tapLon, tapZoom);
       }
     });
 
@@ -454,10 +454,10 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
         }
       }
       if (pref.isMessagesOutdatedKey(key)) {
-        final boolean isOnline = OrderApp.getPreferences(requireActivity()).isMessagesOutdated();
+        final boolean messagesOutdated = OrderApp.getPreferences(requireActivity()).isMessagesOutdated();
         // The host activity must implement ToggleListener, or this cast throws.
         ToggleListener listener = (ToggleListener) getActivity();
-        listener.onToggled(isOnline);
+        listener.onToggled(messagesOutdated);
       }
     }
   }
@@ -493,10 +493,9 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
       boolean isSelected = markers.indexOf(marker) == selectedIndex;
       boolean shouldExpand = false;
-      // The flag holds isPhoneOrPortrait despite its name.
-      boolean isLandScape = AppUtils.isPhoneOrPortrait(getContext());
+      boolean isPhoneOrPortrait = AppUtils.isPhoneOrPortrait(getContext());
       // A second tap on the already selected marker, zoomed past 13, asks for details to open.
-      if (isLandScape && isSelected && selectedIndex != -1 && map.getCameraPosition().zoom > 13) {
+      if (isPhoneOrPortrait && isSelected && selectedIndex != -1 && map.getCameraPosition().zoom > 13) {
         shouldExpand = true;
       }
       // indexOf gives -1 for a marker no longer in the list, and then nothing is reported.
@@ -680,7 +679,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   public void applyMapSettings() {
-    MapUtils.updateMapTiles(getActivity(), map, null, null, mapSubscription);
+    MapUtils.updateMapTiles(getActivity(), map, null, null, tileCache);
     savedSettingValue = OrderApp.getPreferences(getActivity()).getMapSetting();
   }
 
