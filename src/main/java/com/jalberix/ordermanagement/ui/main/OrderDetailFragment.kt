@@ -71,9 +71,9 @@ import com.jalberix.wiatag.core.util.CurrentLocationDetector
  */
 class OrderDetailFragment : BaseFragment() {
     private var binding: CommentsBinding? = null
-    private var photoLayout: FrameLayout? = null
-    private var signLayout: FrameLayout? = null
-    private var cameraLayout: FrameLayout? = null
+    private var rejectLayout: FrameLayout? = null
+    private var confirmLayout: FrameLayout? = null
+    private var callLayout: FrameLayout? = null
 
     private var layoutManagerInfo: GridLayoutManager? = null
     private var infoAdapter: OrderInfoAdapter? = null
@@ -297,14 +297,14 @@ class OrderDetailFragment : BaseFragment() {
     }
 
     private fun setupDecisionButtons() {
-        cameraLayout = requireBinding.includedLayout.cameraLayout
-        photoLayout = requireBinding.includedLayout.photoLayout
-        signLayout = requireBinding.includedLayout.signLayout
+        callLayout = requireBinding.includedLayout.cameraLayout
+        rejectLayout = requireBinding.includedLayout.photoLayout
+        confirmLayout = requireBinding.includedLayout.signLayout
 
         val listener = ButtonClickListener()
-        cameraLayout?.setOnClickListener(listener)
-        photoLayout?.setOnClickListener(listener)
-        signLayout?.setOnClickListener(listener)
+        callLayout?.setOnClickListener(listener)
+        rejectLayout?.setOnClickListener(listener)
+        confirmLayout?.setOnClickListener(listener)
 
         updateActionButtons()
     }
@@ -551,19 +551,19 @@ class OrderDetailFragment : BaseFragment() {
         get() = requireArguments().getInt(ARG_POSITION)
 
     private fun updateActionButtons() {
-        // The camera button depends on the order having an address. The photo and sign buttons are
-        // disabled for flagged orders.
+        // The call button depends on the order having an address. The reject and confirm buttons
+        // are disabled for flagged orders.
         val isRestriction = OrderStatusHelper.isFlaggedAny(order)
         val hasAddress = OrderFormatter.hasAnyAddress(order!!)
 
         styleActionButton(
-            cameraLayout,
+            callLayout,
             hasAddress,
             DrawableIds.cameraButtonIcon,
             ColorIds.cameraButtonTint
         )
-        styleActionButton(photoLayout, !isRestriction, DrawableIds.photoButtonIcon, ColorIds.photoButtonTint)
-        styleActionButton(signLayout, !isRestriction, DrawableIds.signButtonIcon, ColorIds.signButtonTint)
+        styleActionButton(rejectLayout, !isRestriction, DrawableIds.photoButtonIcon, ColorIds.photoButtonTint)
+        styleActionButton(confirmLayout, !isRestriction, DrawableIds.signButtonIcon, ColorIds.signButtonTint)
     }
 
     @SuppressLint("NotifyDataSetChanged")
