@@ -41,9 +41,9 @@ public class OrderStatusHelper {
      * Returns resource id for appropriate order status label
      */
     public static int statusLabelRes(Order order) {
-        // The high flag wins when both flag bits are set.
-        if (isFlaggedHigh(order)) return DrawableIds.label_flag_high;
-        if (isFlaggedLow(order)) return DrawableIds.label_flag_low;
+        // The confirmed flag wins when both flag bits are set.
+        if (isFlaggedConfirmed(order)) return DrawableIds.label_flag_high;
+        if (isFlaggedRejected(order)) return DrawableIds.label_flag_low;
         return DrawableIds.empty;
     }
 
@@ -58,10 +58,10 @@ public class OrderStatusHelper {
 
         // Flags are checked before confirmation, so a flagged confirmed order takes its flag
         // color.
-        if (isFlaggedHigh(order))
+        if (isFlaggedConfirmed(order))
             return ContextCompat.getColor(ctx, DimenIds.status_in_time);
 
-        if (isFlaggedLow(order))
+        if (isFlaggedRejected(order))
             return ContextCompat.getColor(ctx, DimenIds.status_overdue);
 
         if (isConfirmed(order))
@@ -88,14 +88,14 @@ public class OrderStatusHelper {
         // Checks run in priority order: selection first, then missed, then deadline state.
         if (selected) return DrawableIds.bg_selected;
         if (missed) return DrawableIds.bg_missed;
-        // Only the high flag changes the background; the low flag has no effect here.
+        // Only the confirmed flag changes the background; the rejected flag has no effect here.
         if (deadlineState != DeadlineState.NONE) {
             if (deadlineState == DeadlineState.IN_TIME) {
-                if (isFlaggedHigh(order))
+                if (isFlaggedConfirmed(order))
                     return DrawableIds.bg_in_time_flagged;
                 return DrawableIds.bg_in_time;
             } else { // DeadlineState.OVERDUE == deadlineState
-                if (isFlaggedHigh(order))
+                if (isFlaggedConfirmed(order))
                     return DrawableIds.bg_overdue_flagged;
                 return DrawableIds.bg_overdue;
             }
@@ -146,17 +146,17 @@ public class OrderStatusHelper {
     }
 
     /** Check if order has the 0x200 flag set. */
-    public static boolean isFlaggedHigh(Order order) {
+    public static boolean isFlaggedConfirmed(Order order) {
         // Tests bit 0x0200 of getSf, independently of bit 0x0100, so both flags may be set at
         // once.
         return ((order.getSf() & Order.FLAG_ORDER_CONFIRMED) == Order.FLAG_ORDER_CONFIRMED);
     }
 
     public static boolean isFlaggedAny(Order order) {
-        return isFlaggedHigh(order) || isFlaggedLow(order);
+        return isFlaggedConfirmed(order) || isFlaggedRejected(order);
     }
 
-    public static boolean isFlaggedLow(Order order) {
+    public static boolean isFlaggedRejected(Order order) {
         return ((order.getSf() & Order.FLAG_ORDER_REJECTED) == Order.FLAG_ORDER_REJECTED);
     }
 }

@@ -65,7 +65,7 @@ public class OrderStatusHelperTest {
         Order late = order(OrderStatus.CONFIRMED_OVERDUE, 0x200, 12_000);
         assertEquals(DrawableIds.bg_overdue_flagged, OrderStatusHelper.statusBackgroundRes(context, late, false));
         assertEquals(DimenIds.status_closed, OrderStatusHelper.statusColorRes(late));
-        // The low flag does not change the background.
+        // The rejected flag does not change the background.
         assertEquals(DrawableIds.bg_in_time, OrderStatusHelper.statusBackgroundRes(context, order(OrderStatus.CONFIRMED_IN_TIME, 0x100, 9_000), false));
 
         Order open = order(OrderStatus.ACTIVE, 0, 0);
