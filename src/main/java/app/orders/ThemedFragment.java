@@ -21,11 +21,10 @@ public abstract class ThemedFragment extends BaseFragment {
 
   protected void onPrefKeyChanged(String key) {}
 
-  private void setBackground(int resId) {
+  private void setBackground(int color) {
     View root = getBackgroundView();
     if (root != null) {
-      // The argument is a colour value already resolved by getColor, not a resource id.
-      root.setBackgroundColor(resId);
+      root.setBackgroundColor(color);
     }
   }
 
@@ -35,8 +34,8 @@ public abstract class ThemedFragment extends BaseFragment {
       boolean isThemeChanged = OrderApp.getPreferences(getContext()).isThemeKey(key);
       if (isThemeChanged) {
         boolean networkConnected = AppUtils.isNetworkConnected(getContext());
-        int backgroundColorId = getResources().getColor(networkConnected ? ColorIds.background_connected : ColorIds.background_disconnected);
-        setBackground(backgroundColorId);
+        int backgroundColor = getResources().getColor(networkConnected ? ColorIds.background_connected : ColorIds.background_disconnected);
+        setBackground(backgroundColor);
       }
       // Subclasses are told of every key, after any theme change is applied.
       ThemedFragment.this.onPrefKeyChanged(key);
@@ -53,8 +52,8 @@ public abstract class ThemedFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
     boolean networkConnected = AppUtils.isNetworkConnected(getContext());
-    int backgroundColorId = getResources().getColor(networkConnected ? ColorIds.background_connected : ColorIds.background_disconnected);
-    setBackground(backgroundColorId);
+    int backgroundColor = getResources().getColor(networkConnected ? ColorIds.background_connected : ColorIds.background_disconnected);
+    setBackground(backgroundColor);
     // A new listener is made on each resume and unregistered in onPause.
     OrderApp.getPreferences(getActivity()).registerListener(themeListener = new ThemeChangeListener());
   }
