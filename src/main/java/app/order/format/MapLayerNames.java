@@ -33,8 +33,7 @@ public class MapLayerNames implements Converter<Integer, String> {
         // Key 0 is taken from resources when a context is given. With a null context it uses the
         // fixed name in the table.
         if (key == 0 && context != null) {
-            String layerName = context.getString(StringIds.default_map_layer);
-            return layerName;
+            return context.getString(StringIds.default_map_layer);
         }
         return LAYER_NAMES.get(key);
     }
