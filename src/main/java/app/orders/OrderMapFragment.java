@@ -156,7 +156,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     // When the unit leaves the central box, the mode becomes UNIT_FREE, so later position updates
     // stop moving the camera until the mode button is tapped again.
     if (!newRect.contains(unitPoint.x, unitPoint.y)) {
-      ImageButton unitModeButton = (ImageButton) getView().findViewById(ViewIds.layout_order_status_selection);
+      ImageButton unitModeButton = getView().findViewById(ViewIds.layout_order_status_selection);
       Drawable unitIcon = ViewUtils.getTintedDrawable(getActivity(), DrawableIds.ic_unit_free);
       unitModeButton.setImageDrawable(unitIcon);
       mode = MapMode.UNIT_FREE;
@@ -333,7 +333,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
   }
 
   private void setupModeButton(View view) {
-    modeButton = (ImageButton) view.findViewById(ViewIds.layout_order_status_selection);
+    modeButton = view.findViewById(ViewIds.layout_order_status_selection);
     modeButton.setOnClickListener(new ModeButtonListener());
     modeButton.setTag(MapMode.ORDERS);
     Drawable ordersIcon = ViewUtils.getTintedDrawable(requireActivity(), DrawableIds.ic_orders);

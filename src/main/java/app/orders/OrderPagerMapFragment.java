@@ -90,7 +90,7 @@ public class OrderPagerMapFragment extends OrderMapFragment {
     }
 
     private void initPager(View view) {
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pageListener = new PageChangeListener();
         pager.addOnPageChangeListener(pageListener);
         // With clipping off, the side padding leaves room for the neighbouring pages to show at

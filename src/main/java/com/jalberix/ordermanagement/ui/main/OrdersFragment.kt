@@ -193,8 +193,8 @@ class OrdersFragment : BaseFragment(), ListItem {
         }
 
         inner class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val sumLabelView: TextView = itemView.findViewById<View>(R.id.distanceText) as TextView
-            private val sumDetailView: TextView = itemView.findViewById<View>(R.id.durationText) as TextView
+            private val sumLabelView: TextView = itemView.findViewById(R.id.distanceText)
+            private val sumDetailView: TextView = itemView.findViewById(R.id.durationText)
 
             fun bind() {
                 // An empty value leaves whatever text the view already shows.
