@@ -42,7 +42,7 @@ public class PreferencesFragment extends SettingsScreen {
         }
         group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             settings.setLayer(checkedId - 1);
-            OrderApp.getDatabase(requireContext()).onSettingChanged(AnalyticsTracker.SettingItem.MAP_LAYER, names.convert(checkedId - 1));
+            OrderApp.getAnalyticsTracker(requireContext()).onSettingChanged(AnalyticsTracker.SettingItem.MAP_LAYER, names.convert(checkedId - 1));
         });
         content.addView(group);
     }

@@ -42,7 +42,7 @@ public class UnitSettingsFragment extends SettingsScreen {
         }
         group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             settings.setImageQuality(checkedId - 1);
-            OrderApp.getDatabase(requireContext()).onSettingChanged(AnalyticsTracker.SettingItem.PHOTO_QUALITY,
+            OrderApp.getAnalyticsTracker(requireContext()).onSettingChanged(AnalyticsTracker.SettingItem.PHOTO_QUALITY,
                     getString(names.convert(checkedId - 1)));
         });
         content.addView(group);

@@ -240,7 +240,7 @@ class ChatFragment : BaseFragment() {
                 val message = Message.createLocalTextMessage(text, timestamp++)!!
                 messages.add(message)
                 adapter.addPending(message)
-                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
+                OrderApp.getAnalyticsTracker(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
             }
 
             if (binding.attachView.hasAttaches()) {
@@ -248,7 +248,7 @@ class ChatFragment : BaseFragment() {
                     val message = Message.createLocalFileMessage(attach, timestamp++)!!
                     messages.add(message)
                     adapter.addPending(message)
-                    OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
+                    OrderApp.getAnalyticsTracker(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
                 }
             }
 
@@ -267,12 +267,12 @@ class ChatFragment : BaseFragment() {
             var message: Message? = null
             if (!TextUtils.isEmpty(text)) {
                 message = Message.createLocalTextMessage(text, timestamp)
-                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
+                OrderApp.getAnalyticsTracker(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
             } else if (binding.attachView.hasAttaches()) {
                 // Only the first attachment is sent here. hasContent routes every case with more
                 // than one item to the batch path.
                 message = Message.createLocalFileMessage(binding.attachView.attaches[0] as String, timestamp)
-                OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
+                OrderApp.getAnalyticsTracker(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
             }
 
             if (message != null) {

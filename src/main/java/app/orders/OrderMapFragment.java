@@ -160,7 +160,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
       Drawable unitIcon = ViewUtils.getTintedDrawable(getActivity(), DrawableIds.ic_unit_free);
       unitModeButton.setImageDrawable(unitIcon);
       mode = MapMode.UNIT_FREE;
-      OrderApp.getDatabase(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.UNIT_FREE);
+      OrderApp.getAnalyticsTracker(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.UNIT_FREE);
     }
   }
 
@@ -237,7 +237,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
         // Any exception from onMapLongTap is swallowed so the long tap still opens a location.
         try {
-          OrderApp.getDatabase(getActivity()).onMapLongTap();
+          OrderApp.getAnalyticsTracker(getActivity()).onMapLongTap();
         } catch (Exception ignored) {
         }
 
@@ -688,7 +688,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
     private void switchToUnitMode() {
       mode = MapMode.UNIT;
-      OrderApp.getDatabase(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.UNIT);
+      OrderApp.getAnalyticsTracker(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.UNIT);
       Drawable unitIcon = ViewUtils.getTintedDrawable(getActivity(), DrawableIds.ic_unit);
       modeButton.setImageDrawable(unitIcon);
       moveCameraToUnit();
@@ -696,7 +696,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
     private void switchToOrdersMode() {
       mode = MapMode.ORDERS;
-      OrderApp.getDatabase(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.ORDERS);
+      OrderApp.getAnalyticsTracker(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.ORDERS);
       Drawable ordersIcon = ViewUtils.getTintedDrawable(getActivity(), DrawableIds.ic_orders);
       modeButton.setImageDrawable(ordersIcon);
       zoomToOrders();
@@ -704,7 +704,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
     private void switchToUnitFromFree() {
       mode = MapMode.UNIT;
-      OrderApp.getDatabase(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.UNIT);
+      OrderApp.getAnalyticsTracker(getActivity()).onUnitAction(AnalyticsTracker.UnitAction.UNIT);
       Drawable unitIcon = ViewUtils.getTintedDrawable(getActivity(), DrawableIds.ic_unit);
       modeButton.setImageDrawable(unitIcon);
       moveCameraToUnit();

@@ -145,7 +145,7 @@ public class OrderPagerMapFragment extends OrderMapFragment {
         @Override
         public void onPageSelected(final int position) {
             if (swipePending) {
-                OrderApp.getDatabase(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.FLIP);
+                OrderApp.getAnalyticsTracker(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.FLIP);
             }
             swipePending = true;
             selectIndex(position);

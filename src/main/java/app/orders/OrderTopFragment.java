@@ -58,7 +58,7 @@ public class OrderTopFragment extends Fragment {
             // Fields are read at click time, so a later setOrderData call changes which order
             // opens but not what is shown.
             if (order != null) {
-                OrderApp.getDatabase(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.CLICK_TOP);
+                OrderApp.getAnalyticsTracker(getActivity()).onOrderDetailClick(AnalyticsTracker.DetailClick.CLICK_TOP);
                 BaseFragmentActivity.launch(getActivity(), OrderDetailFragment.class,
                         OrderDetailFragment.createArguments(order, showActions, position));
             }

@@ -68,7 +68,7 @@ class SoundSettingsFragment : ThemedFragment() {
         // pendingSound is reported once and then cleared, so several picks in one visit report
         // only the last one.
         if (!TextUtils.isEmpty(pendingSound)) {
-            val analyticsTracker = OrderApp.getDatabase(requireActivity())!!
+            val analyticsTracker = OrderApp.getAnalyticsTracker(requireActivity())!!
             analyticsTracker.onSettingChanged(AnalyticsTracker.SettingItem.NOTIFICATION_SOUND, pendingSound!!)
             pendingSound = null
         }
@@ -88,7 +88,7 @@ class SoundSettingsFragment : ThemedFragment() {
     private inner class CheckedChangeListener() : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             val settings = OrderApp.getPreferences(requireContext())
-            val analyticsTracker = OrderApp.getDatabase(requireActivity())!!
+            val analyticsTracker = OrderApp.getAnalyticsTracker(requireActivity())!!
             analyticsTracker.onSwitchChanged(AnalyticsTracker.SwitchSetting.NOTIFICATION_STATUS, isChecked)
             settings.isNotificationEnabled = isChecked
             val manager = OrderApp.getOrderManager(requireActivity())

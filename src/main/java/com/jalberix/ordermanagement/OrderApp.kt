@@ -21,7 +21,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
 
 class OrderApp : Application(), AppInterface {
-    private var database: AnalyticsTracker? = null
+    private var analyticsTracker: AnalyticsTracker? = null
     private val connectivityReceiver: SyncReminderReceiver = SyncReminderReceiver()
 
     override fun getServiceClass(): Class<*> {
@@ -39,7 +39,7 @@ class OrderApp : Application(), AppInterface {
     override fun onCreate() {
         super.onCreate()
         ImageLoaderHelper.init(this)
-        database = CompositeAnalyticsTracker.getInstance(this)
+        analyticsTracker = CompositeAnalyticsTracker.getInstance(this)
 
         val intentFilter = IntentFilter()
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -84,8 +84,8 @@ class OrderApp : Application(), AppInterface {
          * Null until onCreate has run.
          */
         @JvmStatic
-        fun getDatabase(context: Context): AnalyticsTracker? {
-            return getApp(context).database
+        fun getAnalyticsTracker(context: Context): AnalyticsTracker? {
+            return getApp(context).analyticsTracker
         }
 
         @JvmStatic

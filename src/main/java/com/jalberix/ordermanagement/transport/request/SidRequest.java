@@ -23,7 +23,7 @@ public class SidRequest extends TransportTask {
 		// Opens a session for the status reply's token. Analytics hear of it only on success.
 		ApiResponse response = apiClient.login(token);
 		if (response.isSuccessful()) {
-			OrderApp.getDatabase(context).onSidOpened();
+			OrderApp.getAnalyticsTracker(context).onSidOpened();
 		}
 		return response;
 	}

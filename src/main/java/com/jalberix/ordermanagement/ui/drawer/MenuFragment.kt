@@ -374,7 +374,7 @@ class MenuFragment : ThemedFragment() {
     private fun openHelpScreen() {
         val activity = activity as HomeActivity?
         activity!!.openRoutesDrawer()
-        OrderApp.getDatabase(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.HELP)
+        OrderApp.getAnalyticsTracker(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.HELP)
         AppUtils.openHelpPage(getActivity())
     }
 
@@ -385,7 +385,7 @@ class MenuFragment : ThemedFragment() {
     }
 
     private fun performLogout() {
-        OrderApp.getDatabase(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.LOGOUT)
+        OrderApp.getAnalyticsTracker(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.LOGOUT)
         val activity = activity as HomeActivity?
         activity!!.clearSessionData(unitRequestPending)
     }
@@ -432,7 +432,7 @@ class MenuFragment : ThemedFragment() {
             }
         }
         // Reached only with the needed location grants, or below Android 6.
-        OrderApp.getDatabase(requireActivity())!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, true)
+        OrderApp.getAnalyticsTracker(requireActivity())!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, true)
         WiaTagServiceImpl.start(context)
         settings!!.setWiatagStarted(true)
     }
@@ -583,7 +583,7 @@ class MenuFragment : ThemedFragment() {
             } else {
                 stopWiaTagService()
                 settings!!.setWiatagStarted(false)
-                OrderApp.getDatabase(activity!!)!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, false)
+                OrderApp.getAnalyticsTracker(activity!!)!!.onSwitchChanged(AnalyticsTracker.SwitchSetting.TRACKER_MODE, false)
             }
         }
     }

@@ -419,7 +419,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // Phones and portrait tablets open chat as a separate screen; landscape tablets toggle the
         // chat panel in place.
         if (AppUtils.isPhoneOrPortrait(this)) {
-            OrderApp.getDatabase(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
+            OrderApp.getAnalyticsTracker(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             BaseFragmentActivity.launch(this, ChatFragment::class.java, Bundle())
             return
         }
@@ -429,7 +429,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             return
         }
         val showChat = Runnable {
-            OrderApp.getDatabase(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
+            OrderApp.getAnalyticsTracker(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             closeDetails()
             onToggled(false)
             val menu = binding.toolbar.menu

@@ -184,14 +184,14 @@ class OrderDetailFragment : BaseFragment() {
 
                 ViewIds.rejectButton -> {
                     setMode(REJECT)
-                    OrderApp.getDatabase(activity!!)!!.onOrderListAction(
+                    OrderApp.getAnalyticsTracker(activity!!)!!.onOrderListAction(
                         AnalyticsTracker.OrderAction.REJECT
                     )
                 }
 
                 ViewIds.confirmButton -> {
                     setMode(CONFIRM)
-                    OrderApp.getDatabase(activity!!)!!.onOrderListAction(
+                    OrderApp.getAnalyticsTracker(activity!!)!!.onOrderListAction(
                         AnalyticsTracker.OrderAction.CONFIRM
                     )
                 }
@@ -417,7 +417,7 @@ class OrderDetailFragment : BaseFragment() {
 
     private fun openGallery() {
         val choice = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
-        OrderApp.getDatabase(requireActivity())!!.onConfirmFromSource(
+        OrderApp.getAnalyticsTracker(requireActivity())!!.onConfirmFromSource(
             choice,
             AnalyticsTracker.PhotoSource.GALLERY
         )
@@ -426,7 +426,7 @@ class OrderDetailFragment : BaseFragment() {
 
     private fun openCamera() {
         val choise = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
-        OrderApp.getDatabase(requireActivity())!!.onConfirmFromSource(
+        OrderApp.getAnalyticsTracker(requireActivity())!!.onConfirmFromSource(
             choise,
             AnalyticsTracker.PhotoSource.PHOTO
         )
@@ -435,7 +435,7 @@ class OrderDetailFragment : BaseFragment() {
 
     private fun openSignature() {
         val choise = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
-        OrderApp.getDatabase(requireActivity())!!.onConfirmFromSource(
+        OrderApp.getAnalyticsTracker(requireActivity())!!.onConfirmFromSource(
             choise,
             AnalyticsTracker.PhotoSource.SIGN
         )
@@ -474,7 +474,7 @@ class OrderDetailFragment : BaseFragment() {
         val params = order!!.p!!
 
         if (!TextUtils.isEmpty(params.p)) {
-            OrderApp.getDatabase(requireActivity())!!
+            OrderApp.getAnalyticsTracker(requireActivity())!!
                 .onOrderDetailClick(AnalyticsTracker.DetailClick.CALL)
             OrderFormatter.openAddress(context, order!!)
         }

@@ -240,7 +240,7 @@ class OrdersFragment : BaseFragment(), ListItem {
                     if (!AppUtils.isPhoneOrPortrait(context)) {
                         return true
                     }
-                    val analytics = OrderApp.getDatabase(activity!!)
+                    val analytics = OrderApp.getAnalyticsTracker(activity!!)
                     analytics!!.onOrderListAction(
                         if (item.itemId == R.id.actionConfirm) AnalyticsTracker.OrderAction.CONFIRM else AnalyticsTracker.OrderAction.REJECT
                     )
@@ -253,12 +253,12 @@ class OrdersFragment : BaseFragment(), ListItem {
                 } else if (item.itemId == R.id.actionCall) {
                     // No call and no analytics event when the order's p.p is null or empty.
                     if (!TextUtils.isEmpty(order.p!!.p)) {
-                        val analytics = OrderApp.getDatabase(activity!!)
+                        val analytics = OrderApp.getAnalyticsTracker(activity!!)
                         analytics!!.onOrderListAction(AnalyticsTracker.OrderAction.CALL)
                         ViewUtils.callPhone(context!!, order.p!!.p)
                     }
                 } else if (item.itemId == R.id.actionNavigate) {
-                    val analytics = OrderApp.getDatabase(activity!!)
+                    val analytics = OrderApp.getAnalyticsTracker(activity!!)
                     analytics!!.onOrderListAction(AnalyticsTracker.OrderAction.NAVIGATE_TO)
                     OrderFormatter.showOnMap(activity!!, order.y.toDouble(), order.x.toDouble(), 15)
                 }
@@ -268,7 +268,7 @@ class OrdersFragment : BaseFragment(), ListItem {
     }
 
     private fun handleOrderAction(index: Int) {
-        val analytics = OrderApp.getDatabase(requireActivity())
+        val analytics = OrderApp.getAnalyticsTracker(requireActivity())
         analytics!!.onOrderListAction(AnalyticsTracker.OrderAction.DETAILS)
         val baseActivity = activity as BaseActivity
         val navigator = baseActivity.navigator
