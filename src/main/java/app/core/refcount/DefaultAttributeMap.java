@@ -10,19 +10,19 @@ public class DefaultAttributeMap implements AttributeMap {
     private static final AtomicReferenceFieldUpdater<DefaultAttributeMap, AtomicReferenceArray> ATTRIBUTES_UPDATER;
 
     static {
-        // Prefers an updater from Platform and falls back to reflection on field "a" when none is
+        // Prefers an updater from Platform and falls back to its own reflective one when none is
         // returned.
         @SuppressWarnings("rawtypes")
         AtomicReferenceFieldUpdater<DefaultAttributeMap, AtomicReferenceArray> updater =
                 Platform.newFieldUpdater(DefaultAttributeMap.class, "attributes");
         if (updater == null) {
-            updater = AtomicReferenceFieldUpdater.newUpdater(DefaultAttributeMap.class, AtomicReferenceArray.class, "a");
+            updater = AtomicReferenceFieldUpdater.newUpdater(DefaultAttributeMap.class, AtomicReferenceArray.class, "attributes");
         }
         ATTRIBUTES_UPDATER = updater;
     }
 
     // Initialize lazily; updated by ATTRIBUTES_UPDATER, which looks this field up by name.
-    private volatile AtomicReferenceArray<AttributeNode<?>> a;
+    private volatile AtomicReferenceArray<AttributeNode<?>> attributes;
 
     // Maps a key to one of the four slots of the array.
     private static int slotIndex(AttributeKey<?> key) {
@@ -37,14 +37,14 @@ public class DefaultAttributeMap implements AttributeMap {
         if (key == null) {
             throw new NullPointerException("key");
         }
-        AtomicReferenceArray<AttributeNode<?>> attributes = this.a;
+        AtomicReferenceArray<AttributeNode<?>> attributes = this.attributes;
         if (attributes == null) {
             attributes = new AtomicReferenceArray<AttributeNode<?>>(4);
 
             // Only one thread installs the array. A thread that loses adopts the winner's array,
             // so all threads share one.
             if (!ATTRIBUTES_UPDATER.compareAndSet(this, null, attributes)) {
-                attributes = this.a;
+                attributes = this.attributes;
             }
         }
 
