@@ -45,9 +45,8 @@ class OrderApp : Application(), AppInterface {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         intentFilter.addAction("com.jalberix.ordermanagement.ACTION_LOGED_IN")
         // Registered on the application context, so it lives as long as the process. It hears both
-        // connectivity changes and the app's own login action. The flag value 4 is passed to
-        // ContextCompat unchanged.
-        ContextCompat.registerReceiver(this, connectivityReceiver, intentFilter, 4)
+        // connectivity changes and the app's own login action.
+        ContextCompat.registerReceiver(this, connectivityReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         val userAgent = "Android OSM/0.1.0 (" + System.getProperty("os.name") + " / " + System.getProperty(
             "os.version"
