@@ -30,7 +30,7 @@ class MessagingService : FirebaseMessagingService() {
     /**
      * Does nothing when the message has neither a notification id nor a type.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private fun showNotification(params: MessageParams) {
         if (params.notificationId == null && params.type == null) {
             return
@@ -121,7 +121,6 @@ class MessagingService : FirebaseMessagingService() {
                 // Every non-null value is parsed, and only the result of the last one reaches
                 // showNotification.
                 for (entry in message.data.entries) {
-                    val key = entry.key
                     val value = entry.value
                     if (value != null) {
                         params = MessageParser.parseMessageParams(value)
