@@ -67,7 +67,7 @@ public class UpdateService extends Service {
     private OrderManager dataManager;
     private final Binder binder = new LocalBinder();
     private final Handler handler = new Handler();
-    private final Handler retryHandler = new Handler();
+    private final Handler stopPollingHandler = new Handler();
     private final Runnable stopRunnable = new StopRunnable();
     private final TransportListener dataListener = new DataCallback();
     private final Map<UpdateTarget, UpdateListener> listeners = new HashMap<>();
@@ -80,14 +80,14 @@ public class UpdateService extends Service {
     /**
      * Passed to postDelayed, so the values are milliseconds.
      */
-    private final Map<UpdateTarget, Integer> priorities = new HashMap<UpdateTarget, Integer>() {{
+    private final Map<UpdateTarget, Integer> intervals = new HashMap<UpdateTarget, Integer>() {{
         put(UpdateTarget.ORDERS, UpdateFrequency.HIGH.interval);
         put(UpdateTarget.UNIT, UpdateFrequency.HIGH.interval);
     }};
 
-    private final Map<UpdateTarget, Runnable> scheduledTasks = new HashMap<UpdateTarget, Runnable>() {{
-        put(UpdateTarget.ORDERS, new FetchRunnable(UpdateTarget.ORDERS));
-        put(UpdateTarget.UNIT, new FetchRunnable(UpdateTarget.UNIT));
+    private final Map<UpdateTarget, Runnable> stopPollingTasks = new HashMap<UpdateTarget, Runnable>() {{
+        put(UpdateTarget.ORDERS, new StopPollingRunnable(UpdateTarget.ORDERS));
+        put(UpdateTarget.UNIT, new StopPollingRunnable(UpdateTarget.UNIT));
     }};
 
     /**
@@ -128,11 +128,11 @@ public class UpdateService extends Service {
     }
 
     /**
-     * Removes only the timed refresh, not the FetchRunnable posted on retryHandler.
+     * Removes only the timed refresh, not the StopPollingRunnable posted on stopPollingHandler.
      */
-    private void cancelScheduled(UpdateTarget ordersUpdate) {
-        Handler handler = handlers.get(ordersUpdate);
-        Runnable runnable = updateTasks.get(ordersUpdate);
+    private void cancelScheduled(UpdateTarget target) {
+        Handler handler = handlers.get(target);
+        Runnable runnable = updateTasks.get(target);
         handler.removeCallbacks(runnable);
     }
 
@@ -160,7 +160,7 @@ public class UpdateService extends Service {
         if (!pendingFetches.containsKey(utarget)) {
             return;
         }
-        handlers.get(utarget).postDelayed(updateTasks.get(utarget), priorities.get(utarget));
+        handlers.get(utarget).postDelayed(updateTasks.get(utarget), intervals.get(utarget));
     }
 
     private void loadUnitData() {
@@ -212,19 +212,20 @@ public class UpdateService extends Service {
         cancelAllScheduled();
     }
 
-    public void unregisterListener(UpdateTarget orders, UpdateListener listener) {
+    public void unregisterListener(UpdateTarget target, UpdateListener listener) {
         // Removes the entry only if this exact listener is still registered, so a newer
         // registration survives.
-        if (listeners.get(orders) == listener) {
-            listeners.remove(orders);
+        if (listeners.get(target) == listener) {
+            listeners.remove(target);
         }
-        // Four seconds later FetchRunnable ends the cycle unless a listener has registered again.
-        scheduleFetchRetry(orders);
+        // Four seconds later StopPollingRunnable ends the cycle unless a listener has registered
+        // again.
+        scheduleStopPolling(target);
         scheduleStopIfIdle();
     }
 
-    public void registerListener(UpdateTarget orders, UpdateListener listener) {
-        listeners.put(orders, listener);
+    public void registerListener(UpdateTarget target, UpdateListener listener) {
+        listeners.put(target, listener);
         // With a listener the service is no longer idle, so its pending stop is dropped.
         handler.removeCallbacks(stopRunnable);
     }
@@ -238,12 +239,12 @@ public class UpdateService extends Service {
             scheduleUpdate(utarget);
             pendingFetches.put(utarget, true);
         } else {
-            retryHandler.removeCallbacks(scheduledTasks.get(utarget));
+            stopPollingHandler.removeCallbacks(stopPollingTasks.get(utarget));
         }
     }
 
-    public void scheduleFetchRetry(UpdateTarget target) {
-        retryHandler.postDelayed(scheduledTasks.get(target), 4000);
+    public void scheduleStopPolling(UpdateTarget target) {
+        stopPollingHandler.postDelayed(stopPollingTasks.get(target), 4000);
     }
 
     private class DataCallback implements TransportListener {
@@ -356,11 +357,11 @@ public class UpdateService extends Service {
         }
     }
 
-    private class FetchRunnable implements Runnable {
+    private class StopPollingRunnable implements Runnable {
 
         private final UpdateTarget type;
 
-        FetchRunnable(UpdateTarget utype) {
+        StopPollingRunnable(UpdateTarget utype) {
             type = utype;
         }
 
