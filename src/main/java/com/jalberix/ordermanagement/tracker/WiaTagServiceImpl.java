@@ -100,19 +100,19 @@ public class WiaTagServiceImpl extends WiaTagService {
         }
 
         Intent notificationIntent = new Intent(this, HomeActivity.class);
-        PendingIntent intent;
+        PendingIntent pendingIntent;
         // Android S and later require every PendingIntent to declare mutability, so FLAG_IMMUTABLE
         // is added only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         notificationBuilder = new NotificationCompat.Builder(
                 this,
                 "start_service"
-        ).setSmallIcon(R.drawable.ic_round_icon).setContentTitle(getString(R.string.loc)).setContentText(getString(R.string.permission__location_is_being_used_description2)).setColor(getResources().getColor(R.color.black)).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(intent);
+        ).setSmallIcon(R.drawable.ic_round_icon).setContentTitle(getString(R.string.loc)).setContentText(getString(R.string.permission__location_is_being_used_description2)).setColor(getResources().getColor(R.color.black)).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(pendingIntent);
 
         Notification notification = notificationBuilder.build();
         // This assignment replaces every flag the builder set, leaving FLAG_FOREGROUND_SERVICE as
