@@ -37,7 +37,6 @@ import com.jalberix.ordermanagement.transport.response.SidResponse
 import com.jalberix.ordermanagement.transport.task.TransportTask
 import java.util.HashSet
 import java.util.LinkedHashMap
-import java.util.NoSuchElementException
 
 /**
  * Foreground service that runs one sync pass. It gets a session id, loads orders, reconciles
@@ -263,7 +262,7 @@ class SyncService : Service() {
             bound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             bound = false
         }
     }
