@@ -51,7 +51,7 @@ import common.MessageDialog
 import common.TabSelectedAdapter
 import app.listener.BaseActivity as TaskListener
 import app.listener.ToggleListener
-import config.MessagingConfig
+import config.RemoteConfigDefaults
 import app.order.data.MessageStore
 import screens.TrackingFragment
 import screens.PreferencesFragment
@@ -377,7 +377,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
 
     private fun initMessaging() {
         val firebase = Firebase
-        firebase.remoteConfig.setDefaultsAsync(MessagingConfig.OPTION)
+        firebase.remoteConfig.setDefaultsAsync(RemoteConfigDefaults.VALUES)
         firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(this) { }
     }
 
