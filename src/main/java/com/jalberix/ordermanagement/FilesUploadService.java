@@ -63,10 +63,6 @@ public class FilesUploadService extends Service {
     private Intent startIntent;
     private final List<Intent> waitingStarts = new ArrayList<>();
 
-    static String getCounterExtra() {
-        return EXTRA_COUNTER;
-    }
-
     /**
      * Notification id 2 is shared by the progress and failure notifications, so each replaces the
      * other. With 1 of 3 files done it shows "1" and "3" and an indeterminate bar.
@@ -232,7 +228,7 @@ public class FilesUploadService extends Service {
                     && pendingRequestIds.contains(taskId)) {
                 pendingRequestIds.remove(taskId);
                 currentIndex++;
-                startIntent.putExtra(getCounterExtra(),  currentIndex);
+                startIntent.putExtra(EXTRA_COUNTER, currentIndex);
                 // With 3 files, the success for index 2 makes the counter 3 and ends the service.
                 if (currentIndex < attachUrls.length) {
                     updateProgressNotification(currentIndex);
@@ -240,7 +236,7 @@ public class FilesUploadService extends Service {
                 } else {
                     // The counter is reset so a later start of this intent begins at the first
                     // file.
-                    startIntent.putExtra(getCounterExtra(),  0);
+                    startIntent.putExtra(EXTRA_COUNTER, 0);
                     startWaitingOrStop();
                 }
             }
