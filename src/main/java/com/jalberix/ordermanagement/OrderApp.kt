@@ -21,7 +21,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
 
 class OrderApp : Application(), AppInterface {
-    private var database: AnalyticsTracker? = null
+    private var analyticsTracker: AnalyticsTracker? = null
     private val connectivityReceiver: SyncReminderReceiver = SyncReminderReceiver()
 
     override fun getServiceClass(): Class<*> {
@@ -39,15 +39,14 @@ class OrderApp : Application(), AppInterface {
     override fun onCreate() {
         super.onCreate()
         ImageLoaderHelper.init(this)
-        database = CompositeAnalyticsTracker.getInstance(this)
+        analyticsTracker = CompositeAnalyticsTracker.getInstance(this)
 
         val intentFilter = IntentFilter()
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         intentFilter.addAction("com.jalberix.ordermanagement.ACTION_LOGED_IN")
         // Registered on the application context, so it lives as long as the process. It hears both
-        // connectivity changes and the app's own login action. The flag value 4 is passed to
-        // ContextCompat unchanged.
-        ContextCompat.registerReceiver(this, connectivityReceiver, intentFilter, 4)
+        // connectivity changes and the app's own login action.
+        ContextCompat.registerReceiver(this, connectivityReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         val userAgent = "Android OSM/0.1.0 (" + System.getProperty("os.name") + " / " + System.getProperty(
             "os.version"
@@ -84,8 +83,8 @@ class OrderApp : Application(), AppInterface {
          * Null until onCreate has run.
          */
         @JvmStatic
-        fun getDatabase(context: Context): AnalyticsTracker? {
-            return getApp(context).database
+        fun getAnalyticsTracker(context: Context): AnalyticsTracker? {
+            return getApp(context).analyticsTracker
         }
 
         @JvmStatic
