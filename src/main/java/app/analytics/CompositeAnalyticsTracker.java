@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Fans every event out to each wrapped tracker in order: AnalyticsTracker2 first, then Firebase.
+ * Fans every event out to each wrapped tracker in order: FlurryAnalyticsTracker first, then Firebase.
  */
 public class CompositeAnalyticsTracker implements AnalyticsTracker {
 
@@ -27,7 +27,7 @@ public class CompositeAnalyticsTracker implements AnalyticsTracker {
     public static CompositeAnalyticsTracker getInstance(Context context) {
         if (instance == null) {
             instance = new CompositeAnalyticsTracker(
-                    AnalyticsTracker2.getInstance(context),
+                    FlurryAnalyticsTracker.getInstance(context),
                     FirebaseAnalyticsTracker.getInstance(context)
             );
         }

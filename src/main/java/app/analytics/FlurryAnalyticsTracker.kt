@@ -8,7 +8,7 @@ import app.util.AppUtils
 /**
  * Analytics tracker that logs events together with their parameters.
  */
-class AnalyticsTracker2 private constructor(context: Context) : AnalyticsTracker {
+class FlurryAnalyticsTracker private constructor(context: Context) : AnalyticsTracker {
 
     /**
      * The key is chosen once, from AppUtils.isFeatureEnabled() at construction time. A later
@@ -130,16 +130,16 @@ class AnalyticsTracker2 private constructor(context: Context) : AnalyticsTracker
 
     companion object {
         private val enabled = true
-        private var instance: AnalyticsTracker2? = null
+        private var instance: FlurryAnalyticsTracker? = null
 
         /**
          * Only the first call's context is used to build the instance. Later calls return the
          * cached instance and ignore their context.
          */
         @JvmStatic
-        fun getInstance(context: Context): AnalyticsTracker2? {
+        fun getInstance(context: Context): FlurryAnalyticsTracker? {
             if (instance == null) {
-                instance = AnalyticsTracker2(context)
+                instance = FlurryAnalyticsTracker(context)
             }
             return instance
         }
