@@ -14,7 +14,7 @@ public interface AnalyticsTracker {
 
   void onOrderDetailClick(DetailClick event);
 
-  void onOrderListAction(OrderAction most_inner);
+  void onOrderListAction(OrderAction action);
 
   void onHelpAction(HelpAction item);
 
@@ -197,8 +197,8 @@ public interface AnalyticsTracker {
 
     private final String label;
 
-    SettingItem(String mapLayer) {
-      this.label = mapLayer;
+    SettingItem(String label) {
+      this.label = label;
     }
 
 

@@ -64,9 +64,9 @@ public class CompositeAnalyticsTracker implements AnalyticsTracker {
     }
 
     @Override
-    public void onOrderListAction(OrderAction orderListComponent) {
+    public void onOrderListAction(OrderAction action) {
         for (AnalyticsTracker tracker : this.trackers) {
-            tracker.onOrderListAction(orderListComponent);
+            tracker.onOrderListAction(action);
         }
     }
 
