@@ -28,7 +28,7 @@ public final class ExecutorQueue extends ExecutorQueueBase {
 	}
 
 	@Override
-	protected final synchronized boolean runTask(final Task2 task) {
+	protected final synchronized boolean runTask(final Task task) {
 		try {
 			if (task.isImmediate()) {
 				task.run();

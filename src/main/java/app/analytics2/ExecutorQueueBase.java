@@ -18,9 +18,9 @@ public abstract class ExecutorQueueBase {
 	/**
 	 * Hands the task to this queue; false when it could not be handed over.
 	 */
-	public boolean post(final Task2 task) {
+	public boolean post(final Task task) {
 		return runTask(task);
 	}
 
-	protected abstract boolean runTask(final Task2 task);
+	protected abstract boolean runTask(final Task task);
 }
