@@ -1,5 +1,7 @@
 package app.analytics2;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,7 +29,7 @@ public final class FileCopier {
 
 			return true;
 		} catch (Exception e) {
-			Logger.log(6, "FileProcessor", "Copy file failed. " + e.getMessage());
+			Logger.log(Log.ERROR, "FileProcessor", "Copy file failed. " + e.getMessage());
 
 			return false;
 		} finally {
@@ -60,7 +62,7 @@ public final class FileCopier {
 
 			return true;
 		} catch (Exception e) {
-			Logger.log(6, "FileProcessor", "Copy file failed. " + e.getMessage());
+			Logger.log(Log.ERROR, "FileProcessor", "Copy file failed. " + e.getMessage());
 
 			return false;
 		} finally {

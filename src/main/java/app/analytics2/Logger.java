@@ -4,8 +4,8 @@ import android.util.Log;
 
 public final class Logger {
 	/**
-	 * Writes the message to the Android log with the given priority (android.util.Log's levels:
-	 * 4 info, 6 error).
+	 * Writes the message to the Android log with the given priority (one of android.util.Log's
+	 * levels, such as Log.INFO or Log.ERROR).
 	 */
 	public static void log(final int priority, final String tag, final String message) {
 		Log.println(priority, tag, message);

@@ -1,5 +1,7 @@
 package app.analytics2;
 
+import android.util.Log;
+
 import app.reporting.ErrorReporter;
 
 import java.util.Collections;
@@ -115,7 +117,7 @@ public final class SdkLogManager {
 
 		ErrorReporter.report(errorId, message, throwable, params);
 
-		Logger.log(4, "SDKLogManager", "Log SDK internal errors. " + message + "SDKLogManager");
+		Logger.log(Log.INFO, "SDKLogManager", "Log SDK internal errors. " + message + "SDKLogManager");
 
 	}
 

@@ -1,5 +1,7 @@
 package app.analytics2;
 
+import android.util.Log;
+
 public final class TimeZoneChangeHandler implements EventHandler {
 	@Override
 	public final void onEvent(final Object object) {
@@ -10,7 +12,7 @@ public final class TimeZoneChangeHandler implements EventHandler {
 
 		EventBus.getInstance().post(timeZoneEvent);
 
-		Logger.log(4, "TimeZoneObserver", "TimeZoneProvider" + timeZone);
+		Logger.log(Log.INFO, "TimeZoneObserver", "TimeZoneProvider" + timeZone);
 	}
 
 	/**
