@@ -19,24 +19,24 @@ public final class AppInfoEvent extends FrameEvent {
 
 		String appKey = AppConfig.getInstance().getAppId();
 		String appVersion = AppConfig.getInstance().versionName;
-		String appWebVersion = null; // this is the version code
-		String reportingId = null; // this is the version name
+		String versionCode = null;
+		String versionName = null;
 
 		// A null or empty version name becomes "", so the payload never receives a null
-		// reportingId.
+		// versionName.
 		if (!TextUtils.isEmpty(appVersion)) {
-			reportingId = appVersion;
+			versionName = appVersion;
 		} else {
 			// The version name doesn't exist, fallback
-			reportingId = "";
+			versionName = "";
 		}
 
 		// The version code is sent as its decimal string.
-		appWebVersion = String.valueOf(DeviceUtils.getVersionCode(AppContextProvider.getContext()));
+		versionCode = String.valueOf(DeviceUtils.getVersionCode(AppContextProvider.getContext()));
 
 		String installerPackage = DeviceUtils.getInstaller(AppContextProvider.getContext());
 
-		AppInfoPayload appInfoPayload = new AppInfoPayload(appKey, reportingId, appWebVersion, installerPackage);
+		AppInfoPayload appInfoPayload = new AppInfoPayload(appKey, versionName, versionCode, installerPackage);
 
 		AppInfoEvent appInfoEvent = new AppInfoEvent(appInfoPayload);
 		// Building and posting happen on the caller's thread with the values read at call time.
