@@ -406,11 +406,11 @@ object OrderFormatter {
     }
 
     fun getTotalDuration(orders: List<Order>): Long {
-        val the_first = orders[0]
-        val the_last = orders[orders.size - 1]
+        val first = orders[0]
+        val last = orders[orders.size - 1]
         // Needs at least one order, since an empty list throws. The span runs from the first vt to
         // the end of the last order's unload. For example, vt 1000 and 4600 with ut 600 give 4200.
-        return the_last.p!!.r.vt - the_first.p!!.r.vt + the_last.p!!.ut
+        return last.p!!.r.vt - first.p!!.r.vt + last.p!!.ut
     }
 
     fun toUpdateJson(o: Order, userId: Long, extraJson: JSONObject?): JSONObject? {
@@ -486,25 +486,20 @@ object OrderFormatter {
     }
 
     fun getActiveSpan(orders: List<Order>): Long {
-        val the_earliest: Long
-        var the_oldest: Long
-        var the_last: Long
-        var the_first = Long.MAX_VALUE
-        the_oldest = 0L
+        var latest = 0L
+        var earliest = Long.MAX_VALUE
         for (order in orders) {
             if (OrderStatusHelper.isFlaggedAny(order) || OrderStatusHelper.isConfirmed(order)) {
-                if (the_oldest < order.st) the_oldest = order.st
-                if (the_first > order.st) the_first = order.st
+                if (latest < order.st) latest = order.st
+                if (earliest > order.st) earliest = order.st
             }
         }
-        the_earliest = the_first
-        the_last = the_oldest
 
         // Span between the earliest and latest st among flagged or confirmed orders. For example,
-        // 100, 400 and 250 give 300. With no such order, the_oldest stays 0 and the result is 0,
+        // 100, 400 and 250 give 300. With no such order, latest stays 0 and the result is 0,
         // not a span from Long.MAX_VALUE.
-        if (the_last > 0) {
-            return the_last - the_earliest
+        if (latest > 0) {
+            return latest - earliest
         } else
             return 0L
     }
