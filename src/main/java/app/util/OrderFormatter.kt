@@ -299,8 +299,8 @@ object OrderFormatter {
      * The activity must be a HomeActivity, or the cast throws ClassCastException.
      */
     @JvmStatic
-    fun showOnMap(activity: Activity, d: Double, d2: Double, orderId: Int) {
-        (activity as HomeActivity).showNavigationAppsChooser(d, d2, orderId)
+    fun showOnMap(activity: Activity, lat: Double, lng: Double, zoom: Int) {
+        (activity as HomeActivity).showNavigationAppsChooser(lat, lng, zoom)
     }
 
     fun formatDateOrTime(timeInSeconds: Long, context: Context?): String {
