@@ -54,7 +54,7 @@ object OrderFormatter {
         return options
     }
 
-    fun hasAnyAddress(order: Order): Boolean {
+    fun hasAnyPhone(order: Order): Boolean {
         return !TextUtils.isEmpty(order.p!!.p) || !TextUtils.isEmpty(order.p!!.p2)
     }
 
@@ -108,7 +108,7 @@ object OrderFormatter {
         return -1
     }
 
-    fun hasFullAddress(order: Order): Boolean {
+    fun hasBothPhones(order: Order): Boolean {
         return !TextUtils.isEmpty(order.p!!.p) && !TextUtils.isEmpty(order.p!!.p2)
     }
 
@@ -276,16 +276,15 @@ object OrderFormatter {
         }
     }
 
-    fun openAddress(context: Context?, order: Order) {
-        val address = order.p!!.p
-        val address2 = order.p!!.p2
+    fun callOrderPhone(context: Context?, order: Order) {
+        val phone = order.p!!.p
+        val phone2 = order.p!!.p2
         // With both p and p2 the copy dialog offers both. With only one, that one is opened
         // directly.
-        val hasFullAddress = OrderFormatter.hasFullAddress(order)
-        if (hasFullAddress) {
-            UiHelper.showCopyDialog(context, address, address2)
-        } else if (OrderFormatter.hasAnyAddress(order)) {
-            ViewUtils.callPhone(context!!, getAddressOrEmpty(order))
+        if (hasBothPhones(order)) {
+            UiHelper.showCopyDialog(context, phone, phone2)
+        } else if (hasAnyPhone(order)) {
+            ViewUtils.callPhone(context!!, getPhoneOrEmpty(order))
         }
     }
 
@@ -363,13 +362,13 @@ object OrderFormatter {
         return phoneText
     }
 
-    fun getAddressOrEmpty(order: Order): String {
-        val address = order.p!!.p
-        val address2 = order.p!!.p2
-        return if (!TextUtils.isEmpty(address)) {
-            address
+    fun getPhoneOrEmpty(order: Order): String {
+        val phone = order.p!!.p
+        val phone2 = order.p!!.p2
+        return if (!TextUtils.isEmpty(phone)) {
+            phone
         } else {
-            if (TextUtils.isEmpty(address2)) "" else address2
+            if (TextUtils.isEmpty(phone2)) "" else phone2
         }
     }
 

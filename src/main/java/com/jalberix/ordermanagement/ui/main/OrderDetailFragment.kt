@@ -476,7 +476,7 @@ class OrderDetailFragment : BaseFragment() {
         if (!TextUtils.isEmpty(params.p)) {
             OrderApp.getDatabase(requireActivity())!!
                 .onOrderDetailClick(AnalyticsTracker.DetailClick.CALL)
-            OrderFormatter.openAddress(context, order!!)
+            OrderFormatter.callOrderPhone(context, order!!)
         }
     }
 
@@ -554,7 +554,7 @@ class OrderDetailFragment : BaseFragment() {
         // The camera button depends on the order having an address. The photo and sign buttons are
         // disabled for flagged orders.
         val isRestriction = OrderStatusHelper.isFlaggedAny(order)
-        val hasAddress = OrderFormatter.hasAnyAddress(order!!)
+        val hasAddress = OrderFormatter.hasAnyPhone(order!!)
 
         styleActionButton(
             cameraLayout,
