@@ -2,6 +2,7 @@ package app.logging.appender;
 
 import ch.qos.logback.core.AppenderBase;
 import ch.qos.logback.core.sift.AppenderFactory;
+import ch.qos.logback.core.spi.ComponentTracker;
 import ch.qos.logback.core.util.Duration;
 
 /**
@@ -11,9 +12,10 @@ public abstract class DiscriminatingAppender<E> extends AppenderBase<E> {
 
   AppenderFactory<E> delegate;
   /**
-   * The interval value is passed to Duration unchanged, along with the default threshold below.
+   * The interval is logback's default component timeout (30 minutes), along with the default
+   * threshold below.
    */
-  Duration interval = new Duration(1800000L);
+  Duration interval = new Duration(ComponentTracker.DEFAULT_TIMEOUT);
   int threshold = Integer.MAX_VALUE;
 
   public String getDiscriminatorKey() {
