@@ -37,16 +37,16 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
     return instance;
   }
 
-  private void logEvent(String trackingEvent, String key, String value) {
+  private void logEvent(String eventName, String key, String value) {
     // Events without a name are skipped. Every caller here passes a TrackingEvent label, so this
     // does not happen from within this class.
-    if (trackingEvent == null) {
+    if (eventName == null) {
       return;
     }
     Bundle bundle = new Bundle();
     // Only one key/value pair is sent per event.
     bundle.putString(key, value);
-    firebaseAnalytics.logEvent(trackingEvent, bundle);
+    firebaseAnalytics.logEvent(eventName, bundle);
   }
 
   @Override
