@@ -97,11 +97,11 @@ object OrderFormatter {
     }
 
     @JvmStatic
-    fun indexOfActive(activeForCheck: List<Order>): Int {
-        val size = activeForCheck.size
+    fun indexOfActive(orders: List<Order>): Int {
+        val size = orders.size
         for (i in 0..size - 1) {
             // Only the first active order is found, and -1 is returned when there is none.
-            if (isActive(activeForCheck.get(i))) {
+            if (isActive(orders.get(i))) {
                 return i
             }
         }
