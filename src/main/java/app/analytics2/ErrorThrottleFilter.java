@@ -6,11 +6,11 @@ public final class ErrorThrottleFilter implements FrameFilter {
 	 */
 	private static final int MAX_ERRORS = 50;
 
-	private int frameCount = 0;
+	private int errorCount = 0;
 
 	@Override
 	public final void reset() {
-		frameCount = 0;
+		errorCount = 0;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public final class ErrorThrottleFilter implements FrameFilter {
 		if (frame.getType().equals(FrameType.FLUSH_FRAME)) {
 			// On flush, the result carries the number of non-uncaught errors seen so far,
 			// throttled ones included.
-			return new Result(DropPolicy.DO_NOT_DROP, new ErrorCountEvent(new ErrorCountPayload(frameCount)));
+			return new Result(DropPolicy.DO_NOT_DROP, new ErrorCountEvent(new ErrorCountPayload(errorCount)));
 		}
 
 		if (!frame.getType().equals(FrameType.ANALYTICS_ERROR)) {
@@ -31,7 +31,7 @@ public final class ErrorThrottleFilter implements FrameFilter {
 		// Always report uncaught exceptions
 		if (ErrorIds.UNCAUGHT_EXCEPTION_ID.id.equals(errorData.errorId)) {
 			return KEEP;
-		} else if (frameCount++ >= MAX_ERRORS) {
+		} else if (errorCount++ >= MAX_ERRORS) {
 			return THROTTLED;
 		}
 
