@@ -158,9 +158,9 @@ object OrderFormatter {
         val dateFormat = DateFormat.getDateFormat(context)
         val timeFormat = DateFormat.getTimeFormat(context)
         // vt is in seconds and is scaled to milliseconds for Date.
-        val timeInMillis = first.p!!.r.vt * 1000.toLong()
+        val timeInMillis = first.p!!.r.vt * 1000L
         val date = dateFormat.format(Date(timeInMillis))
-        return String.format("%s %s", *arrayOf(date, timeFormat.format(Date(timeInMillis))))
+        return String.format("%s %s", date, timeFormat.format(Date(timeInMillis)))
     }
 
     fun formatDate(first: Order, context: Context?): String {
@@ -171,7 +171,7 @@ object OrderFormatter {
         val fmt = DateFormat.getTimeFormat(context)
         val timeFrom = fmt.format(Date(1000 * first.p!!.r.vt))
         val timeTo = fmt.format(Date(1000 * second.p!!.r.vt))
-        return String.format("%s - %s", *arrayOf(timeFrom, timeTo))
+        return String.format("%s - %s", timeFrom, timeTo)
     }
 
     fun isCompleted(order: Order): Boolean {
