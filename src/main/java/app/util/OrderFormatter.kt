@@ -54,7 +54,7 @@ object OrderFormatter {
         return options
     }
 
-    fun hasAnyAddress(order: Order): Boolean {
+    fun hasAnyPhone(order: Order): Boolean {
         return !TextUtils.isEmpty(order.p!!.p) || !TextUtils.isEmpty(order.p!!.p2)
     }
 
@@ -97,18 +97,18 @@ object OrderFormatter {
     }
 
     @JvmStatic
-    fun indexOfActive(activeForCheck: List<Order>): Int {
-        val size = activeForCheck.size
+    fun indexOfActive(orders: List<Order>): Int {
+        val size = orders.size
         for (i in 0..size - 1) {
             // Only the first active order is found, and -1 is returned when there is none.
-            if (isActive(activeForCheck.get(i))) {
+            if (isActive(orders.get(i))) {
                 return i
             }
         }
         return -1
     }
 
-    fun hasFullAddress(order: Order): Boolean {
+    fun hasBothPhones(order: Order): Boolean {
         return !TextUtils.isEmpty(order.p!!.p) && !TextUtils.isEmpty(order.p!!.p2)
     }
 
@@ -158,9 +158,9 @@ object OrderFormatter {
         val dateFormat = DateFormat.getDateFormat(context)
         val timeFormat = DateFormat.getTimeFormat(context)
         // vt is in seconds and is scaled to milliseconds for Date.
-        val timeInMillis = first.p!!.r.vt * 1000.toLong()
+        val timeInMillis = first.p!!.r.vt * 1000L
         val date = dateFormat.format(Date(timeInMillis))
-        return String.format("%s %s", *arrayOf(date, timeFormat.format(Date(timeInMillis))))
+        return String.format("%s %s", date, timeFormat.format(Date(timeInMillis)))
     }
 
     fun formatDate(first: Order, context: Context?): String {
@@ -171,7 +171,7 @@ object OrderFormatter {
         val fmt = DateFormat.getTimeFormat(context)
         val timeFrom = fmt.format(Date(1000 * first.p!!.r.vt))
         val timeTo = fmt.format(Date(1000 * second.p!!.r.vt))
-        return String.format("%s - %s", *arrayOf(timeFrom, timeTo))
+        return String.format("%s - %s", timeFrom, timeTo)
     }
 
     fun isCompleted(order: Order): Boolean {
@@ -276,16 +276,15 @@ object OrderFormatter {
         }
     }
 
-    fun openAddress(context: Context?, order: Order) {
-        val address = order.p!!.p
-        val address2 = order.p!!.p2
+    fun callOrderPhone(context: Context?, order: Order) {
+        val phone = order.p!!.p
+        val phone2 = order.p!!.p2
         // With both p and p2 the copy dialog offers both. With only one, that one is opened
         // directly.
-        val hasFullAddress = OrderFormatter.hasFullAddress(order)
-        if (hasFullAddress) {
-            UiHelper.showCopyDialog(context, address, address2)
-        } else if (OrderFormatter.hasAnyAddress(order)) {
-            ViewUtils.callPhone(context!!, getAddressOrEmpty(order))
+        if (hasBothPhones(order)) {
+            UiHelper.showCopyDialog(context, phone, phone2)
+        } else if (hasAnyPhone(order)) {
+            ViewUtils.callPhone(context!!, getPhoneOrEmpty(order))
         }
     }
 
@@ -299,8 +298,8 @@ object OrderFormatter {
      * The activity must be a HomeActivity, or the cast throws ClassCastException.
      */
     @JvmStatic
-    fun showOnMap(activity: Activity, d: Double, d2: Double, orderId: Int) {
-        (activity as HomeActivity).showNavigationAppsChooser(d, d2, orderId)
+    fun showOnMap(activity: Activity, lat: Double, lng: Double, zoom: Int) {
+        (activity as HomeActivity).showNavigationAppsChooser(lat, lng, zoom)
     }
 
     fun formatDateOrTime(timeInSeconds: Long, context: Context?): String {
@@ -363,13 +362,13 @@ object OrderFormatter {
         return phoneText
     }
 
-    fun getAddressOrEmpty(order: Order): String {
-        val address = order.p!!.p
-        val address2 = order.p!!.p2
-        return if (!TextUtils.isEmpty(address)) {
-            address
+    fun getPhoneOrEmpty(order: Order): String {
+        val phone = order.p!!.p
+        val phone2 = order.p!!.p2
+        return if (!TextUtils.isEmpty(phone)) {
+            phone
         } else {
-            if (TextUtils.isEmpty(address2)) "" else address2
+            if (TextUtils.isEmpty(phone2)) "" else phone2
         }
     }
 
@@ -406,11 +405,11 @@ object OrderFormatter {
     }
 
     fun getTotalDuration(orders: List<Order>): Long {
-        val the_first = orders[0]
-        val the_last = orders[orders.size - 1]
+        val first = orders[0]
+        val last = orders[orders.size - 1]
         // Needs at least one order, since an empty list throws. The span runs from the first vt to
         // the end of the last order's unload. For example, vt 1000 and 4600 with ut 600 give 4200.
-        return the_last.p!!.r.vt - the_first.p!!.r.vt + the_last.p!!.ut
+        return last.p!!.r.vt - first.p!!.r.vt + last.p!!.ut
     }
 
     fun toUpdateJson(o: Order, userId: Long, extraJson: JSONObject?): JSONObject? {
@@ -486,25 +485,20 @@ object OrderFormatter {
     }
 
     fun getActiveSpan(orders: List<Order>): Long {
-        val the_earliest: Long
-        var the_oldest: Long
-        var the_last: Long
-        var the_first = Long.MAX_VALUE
-        the_oldest = 0L
+        var latest = 0L
+        var earliest = Long.MAX_VALUE
         for (order in orders) {
             if (OrderStatusHelper.isFlaggedAny(order) || OrderStatusHelper.isConfirmed(order)) {
-                if (the_oldest < order.st) the_oldest = order.st
-                if (the_first > order.st) the_first = order.st
+                if (latest < order.st) latest = order.st
+                if (earliest > order.st) earliest = order.st
             }
         }
-        the_earliest = the_first
-        the_last = the_oldest
 
         // Span between the earliest and latest st among flagged or confirmed orders. For example,
-        // 100, 400 and 250 give 300. With no such order, the_oldest stays 0 and the result is 0,
+        // 100, 400 and 250 give 300. With no such order, latest stays 0 and the result is 0,
         // not a span from Long.MAX_VALUE.
-        if (the_last > 0) {
-            return the_last - the_earliest
+        if (latest > 0) {
+            return latest - earliest
         } else
             return 0L
     }
