@@ -19,7 +19,7 @@ public class PacketSender {
     static PacketBlocksBuilder buildPacketBlocks(LocationEntity entity, PositionalData conf) {
 
         // Device time in whole seconds, e.g. 1500 ms becomes 1.
-        PacketBlocksBuilder pb = new PacketBlocksBuilder().o((int) (entity.getTimeMillis() / 1000));
+        PacketBlocksBuilder pb = new PacketBlocksBuilder().setTime((int) (entity.getTimeMillis() / 1000));
 
         // if entity is location update this location
         if (entity.getLocation() != null) {
@@ -30,7 +30,7 @@ public class PacketSender {
             // Bearing is truncated to whole degrees, e.g. 359.7 becomes 359.
             short direction = (short) location.getBearing();
             if (direction < 0) direction = 0;
-            pb.l(new PositionBlock(
+            pb.addPosition(new PositionBlock(
                     location.getLongitude(),
                     location.getLatitude(),
                     location.getAltitude(),
@@ -40,39 +40,39 @@ public class PacketSender {
             ));
             // Unless flag 8 is set, the fix time replaces the device time set above. Status rows
             // from saveStatus carry flag 8 and keep their device time.
-            if (!entity.hasFlag(8)) pb.o((int) (location.getTime() / 1000));
+            if (!entity.hasFlag(8)) pb.setTime((int) (location.getTime() / 1000));
         }
 
         if (conf != null) {
             // lbs
-            if (conf.lbsEnabled && entity.getLbsData() != null) pb.j(new LbsBlock(entity.getLbsData()));
+            if (conf.lbsEnabled && entity.getLbsData() != null) pb.addLbs(new LbsBlock(entity.getLbsData()));
             // provider
-            if (conf.providerEnabled && entity.getLocation() != null) pb.m(entity.getLocation().getProvider());
+            if (conf.providerEnabled && entity.getLocation() != null) pb.addProvider(entity.getLocation().getProvider());
             // accuracy
-            if (conf.accuracyEnabled && entity.getLocation() != null) pb.b(entity.getLocation().getAccuracy());
+            if (conf.accuracyEnabled && entity.getLocation() != null) pb.addAccuracy(entity.getLocation().getAccuracy());
             // battery level (sent only within 0..100)
             byte battery = (byte) entity.getSourceType();
-            if (conf.batteryEnabled && battery >= 0 && battery <= 100) pb.c(battery);
+            if (conf.batteryEnabled && battery >= 0 && battery <= 100) pb.addBattery(battery);
             // service statuses
             if (conf.statusesEnabled) {
                 // Pairs stored on the entity take precedence. The fixed pair from conf is sent
                 // only when the entity has none.
                 if (entity.getPairParams() != null && !entity.getPairParams().isEmpty()) CoreUtils.fillBlocksFromJson(entity.getPairParams(), pb);
-                else if (conf.params != null) pb.n(conf.params.first, conf.params.second);
+                else if (conf.params != null) pb.addTextParam(conf.params.first, conf.params.second);
             }
             // mock location (fake gps)
             if (conf.mockLocationEnabled && entity.getSignalIndex() != -1) {
-                pb.i("mc", entity.getSignalIndex());
+                pb.addIntParam("mc", entity.getSignalIndex());
             }
         }
 
         // ss
-        if (entity.hasFlag(4)) pb.a();
+        if (entity.hasFlag(4)) pb.addSsMarker();
         // file
         if (entity.getFile() != null && entity.getFile().exists() && entity.getFile().isFile()) {
             // A read failure only drops the file block. The rest of the packet is still built.
             try {
-                pb.h(entity.getFile().getName(), CoreUtils.readFileBytes(entity.getFile()));
+                pb.addFile(entity.getFile().getName(), CoreUtils.readFileBytes(entity.getFile()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,53 +24,53 @@ public class PacketBlocksBuilder {
 	private final ByteArrayOutputStream blocks = new ByteArrayOutputStream();
 
 	/** Message time in unix seconds; a later call replaces an earlier one. */
-	public PacketBlocksBuilder o(int time) {
+	public PacketBlocksBuilder setTime(int time) {
 		this.time = time;
 		return this;
 	}
 
 	/** Position block. */
-	public PacketBlocksBuilder l(PositionBlock position) {
+	public PacketBlocksBuilder addPosition(PositionBlock position) {
 		return addBlock(1, position.toByteArray());
 	}
 
 	/** LBS block. */
-	public PacketBlocksBuilder j(LbsBlock lbs) {
+	public PacketBlocksBuilder addLbs(LbsBlock lbs) {
 		return addBlock(2, lbs.toByteArray());
 	}
 
 	/** Location provider name; null is sent as empty. */
-	public PacketBlocksBuilder m(String provider) {
+	public PacketBlocksBuilder addProvider(String provider) {
 		return addBlock(3, provider == null ? new byte[0] : provider.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Accuracy in metres. */
-	public PacketBlocksBuilder b(float accuracy) {
+	public PacketBlocksBuilder addAccuracy(float accuracy) {
 		return addBlock(4, ByteBuffer.allocate(4).putFloat(accuracy).array());
 	}
 
 	/** Battery level in percent. */
-	public PacketBlocksBuilder c(byte battery) {
+	public PacketBlocksBuilder addBattery(byte battery) {
 		return addBlock(5, new byte[]{battery});
 	}
 
 	/** Named text parameter. */
-	public PacketBlocksBuilder n(String name, String value) {
+	public PacketBlocksBuilder addTextParam(String name, String value) {
 		return addBlock(6, named(name, value.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** Named integer parameter. */
-	public PacketBlocksBuilder i(String name, int value) {
+	public PacketBlocksBuilder addIntParam(String name, int value) {
 		return addBlock(7, named(name, ByteBuffer.allocate(4).putInt(value).array()));
 	}
 
 	/** The "ss" marker of a flag 4 message. */
-	public PacketBlocksBuilder a() {
+	public PacketBlocksBuilder addSsMarker() {
 		return addBlock(8, new byte[0]);
 	}
 
 	/** Named file. */
-	public PacketBlocksBuilder h(String fileName, byte[] content) {
+	public PacketBlocksBuilder addFile(String fileName, byte[] content) {
 		return addBlock(9, named(fileName, content));
 	}
 

@@ -55,8 +55,8 @@ public final class CoreUtils {
             while (keys.hasNext()) {
                 String name = keys.next();
                 Object value = object.get(name);
-                if (value instanceof Integer || value instanceof Long) builder.i(name, ((Number) value).intValue());
-                else builder.n(name, String.valueOf(value));
+                if (value instanceof Integer || value instanceof Long) builder.addIntParam(name, ((Number) value).intValue());
+                else builder.addTextParam(name, String.valueOf(value));
             }
         } catch (JSONException e) {
             e.printStackTrace();

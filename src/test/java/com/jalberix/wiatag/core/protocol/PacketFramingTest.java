@@ -48,8 +48,8 @@ public class PacketFramingTest {
 
     @Test
     public void aBatchFrameIsZlibOfMessagesTheServerCanCount() throws Exception {
-        byte[] first = new PacketBlocksBuilder().o(1_700_000_000).l(new PositionBlock(13.4, 52.5, 34, (short) 40, (short) 90, (byte) 17)).toBytes();
-        byte[] second = new PacketBlocksBuilder().o(1_700_000_001).n("s_on", "1").a().toBytes();
+        byte[] first = new PacketBlocksBuilder().setTime(1_700_000_000).addPosition(new PositionBlock(13.4, 52.5, 34, (short) 40, (short) 90, (byte) 17)).toBytes();
+        byte[] second = new PacketBlocksBuilder().setTime(1_700_000_001).addTextParam("s_on", "1").addSsMarker().toBytes();
         Packet batch = new Packet.CompressedBatchDataBuilder().setBatchData(List.of(first, second)).build();
         ByteBuffer frame = wire(batch);
         assertEquals(frame.remaining() - 4, frame.getInt());
