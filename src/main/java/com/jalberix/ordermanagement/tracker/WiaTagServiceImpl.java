@@ -133,6 +133,6 @@ public class WiaTagServiceImpl extends WiaTagService {
         isCollecting = false;
         serviceId = 0;
         targetPackage = "com.example.ordertracker";
-        locationsFilter = new LocationsFilter.Builder().m(30000L).k(500.0F).j(15.0F).l(2.777778F).i(30.0F).h(true).g();
+        locationsFilter = new LocationsFilter.Builder().setMinTime(30000L).setMaxAccuracy(500.0F).setMinDistance(15.0F).setMinSpeed(2.777778F).setMinCourseChange(30.0F).setSkipStill(true).build();
     }
 }

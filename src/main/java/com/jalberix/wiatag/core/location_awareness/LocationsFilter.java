@@ -60,42 +60,42 @@ public class LocationsFilter {
         private boolean skipStill;
 
         /** Minimum time between stored fixes, ms. */
-        public Builder m(long minTime) {
+        public Builder setMinTime(long minTime) {
             this.minTime = minTime;
             return this;
         }
 
         /** Accuracy limit, m: less accurate fixes are dropped. */
-        public Builder k(float maxAccuracy) {
+        public Builder setMaxAccuracy(float maxAccuracy) {
             this.maxAccuracy = maxAccuracy;
             return this;
         }
 
         /** Minimum distance from the last stored fix, m. */
-        public Builder j(float minDistance) {
+        public Builder setMinDistance(float minDistance) {
             this.minDistance = minDistance;
             return this;
         }
 
         /** Minimum speed that counts as moving, m/s. */
-        public Builder l(float minSpeed) {
+        public Builder setMinSpeed(float minSpeed) {
             this.minSpeed = minSpeed;
             return this;
         }
 
         /** Minimum course change, degrees. */
-        public Builder i(float minCourseChange) {
+        public Builder setMinCourseChange(float minCourseChange) {
             this.minCourseChange = minCourseChange;
             return this;
         }
 
         /** Whether still fixes are skipped. */
-        public Builder h(boolean skipStill) {
+        public Builder setSkipStill(boolean skipStill) {
             this.skipStill = skipStill;
             return this;
         }
 
-        public LocationsFilter g() {
+        public LocationsFilter build() {
             return new LocationsFilter(this);
         }
     }

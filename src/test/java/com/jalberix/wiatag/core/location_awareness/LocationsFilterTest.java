@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsFilterTest {
     /** As the tracker service builds it: 30 s, 500 m accuracy, 15 m, 10 km/h, 30 degrees, still fixes skipped. */
-    private final LocationsFilter filter = new LocationsFilter.Builder().m(30000L).k(500.0F).j(15.0F).l(2.777778F).i(30.0F).h(true).g();
+    private final LocationsFilter filter = new LocationsFilter.Builder().setMinTime(30000L).setMaxAccuracy(500.0F).setMinDistance(15.0F).setMinSpeed(2.777778F).setMinCourseChange(30.0F).setSkipStill(true).build();
 
     /** A fix the given metres north of 52N 13E, at the given second, speed (m/s) and course. */
     private static Location fix(double metresNorth, int second, float speed, float bearing) {
