@@ -10,6 +10,7 @@ import com.jalberix.wiatag.core.protocol.NettyClient;
 import com.jalberix.wiatag.core.protocol.NettyClientApi;
 import com.jalberix.wiatag.core.protocol.NettyClientObserver;
 import com.jalberix.wiatag.core.protocol.Packet;
+import com.jalberix.wiatag.core.protocol.ProtocolConstants;
 import com.jalberix.wiatag.core.protocol.ServerCommandHandler;
 import com.jalberix.wiatag.core.util.CoreUtils;
 
@@ -163,9 +164,9 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
     @Override
     public void onPacketReceived(Packet packet) {
-        if (packet.getType() == 1 || packet.getType() == 7) {
+        if (packet.getType() == ProtocolConstants.PACKET_TYPE_AUTH || packet.getType() == ProtocolConstants.PACKET_TYPE_AUTH_ENC) {
 
-            if (packet.getResult() == 0) {
+            if (packet.getResult() == ProtocolConstants.PACKET_TYPE_RESULT_SUCCESS) {
                 sendPendingLocations();
             } else {
                 client.disconnect();
@@ -188,7 +189,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
                     context.sendBroadcast(i);
                 }
             }
-        } else if (packet.getType() == 5) {
+        } else if (packet.getType() == ProtocolConstants.PACKET_TYPE_COMPRESSED_BATCH_DATA) {
             int i, len = CoreUtils.toUnsignedByte(packet.getResult());
             for (i = 0; i < len; i++) {
                 pendingLocations.get(i).setFlags(
