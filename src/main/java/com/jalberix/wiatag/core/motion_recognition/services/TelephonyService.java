@@ -64,11 +64,9 @@ public class TelephonyService extends WakefulService {
 				}
 			} else if (cellLocation instanceof GsmCellLocation) {
 				GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
-				// Despite the name, this holds the LAC and uses the same range check as
-				// CollectCellsInfoService.
-				int cid = gsmCellLocation.getLac();
-				if (cid != -1 && cid <= 65535) {
-					currentLac = String.valueOf(cid);
+				int lac = gsmCellLocation.getLac();
+				if (lac != -1 && lac <= 65535) {
+					currentLac = String.valueOf(lac);
 				}
 			}
 			// a known current cell that is not among the saved ones: reset them and report a change
