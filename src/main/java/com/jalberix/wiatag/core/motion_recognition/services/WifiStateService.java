@@ -22,7 +22,7 @@ public class WifiStateService extends WakefulService {
 
     private Logger logger = LoggerFactory.getLogger(WifiStateService.class.getSimpleName());
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
@@ -52,7 +52,7 @@ public class WifiStateService extends WakefulService {
         if (!isRunning) {
             isRunning = true;
 
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 boolean isNowConnected = isWifiConnected();
                 boolean isWasConnected = MotionPreferences.isWifiConnected(getApplicationContext());
 
