@@ -37,7 +37,7 @@ public class AccelerometerService extends WakefulService implements SensorEventL
 	// minimal share of samples recognized as motions (shakes) for the whole recognition session
 	private static final double MIN_SHAKE_THRESHOLD = 0.1;
 	private static final int ACCELEROMETER_COLLECTING_TIME = 2000;
-	private static final float DENOTATION = 0.9f;
+	private static final float DECAY_FACTOR = 0.9f;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -98,7 +98,7 @@ public class AccelerometerService extends WakefulService implements SensorEventL
 			float delta = currentMagnitude - previousMagnitude;
 			// Decaying sum in which each older delta weighs 0.9 per sample, e.g. deltas 1.5 then
 			// 1.0 give 1.5*0.9+1.0 = 2.35, above the 2.0 threshold.
-			smoothedDelta = smoothedDelta * DENOTATION + delta;
+			smoothedDelta = smoothedDelta * DECAY_FACTOR + delta;
 			sampleCount++;
 
 			if (Math.abs(smoothedDelta) > MOTION_THRESHOLD) {
@@ -113,7 +113,7 @@ public class AccelerometerService extends WakefulService implements SensorEventL
 			// Needs at least 2 shakes and more than 10% of samples, e.g. 3 shakes in 40 samples is
 			// 7.5% and fails.
 			if ((shakeCount > MIN_SHAKE_COUNT)
-					&& ((double) shakeCount * 1.0 / sampleCount > MIN_SHAKE_THRESHOLD)) {
+					&& ((double) shakeCount / sampleCount > MIN_SHAKE_THRESHOLD)) {
 				sendBroadcast(new Intent("action_accelerometer_recognition"));
 			}
 			log.info("onSensorChanged");
