@@ -51,7 +51,7 @@ public class PacketSender {
             // accuracy
             if (conf.accuracyEnabled && entity.getLocation() != null) pb.addAccuracy(entity.getLocation().getAccuracy());
             // battery level (sent only within 0..100)
-            byte battery = (byte) entity.getSourceType();
+            byte battery = (byte) entity.getBattery();
             if (conf.batteryEnabled && battery >= 0 && battery <= 100) pb.addBattery(battery);
             // service statuses
             if (conf.statusesEnabled) {

@@ -181,7 +181,7 @@ public class DatabaseManager {
         values.put("device_time", location.getTimeMillis());
         values.put("params_json", location.getParams());
         values.put("flags", location.getFlags());
-        values.put("battery", location.getSourceType());
+        values.put("battery", location.getBattery());
         values.put("image", location.getFile() == null ? null : location.getFile().getAbsolutePath());
 		values.put("column_statuses_json", location.getPairParams() == null ? null : location.getPairParams());
         // Returns the row id, or -1 on failure. The row id is stored as the entity's timestamp,

@@ -22,7 +22,7 @@ public class LocationEntity implements Parcelable {
     private int flags = 0;
     private byte[] lbsData;
     private String params;
-    private int sourceType;
+    private int battery;
     private File file;
     private String pairParams;
     private int signalIndex = -1;
@@ -33,7 +33,7 @@ public class LocationEntity implements Parcelable {
      */
     public LocationEntity(Location location,
                           long time,
-                          int type,
+                          int battery,
                           LbsBlock block,
                           Pair<String, String> pairParam,
                           int pairIndex,
@@ -41,7 +41,7 @@ public class LocationEntity implements Parcelable {
                           Integer beaconId) {
         this.location = location;
         this.timeMillis = time;
-        this.sourceType = type;
+        this.battery = battery;
 
         // Only an entity with a location gets flag 2 and the given signal index; without one,
         // signalIndex stays -1.
@@ -89,7 +89,7 @@ public class LocationEntity implements Parcelable {
                           int flags,
                           byte[] lbsData,
                           String params,
-                          int sourceType,
+                          int battery,
                           File file,
                           String pairParams,
                           int signalIndex) {
@@ -100,7 +100,7 @@ public class LocationEntity implements Parcelable {
         this.flags = flags;
         this.lbsData = lbsData;
         this.params = params;
-        this.sourceType = sourceType;
+        this.battery = battery;
         this.file = file;
         this.pairParams = pairParams;
         this.signalIndex = signalIndex;
@@ -118,7 +118,7 @@ public class LocationEntity implements Parcelable {
 
         lbsData = in.createByteArray();
         params = in.readString();
-        sourceType = in.readInt();
+        battery = in.readInt();
 
         String path = in.readString();
         file = (path == null) ? null : new File(path);
@@ -140,8 +140,8 @@ public class LocationEntity implements Parcelable {
         this.params = new WiatagExternalUtils.ParamsBuilder(params).putInt(name, value).build().toString();
     }
 
-    public int getSourceType() {
-        return sourceType;
+    public int getBattery() {
+        return battery;
     }
 
     public long getTimeMillis() {
@@ -211,7 +211,7 @@ public class LocationEntity implements Parcelable {
         dest.writeInt(this.flags);
         dest.writeByteArray(lbsData);
         dest.writeString(params);
-        dest.writeInt(sourceType);
+        dest.writeInt(battery);
         // The file is stored as an absolute path string, or null when there is no file; the reader
         // rebuilds the File from that path.
         dest.writeString((file == null) ? null : file.getAbsolutePath());
