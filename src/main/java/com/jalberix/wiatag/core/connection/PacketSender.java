@@ -61,8 +61,8 @@ public class PacketSender {
                 else if (conf.params != null) pb.addTextParam(conf.params.first, conf.params.second);
             }
             // mock location (fake gps)
-            if (conf.mockLocationEnabled && entity.getSignalIndex() != -1) {
-                pb.addIntParam("mc", entity.getSignalIndex());
+            if (conf.mockLocationEnabled && entity.getMockLocation() != -1) {
+                pb.addIntParam("mc", entity.getMockLocation());
             }
         }
 

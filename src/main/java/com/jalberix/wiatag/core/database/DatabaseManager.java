@@ -174,7 +174,7 @@ public class DatabaseManager {
 			values.put("accuracy", l.getAccuracy());
             // Written only together with a location and when not -1; otherwise the column is left
             // unset.
-            if (location.getSignalIndex() != -1) values.put("column_mock_location", location.getSignalIndex());
+            if (location.getMockLocation() != -1) values.put("column_mock_location", location.getMockLocation());
 		}
 
         values.put("lbs", location.getLbsData());

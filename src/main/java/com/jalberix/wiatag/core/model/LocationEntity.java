@@ -25,7 +25,7 @@ public class LocationEntity implements Parcelable {
     private int battery;
     private File file;
     private String pairParams;
-    private int signalIndex = -1;
+    private int mockLocation = -1;
 
     /**
      * @param location position to store, can be null
@@ -37,18 +37,18 @@ public class LocationEntity implements Parcelable {
                           LbsBlock block,
                           Pair<String, String> pairParam,
                           int pairIndex,
-                          int signalIndexIn,
+                          int mockLocation,
                           Integer beaconId) {
         this.location = location;
         this.timeMillis = time;
         this.battery = battery;
 
-        // Only an entity with a location gets flag 2 and the given signal index; without one,
-        // signalIndex stays -1.
+        // Only an entity with a location gets flag 2 and the given mock location value; without
+        // one, mockLocation stays -1.
         if (location != null) {
             // flag 2 marks an entity that carries a location
             addFlags(2);
-            this.signalIndex = signalIndexIn;
+            this.mockLocation = mockLocation;
         }
 
         if (block != null) {
@@ -92,7 +92,7 @@ public class LocationEntity implements Parcelable {
                           int battery,
                           File file,
                           String pairParams,
-                          int signalIndex) {
+                          int mockLocation) {
 
         this.timestamp = timestamp;
         this.location = location;
@@ -103,7 +103,7 @@ public class LocationEntity implements Parcelable {
         this.battery = battery;
         this.file = file;
         this.pairParams = pairParams;
-        this.signalIndex = signalIndex;
+        this.mockLocation = mockLocation;
     }
 
     /**
@@ -123,7 +123,7 @@ public class LocationEntity implements Parcelable {
         String path = in.readString();
         file = (path == null) ? null : new File(path);
         pairParams = in.readString();
-        signalIndex = in.readInt();
+        mockLocation = in.readInt();
     }
 
     /**
@@ -176,8 +176,8 @@ public class LocationEntity implements Parcelable {
         return location;
     }
 
-    public int getSignalIndex() {
-        return signalIndex;
+    public int getMockLocation() {
+        return mockLocation;
     }
 
     public String getParams() {
@@ -216,7 +216,7 @@ public class LocationEntity implements Parcelable {
         // rebuilds the File from that path.
         dest.writeString((file == null) ? null : file.getAbsolutePath());
         dest.writeString(pairParams);
-        dest.writeInt(signalIndex);
+        dest.writeInt(mockLocation);
     }
 
     public static final Creator<LocationEntity> CREATOR = new Creator<LocationEntity>() {
