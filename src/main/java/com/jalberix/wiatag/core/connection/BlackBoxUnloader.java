@@ -113,7 +113,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
             }else if(locationBytes.length >= 10485760){
                 logger.info("Black box unloader - message is too big for sending, delete it from db");
                 DatabaseManager.getInstance(context)
-                        .deleteById(locationEntities.get(i).getTimestamp());
+                        .deleteById(locationEntities.get(i).getId());
             } else {
                 break;
             }

@@ -184,11 +184,11 @@ public class DatabaseManager {
         values.put("battery", location.getBattery());
         values.put("image", location.getFile() == null ? null : location.getFile().getAbsolutePath());
 		values.put("column_statuses_json", location.getPairParams() == null ? null : location.getPairParams());
-        // Returns the row id, or -1 on failure. The row id is stored as the entity's timestamp,
+        // Returns the row id, or -1 on failure. The row id is stored as the entity's id,
         // which updateFlags later uses as _id.
-        long timestamp = database.insert("locations", null, values);
-        if (timestamp != -1 && listeners != null) {
-            location.setTimestamp(timestamp);
+        long id = database.insert("locations", null, values);
+        if (id != -1 && listeners != null) {
+            location.setId(id);
             // Listeners run on the inserting thread while the lock is held, and only after a
             // successful insert.
             for (DatabaseListener listener : listeners) listener.onLocationAdded(location);
@@ -389,7 +389,7 @@ public class DatabaseManager {
         int eventsLeft = eventsToUpdate.size();
         ContentValues cv = new ContentValues();
         for (LocationEntity eventToUpdate : eventsToUpdate) {
-            String selection = "_id=" + eventToUpdate.getTimestamp();
+            String selection = "_id=" + eventToUpdate.getId();
             cv.clear();
             // set required fields
             cv.put("flags", eventToUpdate.getFlags());

@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class LocationEntity implements Parcelable {
 
-    private long timestamp;
+    private long id;
     private Location location;
     private long timeMillis = 0;
     private int flags = 0;
@@ -83,7 +83,7 @@ public class LocationEntity implements Parcelable {
      * Restores every field exactly as given; unlike the other constructor, no flag is derived from
      * location.
      */
-    public LocationEntity(long timestamp,
+    public LocationEntity(long id,
                           Location location,
                           long timeMillis,
                           int flags,
@@ -94,7 +94,7 @@ public class LocationEntity implements Parcelable {
                           String pairParams,
                           int mockLocation) {
 
-        this.timestamp = timestamp;
+        this.id = id;
         this.location = location;
         this.timeMillis = timeMillis;
         this.flags = flags;
@@ -111,7 +111,7 @@ public class LocationEntity implements Parcelable {
      * other shifts every later value.
      */
     private LocationEntity(Parcel in) {
-        timestamp = in.readLong();
+        id = in.readLong();
         location = in.readParcelable(LocationEntity.class.getClassLoader());
         timeMillis = in.readLong();
         flags = in.readInt();
@@ -160,8 +160,8 @@ public class LocationEntity implements Parcelable {
     /**
      * Boxes a primitive field, so the result is never null.
      */
-    public Long getTimestamp() {
-        return timestamp;
+    public Long getId() {
+        return id;
     }
 
     public File getFile() {
@@ -199,13 +199,13 @@ public class LocationEntity implements Parcelable {
         this.flags = flags;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(timestamp);
+        dest.writeLong(id);
         dest.writeParcelable(location, 0);
         dest.writeLong(timeMillis);
         dest.writeInt(this.flags);
