@@ -210,9 +210,9 @@ public class DatabaseManager {
         });
     }
 	/**Method for saving service status*/
-	public synchronized void saveStatus(Integer locationStatus, Boolean crashStatus, Integer isServiceOn, boolean sendToServer, Integer mockLocation) {
+	public synchronized void saveStatus(Integer locationStatus, Boolean crashStatus, Integer isServiceOn, boolean sendToServer, Integer beaconId) {
 		long now = System.currentTimeMillis();
-        LocationEntity loc = new LocationEntity(null, now, -1, null, null, -1, -1, mockLocation);
+        LocationEntity loc = new LocationEntity(null, now, -1, null, null, -1, -1, beaconId);
 		// Flag 8 makes buildPacketBlocks keep this row's device time. Only the first non-null
 		// status is recorded. With sendToServer false the status is only logged, not stored.
 		loc.setFlags(8);
