@@ -8,7 +8,7 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.timeout.IdleStateEvent;
 
 final class NettyClientHandler extends SimpleChannelInboundHandler<Packet> {
-    private io.netty.channel.ChannelHandlerContext channel;
+    private io.netty.channel.ChannelHandlerContext context;
     private NettyClient.NettyClientDelegate delegate;
 
     public NettyClientHandler(NettyClient.NettyClientDelegate delegate) {
@@ -18,7 +18,7 @@ final class NettyClientHandler extends SimpleChannelInboundHandler<Packet> {
     @Override
     public void channelActive(final io.netty.channel.ChannelHandlerContext ctx) {
         NCLog.log("channelActive");
-        channel = ctx;
+        context = ctx;
         if (delegate != null) delegate.onConnected();
     }
 
@@ -62,14 +62,14 @@ final class NettyClientHandler extends SimpleChannelInboundHandler<Packet> {
     }
 
     public void writePacket(final Packet packet) {
-        channel.write(packet).addListener(new ChannelFutureListener() {
+        context.write(packet).addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture channelFuture) {
                 NCLog.log("operationComplete isSuccess " + channelFuture.isSuccess());
                 if (delegate != null) delegate.onPacketSent(packet, channelFuture.isSuccess());
             }
         });
-        channel.flush();
+        context.flush();
     }
 
 
