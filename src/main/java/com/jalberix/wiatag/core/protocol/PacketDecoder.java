@@ -53,9 +53,7 @@ final class PacketDecoder extends ByteToMessageDecoder {
 				byte id = byteBuf.readByte();
 				if (id != pending.getId())
 					throw new RuntimeException("incoming packet id: " + id + " != outgoing packet id:  " + pending.getId());
-				byte type = pending.getType();
-
-				state = type;
+				state = pending.getType();
 
 				NCLog.log("packet received type=" + state + " id=" + pending.getId());
 			}
