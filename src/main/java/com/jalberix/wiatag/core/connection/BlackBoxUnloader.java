@@ -118,8 +118,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
                 break;
             }
         }
-        final Packet compressedPacket;
-        compressedPacket = new Packet.CompressedBatchDataBuilder().setBatchData(blocks).build();
+        final Packet compressedPacket = new Packet.CompressedBatchDataBuilder().setBatchData(blocks).build();
 
         logger.info("Black box unloader - sending compressed batch packet with length " + size);
         client.sendPacket(compressedPacket);
