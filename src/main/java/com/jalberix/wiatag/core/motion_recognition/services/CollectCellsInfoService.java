@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -27,7 +28,7 @@ public class CollectCellsInfoService extends WakefulService {
 	private Logger log = LoggerFactory.getLogger(CollectCellsInfoService.class.getSimpleName());
 	private Set<String> lacSet = new HashSet<>();
 	private Set<String> baseStationIds = new HashSet<>();
-	private PhoneStateListener phoneListener;
+	private CellLocationListener phoneListener;
 	private TelephonyManager telephonyManager;
 
 	@Override
@@ -43,7 +44,7 @@ public class CollectCellsInfoService extends WakefulService {
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		phoneListener = new PhoneStateListener();
+		phoneListener = new CellLocationListener();
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CELL_LOCATION);
 	}
 
@@ -80,7 +81,7 @@ public class CollectCellsInfoService extends WakefulService {
 		return START_STICKY;
 	}
 
-	private class PhoneStateListener extends android.telephony.PhoneStateListener{
+	private class CellLocationListener extends PhoneStateListener{
 		@Override
 		public void onCellLocationChanged(CellLocation location) {
 			log.info("onCellLocationChanged " + location);
