@@ -57,16 +57,16 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Both extras are copied so the next broadcast carries the same detector mask and timeout.
-        Intent intent1 = new Intent(context, MotionReceiver.class);
-        intent1.putExtra("key_motion_detectors", intent.getIntExtra("key_motion_detectors", 0));
-        intent1.putExtra("key_motion_timeout", intent.getIntExtra("key_motion_timeout", 0));
+        Intent nextBroadcast = new Intent(context, MotionReceiver.class);
+        nextBroadcast.putExtra("key_motion_detectors", intent.getIntExtra("key_motion_detectors", 0));
+        nextBroadcast.putExtra("key_motion_timeout", intent.getIntExtra("key_motion_timeout", 0));
 
         // Android 12 and later require a mutability flag. Request code 0 with FLAG_UPDATE_CURRENT
         // reuses one pending intent, so only one alarm is armed at a time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, nextBroadcast, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent1,  PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, nextBroadcast,  PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         log.info("setAlarmManager min=" + timeoutMinutes);
