@@ -72,8 +72,8 @@ public class MotionService extends Service {
 
 	private boolean isWifiConnected() {
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifiInfo.isConnected();
 	}
 
 	private void registerActionReceiver() {
@@ -90,9 +90,9 @@ public class MotionService extends Service {
 						|| intent.getAction().equals("action_gsm_lacs_data_change")
 						|| intent.getAction().equals("action_sensor_recognition")) {
 					log.info("ACTION_MOTION_OCCURRED " + intent.getAction());
-					Intent mIntent = new Intent("action_motion_occurred");
-					mIntent.putExtra("motion_key", intent.getAction());
-					sendBroadcast(mIntent);
+					Intent motionIntent = new Intent("action_motion_occurred");
+					motionIntent.putExtra("motion_key", intent.getAction());
+					sendBroadcast(motionIntent);
 				}
 			}
 		};
