@@ -54,9 +54,9 @@ public class WifiStateService extends WakefulService {
 
             if (isWifiEnabled()) {
                 boolean isNowConnected = isWifiConnected();
-                boolean isWasConnected = MotionPreferences.isWifiConnected(getApplicationContext());
+                boolean wasConnected = MotionPreferences.isWifiConnected(getApplicationContext());
 
-                boolean isChanged = isWasConnected != isNowConnected;
+                boolean isChanged = wasConnected != isNowConnected;
                 MotionPreferences.setWifiConnected(getApplicationContext(), isNowConnected);
                 if (isChanged) {
                     Intent toReceivers = new Intent(ACTION_WIFI_STATE_CHANGE);
