@@ -174,21 +174,21 @@ public class DatabaseManager {
 			values.put("accuracy", l.getAccuracy());
             // Written only together with a location and when not -1; otherwise the column is left
             // unset.
-            if (location.getSignalIndex() != -1) values.put("column_mock_location", location.getSignalIndex());
+            if (location.getMockLocation() != -1) values.put("column_mock_location", location.getMockLocation());
 		}
 
         values.put("lbs", location.getLbsData());
         values.put("device_time", location.getTimeMillis());
         values.put("params_json", location.getParams());
         values.put("flags", location.getFlags());
-        values.put("battery", location.getSourceType());
+        values.put("battery", location.getBattery());
         values.put("image", location.getFile() == null ? null : location.getFile().getAbsolutePath());
 		values.put("column_statuses_json", location.getPairParams() == null ? null : location.getPairParams());
-        // Returns the row id, or -1 on failure. The row id is stored as the entity's timestamp,
+        // Returns the row id, or -1 on failure. The row id is stored as the entity's id,
         // which updateFlags later uses as _id.
-        long timestamp = database.insert("locations", null, values);
-        if (timestamp != -1 && listeners != null) {
-            location.setTimestamp(timestamp);
+        long id = database.insert("locations", null, values);
+        if (id != -1 && listeners != null) {
+            location.setId(id);
             // Listeners run on the inserting thread while the lock is held, and only after a
             // successful insert.
             for (DatabaseListener listener : listeners) listener.onLocationAdded(location);
@@ -210,9 +210,9 @@ public class DatabaseManager {
         });
     }
 	/**Method for saving service status*/
-	public synchronized void saveStatus(Integer locationStatus, Boolean crashStatus, Integer isServiceOn, boolean sendToServer, Integer mockLocation) {
+	public synchronized void saveStatus(Integer locationStatus, Boolean crashStatus, Integer isServiceOn, boolean sendToServer, Integer beaconId) {
 		long now = System.currentTimeMillis();
-        LocationEntity loc = new LocationEntity(null, now, -1, null, null, -1, -1, mockLocation);
+        LocationEntity loc = new LocationEntity(null, now, -1, null, null, -1, -1, beaconId);
 		// Flag 8 makes buildPacketBlocks keep this row's device time. Only the first non-null
 		// status is recorded. With sendToServer false the status is only logged, not stored.
 		loc.setFlags(8);
@@ -389,7 +389,7 @@ public class DatabaseManager {
         int eventsLeft = eventsToUpdate.size();
         ContentValues cv = new ContentValues();
         for (LocationEntity eventToUpdate : eventsToUpdate) {
-            String selection = "_id=" + eventToUpdate.getTimestamp();
+            String selection = "_id=" + eventToUpdate.getId();
             cv.clear();
             // set required fields
             cv.put("flags", eventToUpdate.getFlags());

@@ -16,16 +16,16 @@ import java.io.File;
  */
 public class LocationEntity implements Parcelable {
 
-    private long timestamp;
+    private long id;
     private Location location;
     private long timeMillis = 0;
     private int flags = 0;
     private byte[] lbsData;
     private String params;
-    private int sourceType;
+    private int battery;
     private File file;
     private String pairParams;
-    private int signalIndex = -1;
+    private int mockLocation = -1;
 
     /**
      * @param location position to store, can be null
@@ -33,22 +33,22 @@ public class LocationEntity implements Parcelable {
      */
     public LocationEntity(Location location,
                           long time,
-                          int type,
+                          int battery,
                           LbsBlock block,
                           Pair<String, String> pairParam,
                           int pairIndex,
-                          int signalIndexIn,
+                          int mockLocation,
                           Integer beaconId) {
         this.location = location;
         this.timeMillis = time;
-        this.sourceType = type;
+        this.battery = battery;
 
-        // Only an entity with a location gets flag 2 and the given signal index; without one,
-        // signalIndex stays -1.
+        // Only an entity with a location gets flag 2 and the given mock location value; without
+        // one, mockLocation stays -1.
         if (location != null) {
             // flag 2 marks an entity that carries a location
             addFlags(2);
-            this.signalIndex = signalIndexIn;
+            this.mockLocation = mockLocation;
         }
 
         if (block != null) {
@@ -83,27 +83,27 @@ public class LocationEntity implements Parcelable {
      * Restores every field exactly as given; unlike the other constructor, no flag is derived from
      * location.
      */
-    public LocationEntity(long timestamp,
+    public LocationEntity(long id,
                           Location location,
                           long timeMillis,
                           int flags,
                           byte[] lbsData,
                           String params,
-                          int sourceType,
+                          int battery,
                           File file,
                           String pairParams,
-                          int signalIndex) {
+                          int mockLocation) {
 
-        this.timestamp = timestamp;
+        this.id = id;
         this.location = location;
         this.timeMillis = timeMillis;
         this.flags = flags;
         this.lbsData = lbsData;
         this.params = params;
-        this.sourceType = sourceType;
+        this.battery = battery;
         this.file = file;
         this.pairParams = pairParams;
-        this.signalIndex = signalIndex;
+        this.mockLocation = mockLocation;
     }
 
     /**
@@ -111,19 +111,19 @@ public class LocationEntity implements Parcelable {
      * other shifts every later value.
      */
     private LocationEntity(Parcel in) {
-        timestamp = in.readLong();
+        id = in.readLong();
         location = in.readParcelable(LocationEntity.class.getClassLoader());
         timeMillis = in.readLong();
         flags = in.readInt();
 
         lbsData = in.createByteArray();
         params = in.readString();
-        sourceType = in.readInt();
+        battery = in.readInt();
 
         String path = in.readString();
         file = (path == null) ? null : new File(path);
         pairParams = in.readString();
-        signalIndex = in.readInt();
+        mockLocation = in.readInt();
     }
 
     /**
@@ -140,8 +140,8 @@ public class LocationEntity implements Parcelable {
         this.params = new WiatagExternalUtils.ParamsBuilder(params).putInt(name, value).build().toString();
     }
 
-    public int getSourceType() {
-        return sourceType;
+    public int getBattery() {
+        return battery;
     }
 
     public long getTimeMillis() {
@@ -160,8 +160,8 @@ public class LocationEntity implements Parcelable {
     /**
      * Boxes a primitive field, so the result is never null.
      */
-    public Long getTimestamp() {
-        return timestamp;
+    public Long getId() {
+        return id;
     }
 
     public File getFile() {
@@ -176,8 +176,8 @@ public class LocationEntity implements Parcelable {
         return location;
     }
 
-    public int getSignalIndex() {
-        return signalIndex;
+    public int getMockLocation() {
+        return mockLocation;
     }
 
     public String getParams() {
@@ -199,24 +199,24 @@ public class LocationEntity implements Parcelable {
         this.flags = flags;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(timestamp);
+        dest.writeLong(id);
         dest.writeParcelable(location, 0);
         dest.writeLong(timeMillis);
         dest.writeInt(this.flags);
         dest.writeByteArray(lbsData);
         dest.writeString(params);
-        dest.writeInt(sourceType);
+        dest.writeInt(battery);
         // The file is stored as an absolute path string, or null when there is no file; the reader
         // rebuilds the File from that path.
         dest.writeString((file == null) ? null : file.getAbsolutePath());
         dest.writeString(pairParams);
-        dest.writeInt(signalIndex);
+        dest.writeInt(mockLocation);
     }
 
     public static final Creator<LocationEntity> CREATOR = new Creator<LocationEntity>() {
