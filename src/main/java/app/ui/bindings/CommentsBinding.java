@@ -47,10 +47,10 @@ public final class CommentsBinding {
     public final RecyclerView footerList;
 
     /**
-     * Holds the Connectivity object built from the included view, not the view itself; the
+     * Holds the OrderActionsBinding object built from the included view, not the view itself; the
      * included layout's children are reached through it.
      */
-    public final Connectivity includedLayout;
+    public final OrderActionsBinding includedLayout;
 
     public final View dividerView;
     public final View dividerTop;
@@ -75,14 +75,14 @@ public final class CommentsBinding {
     public final TextView rejectReasonText;
 
     /**
-     * connectivityNetwork is stored in includedLayout. Many parameters share types: seven
+     * orderActions is stored in includedLayout. Many parameters share types: seven
      * TextView, six View, three RecyclerView and two ConstraintLayout. A misordered argument still
      * compiles and binds the wrong view, so bind's call must match this list exactly.
      */
     private CommentsBinding(
             ConstraintLayout rootLayout, TextView titleText, TextView subtitleText,
             AppBarLayout appBarLayout, AppCompatImageView avatarView, FrameLayout frameContainer,
-            RecyclerView repliesList, Connectivity connectivityNetwork, View dividerView,
+            RecyclerView repliesList, OrderActionsBinding orderActions, View dividerView,
             CommentView commentView, TextView headerText, RecyclerView commentList,
             TextView dateText, TextView authorText, View dividerTop, View dividerMiddle,
             View dividerBottom, RecyclerView footerList, Toolbar toolbar, TextView countText,
@@ -98,7 +98,7 @@ public final class CommentsBinding {
         this.avatarView = avatarView;
         this.frameContainer = frameContainer;
         this.repliesList = repliesList;
-        this.includedLayout = connectivityNetwork;
+        this.includedLayout = orderActions;
         this.dividerView = dividerView;
         this.commentView = commentView;
         this.headerText = headerText;
@@ -180,11 +180,11 @@ public final class CommentsBinding {
                                 id = ViewIds.includedLayout;
                                 View includedView = ViewBindings.findChildViewById(rootView, id);
                                 if (includedView != null) {
-                                    // Connectivity.bind runs before the remaining lookups. Any
+                                    // OrderActionsBinding.bind runs before the remaining lookups. Any
                                     // exception it throws propagates directly from here, so this
                                     // method's own missing-view message is not reached and id is
                                     // not updated for views inside the include.
-                                    Connectivity connectivityNetwork = Connectivity.bind(includedView);
+                                    OrderActionsBinding orderActions = OrderActionsBinding.bind(includedView);
                                     id = ViewIds.dividerView;
                                     View dividerView = ViewBindings.findChildViewById(rootView, id);
                                     if (dividerView != null) {
@@ -261,7 +261,7 @@ public final class CommentsBinding {
                                                                                                                                     titleText, subtitleText,
                                                                                                                                     appBarLayout, avatarView,
                                                                                                                                     frameContainer, repliesList,
-                                                                                                                                    connectivityNetwork,
+                                                                                                                                    orderActions,
                                                                                                                                     dividerView, commentView,
                                                                                                                                     headerText, commentList,
                                                                                                                                     dateText, authorText, dividerTop,

@@ -13,15 +13,15 @@ import androidx.viewbinding.ViewBindings;
  * reject and confirm buttons, bound as cameraLayout, photoLayout and signLayout. All three are
  * required.
  */
-public final class Connectivity {
+public final class OrderActionsBinding {
     private final LinearLayout rootLayout;
 
     public final FrameLayout cameraLayout;
     public final FrameLayout photoLayout;
     public final FrameLayout signLayout;
 
-    private Connectivity(LinearLayout rootLayout, FrameLayout cameraLayout, FrameLayout photoLayout,
-                         FrameLayout signLayout) {
+    private OrderActionsBinding(LinearLayout rootLayout, FrameLayout cameraLayout, FrameLayout photoLayout,
+                                FrameLayout signLayout) {
         this.rootLayout = rootLayout;
         this.cameraLayout = cameraLayout;
         this.photoLayout = photoLayout;
@@ -36,7 +36,7 @@ public final class Connectivity {
      * Reports the first missing button by resource name. rootView must be a LinearLayout or the
      * cast throws ClassCastException.
      */
-    public static Connectivity bind(View rootView) {
+    public static OrderActionsBinding bind(View rootView) {
         int id;
         id = ViewIds.callButton;
         FrameLayout cameraLayout = ViewBindings.findChildViewById(rootView, id);
@@ -47,7 +47,7 @@ public final class Connectivity {
                 id = ViewIds.confirmButton;
                 FrameLayout signLayout = ViewBindings.findChildViewById(rootView, id);
                 if (signLayout != null) {
-                    return new Connectivity((LinearLayout) rootView, cameraLayout, photoLayout, signLayout);
+                    return new OrderActionsBinding((LinearLayout) rootView, cameraLayout, photoLayout, signLayout);
                 }
             }
         }
