@@ -338,17 +338,6 @@ public final class ViewIds {
 	public static int zoom_in_control = R.id.zoom_in_control;
 	public static int zoom_out_control = R.id.zoom_out_control;
 	/**
-	 * The drawer menu's bound views carry the ids that MenuFragment's click handler and lookups test.
-	 */
-	public static int keyValueOne = R.id.devicesItem;
-	public static int keyValueTwo = R.id.preferencesItem;
-	public static int keyValueThree = R.id.unitSettingsItem;
-	public static int keyValueFour = R.id.trackingItem;
-	public static int labelOne = R.id.logoutItem;
-	public static int labelTwo = R.id.helpItem;
-	public static int labelThree = R.id.supportItem;
-	public static int containerTwo = R.id.trackerPanel;
-	/**
 	 * Order rows and the map: the same views as R.id.moreButton, R.id.orderItem and R.id.map_container.
 	 */
 	public static int contactNumber = R.id.moreButton;

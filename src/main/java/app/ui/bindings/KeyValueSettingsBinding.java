@@ -23,9 +23,9 @@ import com.jalberix.ordermanagement.ui.support.views.KeyValueTextView;
 public final class KeyValueSettingsBinding {
     private final RelativeLayout rootLayout;
 
-    public final TextView menuLabel;
-    public final TextView customUrlLabel;
-    public final TextView networkLabel;
+    public final TextView logoutItem;
+    public final TextView helpItem;
+    public final TextView supportItem;
     public final TextView driverNameLabel;
     public final TextView unitNameLabel;
     public final TextView lastTimeLabel;
@@ -37,7 +37,7 @@ public final class KeyValueSettingsBinding {
 
     public final LinearLayout trackerContainer;
 
-    public final LinearLayout containerTwo;
+    public final LinearLayout trackerPanel;
 
     public final ImageView iconView;
 
@@ -49,27 +49,27 @@ public final class KeyValueSettingsBinding {
      * wrong view. Keep bind's call in step with this list.
      */
     private KeyValueSettingsBinding(
-            RelativeLayout rootLayout, TextView labelOne, TextView labelTwo, TextView labelThree,
-            TextView labelFour, KeyValueTextView keyValueOne, ImageView iconView,
-            TextView labelFive, TextView labelSix, KeyValueTextView keyValueTwo,
-            LinearLayout containerOne, KeyValueTextView keyValueThree, LinearLayout containerTwo,
-            KeyValueTextView keyValueFour, SwitchCompat switchView
+            RelativeLayout rootLayout, TextView logoutItem, TextView helpItem, TextView supportItem,
+            TextView driverNameLabel, KeyValueTextView ringtoneItem, ImageView iconView,
+            TextView unitNameLabel, TextView lastTimeLabel, KeyValueTextView mapLayerItem,
+            LinearLayout trackerContainer, KeyValueTextView imageQualityItem, LinearLayout trackerPanel,
+            KeyValueTextView trackerSettingsItem, SwitchCompat trackerSwitch
     ) {
         this.rootLayout = rootLayout;
-        this.menuLabel = labelOne;
-        this.customUrlLabel = labelTwo;
-        this.networkLabel = labelThree;
-        this.driverNameLabel = labelFour;
-        this.ringtoneItem = keyValueOne;
+        this.logoutItem = logoutItem;
+        this.helpItem = helpItem;
+        this.supportItem = supportItem;
+        this.driverNameLabel = driverNameLabel;
+        this.ringtoneItem = ringtoneItem;
         this.iconView = iconView;
-        this.unitNameLabel = labelFive;
-        this.lastTimeLabel = labelSix;
-        this.mapLayerItem = keyValueTwo;
-        this.trackerContainer = containerOne;
-        this.imageQualityItem = keyValueThree;
-        this.containerTwo = containerTwo;
-        this.trackerSettingsItem = keyValueFour;
-        this.trackerSwitch = switchView;
+        this.unitNameLabel = unitNameLabel;
+        this.lastTimeLabel = lastTimeLabel;
+        this.mapLayerItem = mapLayerItem;
+        this.trackerContainer = trackerContainer;
+        this.imageQualityItem = imageQualityItem;
+        this.trackerPanel = trackerPanel;
+        this.trackerSettingsItem = trackerSettingsItem;
+        this.trackerSwitch = trackerSwitch;
     }
 
     public RelativeLayout getRoot() {
@@ -97,51 +97,51 @@ public final class KeyValueSettingsBinding {
         // id is reassigned before every lookup so that it names the failing view when control
         // falls through to the throw.
         int id;
-        id = ViewIds.labelOne;
-        TextView labelOne = ViewBindings.findChildViewById(rootView, id);
-        if (labelOne != null) {
-            id = ViewIds.labelTwo;
-            TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
-            if (labelTwo != null) {
-                id = ViewIds.labelThree;
-                TextView labelThree = ViewBindings.findChildViewById(rootView, id);
-                if (labelThree != null) {
+        id = ViewIds.logoutItem;
+        TextView logoutItem = ViewBindings.findChildViewById(rootView, id);
+        if (logoutItem != null) {
+            id = ViewIds.helpItem;
+            TextView helpItem = ViewBindings.findChildViewById(rootView, id);
+            if (helpItem != null) {
+                id = ViewIds.supportItem;
+                TextView supportItem = ViewBindings.findChildViewById(rootView, id);
+                if (supportItem != null) {
                     id = ViewIds.labelFour;
-                    TextView labelFour = ViewBindings.findChildViewById(rootView, id);
-                    if (labelFour != null) {
-                        id = ViewIds.keyValueOne;
-                        KeyValueTextView keyValueOne = ViewBindings.findChildViewById(rootView, id);
-                        if (keyValueOne != null) {
+                    TextView driverNameLabel = ViewBindings.findChildViewById(rootView, id);
+                    if (driverNameLabel != null) {
+                        id = ViewIds.devicesItem;
+                        KeyValueTextView ringtoneItem = ViewBindings.findChildViewById(rootView, id);
+                        if (ringtoneItem != null) {
                             id = ViewIds.iconView;
                             ImageView iconView = ViewBindings.findChildViewById(rootView, id);
                             if (iconView != null) {
                                 id = ViewIds.labelFive;
-                                TextView labelFive = ViewBindings.findChildViewById(rootView, id);
-                                if (labelFive != null) {
+                                TextView unitNameLabel = ViewBindings.findChildViewById(rootView, id);
+                                if (unitNameLabel != null) {
                                     id = ViewIds.labelSix;
-                                    TextView labelSix = ViewBindings.findChildViewById(rootView, id);
-                                    if (labelSix != null) {
-                                        id = ViewIds.keyValueTwo;
-                                        KeyValueTextView keyValueTwo = ViewBindings.findChildViewById(rootView, id);
-                                        if (keyValueTwo != null) {
+                                    TextView lastTimeLabel = ViewBindings.findChildViewById(rootView, id);
+                                    if (lastTimeLabel != null) {
+                                        id = ViewIds.preferencesItem;
+                                        KeyValueTextView mapLayerItem = ViewBindings.findChildViewById(rootView, id);
+                                        if (mapLayerItem != null) {
                                             id = ViewIds.containerOne;
-                                            LinearLayout containerOne = ViewBindings.findChildViewById(rootView, id);
-                                            if (containerOne != null) {
-                                                id = ViewIds.keyValueThree;
-                                                KeyValueTextView keyValueThree = ViewBindings.findChildViewById(rootView, id);
-                                                if (keyValueThree != null) {
-                                                    id = ViewIds.containerTwo;
-                                                    LinearLayout containerTwo = ViewBindings.findChildViewById(rootView, id);
-                                                    if (containerTwo != null) {
-                                                        id = ViewIds.keyValueFour;
-                                                        KeyValueTextView keyValueFour = ViewBindings.findChildViewById(rootView, id);
-                                                        if (keyValueFour != null) {
+                                            LinearLayout trackerContainer = ViewBindings.findChildViewById(rootView, id);
+                                            if (trackerContainer != null) {
+                                                id = ViewIds.unitSettingsItem;
+                                                KeyValueTextView imageQualityItem = ViewBindings.findChildViewById(rootView, id);
+                                                if (imageQualityItem != null) {
+                                                    id = ViewIds.trackerPanel;
+                                                    LinearLayout trackerPanel = ViewBindings.findChildViewById(rootView, id);
+                                                    if (trackerPanel != null) {
+                                                        id = ViewIds.trackingItem;
+                                                        KeyValueTextView trackerSettingsItem = ViewBindings.findChildViewById(rootView, id);
+                                                        if (trackerSettingsItem != null) {
                                                             id = ViewIds.switchView;
-                                                            SwitchCompat switchView = ViewBindings.findChildViewById(rootView, id);
-                                                            if (switchView != null) {
+                                                            SwitchCompat trackerSwitch = ViewBindings.findChildViewById(rootView, id);
+                                                            if (trackerSwitch != null) {
                                                                 return new KeyValueSettingsBinding(
-                                                                        (RelativeLayout) rootView, labelOne, labelTwo, labelThree, labelFour, keyValueOne,  iconView, labelFive, labelSix,
-                                                                        keyValueTwo, containerOne, keyValueThree, containerTwo, keyValueFour, switchView
+                                                                        (RelativeLayout) rootView, logoutItem, helpItem, supportItem, driverNameLabel, ringtoneItem, iconView, unitNameLabel, lastTimeLabel,
+                                                                        mapLayerItem, trackerContainer, imageQualityItem, trackerPanel, trackerSettingsItem, trackerSwitch
                                                                 );
                                                             }
                                                         }

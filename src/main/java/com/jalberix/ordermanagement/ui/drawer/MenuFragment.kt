@@ -120,8 +120,8 @@ class MenuFragment : ThemedFragment() {
             updateControlsEnabled()
         }
         if (settings!!.isConnectionKey(key)) {
-            binding.networkLabel.isEnabled = AppUtils.isNetworkConnected(requireActivity())
-            ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.networkLabel)
+            binding.supportItem.isEnabled = AppUtils.isNetworkConnected(requireActivity())
+            ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.supportItem)
         }
     }
 
@@ -299,13 +299,13 @@ class MenuFragment : ThemedFragment() {
         binding.imageQualityItem.setOnClickListener(clicks)
 
         binding.trackerSettingsItem.setOnClickListener(clicks)
-        binding.menuLabel.setOnClickListener(clicks)
+        binding.logoutItem.setOnClickListener(clicks)
 
-        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.customUrlLabel)
-        binding.customUrlLabel.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.helpItem)
+        binding.helpItem.setOnClickListener(clicks)
 
-        binding.networkLabel.setOnClickListener(clicks)
-        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.networkLabel)
+        binding.supportItem.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.supportItem)
 
         // The tracker settings entry needs both granted access and a stored unit id.
         val hasUnit = AccessUtils.isAccessGranted() && !TextUtils.isEmpty(settings!!.unitId)
