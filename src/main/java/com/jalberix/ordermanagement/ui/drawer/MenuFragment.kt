@@ -176,7 +176,7 @@ class MenuFragment : ThemedFragment() {
                 }
                 binding.unitNameLabel.text = ""
 
-                // The session is cleared only after the unit id and password have been read above.
+                // The unit's credentials are cleared only after they have been read above.
                 settings!!.clearUnitCredentials()
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
                 binding.trackerSwitch.isChecked = false
@@ -250,7 +250,7 @@ class MenuFragment : ThemedFragment() {
         if (oldUnitId != newUnitId || oldPassword != newPassword) {
             settings!!.unitId = newUnitId
             settings!!.unitPassword = newPassword
-            // An empty new unit hides the tracker panel, ends the session and turns the switch
+            // An empty new unit hides the tracker panel, drops its credentials and turns the switch
             // off.
             if (TextUtils.isEmpty(newUnitId)) {
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
@@ -282,7 +282,7 @@ class MenuFragment : ThemedFragment() {
     }
 
     private fun setupViews() {
-        val clicks = ClickEvent()
+        val clicks = MenuClickListener()
 
         binding.ringtoneItem.setValueVisibility(View.VISIBLE)
         val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
@@ -329,7 +329,7 @@ class MenuFragment : ThemedFragment() {
             }
 
             val dbManager = DatabaseManager.getInstance(context)
-            val callback = ConnectionCallback()
+            val callback = LastLocationCallback()
             dbManager.fetchLastAsync(callback)
 
             val trackerStarted = settings!!.isWiatagStarted()
@@ -396,7 +396,7 @@ class MenuFragment : ThemedFragment() {
             .commit()
     }
 
-    private fun openDevicesScreen() {
+    private fun openSoundSettingsScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
             .add(ViewIds.fragmentContainer, SoundSettingsFragment(), SoundSettingsFragment::class.java.name)
             .commit()
@@ -524,11 +524,11 @@ class MenuFragment : ThemedFragment() {
 
     // ---------------- Inner Classes ----------------
 
-    private inner class ClickEvent : View.OnClickListener {
+    private inner class MenuClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             val id = v.id
             // Clicks on views whose id matches none of these do nothing.
-            if (id == ViewIds.devicesItem) openDevicesScreen()
+            if (id == ViewIds.devicesItem) openSoundSettingsScreen()
             else if (id == ViewIds.supportItem) openSupportScreen()
             else if (id == ViewIds.trackingItem) openTrackingScreen()
             else if (id == ViewIds.helpItem) openHelpScreen()
@@ -538,7 +538,7 @@ class MenuFragment : ThemedFragment() {
         }
     }
 
-    private inner class ConnectionCallback : DatabaseManager.FetchLocationCallback {
+    private inner class LastLocationCallback : DatabaseManager.FetchLocationCallback {
         override fun onLocation(location: LocationEntity?) {
             // Posts to the UI thread. `activity!!` throws if the fragment is detached when the
             // fetch completes.
@@ -559,9 +559,8 @@ class MenuFragment : ThemedFragment() {
 
     private inner class UnitSettingsUnlockListener : PasswordDialogFragment.PasswordConfirmListener {
         override fun onPasswordConfirm(dialog: DialogInterface, password: String) {
-            val dm = settings!!
             // A wrong password keeps the dialog open and shows a toast.
-            if (dm.isPasswordValid(password)) {
+            if (settings!!.isPasswordValid(password)) {
                 dialog.dismiss()
                 activity!!.supportFragmentManager.beginTransaction()
                     .add(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
@@ -646,5 +645,4 @@ class MenuFragment : ThemedFragment() {
         }
     }
 
-    companion object
 }
