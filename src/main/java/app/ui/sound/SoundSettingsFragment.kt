@@ -44,13 +44,12 @@ class SoundSettingsFragment : ThemedFragment() {
         settings = OrderApp.getPreferences(requireActivity())
         binding = SoundSettingsBinding.inflate(inflater, container, false)
         binding.backButton.setOnClickListener(BackClickListener())
-        val id = settings!!.ringtone
         // The stored ringtone must match the tag of a child of soundGroup; if it matches none, the
         // cast throws.
-        val root = binding.soundGroup.findViewWithTag<View>(id) as RadioButton
+        val storedButton = binding.soundGroup.findViewWithTag<View>(settings!!.ringtone) as RadioButton
         // This is checked before the listener is attached, so the initial selection neither plays
         // a sound nor sets pendingSound.
-        root.isChecked = true
+        storedButton.isChecked = true
         binding.soundGroup.setOnCheckedChangeListener(RadioChangeListener())
         val checkedChangeListener = CheckedChangeListener()
         binding.pushSwitch.isChecked = settings!!.isNotificationEnabled
