@@ -22,5 +22,4 @@ public final class IntegerIds {
 	 */
 	public static int attachmentSize = R.dimen.attachmentSize;
 	public static int attachmentSizeEditable = R.dimen.attachmentSizeEditable;
-	public static int attachment_spacing = R.dimen.attachment_spacing;
 }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.SpacingItemDecoration
 import app.orders3.AttachmentAdapter
-import a6.IntegerIds
+import a6.DimenIds
 import a6.LayoutIds
 import a6.ViewIds
 import app.util.AppUtils
@@ -76,7 +76,7 @@ class CommentView(ctx: Context, attrs: AttributeSet?):RelativeLayout(ctx, attrs)
         attachmentList.adapter = adapter
         attachmentList.addItemDecoration(
             SpacingItemDecoration(
-                resources.getDimensionPixelSize(IntegerIds.attachment_spacing), false, false
+                resources.getDimensionPixelSize(DimenIds.attachmentSpacing), false, false
             )
         )
         val clickHandler = AttachClickHandler()
