@@ -66,7 +66,7 @@ class MenuFragment : ThemedFragment() {
      * Set when a unit request fails with one of the handled codes and cleared on the next unit
      * response. Logout passes it on to the activity.
      */
-    private var unitRequestPending = false
+    private var unitRequestFailed = false
     private val connectionErrorReceiver: BroadcastReceiver = ConnectionErrorReceiver()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -127,7 +127,7 @@ class MenuFragment : ThemedFragment() {
 
     override fun onResult(task: TransportTask, taskId: Int, response: Any) {
         if (task.isFor(UnitRequest::class.java)) {
-            unitRequestPending = false
+            unitRequestFailed = false
             val unit = (response as UnitResponse).unit
 
             showDriverInfo(unit.driverName, unit.nm)
@@ -154,9 +154,9 @@ class MenuFragment : ThemedFragment() {
         if (task.isFor(UnitRequest::class.java)) {
             val code = error.code
             // Only the first error with one of these two codes is handled. Later ones are ignored
-            // until a UnitResponse clears unitRequestPending.
-            if ((code == -5 || code == 7) && !unitRequestPending) {
-                unitRequestPending = true
+            // until a UnitResponse clears unitRequestFailed.
+            if ((code == -5 || code == 7) && !unitRequestFailed) {
+                unitRequestFailed = true
                 if (!TextUtils.isEmpty(settings!!.unitId)) {
                     val trackerStarted = settings!!.isWiatagStarted()
                     updateLastLocationTime(trackerStarted)
@@ -387,7 +387,7 @@ class MenuFragment : ThemedFragment() {
     private fun performLogout() {
         OrderApp.getDatabase(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.LOGOUT)
         val activity = activity as HomeActivity?
-        activity!!.clearSessionData(unitRequestPending)
+        activity!!.clearSessionData(unitRequestFailed)
     }
 
     private fun openTrackingScreen() {
