@@ -361,11 +361,6 @@ public class AppSettings {
         putInt(KEY_LAYER, layer);
     }
 
-    /** The map layer, compared by the map to see whether its tiles must change. */
-    public int getMapSetting() {
-        return getLayer();
-    }
-
     public boolean isLayerKey(String key) {
         return KEY_LAYER.equals(key);
     }

@@ -305,7 +305,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     final AppSettings pref = OrderApp.getPreferences(requireActivity());
     // The preference listener is unregistered while paused, so a map setting changed meanwhile is
     // caught by comparing against the value saved in applyMapSettings.
-    if (savedSettingValue != pref.getMapSetting()) {
+    if (savedSettingValue != pref.getLayer()) {
       applyMapSettings();
     }
     pref.registerListener(prefsListener);
@@ -681,7 +681,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
 
   public void applyMapSettings() {
     MapUtils.updateMapTiles(getActivity(), map, null, null, mapSubscription);
-    savedSettingValue = OrderApp.getPreferences(getActivity()).getMapSetting();
+    savedSettingValue = OrderApp.getPreferences(getActivity()).getLayer();
   }
 
   private class ModeButtonListener implements View.OnClickListener {

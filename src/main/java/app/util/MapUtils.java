@@ -95,7 +95,7 @@ public final class MapUtils {
             return;
         }
         final AppSettings settings = OrderApp.getPreferences(activity);
-        final int mapLayer = layer != null ? layer : settings.getMapSetting();
+        final int mapLayer = layer != null ? layer : settings.getLayer();
         if (tileOverlay != null) {
             tileOverlay.remove();
             tileOverlay = null;
