@@ -76,13 +76,9 @@ public final class DrawableIds {
 	public static int photoButtonIcon = R.drawable.photo_button_icon;
 	public static int signButtonIcon = R.drawable.sign_button_icon;
 	/**
-	 * Other names of the drawables above: the order row compares the status label with defaultMarker,
-	 * which is the empty one; the toolbars' back icon; the notification icons.
+	 * The order row compares the status label with defaultMarker, which is the empty drawable above;
+	 * the toolbars' back icon.
 	 */
 	public static int defaultMarker = R.drawable.empty;
 	public static int navigationBack = R.drawable.ic_toolbar_back_white;
-	public static int navigationIcon = R.drawable.ic_toolbar_back_white;
-	public static int notificationIcon = R.drawable.notification_small_icon;
-	public static int smallIcon = R.drawable.notification_small_icon;
-	public static int largeIcon = R.drawable.notification_large_icon;
 }

@@ -581,7 +581,7 @@ class ChatFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = AttachmentsListBinding.inflate(inflater, container, false)
         if (AppUtils.isPhoneOrPortrait(activity)) {
-            binding.toolbar.setNavigationIcon(DrawableIds.navigationIcon)
+            binding.toolbar.setNavigationIcon(DrawableIds.navigationBack)
             binding.toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
         }
         binding.messageList.setOnItemClickListener(ItemClickListener())
@@ -618,7 +618,7 @@ class ChatFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Refreshed on resume because connection changes made while paused were not heard.
-        setToolbarColor(UiUtils.getColor(requireContext(), if (AppUtils.isNetworkConnected(activity)) ColorIds.toolbarConnected else ColorIds.toolbarDisconnected))
+        setToolbarColor(UiUtils.getColor(requireContext(), if (AppUtils.isNetworkConnected(activity)) ColorIds.toolbarOnline else ColorIds.toolbarOffline))
         preferencesListener = PreferencesListener()
         OrderApp.getPreferences(requireActivity()).registerListener(preferencesListener)
     }
@@ -735,7 +735,7 @@ class ChatFragment : BaseFragment() {
     private inner class PreferencesListener : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
             if (OrderApp.getPreferences(activity!!).isConnectionKey(key)) {
-                val color = resources.getColor(if (AppUtils.isNetworkConnected(activity)) ColorIds.toolbarConnected else ColorIds.toolbarDisconnected)
+                val color = resources.getColor(if (AppUtils.isNetworkConnected(activity)) ColorIds.toolbarOnline else ColorIds.toolbarOffline)
                 setToolbarColor(color)
             }
         }

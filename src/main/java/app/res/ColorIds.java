@@ -3,8 +3,7 @@ package app.res;
 import com.jalberix.ordermanagement.R;
 
 /**
- * Colour resource ids. toolbarConnected and toolbarDisconnected are the same colours as
- * toolbarOnline and toolbarOffline.
+ * Colour resource ids.
  */
 public final class ColorIds {
 
@@ -13,8 +12,6 @@ public final class ColorIds {
 	public static int route_line = R.color.route_line;
 	public static int toolbarOnline = R.color.toolbarOnline;
 	public static int toolbarOffline = R.color.toolbarOffline;
-	public static int toolbarConnected = R.color.toolbarOnline;
-	public static int toolbarDisconnected = R.color.toolbarOffline;
 	public static int actionButtonTint = R.color.actionButtonTint;
 	public static int buttonTextEnabled = R.color.buttonTextEnabled;
 	public static int buttonTextDisabled = R.color.buttonTextDisabled;

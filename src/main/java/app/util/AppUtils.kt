@@ -182,7 +182,7 @@ object AppUtils {
         val intent = Intent(context, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
         val builder = NotificationCompat.Builder(context, "new_message")
-            .setSmallIcon(DrawableIds.notificationIcon)
+            .setSmallIcon(DrawableIds.notificationSmallIcon)
             .setContentTitle(context.getString(StringIds.notificationTitle))
             .setContentText(text)
             .setAutoCancel(true)

@@ -272,14 +272,14 @@ public class ChatFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         openChat();
         TestServers.setOnline(false);
-        assertEquals(chat.getColor(ColorIds.toolbarDisconnected), toolbarColor());
+        assertEquals(chat.getColor(ColorIds.toolbarOffline), toolbarColor());
         send("No signal here");
         await(() -> MessageStore.getInstance(app).isSyncEnabled());
         assertEquals("No signal here", rows().get(3).getParams().getText());
         assertEquals(3, serverMessages().size());
 
         TestServers.setOnline(true);
-        assertEquals(chat.getColor(ColorIds.toolbarConnected), toolbarColor());
+        assertEquals(chat.getColor(ColorIds.toolbarOnline), toolbarColor());
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();

@@ -72,9 +72,9 @@ public class FilesUploadService extends Service {
      * other. With 1 of 3 files done it shows "1" and "3" and an indeterminate bar.
      */
     private void showForegroundProgress() {
-        Bitmap largeIcon = ViewUtils.getBitmapFromResource(this, DrawableIds.largeIcon);
+        Bitmap largeIcon = ViewUtils.getBitmapFromResource(this, DrawableIds.notificationLargeIcon);
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
-                .setSmallIcon(DrawableIds.smallIcon)
+                .setSmallIcon(DrawableIds.notificationSmallIcon)
                 .setContentTitle(getString(StringIds.uploadTitle))
                 .setContentText(getString(StringIds.uploadProgress, String.valueOf(currentIndex), String.valueOf(attachUrls.length)))
                 .setProgress(attachUrls.length, currentIndex, true);
@@ -129,7 +129,7 @@ public class FilesUploadService extends Service {
     }
 
     private void showFailureNotification() {
-        Bitmap largeIcon = ViewUtils.getBitmapFromResource(this, DrawableIds.largeIcon);
+        Bitmap largeIcon = ViewUtils.getBitmapFromResource(this, DrawableIds.notificationLargeIcon);
 
         PendingIntent repeatPendingIntent;
         // Android 12 and later require an explicit mutability flag: immutable, as targeting 34
@@ -148,7 +148,7 @@ public class FilesUploadService extends Service {
             cancelPendingIntent = PendingIntent.getBroadcast(this, 101, new Intent("cancel").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
-                .setSmallIcon(DrawableIds.smallIcon)
+                .setSmallIcon(DrawableIds.notificationSmallIcon)
                 .setContentTitle(getString(StringIds.uploadFailedTitle))
                 .setContentText(getString(StringIds.uploadFailedText))
                 .addAction(DrawableIds.actionRepeat, getString(StringIds.repeat), repeatPendingIntent)

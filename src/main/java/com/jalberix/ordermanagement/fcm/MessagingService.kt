@@ -79,7 +79,7 @@ class MessagingService : FirebaseMessagingService() {
         // This channel id must match the channel created below, or the notification is dropped on
         // Android 8 and later.
         val builder = NotificationCompat.Builder(this, "change_order")
-            .setSmallIcon(DrawableIds.notificationIcon)
+            .setSmallIcon(DrawableIds.notificationSmallIcon)
             .setContentTitle(getString(StringIds.notificationTitle))
             .setContentText(type)
             .setStyle(NotificationCompat.BigTextStyle().bigText(type))
