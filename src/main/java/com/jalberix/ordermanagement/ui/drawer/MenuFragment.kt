@@ -66,7 +66,7 @@ class MenuFragment : ThemedFragment() {
      * Set when a unit request fails with one of the handled codes and cleared on the next unit
      * response. Logout passes it on to the activity.
      */
-    private var unitRequestPending = false
+    private var unitRequestFailed = false
     private val connectionErrorReceiver: BroadcastReceiver = ConnectionErrorReceiver()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -120,14 +120,14 @@ class MenuFragment : ThemedFragment() {
             updateControlsEnabled()
         }
         if (settings!!.isConnectionKey(key)) {
-            binding.networkLabel.isEnabled = AppUtils.isNetworkConnected(requireActivity())
-            ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.networkLabel)
+            binding.supportItem.isEnabled = AppUtils.isNetworkConnected(requireActivity())
+            ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.supportItem)
         }
     }
 
     override fun onResult(task: TransportTask, taskId: Int, response: Any) {
         if (task.isFor(UnitRequest::class.java)) {
-            unitRequestPending = false
+            unitRequestFailed = false
             val unit = (response as UnitResponse).unit
 
             showDriverInfo(unit.driverName, unit.nm)
@@ -154,9 +154,9 @@ class MenuFragment : ThemedFragment() {
         if (task.isFor(UnitRequest::class.java)) {
             val code = error.code
             // Only the first error with one of these two codes is handled. Later ones are ignored
-            // until a UnitResponse clears unitRequestPending.
-            if ((code == -5 || code == 7) && !unitRequestPending) {
-                unitRequestPending = true
+            // until a UnitResponse clears unitRequestFailed.
+            if ((code == -5 || code == 7) && !unitRequestFailed) {
+                unitRequestFailed = true
                 if (!TextUtils.isEmpty(settings!!.unitId)) {
                     val trackerStarted = settings!!.isWiatagStarted()
                     updateLastLocationTime(trackerStarted)
@@ -176,7 +176,7 @@ class MenuFragment : ThemedFragment() {
                 }
                 binding.unitNameLabel.text = ""
 
-                // The session is cleared only after the unit id and password have been read above.
+                // The unit's credentials are cleared only after they have been read above.
                 settings!!.clearUnitCredentials()
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
                 binding.trackerSwitch.isChecked = false
@@ -250,7 +250,7 @@ class MenuFragment : ThemedFragment() {
         if (oldUnitId != newUnitId || oldPassword != newPassword) {
             settings!!.unitId = newUnitId
             settings!!.unitPassword = newPassword
-            // An empty new unit hides the tracker panel, ends the session and turns the switch
+            // An empty new unit hides the tracker panel, drops its credentials and turns the switch
             // off.
             if (TextUtils.isEmpty(newUnitId)) {
                 ViewUtils.setVisible(false, requireView().findViewById(ViewIds.trackerPanel))
@@ -282,7 +282,7 @@ class MenuFragment : ThemedFragment() {
     }
 
     private fun setupViews() {
-        val clicks = ClickEvent()
+        val clicks = MenuClickListener()
 
         binding.ringtoneItem.setValueVisibility(View.VISIBLE)
         val ringtone = RingtoneNameMapper().convert(settings!!.ringtone)
@@ -299,13 +299,13 @@ class MenuFragment : ThemedFragment() {
         binding.imageQualityItem.setOnClickListener(clicks)
 
         binding.trackerSettingsItem.setOnClickListener(clicks)
-        binding.menuLabel.setOnClickListener(clicks)
+        binding.logoutItem.setOnClickListener(clicks)
 
-        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.customUrlLabel)
-        binding.customUrlLabel.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.hasCustomUrl(), binding.helpItem)
+        binding.helpItem.setOnClickListener(clicks)
 
-        binding.networkLabel.setOnClickListener(clicks)
-        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.networkLabel)
+        binding.supportItem.setOnClickListener(clicks)
+        ViewUtils.setVisible(AppUtils.isNetworkConnected(activity), binding.supportItem)
 
         // The tracker settings entry needs both granted access and a stored unit id.
         val hasUnit = AccessUtils.isAccessGranted() && !TextUtils.isEmpty(settings!!.unitId)
@@ -329,7 +329,7 @@ class MenuFragment : ThemedFragment() {
             }
 
             val dbManager = DatabaseManager.getInstance(context)
-            val callback = ConnectionCallback()
+            val callback = LastLocationCallback()
             dbManager.fetchLastAsync(callback)
 
             val trackerStarted = settings!!.isWiatagStarted()
@@ -387,7 +387,7 @@ class MenuFragment : ThemedFragment() {
     private fun performLogout() {
         OrderApp.getAnalyticsTracker(requireActivity())!!.onHelpAction(AnalyticsTracker.HelpAction.LOGOUT)
         val activity = activity as HomeActivity?
-        activity!!.clearSessionData(unitRequestPending)
+        activity!!.clearSessionData(unitRequestFailed)
     }
 
     private fun openTrackingScreen() {
@@ -396,7 +396,7 @@ class MenuFragment : ThemedFragment() {
             .commit()
     }
 
-    private fun openDevicesScreen() {
+    private fun openSoundSettingsScreen() {
         requireActivity().supportFragmentManager.beginTransaction()
             .add(ViewIds.fragmentContainer, SoundSettingsFragment(), SoundSettingsFragment::class.java.name)
             .commit()
@@ -524,11 +524,11 @@ class MenuFragment : ThemedFragment() {
 
     // ---------------- Inner Classes ----------------
 
-    private inner class ClickEvent : View.OnClickListener {
+    private inner class MenuClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             val id = v.id
             // Clicks on views whose id matches none of these do nothing.
-            if (id == ViewIds.devicesItem) openDevicesScreen()
+            if (id == ViewIds.devicesItem) openSoundSettingsScreen()
             else if (id == ViewIds.supportItem) openSupportScreen()
             else if (id == ViewIds.trackingItem) openTrackingScreen()
             else if (id == ViewIds.helpItem) openHelpScreen()
@@ -538,7 +538,7 @@ class MenuFragment : ThemedFragment() {
         }
     }
 
-    private inner class ConnectionCallback : DatabaseManager.FetchLocationCallback {
+    private inner class LastLocationCallback : DatabaseManager.FetchLocationCallback {
         override fun onLocation(location: LocationEntity?) {
             // Posts to the UI thread. `activity!!` throws if the fragment is detached when the
             // fetch completes.
@@ -559,9 +559,8 @@ class MenuFragment : ThemedFragment() {
 
     private inner class UnitSettingsUnlockListener : PasswordDialogFragment.PasswordConfirmListener {
         override fun onPasswordConfirm(dialog: DialogInterface, password: String) {
-            val dm = settings!!
             // A wrong password keeps the dialog open and shows a toast.
-            if (dm.isPasswordValid(password)) {
+            if (settings!!.isPasswordValid(password)) {
                 dialog.dismiss()
                 activity!!.supportFragmentManager.beginTransaction()
                     .add(ViewIds.fragmentContainer, UnitSettingsFragment(), UnitSettingsFragment::class.java.name)
@@ -646,5 +645,4 @@ class MenuFragment : ThemedFragment() {
         }
     }
 
-    companion object
 }
