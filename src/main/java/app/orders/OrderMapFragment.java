@@ -58,7 +58,7 @@ import app.cache.DiskCache;
 import app.geo.PolylineDecoder;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.IoUtils;
-import app.listener.BaseActivity;
+import app.listener.NavigatorHost;
 import app.listener.ToggleListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.order.nav.BaseFragment;
@@ -531,7 +531,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
           }
         };
 
-        MainNavigator navigator = ((BaseActivity) getActivity()).getNavigator();
+        MainNavigator navigator = ((NavigatorHost) getActivity()).getNavigator();
         // With no order info shown, or one not ready, details close at once; otherwise the user
         // confirms first.
         if (!navigator.isOrderInfoVisible() || !navigator.getOrderInfoFragment().getCanSend()) {
@@ -643,8 +643,8 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     // The camera fits all orders on the first load and on reloads that are not filter changes.
     if (!filterChanged || !ordersLoaded) {
       zoomToOrders();
-      if (((BaseActivity) getActivity()).getNavigator().isOrderInfoVisible()) {
-        ((BaseActivity) getActivity()).getNavigator().popOrderInfo(true);
+      if (((NavigatorHost) getActivity()).getNavigator().isOrderInfoVisible()) {
+        ((NavigatorHost) getActivity()).getNavigator().popOrderInfo(true);
       }
     }
   }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.R;
 import app.analytics.AnalyticsTracker;
-import app.listener.BaseActivity;
+import app.listener.NavigatorHost;
 import app.order.nav.OrdersAdapter;
 import app.util.ViewUtils;
 
@@ -117,7 +117,7 @@ public class OrderPagerMapFragment extends OrderMapFragment {
             getView().findViewById(R.id.map_container).setPadding(0, 0, 0, ViewUtils.dpToPx(48));
             ViewUtils.setVisible(true, getView().findViewById(R.id.map_container));
             // The host waits for this to fill the pager with the tapped route and order.
-            ((BaseActivity) getActivity()).onPagerReady();
+            ((NavigatorHost) getActivity()).onPagerReady();
         }
     }
 

@@ -49,7 +49,7 @@ import com.jalberix.ordermanagement.ui.BaseFragmentActivity
 import listener.OrderFreshness as Freshness
 import common.MessageDialog
 import common.TabSelectedAdapter
-import app.listener.BaseActivity as TaskListener
+import app.listener.NavigatorHost
 import app.listener.ToggleListener
 import config.MessagingConfig
 import app.order.data.MessageStore
@@ -75,7 +75,7 @@ import app.util.ViewUtils
 import java.util.Arrays
 
 class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragment.OrderMapListener,
-    OrderDetailFragment.OrderActionListener, SignatureFragment.SignatureListener, ToggleListener, TaskListener {
+    OrderDetailFragment.OrderActionListener, SignatureFragment.SignatureListener, ToggleListener, NavigatorHost {
     private lateinit var binding: DrawerTabsBinding
     private var dataFragment: RoutesState? = null
     private var pagerController: MainNavigator? = null

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.analytics.AnalyticsTracker
 import app.imagepicker.ImagePicker
 import app.imagepicker.PickSource
-import app.listener.BaseActivity
+import app.listener.NavigatorHost
 import app.listener.SpacingItemDecoration
 import app.order.format.OrderStatusHelper
 import app.order.nav.BaseFragment
@@ -766,7 +766,7 @@ class OrderDetailFragment : BaseFragment() {
 
             // In tablet landscape, the list shares this activity, so it is refreshed through the
             // event bus rather than through an activity result.
-            if (AppUtils.isTabletLandscape(context) && context is BaseActivity) {
+            if (AppUtils.isTabletLandscape(context) && context is NavigatorHost) {
                 transport().refreshOrders()
             }
         }

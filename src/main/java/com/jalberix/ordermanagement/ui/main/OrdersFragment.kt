@@ -16,7 +16,7 @@ import app.ui.bindings.FragmentOrdersBinding
 import com.jalberix.ordermanagement.OrderApp
 import com.jalberix.ordermanagement.R
 import com.jalberix.ordermanagement.model.order.Order
-import app.listener.BaseActivity
+import app.listener.NavigatorHost
 import app.listener.SpacingItemDecoration
 import app.order.format.OrderStatusHelper
 import app.order.nav.BaseFragment
@@ -270,7 +270,7 @@ class OrdersFragment : BaseFragment(), ListItem {
     private fun handleOrderAction(index: Int) {
         val analytics = OrderApp.getDatabase(requireActivity())
         analytics!!.onOrderListAction(AnalyticsTracker.OrderAction.DETAILS)
-        val baseActivity = activity as BaseActivity
+        val baseActivity = activity as NavigatorHost
         val navigator = baseActivity.navigator
         // Without a visible info panel the switch happens at once.
         if (navigator.isOrderInfoVisible) {

@@ -5,7 +5,7 @@ import app.order.nav.MainNavigator;
 /**
  * The host activity of the order screens, as its fragments see it.
  */
-public interface BaseActivity {
+public interface NavigatorHost {
     /**
      * Navigation controller that knows which panes are shown.
      */
