@@ -83,7 +83,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     private var serviceBound = false
     private var bindRequested = false
     private var pendingTask: Runnable? = null
-    private var resumed: Boolean = false
+    private var pagerReady: Boolean = false
     private var tabsVisible: Boolean = false
     private var pendingNavigation: HomeAction? = null
     private var preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -112,7 +112,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         }
     }
     private val updateCallback: UpdateService.UpdateListener = object : UpdateService.UpdateListener {
-        override fun onError(type: UpdateService.UpdateTarget, progress: Int) {
+        override fun onError(type: UpdateService.UpdateTarget, errorCode: Int) {
         }
 
         override fun onData(type: UpdateService.UpdateTarget, action: HomeAction?) {
@@ -253,7 +253,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             tabsVisible = false
             ViewUtils.setVisible(false, findViewById<View>(R.id.tabLayout))
         }
-        initMessaging()
+        initRemoteConfig()
         requestNotificationPermission()
     }
 
@@ -294,8 +294,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     override fun onStart() {
         super.onStart()
         if (pagerController!!.isChatAdded) binding.toolbar.menu.findItem(R.id.menu_chat).setIcon(R.drawable.ic_toolbar_back_white)
-        val isDarkMode: Boolean? = OrderApp.getPreferences(this).isMessagesOutdated()
-        if (!pagerController!!.isChatAdded) onToggled(isDarkMode!!)
+        val hasUnread: Boolean? = OrderApp.getPreferences(this).isMessagesOutdated()
+        if (!pagerController!!.isChatAdded) onToggled(hasUnread!!)
         bindUpdateService()
         checkForAppUpdate()
     }
@@ -370,12 +370,12 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 pendingTask = task
                 // Runs at once only if the pager has already reported ready. Otherwise
                 // onPagerReady runs it.
-                if (resumed) task.run()
+                if (pagerReady) task.run()
             }
         }
     }
 
-    private fun initMessaging() {
+    private fun initRemoteConfig() {
         val firebase = Firebase
         firebase.remoteConfig.setDefaultsAsync(MessagingConfig.OPTION)
         firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(this) { }
@@ -559,10 +559,10 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     /**
-     * Only this method sets resumed; it is never cleared in this class.
+     * Only this method sets pagerReady; it is never cleared in this class.
      */
     override fun onPagerReady() {
-        resumed = true
+        pagerReady = true
         pendingTask?.run()
     }
 
@@ -574,8 +574,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         }
     }
 
-    fun showNavigationAppsChooser(lat: Double, lng: Double, orderId: Int) {
-        NavigationAppsSheet.newInstance(lat, lng, orderId).show(supportFragmentManager, "NavigationAppsChooserFragment")
+    fun showNavigationAppsChooser(lat: Double, lng: Double, zoom: Int) {
+        NavigationAppsSheet.newInstance(lat, lng, zoom).show(supportFragmentManager, "NavigationAppsChooserFragment")
     }
 
     private fun onDismissDialog() {}
@@ -718,7 +718,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         }
     }
 
-    private fun refreshRoutesFromState() {
+    private fun clearShownOrders() {
         for (fragment in pagerController!!.visibleFragments) {
             fragment!!.clearOrders()
         }
@@ -769,7 +769,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 for (routesItem in pagerController!!.routesItems) {
                     routesItem!!.onReset()
                 }
-                refreshRoutesFromState()
+                clearShownOrders()
                 if (AppUtils.isTabletLandscape(this)) openOrdersPager(-1, false)
                 return@post
             }
@@ -1042,8 +1042,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 setThemeBackground(color)
             }
             if (prefs.isMessagesOutdatedKey(key)) {
-                val isDarkMode: Boolean? = OrderApp.getPreferences(this@HomeActivity).isMessagesOutdated()
-                onToggled(isDarkMode!!)
+                val hasUnread: Boolean? = OrderApp.getPreferences(this@HomeActivity).isMessagesOutdated()
+                onToggled(hasUnread!!)
             }
         }
     }
