@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.ui.main
 
 import app.analytics.AnalyticsTracker
+import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
@@ -376,9 +377,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun initRemoteConfig() {
-        val firebase = Firebase
-        firebase.remoteConfig.setDefaultsAsync(MessagingConfig.OPTION)
-        firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(this) { }
+        Firebase.remoteConfig.setDefaultsAsync(MessagingConfig.OPTION)
+        Firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(this) { }
     }
 
     fun refreshToolbar() {
@@ -712,9 +712,9 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // The notification permission is requested at runtime on Android 13 and later, with
         // request code 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(this, arrayOf("android.permission.POST_NOTIFICATIONS"), 2)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 2)
         }
     }
 
@@ -822,8 +822,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             // and last order.
             val period = OrderFormatter.formatTimeRange(orders[0], orders[orders.size - 1], this)
             val name = OrderFormatter.formatDate(orders[0], this)
-            (view.findViewById<View>(R.id.tabTitle) as TextView).text = name
-            (view.findViewById<View>(R.id.tabSubtitle) as TextView).text = period
+            view.findViewById<TextView>(R.id.tabTitle).text = name
+            view.findViewById<TextView>(R.id.tabSubtitle).text = period
             // TabLayout selects the first tab added to an empty layout. The listener is detached
             // around addTab so that selection does not fire TabSelectionListener.
             binding.tabLayout.setOnTabSelectedListener(null as TabLayout.OnTabSelectedListener?)
