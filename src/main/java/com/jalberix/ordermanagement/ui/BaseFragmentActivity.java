@@ -32,7 +32,7 @@ import com.jalberix.ordermanagement.ui.main.HomeAction;
 public class BaseFragmentActivity extends BaseActivity {
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     private boolean serviceBound = false;
-    private boolean resumed2 = false;
+    private boolean resumed = false;
     private final ServiceConnection serviceConnection = new UpdateServiceConnection();
     private final UpdateService.UpdateListener updateListener = new UpdateServiceListener();
     private UpdateService boundService;
@@ -185,7 +185,7 @@ public class BaseFragmentActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        resumed2 = false;
+        resumed = false;
 
         // Unregisters the exact instance stored in onResume; a new listener is created on every
         // resume.
@@ -195,7 +195,7 @@ public class BaseFragmentActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        resumed2 = true;
+        resumed = true;
 
         boolean isNetworkAvailable = AppUtils.isNetworkConnected(this);
         int color = getResources().getColor(isNetworkAvailable ? DimenIds.online : DimenIds.offline);
@@ -269,7 +269,7 @@ public class BaseFragmentActivity extends BaseActivity {
         @Override
         public void onData(UpdateService.UpdateTarget target, HomeAction data) {
             // ORDERS reloads through the order manager; UNIT data is pushed only into a shown map
-            // fragment while resumed2 is set. Any other target is ignored.
+            // fragment while resumed is set. Any other target is ignored.
             switch (target) {
                 case ORDERS:
                     refreshContent();
@@ -277,7 +277,7 @@ public class BaseFragmentActivity extends BaseActivity {
                 case UNIT:
                     UnitEntity unit = boundService.getUnitResponse().getUnit();
 
-                    if (isUnitFragmentAdded() && resumed2) {
+                    if (isUnitFragmentAdded() && resumed) {
                         OrderMapFragment mapFragment = (OrderMapFragment) getSupportFragmentManager()
                                 .findFragmentById(ViewIds.content);
                         mapFragment.setUnit(unit);
