@@ -54,11 +54,11 @@ public class ZoomImageActivity extends AppCompatActivity {
         //noinspection unchecked
         urls = (List<String>) getIntent().getSerializableExtra(EXTRA_URLS);
 
-        ViewPager viewPager = ((ViewPager) findViewById(ViewIds.pager));
+        ViewPager viewPager = findViewById(ViewIds.pager);
         viewPager.setAdapter(new ImagePagerAdapter(urls));
         viewPager.setCurrentItem(selectedPosition);
 
-        pageCounter =  ((TextView) findViewById(ViewIds.pageCounter));
+        pageCounter = findViewById(ViewIds.pageCounter);
         // The counter shows only with more than one image; a single image leaves it blank.
         if(urls.size()>1) {
             pageCounter.setText(getString(StringIds.pageCounterFormat, String.valueOf(selectedPosition + 1), String.valueOf(urls.size())));
