@@ -35,7 +35,7 @@ class MainNavigator(private val activity: HomeActivity) {
      * no detail fragment is added.
      */
     private var pendingOrder: Order? = null
-    private var pendingReverse = false
+    private var pendingActive = false
     private var pendingIndex = 0
 
     /**
@@ -97,7 +97,7 @@ class MainNavigator(private val activity: HomeActivity) {
         transaction.commit()
     }
 
-    fun showSignature(order: Order, useLeft: Boolean) {
+    fun showSignature(order: Order, active: Boolean) {
         // The signature is shown only on tablet landscape; otherwise the call does nothing.
         if (!AppUtils.isTabletLandscape(activity)) return
         val mapFragment = this.mapFragment
@@ -121,7 +121,7 @@ class MainNavigator(private val activity: HomeActivity) {
             .beginTransaction()
             .add(
                 ViewIds.detailsContainer,
-                SignatureFragment.newInstance(order.p!!.n, useLeft, orientation),
+                SignatureFragment.newInstance(order.p!!.n, active, orientation),
                 MainTab.SIGNATURE.name
             )
             .commit()
@@ -168,9 +168,9 @@ class MainNavigator(private val activity: HomeActivity) {
         }
     }
 
-    fun showOrderInfo(order: Order?, useLeft: Boolean, index: Int) {
+    fun showOrderInfo(order: Order?, active: Boolean, index: Int) {
         pendingOrder = order
-        pendingReverse = useLeft
+        pendingActive = active
         pendingIndex = index
         // Pending values are stored before this check, so a null order clears pendingOrder without
         // showing anything.
@@ -186,7 +186,7 @@ class MainNavigator(private val activity: HomeActivity) {
             val fragment = OrderDetailFragment()
             fragment.setArguments(
                 OrderDetailFragment.buildArgs(
-                    order, pendingReverse, pendingIndex
+                    order, pendingActive, pendingIndex
                 )
             )
             fragmentManager.beginTransaction()
