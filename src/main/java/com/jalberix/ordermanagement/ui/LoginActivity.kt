@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun setupServerSpinner() {
+    private fun setupIntro() {
         binding.introView.bind(
                 resources.getStringArray(ColorIds.introImages),
                 resources.getStringArray(ColorIds.introTitles),
@@ -113,8 +113,8 @@ class LoginActivity : BaseActivity() {
         settings.login = phoneNumber
         settings.password = password
 
-        val loginToken = settings.unitId
-        val passwordToken = settings.unitPassword
+        val previousUnitId = settings.unitId
+        val previousUnitPassword = settings.unitPassword
 
         saveUnitCredentials(response)
 
@@ -125,12 +125,12 @@ class LoginActivity : BaseActivity() {
         // Only whether any unsent row comes back matters, not how many.
         val unsentTasksCount = db.queryUnsent(1).size
 
-        val hasSessionCredentials = loginToken.isNullOrEmpty().not()
+        val hasSessionCredentials = previousUnitId.isNullOrEmpty().not()
 
         // Unsent data of the previous session is flushed before the new unit is stored
         if (unsentTasksCount > 0 && hasSessionCredentials) {
-            // loginToken is non-empty here, because hasSessionCredentials checked it.
-            sendAuthPacket(loginToken!!, passwordToken!!, response)
+            // previousUnitId is non-empty here, because hasSessionCredentials checked it.
+            sendAuthPacket(previousUnitId!!, previousUnitPassword!!, response)
         } else {
             DatabaseManager.getInstance(applicationContext).clearAll(null)
 
@@ -325,7 +325,7 @@ class LoginActivity : BaseActivity() {
             finish()
         }
 
-        setupServerSpinner()
+        setupIntro()
 
         val isCustom = settings.isServerChosen
         ViewUtils.setVisible(isCustom, binding.formContainer)
