@@ -224,7 +224,7 @@ class ChatFragment : BaseFragment() {
     }
 
     private inner class SendClickListener : View.OnClickListener {
-        private fun hasContent(): Boolean {
+        private fun isBatch(): Boolean {
             // True when the send would produce more than one message. Text plus one file gives 1 +
             // 1 = 2, the batch path. Text alone, or one file alone, gives 1, the single path.
             return (if (TextUtils.isEmpty(binding.messageInput.text)) 0 else 1) + binding.attachView.attaches.size > 1
@@ -269,9 +269,9 @@ class ChatFragment : BaseFragment() {
                 message = Message.createLocalTextMessage(text, timestamp)
                 OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_TEXT)
             } else if (binding.attachView.hasAttaches()) {
-                // Only the first attachment is sent here. hasContent routes every case with more
+                // Only the first attachment is sent here. isBatch routes every case with more
                 // than one item to the batch path.
-                message = Message.createLocalFileMessage(binding.attachView.attaches[0] as String, timestamp)
+                message = Message.createLocalFileMessage(binding.attachView.attaches[0], timestamp)
                 OrderApp.getDatabase(activity!!)!!.onChatAction(AnalyticsTracker.ChatAction.SEND_FILE)
             }
 
@@ -297,7 +297,7 @@ class ChatFragment : BaseFragment() {
             if (TextUtils.isEmpty(text) && !binding.attachView.hasAttaches()) {
                 return
             }
-            if (hasContent()) {
+            if (isBatch()) {
                 sendWithAttachments(text)
             } else {
                 sendSingle(text)
@@ -522,8 +522,7 @@ class ChatFragment : BaseFragment() {
 
             private fun bindAttachments(parentView: View, attachView: ChatAttachView, message: Message) {
                 if (!AppUtils.isNullOrEmpty(message.filesUris)) {
-                    val attaches = message.filesUris
-                    attachView.setFiles(attaches)
+                    attachView.setFiles(message.filesUris)
                 } else {
                     ViewUtils.setVisible(false, parentView)
                 }
@@ -542,11 +541,11 @@ class ChatFragment : BaseFragment() {
             fun bind(message: Message, position: Int) {
                 // Every visibility is set on each bind, because recycled views keep the state of
                 // the last message they showed.
-                val headerVisible = message.params.fromDriver == 1
+                val outgoing = message.params.fromDriver == 1
                 val hasAttachments = !AppUtils.isNullOrEmpty(message.filesUris)
-                ViewUtils.setVisible(headerVisible, outgoingRoot)
-                ViewUtils.setVisible(!headerVisible, incomingRoot)
-                if (headerVisible) {
+                ViewUtils.setVisible(outgoing, outgoingRoot)
+                ViewUtils.setVisible(!outgoing, incomingRoot)
+                if (outgoing) {
                     bindTime(message)
                     ViewUtils.setVisible(hasAttachments, outgoingAttaches)
                     // Outgoing rows show either attachments or text. Incoming rows may show both.
