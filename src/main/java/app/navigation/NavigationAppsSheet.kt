@@ -49,9 +49,9 @@ class NavigationAppsSheet() : BottomSheetDialogFragment() {
         return if (savedMapString.isNullOrEmpty()) {
             mutableMapOf()
         } else {
-            val gson2 = Gson()
+            val gson = Gson()
             val type = object : TypeToken<MutableMap<String, Int>>() {}.type
-            gson2.fromJson<MutableMap<String, Int>>(savedMapString, type)!!
+            gson.fromJson<MutableMap<String, Int>>(savedMapString, type)!!
         }
     }
 
@@ -132,8 +132,7 @@ class NavigationAppsSheet() : BottomSheetDialogFragment() {
         for (packageInfo in streetViewActivities) {
             val packageName = packageInfo.activityInfo.packageName
             val intent = Intent(Intent.ACTION_VIEW)
-            val navigationUri = streetViewNavigationUri
-            intent.data = navigationUri
+            intent.data = streetViewNavigationUri
             intent.setPackage(packageName)
             intent.component = ComponentName(packageName, packageInfo.activityInfo.name)
             val iconDrawable = packageInfo.loadIcon(view.context.packageManager)
