@@ -94,7 +94,7 @@ public class ImagePicker {
         }
     }
 
-    private static void addReadFlag(Context context, Intent intent, Uri fileUri) {
+    private static void addWriteFlag(Context context, Intent intent, Uri fileUri) {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
@@ -132,16 +132,16 @@ public class ImagePicker {
     }
 
     //Capture a photo using camera app
-    public static String captureImage(Fragment activity, int requestCode) {
+    public static String captureImage(Fragment fragment, int requestCode) {
         try {
 
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Context context = activity.getActivity();
+            Context context = fragment.getActivity();
             // With no camera app, nothing is launched and "" is returned.
-            if (cameraIntent.resolveActivity(activity.getActivity().getPackageManager()) != null) {
+            if (cameraIntent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
                 String timeStamp = String.valueOf(System.currentTimeMillis()/1000);
                 String fileName = "mwl_om_image_" + timeStamp + ".";
-                File imageFile = FileUtils.createExternalTempFile(activity.getActivity(), fileName,".jpg");
+                File imageFile = FileUtils.createExternalTempFile(fragment.getActivity(), fileName,".jpg");
                 // The authority must match a FileProvider declared as the package name plus
                 // ".provider", or this call throws.
                 Uri photoURI = FileProvider.getUriForFile(context,
@@ -149,8 +149,8 @@ public class ImagePicker {
                 // The camera app writes the full image into this file instead of returning it in
                 // the result intent.
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                addReadFlag(activity.getActivity(), cameraIntent, photoURI);
-                activity.startActivityForResult(cameraIntent, requestCode);
+                addWriteFlag(fragment.getActivity(), cameraIntent, photoURI);
+                fragment.startActivityForResult(cameraIntent, requestCode);
                 // Returned as soon as the camera opens, before any photo has been written.
                 return imageFile.getAbsolutePath();
             }
