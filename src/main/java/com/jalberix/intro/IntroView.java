@@ -27,7 +27,7 @@ import pager.IntroPagerAdapter;
  */
 public class IntroView extends LinearLayout {
 
-    private TextView titleView;
+    private TextView skipLabel;
     private ViewPager viewPager;
     private Button actionButton;
     private CirclePageIndicator indicator;
@@ -49,17 +49,17 @@ public class IntroView extends LinearLayout {
         if (!isTabletLayout(context)) {
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        titleView = new TextView(context);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setAllCaps(true);
+        skipLabel = new TextView(context);
+        skipLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        skipLabel.setTextColor(Color.WHITE);
+        skipLabel.setAllCaps(true);
         // All spacing derives from 16dp. At density 2.0 that is 32px, so the button gets 96px side
         // padding and a 16px corner radius.
         final int padding = dpToPx(16);
-        titleView.setPadding(0, padding, padding, 0);
-        LayoutParams titleViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleViewParams.gravity = Gravity.END;
-        addView(titleView, titleViewParams);
+        skipLabel.setPadding(0, padding, padding, 0);
+        LayoutParams skipLabelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        skipLabelParams.gravity = Gravity.END;
+        addView(skipLabel, skipLabelParams);
 
         viewPager = new ViewPager(context);
         // Zero height with weight 1 gives the pager all height left after the other children.
@@ -123,15 +123,15 @@ public class IntroView extends LinearLayout {
                      String actionText, View.OnClickListener skipListener, int colorResId) {
         adapter = new IntroPagerAdapter(getContext(), images, titles, descriptions, colorResId);
         viewPager.setAdapter(adapter);
-        titleView.setText(skipText);
-        titleView.setOnClickListener(skipListener);
+        skipLabel.setText(skipText);
+        skipLabel.setOnClickListener(skipListener);
         actionButton.setOnClickListener(skipListener);
         actionButton.setText(actionText);
         // Must follow setAdapter, because the indicator reads its page count from the pager's
         // adapter.
         indicator.setViewPager(viewPager);
         // Replaces the white set in initViews.
-        titleView.setTextColor(getResources().getColor(colorResId));
+        skipLabel.setTextColor(getResources().getColor(colorResId));
     }
 
     public void setOnPageSelectedListener(OnPageSelectedListener listener) {}
@@ -147,7 +147,7 @@ public class IntroView extends LinearLayout {
                 adapter.setSelectedPage(position);
                 // Position count - 1 and beyond counts as last, so with a single page position 0
                 // already hides the skip label and shows the button.
-                titleView.setVisibility(position >= adapter.getCount() - 1 ? INVISIBLE : VISIBLE);
+                skipLabel.setVisibility(position >= adapter.getCount() - 1 ? INVISIBLE : VISIBLE);
                 actionButton.setVisibility(position >= adapter.getCount() - 1 ? VISIBLE : INVISIBLE);
             }
         }
