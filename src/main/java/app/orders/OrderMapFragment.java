@@ -59,7 +59,7 @@ import app.geo.PolylineDecoder;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import app.listener.NavigatorHost;
-import app.listener.ToggleListener;
+import app.listener.UnreadMessagesListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.order.nav.BaseFragment;
 import app.order.nav.MainNavigator;
@@ -455,9 +455,9 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
       }
       if (pref.isMessagesOutdatedKey(key)) {
         final boolean isOnline = OrderApp.getPreferences(requireActivity()).isMessagesOutdated();
-        // The host activity must implement ToggleListener, or this cast throws.
-        ToggleListener listener = (ToggleListener) getActivity();
-        listener.onToggled(isOnline);
+        // The host activity must implement UnreadMessagesListener, or this cast throws.
+        UnreadMessagesListener listener = (UnreadMessagesListener) getActivity();
+        listener.onUnreadChanged(isOnline);
       }
     }
   }

@@ -51,7 +51,7 @@ import listener.OrderFreshness as Freshness
 import common.MessageDialog
 import common.TabSelectedAdapter
 import app.listener.NavigatorHost
-import app.listener.ToggleListener
+import app.listener.UnreadMessagesListener
 import config.MessagingConfig
 import app.order.data.MessageStore
 import screens.TrackingFragment
@@ -76,7 +76,7 @@ import app.util.ViewUtils
 import java.util.Arrays
 
 class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragment.OrderMapListener,
-    OrderDetailFragment.OrderActionListener, SignatureFragment.SignatureListener, ToggleListener, NavigatorHost {
+    OrderDetailFragment.OrderActionListener, SignatureFragment.SignatureListener, UnreadMessagesListener, NavigatorHost {
     private lateinit var binding: DrawerTabsBinding
     private var dataFragment: RoutesState? = null
     private var pagerController: MainNavigator? = null
@@ -176,8 +176,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         pagerController!!.orderInfoFragment!!.handleSignaturePath(path)
     }
 
-    override fun onToggled(newState: Boolean) {
-        if (newState) {
+    override fun onUnreadChanged(hasUnread: Boolean) {
+        if (hasUnread) {
             val menu = binding.toolbar.menu
             if (menu != null) {
                 val item = menu.findItem(R.id.menu_chat)
@@ -296,7 +296,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         super.onStart()
         if (pagerController!!.isChatAdded) binding.toolbar.menu.findItem(R.id.menu_chat).setIcon(R.drawable.ic_toolbar_back_white)
         val hasUnread: Boolean? = OrderApp.getPreferences(this).isMessagesOutdated()
-        if (!pagerController!!.isChatAdded) onToggled(hasUnread!!)
+        if (!pagerController!!.isChatAdded) onUnreadChanged(hasUnread!!)
         bindUpdateService()
         checkForAppUpdate()
     }
@@ -431,7 +431,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         val showChat = Runnable {
             OrderApp.getDatabase(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             closeDetails()
-            onToggled(false)
+            onUnreadChanged(false)
             val menu = binding.toolbar.menu
             if (menu != null) {
                 val item = menu.findItem(R.id.menu_chat)
@@ -1043,7 +1043,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             }
             if (prefs.isMessagesOutdatedKey(key)) {
                 val hasUnread: Boolean? = OrderApp.getPreferences(this@HomeActivity).isMessagesOutdated()
-                onToggled(hasUnread!!)
+                onUnreadChanged(hasUnread!!)
             }
         }
     }
