@@ -436,8 +436,8 @@ class LoginActivity : BaseActivity() {
 
     // Prepends '+' when the first character of the phone number is typed
     private inner class PhonePrefixWatcher : TextWatcher {
-        override fun beforeTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-        override fun onTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
             if (sequence.length != 1 || sequence[0] == '+') {
                 return
             }
