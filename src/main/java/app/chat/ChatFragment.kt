@@ -108,9 +108,9 @@ class ChatFragment : BaseFragment() {
             // capture. It is cleared once used so a later result cannot attach the same file
             // again.
             if (requestCode == REQUEST_CAMERA && !TextUtils.isEmpty(cameraPath)) {
-                val tmp = cameraPath
+                val capturedPath = cameraPath
                 cameraPath = null
-                path = tmp ?: ""
+                path = capturedPath ?: ""
             }
 
             if (requestCode == REQUEST_FILE) {
