@@ -58,8 +58,8 @@ import app.cache.DiskCache;
 import app.geo.PolylineDecoder;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.IoUtils;
-import app.listener.BaseActivity;
-import app.listener.ToggleListener;
+import app.listener.NavigatorHost;
+import app.listener.UnreadMessagesListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.order.nav.BaseFragment;
 import app.order.nav.MainNavigator;
@@ -455,9 +455,9 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
       }
       if (pref.isMessagesOutdatedKey(key)) {
         final boolean messagesOutdated = OrderApp.getPreferences(requireActivity()).isMessagesOutdated();
-        // The host activity must implement ToggleListener, or this cast throws.
-        ToggleListener listener = (ToggleListener) getActivity();
-        listener.onToggled(messagesOutdated);
+        // The host activity must implement UnreadMessagesListener, or this cast throws.
+        UnreadMessagesListener listener = (UnreadMessagesListener) getActivity();
+        listener.onUnreadChanged(messagesOutdated);
       }
     }
   }
@@ -530,7 +530,7 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
           }
         };
 
-        MainNavigator navigator = ((BaseActivity) getActivity()).getNavigator();
+        MainNavigator navigator = ((NavigatorHost) getActivity()).getNavigator();
         // With no order info shown, or one not ready, details close at once; otherwise the user
         // confirms first.
         if (!navigator.isOrderInfoVisible() || !navigator.getOrderInfoFragment().getCanSend()) {
@@ -642,8 +642,8 @@ public class OrderMapFragment extends BaseFragment implements OnMapReadyCallback
     // The camera fits all orders on the first load and on loads of other orders.
     if (!sameOrders || !ordersLoaded) {
       zoomToOrders();
-      if (((BaseActivity) getActivity()).getNavigator().isOrderInfoVisible()) {
-        ((BaseActivity) getActivity()).getNavigator().popOrderInfo(true);
+      if (((NavigatorHost) getActivity()).getNavigator().isOrderInfoVisible()) {
+        ((NavigatorHost) getActivity()).getNavigator().popOrderInfo(true);
       }
     }
   }

@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.ui.main
 
 import app.analytics.AnalyticsTracker
+import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
@@ -49,8 +50,8 @@ import com.jalberix.ordermanagement.ui.BaseFragmentActivity
 import listener.OrderFreshness as Freshness
 import common.MessageDialog
 import common.TabSelectedAdapter
-import app.listener.BaseActivity as TaskListener
-import app.listener.ToggleListener
+import app.listener.NavigatorHost
+import app.listener.UnreadMessagesListener
 import config.RemoteConfigDefaults
 import app.order.data.MessageStore
 import screens.TrackingFragment
@@ -75,7 +76,7 @@ import app.util.ViewUtils
 import java.util.Arrays
 
 class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragment.OrderMapListener,
-    OrderDetailFragment.OrderActionListener, SignatureFragment.SignatureListener, ToggleListener, TaskListener {
+    OrderDetailFragment.OrderActionListener, SignatureFragment.SignatureListener, UnreadMessagesListener, NavigatorHost {
     private lateinit var binding: DrawerTabsBinding
     private var dataFragment: RoutesState? = null
     private var pagerController: MainNavigator? = null
@@ -83,7 +84,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     private var serviceBound = false
     private var bindRequested = false
     private var pendingTask: Runnable? = null
-    private var resumed: Boolean = false
+    private var pagerReady: Boolean = false
     private var tabsVisible: Boolean = false
     private var pendingNavigation: HomeAction? = null
     private var preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -112,7 +113,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         }
     }
     private val updateCallback: UpdateService.UpdateListener = object : UpdateService.UpdateListener {
-        override fun onError(type: UpdateService.UpdateTarget, progress: Int) {
+        override fun onError(type: UpdateService.UpdateTarget, errorCode: Int) {
         }
 
         override fun onData(type: UpdateService.UpdateTarget, action: HomeAction?) {
@@ -175,8 +176,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         pagerController!!.orderInfoFragment!!.handleSignaturePath(path)
     }
 
-    override fun onToggled(newState: Boolean) {
-        if (newState) {
+    override fun onUnreadChanged(hasUnread: Boolean) {
+        if (hasUnread) {
             val menu = binding.toolbar.menu
             if (menu != null) {
                 val item = menu.findItem(R.id.menu_chat)
@@ -253,7 +254,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             tabsVisible = false
             ViewUtils.setVisible(false, findViewById<View>(R.id.tabLayout))
         }
-        initMessaging()
+        initRemoteConfig()
         requestNotificationPermission()
     }
 
@@ -294,8 +295,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     override fun onStart() {
         super.onStart()
         if (pagerController!!.isChatAdded) binding.toolbar.menu.findItem(R.id.menu_chat).setIcon(R.drawable.ic_toolbar_back_white)
-        val isDarkMode: Boolean? = OrderApp.getPreferences(this).isMessagesOutdated()
-        if (!pagerController!!.isChatAdded) onToggled(isDarkMode!!)
+        val hasUnread: Boolean? = OrderApp.getPreferences(this).isMessagesOutdated()
+        if (!pagerController!!.isChatAdded) onUnreadChanged(hasUnread!!)
         bindUpdateService()
         checkForAppUpdate()
     }
@@ -370,15 +371,14 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 pendingTask = task
                 // Runs at once only if the pager has already reported ready. Otherwise
                 // onPagerReady runs it.
-                if (resumed) task.run()
+                if (pagerReady) task.run()
             }
         }
     }
 
-    private fun initMessaging() {
-        val firebase = Firebase
-        firebase.remoteConfig.setDefaultsAsync(RemoteConfigDefaults.VALUES)
-        firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(this) { }
+    private fun initRemoteConfig() {
+        Firebase.remoteConfig.setDefaultsAsync(RemoteConfigDefaults.VALUES)
+        Firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(this) { }
     }
 
     fun refreshToolbar() {
@@ -431,7 +431,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         val showChat = Runnable {
             OrderApp.getAnalyticsTracker(this)!!.onChatAction(AnalyticsTracker.ChatAction.CHAT_BUTTON)
             closeDetails()
-            onToggled(false)
+            onUnreadChanged(false)
             val menu = binding.toolbar.menu
             if (menu != null) {
                 val item = menu.findItem(R.id.menu_chat)
@@ -559,10 +559,10 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     /**
-     * Only this method sets resumed; it is never cleared in this class.
+     * Only this method sets pagerReady; it is never cleared in this class.
      */
     override fun onPagerReady() {
-        resumed = true
+        pagerReady = true
         pendingTask?.run()
     }
 
@@ -574,8 +574,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         }
     }
 
-    fun showNavigationAppsChooser(lat: Double, lng: Double, orderId: Int) {
-        NavigationAppsSheet.newInstance(lat, lng, orderId).show(supportFragmentManager, "NavigationAppsChooserFragment")
+    fun showNavigationAppsChooser(lat: Double, lng: Double, zoom: Int) {
+        NavigationAppsSheet.newInstance(lat, lng, zoom).show(supportFragmentManager, "NavigationAppsChooserFragment")
     }
 
     private fun onDismissDialog() {}
@@ -712,13 +712,13 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // The notification permission is requested at runtime on Android 13 and later, with
         // request code 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(this, arrayOf("android.permission.POST_NOTIFICATIONS"), 2)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 2)
         }
     }
 
-    private fun refreshRoutesFromState() {
+    private fun clearShownOrders() {
         for (fragment in pagerController!!.visibleFragments) {
             fragment!!.clearOrders()
         }
@@ -769,7 +769,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 for (routesItem in pagerController!!.routesItems) {
                     routesItem!!.onReset()
                 }
-                refreshRoutesFromState()
+                clearShownOrders()
                 if (AppUtils.isTabletLandscape(this)) openOrdersPager(-1, false)
                 return@post
             }
@@ -822,8 +822,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             // and last order.
             val period = OrderFormatter.formatTimeRange(orders[0], orders[orders.size - 1], this)
             val name = OrderFormatter.formatDate(orders[0], this)
-            (view.findViewById<View>(R.id.tabTitle) as TextView).text = name
-            (view.findViewById<View>(R.id.tabSubtitle) as TextView).text = period
+            view.findViewById<TextView>(R.id.tabTitle).text = name
+            view.findViewById<TextView>(R.id.tabSubtitle).text = period
             // TabLayout selects the first tab added to an empty layout. The listener is detached
             // around addTab so that selection does not fire TabSelectionListener.
             binding.tabLayout.setOnTabSelectedListener(null as TabLayout.OnTabSelectedListener?)
@@ -1042,8 +1042,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 setThemeBackground(color)
             }
             if (prefs.isMessagesOutdatedKey(key)) {
-                val isDarkMode: Boolean? = OrderApp.getPreferences(this@HomeActivity).isMessagesOutdated()
-                onToggled(isDarkMode!!)
+                val hasUnread: Boolean? = OrderApp.getPreferences(this@HomeActivity).isMessagesOutdated()
+                onUnreadChanged(hasUnread!!)
             }
         }
     }
