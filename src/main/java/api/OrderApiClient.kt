@@ -189,17 +189,17 @@ class OrderApiClient(context: Context) {
 
     }
 
-    fun searchItem(id: Long, index: Long, sid: String): DriversResponse {
+    fun searchItem(id: Long, driverId: Long, sid: String): DriversResponse {
         return try {
             // flags combines 1 and 256, giving 257.
             val params = JSONObject().put("id", id).put("flags", 1 + 256).toString()
             val response = requestWithParamsAndSid(params, "core/search_item", sid).body!!.string()
-            DriversResponse(response, parseError(response), index)
+            DriversResponse(response, parseError(response), driverId)
         } catch (e: JSONException) {
             e.printStackTrace()
-            DriversResponse(null, -3, index)
+            DriversResponse(null, -3, driverId)
         } catch (e: IOException) {
-            DriversResponse(null, -2, index)
+            DriversResponse(null, -2, driverId)
         }
 
     }
@@ -270,9 +270,9 @@ class OrderApiClient(context: Context) {
         }
     }
 
-    fun login(alohalytics: String?): ApiResponse {
+    fun login(token: String?): ApiResponse {
         try {
-            val params = JSONObject().put("token", alohalytics).toString()
+            val params = JSONObject().put("token", token).toString()
             val sidResponse = requestWithParams(params, "token/login").body!!.string()
             return SidResponse(sidResponse, parseError(sidResponse))
         } catch (e: JSONException) {
@@ -295,8 +295,7 @@ class OrderApiClient(context: Context) {
                 params.put("fl", 4).put("app", "logistics")
             // No resource is passed, so the default driver_operate is used, and no sid is sent.
             val response = requestWithParams(params.toString()).body!!.string()
-            val unitResponse = UnitResponse(response, parseError(response))
-            return unitResponse
+            return UnitResponse(response, parseError(response))
         } catch (e: JSONException) {
             return UnitResponse(null, -3)
         } catch (e: IOException) {
@@ -306,10 +305,10 @@ class OrderApiClient(context: Context) {
         }
     }
 
-    fun deleteToken(alohalytics: String?, sid: String): ApiResponse {
+    fun deleteToken(token: String?, sid: String): ApiResponse {
         return try {
             val params =
-                JSONObject().put("callMode", "delete").put("h", alohalytics).toString()
+                JSONObject().put("callMode", "delete").put("h", token).toString()
             val response = postWithSid(params, "token/update", sid).body!!.string()
             ApiResponse(parseError(response))
         } catch (e: JSONException) {
