@@ -220,8 +220,8 @@ public class OrderManager {
         return enqueue(new SendMessageBatchRequest());
     }
 
-    public int readMessages(long fromId, long timeTo) {
-        return enqueue(new ReadMessagesRequest(fromId, timeTo));
+    public int readMessages(long timeFrom, long timeTo) {
+        return enqueue(new ReadMessagesRequest(timeFrom, timeTo));
     }
 
     public int loadHistory(long timeTo, int count, boolean skipTrim) {

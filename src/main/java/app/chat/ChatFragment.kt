@@ -181,7 +181,7 @@ class ChatFragment : BaseFragment() {
         val messageStore = MessageStore.getInstance(activity)
         // Asks only for messages newer than the last stored one. For example, last id 41 gives
         // fromId 42.
-        val fromId = messageStore.getLastMessageId() + 1
+        val fromId = messageStore.getLastMessageTime() + 1
         // Seconds, not milliseconds: now plus 600 s, i.e. ten minutes ahead.
         val timeout = System.currentTimeMillis() / 1000 + 600
 

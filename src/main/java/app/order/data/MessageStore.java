@@ -189,7 +189,7 @@ public class MessageStore {
     /**
      * The time of the newest message read from the server, 0 when there is none.
      */
-    public synchronized long getLastMessageId() {
+    public synchronized long getLastMessageTime() {
         return queryLong("SELECT MAX(time) FROM messages WHERE sent_here = 0");
     }
 

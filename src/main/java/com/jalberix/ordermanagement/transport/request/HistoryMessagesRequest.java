@@ -24,17 +24,17 @@ import app.util.AppUtils;
 import app.util.MessageUtils;
 
 /**
- * Loads the last count messages of a chat and prefers the local store. The server is asked only
+ * Loads the last count messages before timeTo and prefers the local store. The server is asked only
  * when the store returns none.
  */
 public class HistoryMessagesRequest extends ReloginRequest implements CachedRequest {
 
-	private final long chatId;
+	private final long timeTo;
 	private final int count;
 	private final boolean skipTrim;
 
-	public HistoryMessagesRequest(long chatId, int count, boolean skipTrim) {
-		this.chatId = chatId;
+	public HistoryMessagesRequest(long timeTo, int count, boolean skipTrim) {
+		this.timeTo = timeTo;
 		this.count = count;
 		this.skipTrim = skipTrim;
 	}
@@ -42,7 +42,7 @@ public class HistoryMessagesRequest extends ReloginRequest implements CachedRequ
 	@Override
 	public ApiResponse fromCache(Context context) {
 		MessageStore store = MessageStore.getInstance(context);
-		List<Message> storedMessages = store.getMessages(chatId, count);
+		List<Message> storedMessages = store.getMessages(timeTo, count);
 
 		MessagesResponse response = new MessagesResponse(ListCopier.copy(storedMessages));
 		response.resolveAttachmentFiles(context);
@@ -56,11 +56,11 @@ public class HistoryMessagesRequest extends ReloginRequest implements CachedRequ
 		String password = p.getPassword();
 		String token = p.getSessionId();
 		MessageStore store = MessageStore.getInstance(context);
-		List<Message> messages = store.getMessages(chatId, count);
+		List<Message> messages = store.getMessages(timeTo, count);
 
 		MessagesResponse response;
 		if (AppUtils.isNullOrEmpty(messages)) {
-			response = apiClient.loadMessages(login, password, chatId, count, token);
+			response = apiClient.loadMessages(login, password, timeTo, count, token);
 			response.resolveAttachmentFiles(context);
 			messages = response.getMessages();
 

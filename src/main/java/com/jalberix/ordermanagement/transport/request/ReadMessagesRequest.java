@@ -24,18 +24,18 @@ import app.util.MessageUtils;
 
 public class ReadMessagesRequest extends ReloginRequest implements CachedRequest {
 
-	private final long messageId;
-	private final long folderId;
+	private final long timeTo;
+	private final long timeFrom;
 
-	public ReadMessagesRequest(long folderId, long messageId) {
-		this.folderId = folderId;
-		this.messageId = messageId;
+	public ReadMessagesRequest(long timeFrom, long timeTo) {
+		this.timeFrom = timeFrom;
+		this.timeTo = timeTo;
 	}
 
 	@Override
 	public ApiResponse fromCache(Context context) {
 		MessageStore store = MessageStore.getInstance(context);
-		// The cache returns every stored message, whatever the folder or message id.
+		// The cache returns every stored message, whatever the time range.
 		List<Message> messages = store.getStoredMessages();
 
 		MessagesResponse response = new MessagesResponse(ListCopier.copy(messages));
@@ -51,14 +51,14 @@ public class ReadMessagesRequest extends ReloginRequest implements CachedRequest
 		String token = p.getSessionId();
 
 		MessagesResponse response;
-		// Folder 1 is treated as chat history. messageId is then passed as the chat id to
-		// loadMessages, with a fixed count of 5.
-		if (folderId == 1L) {
+		// A timeFrom of 1 (no message stored yet) asks for the chat history instead: the last 5
+		// messages up to timeTo.
+		if (timeFrom == 1L) {
 			// chat history
-			response = apiClient.loadMessages(login, password, messageId, 5, token);
+			response = apiClient.loadMessages(login, password, timeTo, 5, token);
 		} else {
 			response =
-					apiClient.readMessages(login, password, folderId, messageId, token);
+					apiClient.readMessages(login, password, timeFrom, timeTo, token);
 		}
 
 		if (response.isSuccessful()) {
