@@ -94,7 +94,7 @@ public class MessageStore {
         OrderEntity entity = dao.getById(orderId);
         if (entity != null) {
             entity.setStatusFlag(entity.getStatusFlag() | flag);
-            dao.insert(entity);
+            dao.update(entity);
         }
     }
 

@@ -22,7 +22,7 @@ abstract class OrderDao {
      * Matches on id and returns the rows changed, 0 if the id is not stored.
      */
     @Update
-    abstract fun insert(item: OrderEntity): Int
+    abstract fun update(item: OrderEntity): Int
 
     @Query("SELECT * FROM orders WHERE id = :id")
     @TypeConverters(JsonMapConverter::class)

@@ -30,7 +30,7 @@ public final class OrderDaoImpl extends OrderDao {
   // Builds the INSERT OR REPLACE statement. Only insertAll uses it.
   private final EntityInsertionAdapter<OrderEntity> __insertionAdapterOfOrderEntity;
 
-  // Builds the UPDATE OR REPLACE statement keyed on `_id`. The method named insert uses this
+  // Builds the UPDATE OR REPLACE statement keyed on `_id`. The method named update uses this
   // adapter, not the insertion adapter.
   private final EntityDeletionOrUpdateAdapter<OrderEntity> __updateAdapterOfOrderEntity;
 
@@ -1639,10 +1639,10 @@ public final class OrderDaoImpl extends OrderDao {
     }
   }
 
-  // Despite the name, this runs the UPDATE statement. It matches on `_id` and returns the count
+  // This runs the UPDATE statement. It matches on `_id` and returns the count
   // the update adapter reports, starting from 0.
   @Override
-  public int insert(final OrderEntity order) {
+  public int update(final OrderEntity order) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
