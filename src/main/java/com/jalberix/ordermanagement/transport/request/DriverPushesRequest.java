@@ -29,21 +29,21 @@ public class DriverPushesRequest extends TransportTask {
 	private final long driverId;
 	private final boolean replace;
 	private final long itemId;
-	private final String token;
+	private final String sessionId;
 
 	public DriverPushesRequest(AppSettings preferences) {
 		this(false, preferences);
 	}
 
 	/**
-	 * Driver, item and token are captured when the request is built, while the FCM setting is read
+	 * Driver, item and session are captured when the request is built, while the FCM setting is read
 	 * when it runs. Replace mode only removes tokens and never adds one.
 	 */
 	public DriverPushesRequest(boolean replace, AppSettings preferences) {
 		this.replace = replace;
 		driverId = preferences.getDriverId();
 		itemId = preferences.getItemId();
-		token = preferences.getSessionId();
+		sessionId = preferences.getSessionId();
 	}
 
 	@Override
@@ -52,12 +52,12 @@ public class DriverPushesRequest extends TransportTask {
 		AppSettings preferences = OrderApp.getPreferences(context);
 		boolean fcmEnabled = preferences.isNotificationEnabled();
 
-		DriversResponse response = apiClient.searchItem(itemId, driverId, token);
+		DriversResponse response = apiClient.searchItem(itemId, driverId, sessionId);
 		JSONObject ej = response.getDriverData();
 		if (!response.isSuccessful() || ej == null) {
 			Logger.info("getDriver__ Error code = " + response.getErrorCode());
 		} else {
-			String sid = preferences.getPushToken();
+			String savedToken = preferences.getPushToken();
 			String fcmToken = MessagingService.Companion.getToken(context);
 			JSONArray apps = getAppsArray(ej);
 
@@ -66,10 +66,10 @@ public class DriverPushesRequest extends TransportTask {
 			if (replace) {
 				if (apps != null) {
 					apps = removeFcmToken(apps, fcmToken);
-					if (!TextUtils.isEmpty(sid)) {
-						apps = removeFcmToken(apps, sid);
+					if (!TextUtils.isEmpty(savedToken)) {
+						apps = removeFcmToken(apps, savedToken);
 					}
-					updateDriver(apiClient, driverId, itemId, token, ej, apps);
+					updateDriver(apiClient, driverId, itemId, sessionId, ej, apps);
 				}
 			} else {
 				// Without an apps array there is no list to edit, so no update is ever sent in
@@ -93,15 +93,15 @@ public class DriverPushesRequest extends TransportTask {
 
 					// The previously saved token is dropped whether the new one is added or not,
 					// so a stale entry is not left beside it.
-					if (!TextUtils.isEmpty(sid)) {
-						apps = removeFcmToken(apps, sid);
+					if (!TextUtils.isEmpty(savedToken)) {
+						apps = removeFcmToken(apps, savedToken);
 					}
 
 					if (fcmEnabled && !tokenAlreadyAdded) {
 						apps = addFcmToken(apps, fcmToken);
 					}
 
-					ApiResponse update = updateDriver(apiClient, driverId, itemId, token, ej, apps);
+					ApiResponse update = updateDriver(apiClient, driverId, itemId, sessionId, ej, apps);
 					if (update.isSuccessful()) {
 						// The token is remembered only after a successful update, so a later run
 						// can remove it.
@@ -187,7 +187,7 @@ public class DriverPushesRequest extends TransportTask {
 			OrderApiClient client,
 			long driverId,
 			long itemId,
-			String token,
+			String sessionId,
 			JSONObject ej,
 			JSONArray apps
 	) {
@@ -199,7 +199,7 @@ public class DriverPushesRequest extends TransportTask {
 			ej.put("id", driverId);
 			ej.put("callMode", "update");
 
-			return client.updateDriver(ej, token);
+			return client.updateDriver(ej, sessionId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
