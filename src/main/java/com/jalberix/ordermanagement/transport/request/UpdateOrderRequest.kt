@@ -42,12 +42,12 @@ class UpdateOrderRequest private constructor(
      */
     override fun login(context: Context, webClient: OrderApiClient): ApiResponse {
         val sessionId = OrderApp.getPreferences(context).sessionId
-        val userId = OrderApp.getPreferences(context).itemId
+        val itemId = OrderApp.getPreferences(context).itemId
         val response: ServerTimeResponse = webClient.getServerTime(sessionId)
         if (response.isSuccess) {
-            val callMode = buildOrderJson(comment, position, response.serverTime)
+            val orderJson = buildOrderJson(comment, position, response.serverTime)
             return try {
-                val batch = buildBatch(context, userId, callMode).toString()
+                val batch = buildBatch(context, itemId, orderJson).toString()
                 webClient.runBatch(batch, sessionId)
             } catch (ignore: JSONException) {
                 ApiResponse(-3)
@@ -96,16 +96,16 @@ class UpdateOrderRequest private constructor(
 
     /**
      * With the extended API the batch holds two order/update calls: these plain params, then the
-     * formatted update built from userId and the order JSON.
+     * formatted update built from itemId and the order JSON.
      */
-    private fun buildBatch(context: Context, userId: Long, json: JSONObject?): JSONArray {
+    private fun buildBatch(context: Context, itemId: Long, json: JSONObject?): JSONArray {
         val batch = JSONArray().put(JSONObject()
                 .put("svc", "order/update")
                 .put("params", buildParams(context, json)))
         if (AccessUtils.hasExtendedApi(OrderApp.getPreferences(context))) {
             batch.put(JSONObject()
                     .put("svc", "order/update")
-                    .put("params", OrderFormatter.toUpdateJson(order, userId, json)))
+                    .put("params", OrderFormatter.toUpdateJson(order, itemId, json)))
         }
         return batch
     }
@@ -149,11 +149,11 @@ class UpdateOrderRequest private constructor(
     override fun convertDefault(context: Context, serverTime: Any): JSONObject {
         if (serverTime is Long) {
             val orderJson = buildOrderJson(comment, position, serverTime)
-            val userId = OrderApp.getPreferences(context).itemId
+            val itemId = OrderApp.getPreferences(context).itemId
             return try {
                 JSONObject()
                         .put("svc", "order/update")
-                        .put("params", OrderFormatter.toUpdateJson(order, userId, orderJson))
+                        .put("params", OrderFormatter.toUpdateJson(order, itemId, orderJson))
             } catch (e: JSONException) {
                 JSONObject()
             }
