@@ -12,12 +12,12 @@ import java.util.List;
 public class OrderAttachmentResponse extends ApiResponse {
     private List<OrderAttachment> attachments;
 
-    public OrderAttachmentResponse(String json, int i) {
+    public OrderAttachmentResponse(String json, int errorCode) {
         super();
-        if (i == 0) {
+        if (errorCode == 0) {
             parseAttachments(json);
         } else {
-            error.code = i;
+            error.code = errorCode;
         }
     }
 

@@ -18,12 +18,12 @@ public class SidResponse extends ApiResponse {
     private String baseUrl;
     private String gisRenderUrl;
 
-    public SidResponse(String json, int i) {
+    public SidResponse(String json, int errorCode) {
         super();
-        if (i == 0) {
+        if (errorCode == 0) {
             parseSession(json);
         } else {
-            error.code = i;
+            error.code = errorCode;
         }
     }
 

@@ -20,7 +20,7 @@ public class StrategyOrdersResponse extends ApiResponse {
         storedOrders = response;
     }
 
-    public void setStrategy(OrderFreshness strategyListener) {
-        strategy = strategyListener;
+    public void setStrategy(OrderFreshness freshness) {
+        strategy = freshness;
     }
 }
