@@ -67,7 +67,7 @@ public class SendMessageRequest extends ReloginRequest implements
 		// one that gets sent.
 		File[] files = resolveFiles(message.getFilesUris(), preferences.getImageQuality());
 
-		JsonObject ej = buildMultipart(context, message.getUuid(), files);
+		JsonObject ej = buildExtraJson(context, message.getUuid(), files);
 
 		SendMessageResponse response = apiClient.sendMessage(
 				login,
@@ -99,7 +99,7 @@ public class SendMessageRequest extends ReloginRequest implements
 	 * files with the same name leave only the last key in "fl". Both pairs are still saved to the
 	 * store.
 	 */
-	private JsonObject buildMultipart(Context context, String uuid, File[] files) {
+	private JsonObject buildExtraJson(Context context, String uuid, File[] files) {
 		JsonObject ej = new JsonObject();
 		ej.addProperty("msg_id", uuid);
 
@@ -117,16 +117,16 @@ public class SendMessageRequest extends ReloginRequest implements
 		return ej;
 	}
 
-	private File[] resolveFiles(List<String> filesUris, int orientation) {
+	private File[] resolveFiles(List<String> filesUris, int quality) {
 		File[] files;
-		// A null or empty list gives an empty array, so buildMultipart adds no "fl" entry.
+		// A null or empty list gives an empty array, so buildExtraJson adds no "fl" entry.
 		if (AppUtils.isNullOrEmpty(filesUris)) {
 			files = new File[0];
 		} else {
 			files = new File[filesUris.size()];
 			for (int i = 0; i < filesUris.size(); i++) {
 				String uri = filesUris.get(i);
-				uri = FileUtils.fixImageOrientation(uri, orientation);
+				uri = FileUtils.fixImageOrientation(uri, quality);
 				files[i] = new File(uri);
 			}
 		}
