@@ -9,7 +9,6 @@ import com.jalberix.ordermanagement.transport.task.TransportTask;
 import api.OrderApiClient;
 
 import app.json.ApiResponse;
-import app.json.JsonConverter;
 import app.order.data.MessageStore;
 import a6.AppSettings;
 
@@ -31,7 +30,7 @@ public class SendMessageBatchRequest extends TransportTask {
         // A message sent on its own is saved as sent by its request; the batch's messages are
         // marked sent only when the batch goes through, so an unsent one stays pending.
         boolean batchSent = false;
-        if (hasAnyUnsent(requests)) {
+        if (hasAnyFiles(requests)) {
             sendEachMessage(requests, context, client);
         } else {
             batchSent = sendBatch(requests, context, client);
@@ -42,7 +41,7 @@ public class SendMessageBatchRequest extends TransportTask {
     }
 
     /** Returns true if any request contains file attachments. */
-    private boolean hasAnyUnsent(List<SendMessageRequest> requests) {
+    private boolean hasAnyFiles(List<SendMessageRequest> requests) {
         for (SendMessageRequest request : requests) {
             if (request.hasFiles()) {
                 return true;
@@ -69,9 +68,8 @@ public class SendMessageBatchRequest extends TransportTask {
     /** Converts a list of SendMessageRequest into a JSON array string. */
     private String buildMessagesJson(Context context, List<SendMessageRequest> requests) {
         JSONArray jsonArray = new JSONArray();
-        for (TransportTask message : requests) {
-            JsonConverter converter = (JsonConverter) message;
-            jsonArray.put(converter.convert(context, null, false));
+        for (SendMessageRequest message : requests) {
+            jsonArray.put(message.convert(context, null, false));
         }
         return jsonArray.toString();
     }
