@@ -134,11 +134,10 @@ class UpdateOrderRequest private constructor(
      * Only sets the local flag and returns a success response. No server call is made.
      */
     override fun saveForLater(context: Context): ApiResponse {
-        // 512 flags a confirmed order, 256 a rejected one
         if (callMode == "confirm") {
-            MessageStore.getInstance(context).updateFlags(order.id, 512)
+            MessageStore.getInstance(context).updateFlags(order.id, Order.FLAG_ORDER_CONFIRMED)
         } else {
-            MessageStore.getInstance(context).updateFlags(order.id, 256)
+            MessageStore.getInstance(context).updateFlags(order.id, Order.FLAG_ORDER_REJECTED)
         }
         return ApiResponse()
     }
