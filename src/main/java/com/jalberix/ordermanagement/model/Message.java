@@ -163,8 +163,8 @@ public class Message implements Serializable {
             return text;
         }
 
-        public void setEj(String s) {
-            this.ej = s;
+        public void setEj(String ej) {
+            this.ej = ej;
         }
     }
 
