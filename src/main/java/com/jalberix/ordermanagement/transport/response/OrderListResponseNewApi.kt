@@ -61,8 +61,7 @@ class OrderListResponseNewApi : ApiResponse {
                         it.ordersWithFiles!!.forEach { orderWithFiles ->
                             orderWithFiles.order?.let { order ->
                                 // Store the number of files attached to the order
-                                val filesCount = orderWithFiles.files?.size ?: 0
-                                order.fileCount = filesCount
+                                order.fileCount = orderWithFiles.files?.size ?: 0
 
                                 // Set route name
                                 order.p?.let { params ->
