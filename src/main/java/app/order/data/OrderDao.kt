@@ -7,15 +7,12 @@ import androidx.room.Query
 import androidx.room.TypeConverters
 import androidx.room.Update
 
-/**
- * getPending matches rows whose flag has bit 4 set. For example, 5 and 12 match and 3 does not.
- */
 @Dao
 abstract class OrderDao {
     /**
-     * Rows whose id already exists are skipped, not overwritten.
+     * A row whose id is stored already is replaced.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertAll(items: List<OrderEntity>)
 
     /**
@@ -24,22 +21,19 @@ abstract class OrderDao {
     @Update
     abstract fun update(item: OrderEntity): Int
 
-    @Query("SELECT * FROM orders WHERE id = :id")
+    @Query("SELECT * FROM orders WHERE _id = :id")
     @TypeConverters(JsonMapConverter::class)
     abstract fun getById(id: Long): OrderEntity?
 
-    @Query("SELECT * FROM orders WHERE flag&4 = 4")
+    @Query("SELECT * FROM orders ORDER BY r_index")
     @TypeConverters(JsonMapConverter::class)
-    abstract fun getPending(): List<OrderEntity>
+    abstract fun getAllByRouteIndex(): List<OrderEntity>
 
-    /**
-     * tindex is the column behind OrderEntity.tf.
-     */
-    @Query("SELECT * FROM orders WHERE tindex = :index")
+    @Query("SELECT * FROM orders WHERE status = :status ORDER BY r_visit_time LIMIT 1")
     @TypeConverters(JsonMapConverter::class)
-    abstract fun getByIndex(index: Int): OrderEntity?
+    abstract fun getFirstByStatus(status: Int): OrderEntity?
 
-    @Query("SELECT * FROM orders")
+    @Query("SELECT * FROM orders GROUP BY _id ORDER BY MIN(r_visit_time)")
     @TypeConverters(JsonMapConverter::class)
     abstract fun getAll(): List<OrderEntity>
 
