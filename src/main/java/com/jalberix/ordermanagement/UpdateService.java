@@ -300,7 +300,7 @@ public class UpdateService extends Service {
                 if (task.isFor(OrderListRequest.class)
                         && pendingFetches.get(UpdateTarget.ORDERS)) {
                     if (listeners.get(UpdateTarget.ORDERS) != null) {
-                        listeners.get(UpdateTarget.ORDERS).onData(UpdateTarget.ORDERS, ((OrderListResponse) responseData).getOrderFilter());
+                        listeners.get(UpdateTarget.ORDERS).onData(UpdateTarget.ORDERS, ((OrderListResponse) responseData).getAction());
                     }
                     scheduleUpdate(UpdateTarget.ORDERS);
                 }
@@ -308,7 +308,7 @@ public class UpdateService extends Service {
                 if (task.isFor(OrderListRequest.class)
                         && pendingFetches.get(UpdateTarget.ORDERS)) {
                     if (listeners.get(UpdateTarget.ORDERS) != null) {
-                        listeners.get(UpdateTarget.ORDERS).onData(UpdateTarget.ORDERS, ((OrderListResponseNewApi) responseData).getListener());
+                        listeners.get(UpdateTarget.ORDERS).onData(UpdateTarget.ORDERS, ((OrderListResponseNewApi) responseData).getAction());
                     }
                     scheduleUpdate(UpdateTarget.ORDERS);
                 }

@@ -27,10 +27,10 @@ import app.util.AccessUtils;
  */
 public class OrderListRequest extends ReloginRequest implements CachedRequest {
 
-	private final HomeAction listener;
+	private final HomeAction action;
 
-	public OrderListRequest(HomeAction listener) {
-		this.listener = listener;
+	public OrderListRequest(HomeAction action) {
+		this.action = action;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class OrderListRequest extends ReloginRequest implements CachedRequest {
 			OrderListResponse response = apiClient.getOrdersList(context, login, password, token);
 			if (response.isSuccessful()) {
 				List<Order> orders = response.getOrders();
-				response.setOrderFilter(listener);
+				response.setAction(action);
 				if (response.isSuccessful()) {
 					AppSettings preferences = OrderApp.getPreferences(context);
 					// StrategyOrdersRequest compares the current time with this update time to
@@ -71,7 +71,7 @@ public class OrderListRequest extends ReloginRequest implements CachedRequest {
 			OrderListResponseNewApi response = apiClient.getOrderRoutes(context, login, password, token);
 			if (response.isSuccessful()) {
 				List<Order> orders = response.getOrders();
-				response.setListener(listener);
+				response.setAction(action);
 				if (response.isSuccessful()) {
 					AppSettings preferences = OrderApp.getPreferences(context);
 					preferences.setOrdersUpdateTime(System.currentTimeMillis());

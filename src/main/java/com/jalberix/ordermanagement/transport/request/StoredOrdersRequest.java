@@ -23,10 +23,10 @@ import remote.CachedRequest;
  */
 public class StoredOrdersRequest extends TransportTask implements CachedRequest {
 
-	private final HomeAction listener;
+	private final HomeAction action;
 
-	public StoredOrdersRequest(HomeAction listener) {
-		this.listener = listener;
+	public StoredOrdersRequest(HomeAction action) {
+		this.action = action;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class StoredOrdersRequest extends TransportTask implements CachedRequest 
 		StoredOrdersResponse response = new StoredOrdersResponse();
 		response.setTimestamp(store.getOrdersTimestamp());
 		response.setOrdersByUnit(ordersByUnit);
-		response.setOrderFilter(listener);
+		response.setAction(action);
 
 		return response;
 	}

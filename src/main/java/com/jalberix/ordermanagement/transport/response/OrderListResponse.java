@@ -16,10 +16,11 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Parses and holds a list of orders for a given action filter. Sets an error code on parse failure.
+ * Parses and holds a list of orders and the action to do once they are stored. Sets an error code
+ * on parse failure.
  */
 public class OrderListResponse extends ApiResponse {
-    private HomeAction orderFilter;
+    private HomeAction action;
     private List<Order> orders;
 
     public OrderListResponse() {
@@ -52,9 +53,9 @@ public class OrderListResponse extends ApiResponse {
         }
     }
 
-    /** Returns the action filter this response corresponds to. */
-    public HomeAction getOrderFilter() {
-        return orderFilter;
+    /** Returns the action to do once the orders are stored. */
+    public HomeAction getAction() {
+        return action;
     }
 
     /** Returns the parsed order list. Throws if called before initialization. */
@@ -65,10 +66,10 @@ public class OrderListResponse extends ApiResponse {
         throw new IllegalStateException("You cann't use not initialized field");
     }
 
-    /** Sets the action filter for this response. Ignores null. */
-    public void setOrderFilter(HomeAction homeAction) {
+    /** Sets the action to do once the orders are stored. Ignores null. */
+    public void setAction(HomeAction homeAction) {
         if (homeAction != null) {
-            orderFilter = homeAction;
+            action = homeAction;
         }
     }
 

@@ -36,9 +36,9 @@ class OrderListResponseNewApi : ApiResponse {
     constructor() : super()
 
     /**
-     * Assigning null is ignored, so once set the listener cannot be cleared.
+     * Assigning null is ignored, so once set the action cannot be cleared.
      */
-    var listener: HomeAction? = null
+    var action: HomeAction? = null
             set(value) {
                 if (value != null) {
                     field = value

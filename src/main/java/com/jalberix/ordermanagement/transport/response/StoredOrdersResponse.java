@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Map;
 
 public class StoredOrdersResponse extends ApiResponse {
-    private HomeAction orderFilter;
+    private HomeAction action;
     private long timestamp;
     private Map<Long, List<Order>> ordersByUnit;
 
-    public HomeAction getOrderFilter() {
-        return orderFilter;
+    public HomeAction getAction() {
+        return action;
     }
 
     public long getTimestamp() {
@@ -25,9 +25,9 @@ public class StoredOrdersResponse extends ApiResponse {
         return ordersByUnit;
     }
 
-    public void setOrderFilter(HomeAction homeAction) {
+    public void setAction(HomeAction homeAction) {
         if (homeAction != null) {
-            orderFilter = homeAction;
+            action = homeAction;
         }
     }
 

@@ -202,7 +202,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
 
     private fun showStoredOrders(response: StoredOrdersResponse) {
         val ordersByRoute = response.getOrdersByUnit()
-        applyOrdersResponse(ordersByRoute, response.getTimestamp(), response.getOrderFilter(), true)
+        applyOrdersResponse(ordersByRoute, response.getTimestamp(), response.getAction(), true)
     }
 
     /**
