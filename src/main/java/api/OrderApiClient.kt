@@ -273,8 +273,8 @@ class OrderApiClient(context: Context) {
     fun login(token: String?): ApiResponse {
         try {
             val params = JSONObject().put("token", token).toString()
-            val sidResponse = requestWithParams(params, "token/login").body!!.string()
-            return SidResponse(sidResponse, parseError(sidResponse))
+            val response = requestWithParams(params, "token/login").body!!.string()
+            return SidResponse(response, parseError(response))
         } catch (e: JSONException) {
             return SidResponse(null, -3)
         } catch (e: IOException) {
