@@ -94,7 +94,7 @@ public class MessageStore {
         OrderEntity entity = dao.getById(orderId);
         if (entity != null) {
             entity.setStatusFlag(entity.getStatusFlag() | flag);
-            dao.insert(entity);
+            dao.update(entity);
         }
     }
 
@@ -117,7 +117,7 @@ public class MessageStore {
      * Adds the stored orders to their route's list, in route index order.
      */
     public synchronized void prepareOrders(Map<Long, List<Order>> ordersByRoute) {
-        for (OrderEntity entity : database.orderDao().getPending()) {
+        for (OrderEntity entity : database.orderDao().getAllByRouteIndex()) {
             Order order = OrderKt.toOrder(entity);
             List<Order> orders = ordersByRoute.get(order.getP().getR().getId());
             if (orders != null) {
@@ -189,7 +189,7 @@ public class MessageStore {
     /**
      * The time of the newest message read from the server, 0 when there is none.
      */
-    public synchronized long getLastMessageId() {
+    public synchronized long getLastMessageTime() {
         return queryLong("SELECT MAX(time) FROM messages WHERE sent_here = 0");
     }
 

@@ -36,9 +36,9 @@ class OrderListResponseNewApi : ApiResponse {
     constructor() : super()
 
     /**
-     * Assigning null is ignored, so once set the listener cannot be cleared.
+     * Assigning null is ignored, so once set the action cannot be cleared.
      */
-    var listener: HomeAction? = null
+    var action: HomeAction? = null
             set(value) {
                 if (value != null) {
                     field = value
@@ -61,8 +61,7 @@ class OrderListResponseNewApi : ApiResponse {
                         it.ordersWithFiles!!.forEach { orderWithFiles ->
                             orderWithFiles.order?.let { order ->
                                 // Store the number of files attached to the order
-                                val filesCount = orderWithFiles.files?.size ?: 0
-                                order.fileCount = filesCount
+                                order.fileCount = orderWithFiles.files?.size ?: 0
 
                                 // Set route name
                                 order.p?.let { params ->
