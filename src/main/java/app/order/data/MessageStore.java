@@ -117,7 +117,7 @@ public class MessageStore {
      * Adds the stored orders to their route's list, in route index order.
      */
     public synchronized void prepareOrders(Map<Long, List<Order>> ordersByRoute) {
-        for (OrderEntity entity : database.orderDao().getAllByRouteIndex()) {
+        for (OrderEntity entity : database.orderDao().getPending()) {
             Order order = OrderKt.toOrder(entity);
             List<Order> orders = ordersByRoute.get(order.getP().getR().getId());
             if (orders != null) {

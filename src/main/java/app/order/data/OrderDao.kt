@@ -7,12 +7,15 @@ import androidx.room.Query
 import androidx.room.TypeConverters
 import androidx.room.Update
 
+/**
+ * getPending matches rows whose flag has bit 4 set. For example, 5 and 12 match and 3 does not.
+ */
 @Dao
 abstract class OrderDao {
     /**
-     * A row whose id is stored already is replaced.
+     * Rows whose id already exists are skipped, not overwritten.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     abstract fun insertAll(items: List<OrderEntity>)
 
     /**
@@ -21,19 +24,22 @@ abstract class OrderDao {
     @Update
     abstract fun update(item: OrderEntity): Int
 
-    @Query("SELECT * FROM orders WHERE _id = :id")
+    @Query("SELECT * FROM orders WHERE id = :id")
     @TypeConverters(JsonMapConverter::class)
     abstract fun getById(id: Long): OrderEntity?
 
-    @Query("SELECT * FROM orders ORDER BY r_index")
+    @Query("SELECT * FROM orders WHERE flag&4 = 4")
     @TypeConverters(JsonMapConverter::class)
-    abstract fun getAllByRouteIndex(): List<OrderEntity>
+    abstract fun getPending(): List<OrderEntity>
 
-    @Query("SELECT * FROM orders WHERE status = :status ORDER BY r_visit_time LIMIT 1")
+    /**
+     * tindex is the column behind OrderEntity.tf.
+     */
+    @Query("SELECT * FROM orders WHERE tindex = :index")
     @TypeConverters(JsonMapConverter::class)
-    abstract fun getFirstByStatus(status: Int): OrderEntity?
+    abstract fun getByIndex(index: Int): OrderEntity?
 
-    @Query("SELECT * FROM orders GROUP BY _id ORDER BY MIN(r_visit_time)")
+    @Query("SELECT * FROM orders")
     @TypeConverters(JsonMapConverter::class)
     abstract fun getAll(): List<OrderEntity>
 

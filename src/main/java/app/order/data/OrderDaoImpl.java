@@ -486,7 +486,7 @@ public final class OrderDaoImpl extends OrderDao {
   // Returns one row whose status equals the argument, or null when none matches. The parameter is
   // named status and compares with the `status` column.
   @Override
-  public OrderEntity getFirstByStatus(final int status) {
+  public OrderEntity getByIndex(final int status) {
     // SQLite sorts NULL first in ascending order, so a matching row with no r_visit_time wins over
     // any timed one. For example, with matching rows at 300, NULL and 100, the NULL row is
     // returned. Rows that tie on r_visit_time have no further order, so any of them may come back.
@@ -838,7 +838,7 @@ public final class OrderDaoImpl extends OrderDao {
       final int _cursorIndexOfRr = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
       final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       final OrderEntity _result;
-      // This handles an empty result as getFirstByStatus does: it yields null, not an exception.
+      // This handles an empty result the same way as getByIndex: it yields null, not an exception.
       if (_cursor.moveToFirst()) {
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -1348,7 +1348,7 @@ public final class OrderDaoImpl extends OrderDao {
   // There is no WHERE clause, so every row in the table is returned regardless of status. An empty
   // table gives an empty list, not null.
   @Override
-  public List<OrderEntity> getAllByRouteIndex() {
+  public List<OrderEntity> getPending() {
     // SQLite sorts rows with a NULL r_index ahead of all numbered ones. For example, r_index
     // values 2, NULL and 1 come back in the order NULL, 1, 2.
     final String _sql = "SELECT * FROM orders ORDER BY r_index";
