@@ -34,9 +34,9 @@ import org.json.JSONObject
 object OrderFormatter {
 
     @JvmStatic
-    fun createMarkerOptions(context: Context?, o: Order, orderIsSelected: Boolean, isRouteActive: Boolean, markerNumber: Int, isDark: Boolean): MarkerOptions {
+    fun createMarkerOptions(context: Context?, o: Order, orderIsSelected: Boolean, isRouteActive: Boolean, markerNumber: Int, activeHighlighted: Boolean): MarkerOptions {
         val location = LatLng(o.y.toDouble(), o.x.toDouble())
-        val icon = createMarkerIcon(context, o, orderIsSelected, isRouteActive, markerNumber, isDark)
+        val icon = createMarkerIcon(context, o, orderIsSelected, isRouteActive, markerNumber, activeHighlighted)
 
         val options: MarkerOptions
         if (icon == null) {
@@ -373,8 +373,8 @@ object OrderFormatter {
     }
 
     @JvmStatic
-    fun createMarkerIcon(context: Context?, o: Order, orderIsSelected: Boolean, isRouteActive: Boolean, markerNumber: Int, isDark: Boolean): BitmapDescriptor? {
-        val resStatus = OrderStatusHelper.statusBackgroundRes(context, o, isDark)
+    fun createMarkerIcon(context: Context?, o: Order, orderIsSelected: Boolean, isRouteActive: Boolean, markerNumber: Int, activeHighlighted: Boolean): BitmapDescriptor? {
+        val resStatus = OrderStatusHelper.statusBackgroundRes(context, o, activeHighlighted)
         val colorStatus = OrderStatusHelper.statusColorRes(o)
         val hasStatusFlags = hasStatusFlags(o)
         var numbered: String
