@@ -425,18 +425,18 @@ class OrderDetailFragment : BaseFragment() {
     }
 
     private fun openCamera() {
-        val choise = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
+        val choice = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
         OrderApp.getAnalyticsTracker(requireActivity())!!.onConfirmFromSource(
-            choise,
+            choice,
             AnalyticsTracker.PhotoSource.PHOTO
         )
         ImagePicker.launchSource(PickSource.CAMERA, this, FilePickedListener())
     }
 
     private fun openSignature() {
-        val choise = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
+        val choice = if (this.mode == CONFIRM) AnalyticsTracker.ConfirmChoice.CONFIRM else AnalyticsTracker.ConfirmChoice.REJECT
         OrderApp.getAnalyticsTracker(requireActivity())!!.onConfirmFromSource(
-            choise,
+            choice,
             AnalyticsTracker.PhotoSource.SIGN
         )
 
