@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class RoutesState extends Fragment {
     private MainTab mode;
-    private Map<Long, List<Order>> ordersByUnit = new LinkedHashMap<>();
+    private Map<Long, List<Order>> ordersByRoute = new LinkedHashMap<>();
     private long selectedRouteId = -1;
     private long lastRouteId = -1;
     private Long[] routeIds = new Long[0];
@@ -39,12 +39,12 @@ public class RoutesState extends Fragment {
         this.mode = mode;
     }
 
-    public Map<Long, List<Order>> getOrdersByUnit() {
-        return ordersByUnit;
+    public Map<Long, List<Order>> getOrdersByRoute() {
+        return ordersByRoute;
     }
 
     public void setOrdersByRoute(Map<Long, List<Order>> ordersByRoute) {
-        ordersByUnit = ordersByRoute;
+        this.ordersByRoute = ordersByRoute;
     }
 
     public long getSelectedRouteId() {
@@ -91,18 +91,18 @@ public class RoutesState extends Fragment {
     }
 
     public boolean hasRoute(long routeId) {
-        return ordersByUnit != null && ordersByUnit.containsKey(routeId);
+        return ordersByRoute != null && ordersByRoute.containsKey(routeId);
     }
 
     public boolean isEmpty() {
-        return ordersByUnit == null || ordersByUnit.isEmpty();
+        return ordersByRoute == null || ordersByRoute.isEmpty();
     }
 
     /**
      * Forgets the routes, the tabs and the selection; the mode stays.
      */
     public void clear() {
-        ordersByUnit = new LinkedHashMap<>();
+        ordersByRoute = new LinkedHashMap<>();
         selectedRouteId = -1;
         lastRouteId = -1;
         routeIds = new Long[0];

@@ -102,7 +102,7 @@ public class MessageStore {
      * The stored route ids, earliest visit first, each with an empty list; prepareOrders fills
      * the lists.
      */
-    public synchronized Map<Long, List<Order>> getOrdersByUnit() {
+    public synchronized Map<Long, List<Order>> getOrdersByRoute() {
         Map<Long, List<Order>> ordersByRoute = new LinkedHashMap<>();
         for (OrderEntity entity : database.orderDao().getAll()) {
             Long routeId = entity.getRId() != null ? entity.getRId() : 0L;

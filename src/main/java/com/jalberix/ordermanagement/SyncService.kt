@@ -167,7 +167,7 @@ class SyncService : Service() {
             val messageStore = MessageStore.getInstance(this)
             // Rebuilt from the store before syncOrders, so the order list response is compared
             // against current local state.
-            ordersByRouteId = messageStore.getOrdersByUnit()
+            ordersByRouteId = messageStore.getOrdersByRoute()
             messageStore.prepareOrders(ordersByRouteId)
             orderManager!!.syncOrders()
             return

@@ -86,7 +86,7 @@ public class UpdateServiceTest {
         assertEquals(List.of("Gate code"), OrderApp.getPreferences(app).getCustomFieldNames());
 
         MessageStore store = MessageStore.getInstance(app);
-        Map<Long, List<Order>> byRoute = store.getOrdersByUnit();
+        Map<Long, List<Order>> byRoute = store.getOrdersByRoute();
         store.prepareOrders(byRoute);
         assertEquals(List.of(301L, 302L), new ArrayList<>(byRoute.keySet()));
         assertEquals(1001L, byRoute.get(301L).get(0).getId());

@@ -34,11 +34,11 @@ public class StoredOrdersRequest extends TransportTask implements CachedRequest 
 	                        OrderApiClient apiClient) {
 
 		MessageStore store = MessageStore.getInstance(context.getApplicationContext());
-		Map<Long, List<Order>> ordersByUnit = store.getOrdersByUnit();
-		store.prepareOrders(ordersByUnit);
+		Map<Long, List<Order>> ordersByRoute = store.getOrdersByRoute();
+		store.prepareOrders(ordersByRoute);
 		StoredOrdersResponse response = new StoredOrdersResponse();
 		response.setTimestamp(store.getOrdersTimestamp());
-		response.setOrdersByUnit(ordersByUnit);
+		response.setOrdersByRoute(ordersByRoute);
 		response.setAction(action);
 
 		return response;

@@ -11,7 +11,7 @@ import java.util.Map;
 public class StoredOrdersResponse extends ApiResponse {
     private HomeAction action;
     private long timestamp;
-    private Map<Long, List<Order>> ordersByUnit;
+    private Map<Long, List<Order>> ordersByRoute;
 
     public HomeAction getAction() {
         return action;
@@ -21,8 +21,8 @@ public class StoredOrdersResponse extends ApiResponse {
         return timestamp;
     }
 
-    public Map<Long, List<Order>> getOrdersByUnit() {
-        return ordersByUnit;
+    public Map<Long, List<Order>> getOrdersByRoute() {
+        return ordersByRoute;
     }
 
     public void setAction(HomeAction homeAction) {
@@ -35,7 +35,7 @@ public class StoredOrdersResponse extends ApiResponse {
         this.timestamp = timestamp;
     }
 
-    public void setOrdersByUnit(Map<Long, List<Order>> ordersByUnit) {
-        this.ordersByUnit = ordersByUnit;
+    public void setOrdersByRoute(Map<Long, List<Order>> ordersByRoute) {
+        this.ordersByRoute = ordersByRoute;
     }
 }

@@ -141,7 +141,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             fragment!!.showOrders(orders, shouldSelect, scrollToPending)
         }
         for (routesItem in pagerController!!.routesItems) {
-            routesItem!!.onOrdersLoaded(dataFragment?.getOrdersByUnit()!!, dataFragment?.getLastRouteId()!!)
+            routesItem!!.onOrdersLoaded(dataFragment?.getOrdersByRoute()!!, dataFragment?.getLastRouteId()!!)
         }
     }
 
@@ -202,7 +202,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     }
 
     private fun showStoredOrders(response: StoredOrdersResponse) {
-        val ordersByRoute = response.getOrdersByUnit()
+        val ordersByRoute = response.getOrdersByRoute()
         applyOrdersResponse(ordersByRoute, response.getTimestamp(), response.getAction(), true)
     }
 
@@ -348,7 +348,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         if (AppUtils.isPhoneOrPortrait(this)) {
             // Copies the orders so the pending task keeps this snapshot. On this path the selected
             // route must have an orders list.
-            val orders: List<Order> = ArrayList(dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!)
+            val orders: List<Order> = ArrayList(dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()]!!)
             val selectedRouteId = dataFragment!!.getSelectedRouteId()
             val lastRouteId = dataFragment!!.getLastRouteId()
             // The task runs when onPagerReady fires, which switches the mode and fills the pager
@@ -361,7 +361,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         } else {
             var orders: List<Order>? = null
             try {
-                orders = dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!
+                orders = dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()]!!
             } catch (e: Exception) {
                 // no orders for the selected route yet; -1 still closes the panels
                 if (pos == -1) orders = ArrayList()
@@ -492,8 +492,8 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
 
     override fun getOrders(): List<Order> {
         // An empty list is returned when no route is selected or the route is gone.
-        if (dataFragment!!.getOrdersByUnit() != null && dataFragment!!.hasRoute(dataFragment!!.getSelectedRouteId())) {
-            return dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!
+        if (dataFragment!!.getOrdersByRoute() != null && dataFragment!!.hasRoute(dataFragment!!.getSelectedRouteId())) {
+            return dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()]!!
         }
         return ArrayList()
     }
@@ -594,7 +594,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
 
     fun openRouteOrders(routeId: Long, scrollToPending: Boolean) {
         dataFragment!!.setSelectedRouteId(routeId)
-        val orders: List<Order> = ArrayList(dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!)
+        val orders: List<Order> = ArrayList(dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()]!!)
         val selectedRouteId = dataFragment!!.getSelectedRouteId()
         val lastRouteId = dataFragment!!.getLastRouteId()
         pendingTask = OrdersViewTask(orders, selectedRouteId, lastRouteId)
@@ -605,7 +605,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
         // 200 ms is what gets shown.
         binding.root.postDelayed({
             updatePagerOrders(
-                dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!,
+                dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()]!!,
                 false,
                 dataFragment!!.isHighlighted()
             )
@@ -780,30 +780,30 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 // Takes the map's first key. Example: stored routes 7 and 9 are gone and the
                 // response holds 12 and 15; with 12 iterated first, both selected and last become
                 // 12.
-                dataFragment!!.setSelectedRouteId(dataFragment!!.getOrdersByUnit().entries.iterator().next().key)
+                dataFragment!!.setSelectedRouteId(dataFragment!!.getOrdersByRoute().entries.iterator().next().key)
                 dataFragment!!.setLastRouteId(dataFragment!!.getSelectedRouteId())
             } else if (!dataFragment!!.hasRoute(dataFragment!!.getLastRouteId()) &&
                 dataFragment!!.hasRoute(dataFragment!!.getSelectedRouteId())
             ) {
                 // The selected route survived but the last one did not, so only the last route
                 // moves to the first key.
-                dataFragment!!.setLastRouteId(dataFragment!!.getOrdersByUnit().entries.iterator().next().key)
+                dataFragment!!.setLastRouteId(dataFragment!!.getOrdersByRoute().entries.iterator().next().key)
             }
             if (!dataFragment!!.hasRoute(dataFragment!!.getSelectedRouteId())) {
                 dataFragment!!.setSelectedRouteId(dataFragment!!.getLastRouteId())
             }
             rebuildTabs(false)
-            val orders: List<Order> = dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!
+            val orders: List<Order> = dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()]!!
             updatePagerOrders(orders, same, dataFragment!!.isHighlighted())
         }
     }
 
     private fun isSameRoutes(orders: List<Order>?): Boolean {
-        return ListUtils.sameOrders(dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()], orders)
+        return ListUtils.sameOrders(dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()], orders)
     }
 
     private fun rebuildTabs(force: Boolean) {
-        val routeIds = dataFragment!!.getOrdersByUnit().keys.toTypedArray()
+        val routeIds = dataFragment!!.getOrdersByRoute().keys.toTypedArray()
         // With unchanged route ids and no force, the tabs are kept and only the last-route tab
         // index is recomputed.
         if (Arrays.equals(dataFragment!!.getRouteIds(), routeIds) && !force) {
@@ -811,13 +811,13 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
             return
         }
         for (routesItem in pagerController!!.routesItems) {
-            routesItem!!.onOrdersLoaded(dataFragment?.getOrdersByUnit()!!, dataFragment?.getLastRouteId()!!)
+            routesItem!!.onOrdersLoaded(dataFragment?.getOrdersByRoute()!!, dataFragment?.getLastRouteId()!!)
         }
         dataFragment!!.setRouteIds(routeIds)
         binding.tabLayout.removeAllTabs()
         for (i in 0 until dataFragment!!.getRouteIds().size) {
             val view = ViewUtils.inflate(this, R.layout.tab_route)
-            val orders = dataFragment!!.getOrdersByUnit()[dataFragment!!.getRouteIds()[i]]!!
+            val orders = dataFragment!!.getOrdersByRoute()[dataFragment!!.getRouteIds()[i]]!!
             // Each route's list must hold at least one order, because the subtitle spans its first
             // and last order.
             val period = OrderFormatter.formatTimeRange(orders[0], orders[orders.size - 1], this)
@@ -860,9 +860,9 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
     private fun showOrderInfoDelayed(routeId: Long, orderId: Long) {
         Handler().post {
             // The order is searched across all routes, and the tab is chosen from the route found.
-            val list: List<Order> = dataFragment!!.getOrdersByUnit()[routeId]!!
+            val list: List<Order> = dataFragment!!.getOrdersByRoute()[routeId]!!
             if (!AppUtils.isNullOrEmpty(list)) {
-                val target = OrderFormatter.findOrderById(dataFragment!!.getOrdersByUnit(), orderId) ?: return@post
+                val target = OrderFormatter.findOrderById(dataFragment!!.getOrdersByRoute(), orderId) ?: return@post
                 val index = findTabIndex(target.p!!.r.id)
                 if (index != -1) {
                     binding.tabLayout.getTabAt(index)!!.select()
@@ -1069,7 +1069,7 @@ class HomeActivity : BaseActivity(), OrdersFragment.OrderListener, OrderMapFragm
                 if (hasChanges) initSelectedTab()
                 dataFragment!!.setSelectedRouteId(dataFragment!!.getRouteIds()[tab.position])
                 updatePagerOrders(
-                    dataFragment!!.getOrdersByUnit()[dataFragment!!.getSelectedRouteId()]!!,
+                    dataFragment!!.getOrdersByRoute()[dataFragment!!.getSelectedRouteId()]!!,
                     false,
                     dataFragment!!.isHighlighted()
                 )

@@ -333,7 +333,7 @@ public class OrderDetailTest {
         List<TransportTask> queued = MessageStore.getInstance(app).getPendingUpdates();
         assertEquals(1, queued.size());
         assertEquals(1002, ((UpdateOrderRequest) queued.get(0)).getOrder().getId());
-        Map<Long, List<Order>> stored = MessageStore.getInstance(app).getOrdersByUnit();
+        Map<Long, List<Order>> stored = MessageStore.getInstance(app).getOrdersByRoute();
         MessageStore.getInstance(app).prepareOrders(stored);
         assertEquals(512, OrderFormatter.INSTANCE.findOrderById(stored, 1002).getSf());
     }
