@@ -179,13 +179,13 @@ class ChatFragment : BaseFragment() {
 
     private fun requestMessages() {
         val messageStore = MessageStore.getInstance(activity)
-        // Asks only for messages newer than the last stored one. For example, last id 41 gives
-        // fromId 42.
-        val fromId = messageStore.getLastMessageTime() + 1
+        // Asks only for messages newer than the last stored one. For example, a last time of 41
+        // gives timeFrom 42.
+        val timeFrom = messageStore.getLastMessageTime() + 1
         // Seconds, not milliseconds: now plus 600 s, i.e. ten minutes ahead.
-        val timeout = System.currentTimeMillis() / 1000 + 600
+        val timeTo = System.currentTimeMillis() / 1000 + 600
 
-        transport().readMessages(fromId, timeout)
+        transport().readMessages(timeFrom, timeTo)
     }
 
     private fun setToolbarColor(color: Int) {
